@@ -1,0 +1,48 @@
+package com.torremex.www.shaheen;
+
+import android.content.res.Resources;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.torremex.www.shaheen.utils.AppColors;
+import com.torremex.www.shaheen.utils.AppState;
+
+/**
+ * Base class for screens with a gray navigation icon. Subclasses must assign toolbar and call
+ * initMaterialMenu() before setToolbarTitle().
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    protected Toolbar toolbar;
+    protected MaterialMenuDrawable materialMenu;
+
+    public void initMaterialMenu(){
+        materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_GRAY
+                , MaterialMenuDrawable.Stroke.THIN);
+        // Only "ar" and "en" call E. Any other value, or null, leaves materialMenu as constructed.
+        if (AppState.userName != null){
+            if (AppState.userName.equals("ar")){
+                materialMenu.E(true);
+            }else if (AppState.userName.equals("en")){
+                materialMenu.E(false);
+            }
+        }
+    }
+
+    public void setToolbarTitle(Resources resources, int title_res, String titleStr){
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(materialMenu);
+        // A title_res of 0 means titleStr is used. Any nonzero id wins over titleStr.
+        if (title_res == 0){
+            if (titleStr != null && P() != null){
+                P().v(titleStr);
+            }
+        }else {
+            if (P() != null){
+                P().v(resources.getString(title_res));
+            }
+        }
+    }
+}

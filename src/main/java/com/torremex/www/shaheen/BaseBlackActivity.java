@@ -1,0 +1,48 @@
+package com.torremex.www.shaheen;
+
+import android.content.res.Resources;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.torremex.www.shaheen.utils.AppColors;
+import com.torremex.www.shaheen.utils.AppState;
+
+/**
+ * Same as BaseActivity, but the icon is drawn in AppColors.COLOR_PRIMARY. toolbar and
+ * initMaterialMenu() must be set before setToolbarTitle().
+ */
+public class BaseBlackActivity extends AppCompatActivity {
+
+    protected Toolbar toolbar;
+    protected MaterialMenuDrawable materialMenu;
+
+    public void initMaterialMenu(){
+        materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY
+                , MaterialMenuDrawable.Stroke.THIN);
+        // Only "ar" and "en" call E. Any other value, or null, leaves materialMenu as constructed.
+        if (AppState.userName != null){
+            if (AppState.userName.equals("ar")){
+                materialMenu.E(true);
+            }else if (AppState.userName.equals("en")){
+                materialMenu.E(false);
+            }
+        }
+    }
+
+    public void setToolbarTitle(Resources resources, int title_res, String titleStr){
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(materialMenu);
+        // A title_res of 0 means titleStr is used. Any nonzero id wins over titleStr.
+        if (title_res == 0){
+            if (titleStr != null && P() != null){
+                P().v(titleStr);
+            }
+        }else {
+            if (P() != null){
+                P().v(resources.getString(title_res));
+            }
+        }
+    }
+}

@@ -1,0 +1,963 @@
+package com.torremex.www.shaheen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.k;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import c.a.a.f_2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.torremex.www.shaheen.api.ApiClient;
+import com.torremex.www.shaheen.data.ApiHelper;
+import com.torremex.www.shaheen.data.BasketCallback;
+import com.torremex.www.shaheen.home.HomeFragment;
+import com.torremex.www.shaheen.items.DataResponse;
+import com.torremex.www.shaheen.items.Errors;
+import com.torremex.www.shaheen.items.UnreadNotificationModel;
+import com.torremex.www.shaheen.ordering.CheckOutOrder;
+import com.torremex.www.shaheen.ordering.OrderDetails;
+import com.torremex.www.shaheen.ordering.OrderHistory;
+import com.torremex.www.shaheen.utils.AppColors;
+import com.torremex.www.shaheen.utils.AppState;
+import com.torremex.www.shaheen.utils.AppUtils;
+import com.torremex.www.shaheen.utils.BadgeView;
+import com.torremex.www.shaheen.utils.DialogUtils;
+import com.torremex.www.shaheen.utils.NavigationDrawer;
+import com.torremex.www.shaheen.utils.NetworkUtils;
+import com.torremex.www.shaheen.utils.TransitionUtils;
+import com.onesignal.OSPermissionSubscriptionState;
+import com.onesignal.OSSubscriptionObserver;
+import com.onesignal.OSSubscriptionStateChanges;
+import com.onesignal.OneSignal;
+
+import h.a0;
+import h.f0;
+
+import j.r;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Main screen holding the Home and Loyalty tabs, the drawer and the notification and basket
+ * badges. It also acts on push-notification extras passed in its launch intent.
+ */
+public class Master extends AppCompatActivity implements BasketCallback {
+
+
+    private Toolbar toolbar;
+    private c.e.c.b_2 drawer;
+    private ImageView notificationIcon, basketIcon;
+    private BadgeView notificationBadge;
+    private int notificationCount = 0;
+    public TabLayout tabLayout;
+    private Intent intent;
+    public ViewPager viewPager;
+    private View homeTab, branchesTab;
+    /**
+     * Set only while resumed; see onCreate, onResume and onPause.
+     */
+    public static Master instance;
+    // Rating Dialog
+    private String branchId;
+    private RatingBar ratingBar;
+    private EditText feedBackEdit;
+    private LinearLayout rateUsContainer;
+    private TextView rateUsDesc;
+    // Rating Dialog
+    private String gcmType = "", gcmId = "", gcmBody;
+    private ApiHelper requestContext;
+
+    private BadgeView basketBadge;
+    private int basketCount = 0;
+
+    private void showNotificationDialog(String tile, String body) {
+
+        f_2.d_2 dialog = new f_2.d_2(this);
+        dialog.G(tile);
+        dialog.h(body);
+        dialog.i(AppColors.COLOR_BLACK);
+        dialog.H(AppColors.COLOR_BLACK);
+        dialog.y(AppColors.COLOR_BLACK);
+        dialog.B(R.string.oK_st);
+        dialog.c(new f_2.e_2() {
+            @Override
+            public void b(f_2 dialog) {
+                super.b(dialog);
+            }
+
+            @Override
+            public void d(f_2 dialog) {
+            }
+        });
+        dialog.d(false);
+        dialog.E();
+    }
+
+    private void logSessionTokens() {
+        // Logs only whether each token is present, never the token values.
+        Log.e("SessionToken", (AppState.userId != null) + " !");
+        Log.e("AccessToken", (AppState.deviceToken != null) + " !");
+    }
+
+    private void sendPlayerId(String playerId) {
+
+        // Both the reply and any failure are ignored; the id is already stored locally.
+        ApiClient.getInstance(this).getApiService()
+                .updatePlayerId(playerId).l0(new j.d_2<DataResponse>() {
+            @Override
+            public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+
+            }
+
+            @Override
+            public void b(j.b_2<DataResponse> call, Throwable t) {
+
+            }
+        });
+    }
+
+    private void setButtonListeners() {
+
+        notificationIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Both toolbar icons need a signed-in user. Without one they show the sign-in
+                // prompt and go nowhere.
+                if (AppState.userId == null) {
+                    DialogUtils.showSignInPrompt(new WeakReference<>(Master.this));
+                    return;
+                }
+                // The badge is cleared before opening the list. onResume fetches the real unread
+                // count again when the user comes back.
+                notificationCount = 0;
+                if (notificationBadge != null) {
+                    notificationBadge.hide(false);
+                    notificationBadge.setVisibility(View.GONE);
+                }
+                Intent notificationsIntent = new Intent(Master.this, Notifications.class);
+                // REORDER_TO_FRONT brings an existing Notifications activity forward instead of
+                // stacking another one.
+                notificationsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(notificationsIntent);
+
+            }
+        });
+
+        basketIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (AppState.userId == null) {
+                    DialogUtils.showSignInPrompt(new WeakReference<>(Master.this));
+                    return;
+                }
+
+                Intent checkOutOrderIntent = new Intent(Master.this, CheckOutOrder.class);
+                startActivity(checkOutOrderIntent);
+            }
+        });
+    }
+
+    private void handleLaunchIntent(Intent intent) {
+        gcmType = intent.getStringExtra("GCM");
+        gcmId = intent.getStringExtra("GCMID");
+        gcmBody = intent.getStringExtra("GCMBody");
+
+        // A missing GCM extra does nothing, and any unknown type is ignored.
+        if (gcmType != null) {
+
+            if (gcmType.equals("RateUs")) {
+                // Posting delays the dialog by one second, so it opens after onCreate has finished
+                // building the screen. gcmId is passed on as the branch id.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        showRateUsDialog(gcmId, gcmBody);
+                    }
+                }, 1000);
+            } else if (gcmType.equals("Rewards")) {
+
+                Intent rewardsIntent = new Intent(Master.this, RewardsListActivity.class);
+                rewardsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(rewardsIntent);
+            } else if (gcmType.equals("Notification")) {
+
+                String titleDefault = getResources().getString(R.string.app_name);
+                String bodyDefault = getResources().getString(R.string.app_name);
+                // Title and Body each fall back to the app name only when the extra is absent. An
+                // extra that is present but null is passed on as null.
+                showNotificationDialog(intent.hasExtra("Title") ? intent.getStringExtra("Title") : titleDefault, intent.hasExtra("Body") ? intent.getStringExtra("Body") : bodyDefault);
+            } else if (gcmType.equals("Order")) {
+
+                Intent orderDetailsIntent = new Intent(Master.this, OrderDetails.class);
+                orderDetailsIntent.putExtra("Id", gcmId);
+                orderDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(orderDetailsIntent);
+            } else if (gcmType.equals("Transfer")) {
+
+                Intent myPointsIntent = new Intent(Master.this, MyPoints.class);
+                myPointsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(myPointsIntent);
+            } else if (gcmType.equals("OrderRate")) {
+
+                // For OrderRate, gcmId is used as the order id.
+                showOrderRatingDialog(gcmId);
+            }
+        }
+    }
+
+    private void registerPushSubscription() {
+        OSPermissionSubscriptionState status = OneSignal.getPermissionSubscriptionState();
+        // Both branches end the same way. A non-null player id is stored, then sent to the server,
+        // either now or when the subscription observer first reports one.
+        if (!status.a().b()) {
+            OneSignal.B(new OSSubscriptionObserver() {
+                @Override
+                public void onOSSubscriptionChanged(OSSubscriptionStateChanges state) {
+
+                    String playerId = state.a().e();
+                    if (playerId != null) {
+                        AppUtils.putStringPreference("playerId", playerId, Master.this);
+                        sendPlayerId(playerId);
+
+                        OneSignal.Z0(this);
+                    }
+                }
+            });
+        } else {
+            String playerId = status.b().e();
+            status.b().c();
+
+            if (playerId != null) {
+                AppUtils.putStringPreference("playerId", playerId, Master.this);
+                sendPlayerId(playerId);
+            } else {
+                OneSignal.B(new OSSubscriptionObserver() {
+                    @Override
+                    public void onOSSubscriptionChanged(OSSubscriptionStateChanges state) {
+
+                        String playerId = state.a().e();
+                        if (playerId != null) {
+                            AppUtils.putStringPreference("playerId", playerId, Master.this);
+                            sendPlayerId(playerId);
+
+                            OneSignal.Z0(this);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private void setupToolbar() {
+        // setContentView is called here, so setupToolbar must run before setupTabs and
+        // setButtonListeners, which look up views in this layout.
+        setContentView(R.layout.activity_master);
+        toolbar = findViewById(R.id.toolbar);
+
+        notificationIcon = findViewById(R.id.notification);
+
+        basketIcon = findViewById(R.id.basket);
+
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_drawer_icon);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().v("");
+        }
+        drawer = new NavigationDrawer(drawer, 0).buildDrawer(this, toolbar);
+        basketIcon.setVisibility(View.VISIBLE);
+
+    }
+
+    private void setupTabs() {
+        viewPager = findViewById(R.id.viewpager);
+        // With two pages, a limit of 2 keeps both fragments alive while switching tabs.
+        viewPager.setOffscreenPageLimit(2);
+        setupViewPager();
+        tabLayout = findViewById(R.id.tabs);
+        homeTab = getLayoutInflater().inflate(R.layout.home_tab, null);
+        branchesTab = getLayoutInflater().inflate(R.layout.branches_home_tab, null);
+        tabLayout.setupWithViewPager(viewPager);
+        // Custom tab views must be set after setupWithViewPager, which builds the tabs from the
+        // adapter. Indexes 0 and 1 follow the addFragment order in setupViewPager.
+        tabLayout.v(0).n(homeTab);
+        tabLayout.v(1).n(branchesTab);
+        tabLayout.setOnTabSelectedListener(new TabLayout.i_2(viewPager) {
+
+            @Override
+            public void a(TabLayout.g_2 tab) {
+                super.a(tab);
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                super.b(tab);
+
+                int color = ContextCompat.getColor(Master.this, R.color.colorAccent);
+
+                // Both tab layouts must contain R.id.icon with a background and R.id.tab, or these
+                // lines throw.
+                ImageView iconImageView = tab.d().findViewById(R.id.icon);
+                TextView tabName = tab.d().findViewById(R.id.tab);
+
+                iconImageView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+
+                tabName.setTextColor(AppColors.COLOR_PRIMARY);
+
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                super.c(tab);
+
+                int colorTab = ContextCompat.getColor(Master.this, R.color.white);
+
+                ImageView iconImageView = tab.d().findViewById(R.id.icon);
+                TextView tabName = tab.d().findViewById(R.id.tab);
+
+                iconImageView.getBackground().setColorFilter(colorTab, PorterDuff.Mode.SRC_IN);
+
+                tabName.setTextColor(AppColors.COLOR_WHITE);
+            }
+        });
+        viewPager.setCurrentItem(0);
+    }
+
+    private void applyUserLanguage() {
+        // Retrieving current language chosen by user
+        String language = AppUtils.getStringPreference("UserLanguage", this);
+        // AppState.userName receives the language preference here. Only "ar" and "en" change the
+        // locale; languageCode 1 is Arabic and 2 is English.
+        AppState.userName = language;
+        if (AppState.userName != null) {
+            if (AppState.userName.equals("ar")) {
+                AppState.languageCode = 1;
+                Locale locale = new Locale("ar");
+                Locale.setDefault(locale);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                // Changes the default locale and this activity's resources before any layout is
+                // inflated.
+                getResources().updateConfiguration(config, null);
+            } else if (AppState.userName.equals("en")) {
+                AppState.languageCode = 2;
+                Locale locale = new Locale("en");
+                Locale.setDefault(locale);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                getResources().updateConfiguration(config, null);
+            }
+        }
+    }
+
+    private void loadBasketCount() {
+
+        AppState.settings.load("Basket", 0, new BasketCallback() {
+            @Override
+            public void onApiResponse(String TAG, String results, int responseCode) {
+
+            }
+
+            @Override
+            public void onApiMessage(String TAG, String message, int state) {
+
+                if (message != null) {
+
+                    // Only state 0 with a non-null message updates the badge. A null message hides
+                    // it. A JSON parse error leaves the badge as it was.
+                    if (state == 0) {
+                        try {
+                            JSONObject basketObj = new JSONObject(message);
+                            JSONArray basketItemsArray = basketObj.getJSONArray("BasketItems");
+
+                            if (basketItemsArray != null) {
+
+                                if (basketItemsArray.length() > 0) {
+
+                                    basketCount = 0;
+                                    if (basketBadge != null) {
+                                        basketBadge.hide(false);
+                                        basketBadge.setVisibility(View.GONE);
+                                        basketIcon.setVisibility(View.VISIBLE);
+                                    }
+                                    // The badge shows the number of basket entries, not summed
+                                    // quantities. Three entries show "3". An empty array hides the
+                                    // badge.
+                                    basketCount = basketItemsArray.length();
+                                    if (basketCount > 0) {
+                                        // A fresh BadgeView is made on each refresh after the old
+                                        // one is hidden, so old badges never stay visible.
+                                        basketBadge = new BadgeView(getApplicationContext(), basketIcon);
+                                        basketBadge.setBadgePosition(2);
+                                        basketIcon.setVisibility(View.VISIBLE);
+                                        basketBadge.setText(basketCount + "");
+                                        basketBadge.show(true);
+                                        basketBadge.setVisibility(View.VISIBLE);
+                                    }
+                                } else {
+                                    basketCount = 0;
+                                    if (basketBadge != null) {
+                                        basketBadge.hide(false);
+                                        basketBadge.setVisibility(View.GONE);
+                                        basketIcon.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                            }
+
+                        } catch (JSONException ignored) {
+
+                        }
+                    }
+                } else {
+                    if (basketBadge != null) {
+                        basketBadge.hide(false);
+                        basketBadge.setVisibility(View.GONE);
+                        basketIcon.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            @Override
+            public void onApiFailure(String TAG, int state) {
+
+            }
+
+            @Override
+            public void onBasketResult(String TAG, int code) {
+
+            }
+        }, requestContext.context, requestContext.activity);
+    }
+
+    /**
+     * Reads ratingBar, feedBackEdit and branchId, which showRateUsDialog assigns before the user
+     * can press send. The rating is sent as text, for example 3.5 becomes "3.5", and feedback is
+     * trimmed. Returns null if building the JSON throws.
+     */
+    private f0 buildRatingRequestBody() {
+        JSONObject jsonObj = null;
+        try {
+            jsonObj = new JSONObject();
+            jsonObj.put("BranchId", branchId);
+            jsonObj.put("RateValue", ratingBar.getRating() + "");
+            jsonObj.put("FeedBack", feedBackEdit.getText().toString().trim());
+
+            return f0.d(a0.g("application/json; charset=utf-8"), jsonObj.toString());
+
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Pager adapter that holds the tab fragments and their titles, in the order they are added.
+     */
+    class TabPagerAdapter extends k {
+
+        private final List<Fragment> fragments;
+        private final List<String> titles;
+
+        public TabPagerAdapter(FragmentManager manager) {
+            super(manager);
+
+            fragments = new ArrayList<>();
+            titles = new ArrayList<>();
+
+        }
+
+        @Override
+        public int e() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment v(int position) {
+            return fragments.get(position);
+
+        }
+
+        /**
+         * Fragments and titles are filled in step, so a position always indexes both lists.
+         */
+        public void addFragment(Fragment fragment, String title) {
+
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public int f(Object object) {
+            return PagerAdapter.POSITION_NONE;
+        }
+
+        @Override
+        public CharSequence g(int position) {
+            return titles.get(position);
+
+        }
+    }
+
+    private void setupViewPager() {
+
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+
+        // The order here fixes tab positions: 0 is Home and 1 is Loyalty. handleBackPress treats 0
+        // as the home tab.
+        adapter.addFragment(new HomeFragment()
+                , "Home");
+        adapter.addFragment(new LoyaltyFragment()
+                , "Loyalty");
+
+        viewPager.setAdapter(adapter);
+    }
+
+    public void showAppRatingDialog() {
+
+        f_2.d_2 dialog = new f_2.d_2(this);
+        dialog.F(R.string.RateAppTitle_st);
+        dialog.l(R.layout.rate_app, true);
+        dialog.J(c.a.a.e_2.CENTER);
+        dialog.I(R.color.colorAccent);
+        dialog.d(false);
+
+        f_2 rateDialog = dialog.b();
+        rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        rateDialog.show();
+
+        // Vibrates for 750 ms each time this dialog is shown.
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator.vibrate(750);
+        View view = rateDialog.h();
+        if (view != null) {
+            TextView rateItNow = view.findViewById(R.id.rateItNow);
+            TextView rateNoThanks = view.findViewById(R.id.ratenothanks);
+            TextView rateRemindMe = view.findViewById(R.id.rateremindme);
+
+            rateItNow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    rateDialog.dismiss();
+
+                    String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
+                    // The market: link needs a store app. If no activity handles it,
+                    // ActivityNotFoundException is thrown and the web page is opened instead.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (android.content.ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    }
+
+                }
+            });
+
+            rateNoThanks.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    rateDialog.dismiss();
+
+                }
+            });
+
+            rateRemindMe.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    rateDialog.dismiss();
+                }
+            });
+        }
+    }
+
+    public void showRateUsDialog(String branchId, String body) {
+        // Kept in a field because buildRatingRequestBody reads it later, when the send button is
+        // pressed.
+        this.branchId = branchId;
+        f_2.d_2 dialog = new f_2.d_2(this);
+        dialog.F(R.string.RateUs_st);
+        dialog.l(R.layout.rate_us_dialog, true);
+        dialog.B(R.string.Send_st);
+        dialog.w(R.string.cancel_st);
+        dialog.y(AppColors.COLOR_BLACK);
+        dialog.t(AppColors.COLOR_BLACK);
+        dialog.J(c.a.a.e_2.CENTER);
+        dialog.I(R.color.white);
+        dialog.a(R.drawable.dialog_selecteor);
+        dialog.d(false);
+        dialog.c(new f_2.e_2() {
+            @Override
+            public void d(f_2 dialog) {
+
+                f0 ratingRequest = buildRatingRequestBody();
+                ApiClient.getInstance(Master.this).getApiService()
+                        .rateBranch(ratingRequest).l0(new j.d_2<DataResponse>() {
+                    @Override
+                    public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+
+                        AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                    }
+
+                    @Override
+                    public void b(j.b_2<DataResponse> call, Throwable t) {
+
+                    }
+                });
+            }
+        });
+        final f_2 rateDialog = dialog.b();
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
+        rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        rateDialog.show();
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator.vibrate(750);
+        View view = rateDialog.h();
+        if (view != null) {
+            // These lookups run after show(), while the send callback registered above runs only
+            // on a later press, so the fields are set by then.
+            feedBackEdit = view.findViewById(R.id.FeedBackEdit);
+            ratingBar = view.findViewById(R.id.ratingBar);
+            rateUsContainer = view.findViewById(R.id.RateUsContainer);
+            rateUsDesc = view.findViewById(R.id.rateUsDesc);
+            rateUsDesc.setText(body + "\n" + getResources().getString(R.string.rateUsDesc_st));
+            rateUsContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    feedBackEdit.clearFocus();
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // hide keyboard from editText
+                    View focus = Master.this.getCurrentFocus();
+                    if (focus == null)
+                        focus = new View(Master.this);
+                    inputManager.hideSoftInputFromWindow(focus
+                            .getWindowToken(), 0);
+                }
+            });
+        }
+        // Loyalty fragments reload their points whenever a rating dialog is shown.
+        refreshLoyaltyFragments();
+    }
+
+
+    public void refreshLoyaltyFragments() {
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
+        if (fragmentList != null) {
+            for (Fragment fragment : fragmentList) {
+                if (fragment instanceof LoyaltyFragment) {
+                    ((LoyaltyFragment) fragment).loadPoints();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(e.a.a.a.g_2.b(base));
+    }
+
+    /**
+     * Tracks app opens in the stored "openAppCount" value and offers the app rating every
+     * fifteenth time. The message must be a decimal integer string for parseInt. Stored "15"
+     * resets to 0, shows the rating dialog and saves "1". Stored "3" saves "4". A null message
+     * starts from 5 and saves "6".
+     */
+    @Override
+    public void onApiMessage(String TAG, String message, int state) {
+
+        if (message != null) {
+            AppState.cartCount = Integer.parseInt(message);
+            if (AppState.cartCount >= 15) {
+                AppState.cartCount = 0;
+                showAppRatingDialog();
+            }
+        } else {
+            AppState.cartCount = 5;
+        }
+        AppState.cartCount++;
+        // Passing this as the callback means the save's own replies come back to this activity's
+        // callback methods.
+        AppState.settings.save("openAppCount", AppState.cartCount + "", 0, this, requestContext.context, requestContext.activity);
+
+    }
+
+    @Override
+    public void onApiFailure(String TAG, int state) {
+
+    }
+
+    @Override
+    public void onApiResponse(String TAG, String results, int response) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBackPress();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before setupToolbar calls setContentView, so the layout and its strings resolve in
+        // the chosen locale.
+        applyUserLanguage();
+        AppUtils.loadSessionTokens(this);
+        setupToolbar();
+        setupTabs();
+        intent = getIntent();
+        handleLaunchIntent(intent);
+
+        // Must come before the openAppCount load below and before any onResume call to
+        // loadBasketCount, since both read requestContext's fields.
+        requestContext = new ApiHelper(Master.this);
+
+        setButtonListeners();
+
+        if (intent.hasExtra("openAppCount")) {
+            // The load reply arrives in onApiMessage, which drives the open counter.
+            // requestContext must already be built above, or this line fails on a null field.
+            AppState.settings.load("openAppCount", 0, this, requestContext.context, requestContext.activity);
+        }
+
+        String storedPlayerId = AppUtils.getStringPreference("playerId", this);
+        // Registration runs only while no player id is stored. Once saved under "playerId", later
+        // launches skip it.
+        if (storedPlayerId == null) {
+            registerPushSubscription();
+        }
+
+        // instance is set here and in onResume, and cleared in onPause, onDestroy and on final
+        // back press. It is non-null only while this activity is in the foreground.
+        instance = this;
+        if (intent.hasExtra("CheckOutOrder")) {
+            Intent orderHistory = new Intent(this, OrderHistory.class);
+            orderHistory.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(orderHistory);
+        }
+
+        logSessionTokens();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Clearing on pause keeps the static reference from pointing at an activity that is no
+        // longer in front.
+        instance = null;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (drawer != null)
+            drawer.f(0L, false);
+
+        AppUtils.loadSessionTokens(this);
+
+        if (AppState.userId != null && NetworkUtils.isConnected(getApplicationContext())) {
+
+            ApiClient.getInstance(this).getApiService()
+                    .getUnreadNotificationsCount().l0(new j.d_2<UnreadNotificationModel>() {
+                @Override
+                public void a(j.b_2<UnreadNotificationModel> call, r<UnreadNotificationModel> response) {
+                    // A 401 logs out at once, before the body is read at all.
+                    if (response.b() == 401) {
+                        AppUtils.logout(Master.this);
+                        return;
+                    }
+                    if (response.a() != null) {
+
+                        UnreadNotificationModel returnModel = response.a();
+                        if (returnModel.isSuccess()) {
+                            // The old badge is always hidden first. A new BadgeView is made only
+                            // for a positive count, so a count of 0 leaves no badge showing.
+                            notificationCount = 0;
+                            if (notificationBadge != null) {
+                                notificationBadge.hide(false);
+                                notificationBadge.setVisibility(View.GONE);
+                            }
+                            notificationCount = returnModel.getCount();
+                            // Handling badge animations
+
+                            if (notificationCount > 0) {
+                                notificationBadge = new BadgeView(Master.this, notificationIcon);
+                                notificationBadge.setText(notificationCount + "");
+                                notificationBadge.show(true);
+                                notificationBadge.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            // A failed reply is expected to carry at least one error. Codes 7 and
+                            // 2 both log the user out; any other code keeps the session.
+                            if (((Errors) returnModel.getErrors().get(0)).getCode() == 7) {
+                                AppUtils.logout(Master.this);
+                            } else if (((Errors) returnModel.getErrors().get(0)).getCode() == 2) {
+                                AppUtils.logout(Master.this);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void b(j.b_2<UnreadNotificationModel> call, Throwable t) {
+
+                }
+            });
+            // Basket count is refreshed only for a signed-in user with a connection, together with
+            // the notification count.
+            loadBasketCount();
+        }
+
+        String language = AppUtils.getStringPreference("UserLanguage", this);
+        AppState.userName = language;
+
+        // Unlike applyUserLanguage, any stored value other than "ar" maps to languageCode 2 here.
+        // A null preference leaves the previous code unchanged.
+        if (AppState.userName != null) {
+            if (AppState.userName.equals("ar")) {
+                AppState.languageCode = 1;
+            } else {
+                AppState.languageCode = 2;
+            }
+        }
+
+        instance = this;
+    }
+
+    public void handleBackPress() {
+        // Back first closes an open drawer, then returns to the first tab, and only then leaves
+        // the activity.
+        if (drawer != null && drawer.d()) {
+            drawer.a();
+        } else if (viewPager != null && viewPager.getCurrentItem() != 0) {
+            viewPager.setCurrentItem(0);
+            // Moves the tab indicator along with the page, so the strip matches the shown page.
+            tabLayout.setScrollPosition(0, 0f, true);
+        } else {
+            instance = null;
+            super.onBackPressed();
+            TransitionUtils.overrideSlideLeft(this);
+        }
+    }
+
+    public void showOrderRatingDialog(final String orderId) {
+
+        f_2.d_2 dialog = new f_2.d_2(this);
+        dialog.F(R.string.RateOrder_st);
+        dialog.l(R.layout.rate_us_dialog, true);
+        dialog.B(R.string.Send_st);
+        dialog.w(R.string.cancel_st);
+        dialog.y(AppColors.COLOR_BLACK);
+        dialog.t(AppColors.COLOR_BLACK);
+        dialog.J(c.a.a.e_2.CENTER);
+        dialog.I(R.color.white);
+        dialog.a(R.drawable.dialog_selecteor);
+        dialog.d(false);
+        dialog.c(new f_2.e_2() {
+            @Override
+            public void d(f_2 dialog) {
+
+                JSONObject jsonObj = null;
+                // The branch and order rating dialogs share the ratingBar and feedBackEdit fields.
+                // Each dialog reassigns them when shown, so the send button reads whichever dialog
+                // was shown last.
+                f0 request = null;
+                try {
+                    jsonObj = new JSONObject();
+                    jsonObj.put("OrderId", orderId);
+                    jsonObj.put("RateValue", ratingBar.getRating() + "");
+                    jsonObj.put("CustomerFeedback", feedBackEdit.getText().toString().trim());
+
+                    request = f0.d(a0.g("application/json; charset=utf-8"), jsonObj.toString());
+
+                } catch (JSONException ignored) {
+
+                }
+
+                ApiClient.getInstance(Master.this).getApiService()
+                        .rateOrder(request).l0(new j.d_2<DataResponse>() {
+                    @Override
+                    public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+                        AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+
+                    }
+
+                    @Override
+                    public void b(j.b_2<DataResponse> call, Throwable t) {
+                        // Unlike the branch rating, a failed order rating shows an error toast.
+                        Toast.makeText(Master.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
+
+                    }
+                });
+            }
+        });
+        final f_2 rateDialog = dialog.b();
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
+        rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        rateDialog.show();
+
+        View view = rateDialog.h();
+        if (view != null) {
+            feedBackEdit = view.findViewById(R.id.FeedBackEdit);
+            ratingBar = view.findViewById(R.id.ratingBar);
+            AppUtils.setBackgroundTint(feedBackEdit, AppColors.COLOR_WHITE);
+            rateUsContainer = view.findViewById(R.id.RateUsContainer);
+            rateUsDesc = view.findViewById(R.id.rateUsDesc);
+            rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
+            rateUsContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    feedBackEdit.clearFocus();
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // hide keyboard from editText
+                    View focus = Master.this.getCurrentFocus();
+                    if (focus == null)
+                        focus = new View(Master.this);
+                    inputManager.hideSoftInputFromWindow(focus
+                            .getWindowToken(), 0);
+                }
+            });
+        }
+        refreshLoyaltyFragments();
+    }
+
+    @Override
+    public void onBasketResult(String TAG, int code) {
+
+    }
+}

@@ -1,0 +1,324 @@
+package com.torremex.www.shaheen.home;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.h_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.torremex.www.shaheen.R;
+import com.torremex.www.shaheen.api.ErrorHandler;
+import com.torremex.www.shaheen.api.SimpleApiClient;
+import com.torremex.www.shaheen.home.categories.ParentCategoryAdapter;
+import com.torremex.www.shaheen.home.categories.SliderAdapter;
+import com.torremex.www.shaheen.home.model.HomeResponse;
+import com.torremex.www.shaheen.utils.AppColors;
+import com.torremex.www.shaheen.utils.DialogUtils;
+
+import j.b_2;
+import j.d_2;
+import j.r;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Home screen with an auto-scrolling slider and a category list. It acts as its own HomeListener,
+ * so a category tap reloads the item list here.
+ */
+public class HomeFragment extends Fragment implements HomeListener {
+
+    private RecyclerView homeRecyclerView;
+    private HomeResponse categoryResponse;
+    private Activity activity;
+    private ProgressBar progressBar;
+    private SwipeRefreshLayout swipeLayout;
+    private ParentCategoryAdapter itemsAdapter;
+    private RecyclerView sliderRecyclerView;
+    private SliderAdapter sliderAdapter;
+    private LinearLayoutManager layoutManager;
+    /**
+     * Created when the fragment is constructed, so it posts to the looper of the thread that
+     * builds the fragment.
+     */
+    private Handler handler = new Handler();
+    /**
+     * Fallback that hides the spinner if no result callback arrives within 15000 ms of a load
+     * starting. Every callback removes it.
+     */
+    private Runnable hideProgressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
+        }
+    };
+    /**
+     * Next slider index to scroll to. It resets to 0 once it is no longer below the slider count.
+     */
+    private int sliderPosition = 0;
+    private Handler sliderHandler = new Handler();
+    /**
+     * Milliseconds between automatic slider advances.
+     */
+    private long sliderDelay = 2500;
+
+    public HomeFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // From API 23 the Context overload below records the activity, so this overload only does
+        // it on older platforms.
+        if (Build.VERSION.SDK_INT < 23) {
+            setActivity(activity);
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // setActivity ignores a context that is not an Activity and keeps the previous value.
+        setActivity(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home_with_items, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (U()) {
+            homeRecyclerView = view.findViewById(R.id.homeRecyclerView);
+            sliderRecyclerView = view.findViewById(R.id.rv_slider);
+            progressBar = view.findViewById(R.id.progressBar);
+            progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
+            swipeLayout = view.findViewById(R.id.swipe_layout);
+            swipeLayout.setColorSchemeColors(AppColors.COLOR_PRIMARY);
+            // Pull-to-refresh reloads the whole home payload, not only the selected category.
+            swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    loadCategories();
+                }
+            });
+
+        }
+        loadCategories();
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        setActivity(activity);
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        r0();
+        p0();
+        s0();
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+    }
+
+    protected void setActivity(Context activity) {
+        if (activity instanceof Activity) {
+            this.activity = (Activity) activity;
+        }
+    }
+
+    /**
+     * Clears every root category's flag, then marks the one at position, which must index
+     * getRootCategories(). The dimming only changes once setupItemsList rebuilds the adapter after
+     * the items arrive.
+     */
+    @Override
+    public void onCategorySelected(int category, int position) {
+        if (categoryResponse != null && categoryResponse.getRootCategories() != null && categoryResponse.getRootCategories().size() > 0) {
+            for (int i = 0; i < categoryResponse.getRootCategories().size(); i++) {
+                categoryResponse.getRootCategories().get(i).setSelected(false);
+            }
+            categoryResponse.getRootCategories().get(position).setSelected(true);
+        }
+        // Runs even when there are no root categories to mark.
+        loadItems(category);
+    }
+
+    private void loadCategories() {
+        // Each load shows the spinner and arms the 15000 ms fallback. Both result callbacks cancel
+        // it and stop the pull-to-refresh indicator.
+        progressBar.setVisibility(View.VISIBLE);
+        handler.postDelayed(hideProgressTask, 15000);
+        SimpleApiClient.getRetrofit()
+                .b(HomeService.class)
+                .getHome(1, 3)
+                .l0(new d_2<HomeResponse>() {
+                    @Override
+                    public void a(b_2<HomeResponse> call, r<HomeResponse> response) {
+                        progressBar.setVisibility(View.GONE);
+                        handler.removeCallbacks(hideProgressTask);
+                        progressBar.setVisibility(View.GONE);
+                        swipeLayout.setRefreshing(false);
+                        // With no model in the response, the whole response goes to
+                        // ErrorHandler.showError.
+                        if (response.a() != null) {
+                            // A failed result reports only its first error, so getErrors() is
+                            // expected to hold at least one entry.
+                            if (response.a().getIsSucceeded()) {
+                                categoryResponse = response.a();
+                                setupSlider();
+                                // The first root category starts selected and its items load at
+                                // once, so the list never appears without a selection.
+                                if (categoryResponse.getRootCategories() != null && categoryResponse.getRootCategories().size() > 0) {
+                                    categoryResponse.getRootCategories().get(0).setSelected(true);
+                                    setupItemsList();
+                                    loadItems(categoryResponse.getRootCategories().get(0).getId());
+                                }
+                            } else {
+                                ErrorHandler.showErrorDialog(new WeakReference<Activity>(activity),
+                                        response.a().getErrors().get(0).getErrorCode(),
+                                        response.a().getErrors().get(0).getErrorMessage());
+                            }
+                        } else {
+                            ErrorHandler.showError(response, new WeakReference<Activity>(activity));
+                        }
+                    }
+
+                    @Override
+                    public void b(b_2<HomeResponse> call, Throwable throwable) {
+                        progressBar.setVisibility(View.GONE);
+                        handler.removeCallbacks(hideProgressTask);
+                        progressBar.setVisibility(View.GONE);
+                        swipeLayout.setRefreshing(false);
+                        // Only I/O failures show the no-internet dialog. Other failures just clear
+                        // the indicators.
+                        if (throwable instanceof IOException)
+                            DialogUtils.showNoInternetDialog(activity, true);
+                    }
+                });
+    }
+
+    private void loadItems(int categoryId) {
+        progressBar.setVisibility(View.VISIBLE);
+        handler.postDelayed(hideProgressTask, 15000);
+        SimpleApiClient.getRetrofit().b(HomeService.class).getCategoryItems(categoryId).l0(new d_2<HomeResponse>() {
+            @Override
+            public void a(b_2<HomeResponse> call, r<HomeResponse> response) {
+                progressBar.setVisibility(View.GONE);
+                handler.removeCallbacks(hideProgressTask);
+                progressBar.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+
+                if (response.a() != null) {
+                    if (response.a().getIsSucceeded()) {
+                        // Replaces only the category models. Sliders and root categories from the
+                        // home load stay, so categoryResponse must already be set by
+                        // loadCategories.
+                        categoryResponse.setCategoryModels(response.a().getCategoryModels());
+                        setupItemsList();
+                    } else {
+                        ErrorHandler.showErrorDialog(new WeakReference<Activity>(activity),
+                                response.a().getErrors().get(0).getErrorCode(),
+                                response.a().getErrors().get(0).getErrorMessage());
+                    }
+                } else {
+                    ErrorHandler.showError(response, new WeakReference<Activity>(activity));
+                }
+            }
+
+            @Override
+            public void b(b_2<HomeResponse> call, Throwable throwable) {
+                progressBar.setVisibility(View.GONE);
+                handler.removeCallbacks(hideProgressTask);
+                progressBar.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    /**
+     * Builds a new adapter and layout manager on every call, so the list scroll position resets
+     * whenever items reload.
+     */
+    private void setupItemsList() {
+        itemsAdapter = new ParentCategoryAdapter(activity, categoryResponse);
+        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        homeRecyclerView.setLayoutManager(layoutManager);
+        homeRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        homeRecyclerView.setAdapter(itemsAdapter);
+        swipeLayout.setRefreshing(false);
+        itemsAdapter.setListener(this);
+    }
+
+    private void setupSlider() {
+        // With no sliders, the slider stays hidden and no auto-scroll runnable is posted.
+        if (categoryResponse.getHomeSliders() == null || categoryResponse.getHomeSliders().isEmpty()) {
+            sliderRecyclerView.setVisibility(View.GONE);
+            return;
+        }
+
+        // The adapter, snapping and auto-scroll runnable are set up only once. Later loads just
+        // notify, so only one runnable keeps posting to sliderHandler.
+        if (sliderAdapter == null) {
+            sliderRecyclerView.setVisibility(View.VISIBLE);
+            ScrollingLinearLayoutManager scrollingLinearLayoutManager = new ScrollingLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false, 3000);
+            sliderAdapter = new SliderAdapter(activity, categoryResponse.getHomeSliders());
+            sliderRecyclerView.setLayoutManager(scrollingLinearLayoutManager);
+            sliderRecyclerView.setAdapter(sliderAdapter);
+            sliderRecyclerView.i(new SliderScrollListener());
+            new h_2().b(sliderRecyclerView);
+
+            // Advances the slider periodically, wrapping back to the first item.
+            Runnable sliderRunnable = new Runnable() {
+                public void run() {
+                    // The index climbs by one each tick and resets to 0 once it is no longer below
+                    // the slider count.
+                    if (sliderPosition < categoryResponse.getHomeSliders().size()) {
+                        sliderRecyclerView.j1(++sliderPosition);
+                    } else {
+                        sliderPosition = 0;
+                        sliderRecyclerView.j1(sliderPosition);
+                    }
+                    // Reposts itself, so the slider keeps advancing every sliderDelay ms.
+                    sliderHandler.postDelayed(this, sliderDelay);
+                }
+            };
+            sliderHandler.postDelayed(sliderRunnable, sliderDelay);
+        } else {
+            sliderAdapter.notifyDataSetChanged();
+        }
+
+    }
+}

@@ -1,0 +1,501 @@
+package com.torremex.www.shaheen.ordering;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.Toolbar;
+
+import c.a.a.f_2;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.torremex.www.shaheen.AreaActivity;
+import com.torremex.www.shaheen.BaseBlackActivity;
+import com.torremex.www.shaheen.R;
+import com.torremex.www.shaheen.api.ApiClient;
+import com.torremex.www.shaheen.api.ErrorHandler;
+import com.torremex.www.shaheen.items.CityItems;
+import com.torremex.www.shaheen.items.DataResponse;
+import com.torremex.www.shaheen.utils.AppColors;
+import com.torremex.www.shaheen.utils.AppUtils;
+import com.torremex.www.shaheen.utils.CrashHandler;
+import com.torremex.www.shaheen.utils.DialogUtils;
+import com.torremex.www.shaheen.utils.TransitionUtils;
+
+import fr.ganfra.materialspinner.MaterialSpinner;
+
+import h.a0;
+import h.f0;
+
+import j.b_2;
+import j.d_2;
+import j.r;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for adding a delivery address. It collects a city, an area, a label, optional details and
+ * an optional map point, then posts them in one request.
+ */
+public class AddNewAddress extends BaseBlackActivity {
+
+    private EditText addressName,addressDetails,BuildingNom,FloorNom,ApartmentNom,AreaEditText;
+    private Button saveButton;
+    /**
+     * These request codes tell the two results apart in onActivityResult (1 for the map, 5 for the
+     * area list), so they must stay different.
+     */
+    private int PLACE_PICKER_REQUEST = 1;
+    private ImageView MapImageView;
+    private ScrollView scrollview;
+    private int ariaFlag = 5;
+    private TextView AddressTextView;
+    private String GlobalAddress;
+    private String latitude = "";
+    private String longitude = "";
+    private MaterialSpinner CitySpinner;
+    private RadioGroup addressLabelRG;
+    private AppCompatRadioButton otherRB;
+    private Handler handler = new Handler();
+    private f_2 loading;
+    /**
+     * Fallback if no reply arrives within 15 seconds of a save tap. It hides the loading dialog
+     * and shows the generic error. The request itself is not cancelled, so a late reply still
+     * reaches the callbacks.
+     */
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            if(loading != null)loading.dismiss();
+            AppUtils.showToast(AddNewAddress.this,getResources().getString(R.string.SomeWrong_st));
+        }
+    };
+
+    private void setListeners()
+    {
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if(validateInput()) {
+
+                    // This can be null if the JSON could not be built.
+                    f0 body = buildRequestBody();
+
+                    if (DialogUtils.checkInternet(AddNewAddress.this, false)) {
+
+                        // Dismiss any earlier loading dialog first, so a repeated tap never leaves
+                        // an older one on screen.
+                        if (loading != null) loading.dismiss();
+                        loading = DialogUtils.showLoadingDialog(AddNewAddress.this);
+                        loading.show();
+                        handler.postDelayed(runnable, 15000);
+
+
+                        ApiClient.getInstance(AddNewAddress.this).getApiService()
+                                .addAddress(body).l0(new d_2<DataResponse>() {
+                            @Override
+                            public void a(b_2<DataResponse> call, r<DataResponse> response) {
+
+                                // Both outcomes remove the timer first, so the timeout toast
+                                // cannot appear after the call has already finished.
+                                handler.removeCallbacks(runnable);
+                                if (loading != null) loading.dismiss();
+
+                                if (response.a() != null) {
+
+                                    if (response.a().getIsSucceeded()) {
+                                        // -1 equals Activity.RESULT_OK, which tells the caller
+                                        // that an address was added.
+                                        setResult(-1);
+                                        finish();
+                                    }
+                                    else
+                                        ErrorHandler.showErrorDialog(
+                                                new WeakReference<>(AddNewAddress.this)
+                                                , response.a().getErrors().get(0).getErrorCode()
+                                                , response.a().getErrors().get(0).getErrorMessage());
+                                }
+                                else ErrorHandler.showError(response, new WeakReference<Activity>(AddNewAddress.this));
+                            }
+
+                            @Override
+                            public void b(b_2<DataResponse> call, Throwable t) {
+                                handler.removeCallbacks(runnable);
+                                if (loading != null) loading.dismiss();
+                                AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.SomeWrong_st));
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+
+        MapImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With REORDER_TO_FRONT, an existing MapActivity is brought forward rather than
+                // stacked again. Its result arrives under PLACE_PICKER_REQUEST.
+                AddNewAddress.this.startActivityForResult(new Intent(AddNewAddress.this, MapActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PLACE_PICKER_REQUEST);
+            }
+        });
+
+        AreaEditText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Areas are listed per city, so the area picker opens only after a city is chosen.
+                // Otherwise the city spinner is shaken and scrolled into view.
+                if(CityId.matches(""))
+                {
+                    YoYo.with(Techniques.Shake).playOn(CitySpinner);
+                    scrollToView(CitySpinner);
+                }
+                else {
+                    startActivityForResult(new Intent(AddNewAddress.this, AreaActivity.class).putExtra("CityId", CityId), ariaFlag);
+                }
+            }
+        });
+
+
+        // Home and Office fill addressName with a fixed label and hide it. Other clears the field
+        // and shows it so the user can type a name.
+        addressLabelRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId){
+                    case R.id.homeRB:
+                        addressName.setVisibility(View.GONE);
+                        addressName.setText(getResources().getString(R.string.AddressHome_st));
+                        break;
+                    case R.id.officeRB:
+                        addressName.setText(getResources().getString(R.string.AddressOffice_st));
+                        addressName.setVisibility(View.GONE);
+                        break;
+                    case R.id.otherRB:
+                        addressName.setText("");
+                        addressName.setVisibility(View.VISIBLE);
+                        break;
+                }
+            }
+        });
+        // This must come after the listener is set, so the listener fires and fills addressName
+        // with the Home label.
+        addressLabelRG.check(R.id.homeRB);
+    }
+
+    /**
+     * The adapter passed in is replaced, so callers must use the returned one. Passing null to
+     * setError clears any earlier spinner error.
+     */
+    private ArrayAdapter<String> createSpinnerAdapter(Activity activity, ArrayAdapter<String> paymentsAdapter, ArrayList<String> PaymentsArrayList, MaterialSpinner PaymentSpinner) {
+        paymentsAdapter = new ArrayAdapter<String>
+                (activity, R.layout.spinner_item2, PaymentsArrayList);
+
+        paymentsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+
+        PaymentSpinner.setAdapter(paymentsAdapter);
+        PaymentSpinner.setError(null);
+
+        return  paymentsAdapter;
+    }
+
+
+    /**
+     * Checks the city, then the area, then a custom name. It stops at the first failure and points
+     * the user to it, and returns true only when all three pass.
+     */
+    private boolean validateInput() {
+
+        addressName.setError(null);
+        addressName.clearFocus();
+
+        if(CityId.matches(""))
+        {
+            YoYo.with(Techniques.Shake).playOn(CitySpinner);
+            scrollToView(CitySpinner);
+            return false;
+        }
+
+        if(AreaId.matches(""))
+        {
+            YoYo.with(Techniques.Shake).playOn(AreaEditText);
+            scrollToView(AreaEditText);
+            return false;
+        }
+
+        // The length is counted after trimming, so " ab " becomes "ab" with length 2 and is
+        // rejected.
+        if(otherRB.isChecked() && addressName.getText().toString().trim().length() < 3)
+        {
+            addressName.setError(getResources().getString(R.string.minumumAdressChar_st));
+            YoYo.with(Techniques.Shake).playOn(addressName);
+            addressName.requestFocus();
+            return false;
+        }
+
+        return  true;
+    }
+
+    private final void scrollToView(View view) {
+        // Posting defers the scroll, so the view's position is read after the current work on the
+        // main thread.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                scrollview.smoothScrollTo(0, view.getBottom()-30);
+            }
+        });
+    }
+
+    private void findViews() {
+            addressName = findViewById(R.id.addressName);
+            addressDetails = findViewById(R.id.addressDetails);
+            CitySpinner = findViewById(R.id.CitySpinner);
+            scrollview = (ScrollView) findViewById(R.id.scrollview);
+            saveButton = (Button) findViewById(R.id.saveButton);
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            AddressTextView = (TextView) findViewById(R.id.AddressTextView);
+            MapImageView = (ImageView) findViewById(R.id.MapImageView);
+            BuildingNom = (EditText) findViewById(R.id.BuildingNom);
+            FloorNom = (EditText) findViewById(R.id.FloorNom);
+            ApartmentNom = (EditText) findViewById(R.id.ApartmentNom);
+            AreaEditText = (EditText) findViewById(R.id.AreaEditText);
+            addressLabelRG = (RadioGroup) findViewById(R.id.addressLabelRG);
+            otherRB =  (AppCompatRadioButton) findViewById(R.id.otherRB);
+
+            AppUtils.setBackgroundTint(addressName,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(addressDetails,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(BuildingNom,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(FloorNom,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(ApartmentNom,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(AreaEditText,AppColors.COLOR_BLACK);
+    }
+
+    /**
+     * An empty CityId or AreaId means nothing has been chosen yet. Both validateInput and the area
+     * picker test for this.
+     */
+    private String AreaId = "";
+    private CityItems cityItems;
+    private ArrayAdapter<String> cityAdapter;
+    private ArrayList<String> cityNames = new ArrayList<>();
+    private String CityId = "";
+
+    private void loadCities()
+    {
+        ApiClient.getInstance(this).getApiService().getCities("113").l0(new d_2<CityItems>() {
+            @Override
+            public void a(b_2<CityItems> call, r<CityItems> response) {
+
+                if(response.a() != null) {
+                    cityItems = response.a();
+
+                    if(cityItems != null){
+                        populateCitySpinner();
+                    }
+                }
+            }
+
+            @Override
+            public void b(b_2<CityItems> call, Throwable t) {
+            }
+        });
+    }
+
+
+    private void initActivity() {
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        // This replaces the uncaught-exception handler for every thread in the process, not only
+        // this screen.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), AddNewAddress.class, "AddNewAddress"));
+        setContentView(R.layout.activity_add_new_address);
+
+        findViews();
+        initMaterialMenu();
+        materialMenu.C(com.balysv.materialmenu.a_2.e_2.ARROW);
+
+        setToolbarTitle(getResources(), R.string.AddNewAddress_st, null);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+    }
+
+    /**
+     * Name, CityId and AreaId are always sent. Each optional text field is sent only when its
+     * trimmed length exceeds 1, so a floor entered as "3" is left out. Latitude and Longitude are
+     * sent only as a pair.
+     */
+    private f0 buildRequestBody() {
+        try {
+            JSONObject jsondata = new JSONObject();
+            jsondata.put("Name", addressName.getText().toString().trim());
+            jsondata.put("CityId", CityId);
+            jsondata.put("AreaId", AreaId);
+
+
+            if(addressDetails.getText().toString().trim().length() > 1)
+                jsondata.put("Address", addressDetails.getText().toString().trim());
+            if(BuildingNom.getText().toString().trim().length() > 1)
+                jsondata.put("BuildingNumber", BuildingNom.getText().toString().trim());
+            if(FloorNom.getText().toString().trim().length() > 1)
+                jsondata.put("Floor", FloorNom.getText().toString().trim());
+            if(ApartmentNom.getText().toString().trim().length() > 1)
+                jsondata.put("Apartment", ApartmentNom.getText().toString().trim());
+            if(!latitude.matches("") && !longitude.matches(""))
+            {
+                jsondata.put("Latitude", latitude);
+                jsondata.put("Longitude", longitude);
+            }
+
+
+            return f0.d(a0.g("application/json; charset=utf-8")
+                    , jsondata.toString());
+        }
+        catch (JSONException e){}
+        return null;
+    }
+
+    private void populateCitySpinner(){
+
+        if(cityItems.getCitiesList() != null)
+        {
+            if(cityNames != null)
+                cityNames.clear();
+
+            int size = cityItems.getCitiesList().size();
+
+            for(int i = 0 ; i< size; i++)
+            {
+                cityNames.add(cityItems.getCitiesList().get(i).getName());
+            }
+
+            // The hint is placed at index 0, so spinner position p maps to getCitiesList() index p
+            // - 1.
+            cityNames.add(0,getResources().getString(R.string.City_st));
+
+            cityAdapter = createSpinnerAdapter(this,cityAdapter,cityNames,CitySpinner);
+
+            AdapterView.OnItemSelectedListener cityItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+                    // Every branch clears the area as well, because an area chosen earlier belongs
+                    // to the previous city.
+                    if(position == -1)
+                    {
+                        CityId = "";
+                        AreaId = "";
+                        AreaEditText.setText("");
+
+                    }
+                    else if (position == 0)//Hint
+                    {
+                        CityId = "";
+                        AreaId = "";
+                        AreaEditText.setText("");
+                    }
+                    else
+                    {
+                        // The id comes from getSelectedItemPosition(), not from position. For
+                        // example, selection 3 gives list index 2.
+                        CityId = ""+cityItems.getCitiesList().get(CitySpinner.getSelectedItemPosition() - 1).getId() ;
+                        AreaId = "";
+                        AreaEditText.setText("");
+                    }
+                }
+
+
+                @Override
+                public void onNothingSelected(AdapterView<?> arg0) {
+                    CityId = "";
+                    AreaId = "";
+                    AreaEditText.setText("");
+                }
+            };
+
+            CitySpinner.setOnItemSelectedListener(cityItemSelectedListener);
+        }
+
+        // Index 0 selects the hint, so a freshly loaded screen starts with no city chosen.
+        CitySpinner.setSelection(0);
+    }
+
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode,
+                                    final Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Extras are read only on RESULT_OK. A cancelled picker leaves the earlier map point and
+        // area unchanged.
+        if (requestCode == PLACE_PICKER_REQUEST)
+        {
+            if (resultCode == Activity.RESULT_OK)
+            {
+                latitude = data.getStringExtra("Latitude");
+                longitude = data.getStringExtra("Longitude");
+                GlobalAddress = data.getStringExtra("GlobalAddress");
+                // A picked map point overwrites anything already typed into addressDetails.
+                addressDetails.setText(GlobalAddress);
+                AddressTextView.setText(GlobalAddress);
+            }
+        }
+
+        else if (requestCode == ariaFlag)
+        {
+            if (resultCode == Activity.RESULT_OK)
+            {
+                AreaId = data.getStringExtra("AreaId");
+                AreaEditText.setText(data.getStringExtra("AreaName"));
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The slide transition is applied after super.onBackPressed() has started finishing the
+        // activity.
+        TransitionUtils.overrideSlideLeft(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The content view and the views must exist before loadCities and setListeners touch them.
+        initActivity();
+        loadCities();
+        setListeners();
+    }
+}

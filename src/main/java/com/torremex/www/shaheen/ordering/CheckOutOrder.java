@@ -1,0 +1,2625 @@
+package com.torremex.www.shaheen.ordering;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.e_2;
+import c.a.a.f_2;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.torremex.www.shaheen.BaseBlackActivity;
+import com.torremex.www.shaheen.CompleteProfile;
+import com.torremex.www.shaheen.ImageActivity;
+import com.torremex.www.shaheen.R;
+import com.torremex.www.shaheen.addToBasket.AddToBasketPager;
+import com.torremex.www.shaheen.adapters.ProductAdapter;
+import com.torremex.www.shaheen.api.ApiClient;
+import com.torremex.www.shaheen.api.ErrorHandler;
+import com.torremex.www.shaheen.branches.BranchesResponse;
+import com.torremex.www.shaheen.data.ApiHelper;
+import com.torremex.www.shaheen.data.ApiService;
+import com.torremex.www.shaheen.data.BasketCallback;
+import com.torremex.www.shaheen.responses.AddOrderResponse;
+import com.torremex.www.shaheen.responses.ApiError;
+import com.torremex.www.shaheen.items.AddressItems;
+import com.torremex.www.shaheen.items.Basket;
+import com.torremex.www.shaheen.items.DeliveryPrices;
+import com.torremex.www.shaheen.items.OrderSetupItems;
+import com.torremex.www.shaheen.items.ProductsItems;
+import com.torremex.www.shaheen.items.PromoCodeModel;
+import com.torremex.www.shaheen.utils.AppColors;
+import com.torremex.www.shaheen.utils.AppState;
+import com.torremex.www.shaheen.utils.AppUtils;
+import com.torremex.www.shaheen.utils.BasketUtils;
+import com.torremex.www.shaheen.utils.CrashHandler;
+import com.torremex.www.shaheen.utils.DialogUtils;
+import com.torremex.www.shaheen.utils.ItemClickSupport;
+
+import fr.ganfra.materialspinner.MaterialSpinner;
+
+import h.a0;
+import h.f0;
+
+import j.r;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
+        OrderAdapter.OnCustomListClicked{
+
+
+    private MaterialSpinner addressSpinner;
+    private MaterialSpinner branchesSpinner;
+
+    private ImageView basket;
+    private ImageView notification;
+
+    private TextView emptyText;
+    private TextView tax;
+    private TextView taxTotal;
+    private TextView subTotal;
+    private TextView delivery;
+    private TextView orderTotal;
+    private TextView grandTotal;
+    private TextView deliveryOffer;
+    private TextView addressTxt;
+
+    private ListView listviewCheckOut;
+    private RelativeLayout deliveryLayout;
+    private RelativeLayout grandTotalLayout;
+    private ProgressBar progressBar;
+    private ProgressBar FooterProgressBar;
+    private Button checkOutMainButton;
+    private Button cancelMainButton;
+    private LinearLayout bottomLayout;
+
+    private LinearLayout addressLayout;
+    private LinearLayout branchesLayout;
+    private LinearLayout addNewAddress;
+
+    private f_2 loading;
+
+    private Handler handler = new Handler();
+
+    /**
+     * Timeout paired with every request that shows the loading dialog. It is posted with a 10000
+     * ms delay and removed in that request's callbacks. If it fires while a dialog exists, the
+     * dialog is dismissed and an error toast is shown. If loading is null, the activity finishes
+     * instead.
+     */
+    private Runnable runnable = new Runnable() {
+        public void run() {
+            if (loading != null) {
+                loading.dismiss();
+                AppUtils.showToast(CheckOutOrder.this,getResources().getString(R.string.SomeWrong_st));
+            } else {
+                finish();
+            }
+        }
+
+    };
+
+
+    private DeliveryPrices deliveryPrices;
+
+    private Basket items;
+
+    private Type listType;
+
+    private OrderAdapter adapter;
+
+    private EditText instructionsEditText;
+    //AddMore
+    private LinearLayoutManager layoutManager;
+    private RecyclerView FooterRecyclerView;
+    private ProductAdapter moreAdapter;
+    private ProductsItems addMoreItems;
+    private ProductsItems newelyItems;
+
+
+    private int currentPage = 1;
+    private boolean LoadMoreAdMore = true;
+    //Payment
+
+    private LinearLayout CashLayout;
+    private LinearLayout CreditCardLayout;
+    private LinearLayout CardOnDeliveryLayout;
+    private CardView PaymentCardView;
+
+    private AppCompatRadioButton CashRadioButton;
+    private AppCompatRadioButton CardRadioButton;
+    private AppCompatRadioButton OnlineRadioButton;
+    private RadioGroup PaymentRadioGroup;
+    private AppCompatRadioButton deliveryRadioButton;
+
+    private LinearLayout OnlineWalletSMSCardLayout;
+    private AppCompatRadioButton OnlineWalletSMSRadioButton;
+
+    private EditText promoEditText;
+    private CardView promoCodeCardView;
+    private LinearLayout promoLinear;
+    private View ErrorPromoView;
+    private TextView ErrorPromoText;
+    private Button promoButton;
+    private ImageView promoImage;
+    private TextView promoLabel;
+    private TextView promoText;
+    private TextView promoTotal;
+
+    private AppCompatRadioButton NowRadioButton;
+    private AppCompatRadioButton LaterRadioButton;
+    private LinearLayout SelectDateTimeLayout;
+    private TextView dateTimeTextView;
+    private RelativeLayout userBalanceRelativeLayout;
+    /**
+     * Request code for the add-address screen, matched in onActivityResult.
+     */
+    private int AddNewAddressFlag = 17;
+    /**
+     * Provider value used when clearing the basket. onDataSaved does not reload for it.
+     */
+    private int deleteFromDataBase = 100;
+    private ApiService db;
+
+
+    private AppCompatCheckBox redeemCheckBox;
+    private PromoCodeModel promoItems;
+
+    private AddressItems addressItems;
+
+    private BranchesResponse branchesItems;
+
+
+    /**
+     * Stays empty until a date is picked. It is required only when Later is checked.
+     */
+    private String StartDate = "";
+    private boolean isNow = true;
+
+    private ArrayList<String> addressNames=new ArrayList<>();
+    /**
+     * -1 means no address is chosen, which blocks delivery orders and adds no fee.
+     */
+    private int addressId=-1;
+
+    private ArrayList<String> branchesNames=new ArrayList<>();
+    /**
+     * -1 means no branch is chosen, which blocks pickup orders.
+     */
+    private int branchId=-1;
+
+    /**
+     * Updated only when the setup response reports a positive balance.
+     */
+    private double userBalance = 0;
+    private double subTotalPrice=0;
+
+    private OrderSetupItems orderSetupItems;
+    private TextView userBalanceTextView;
+
+    /**
+     * True only while the online radio is checked.
+     */
+    private boolean ISPAYMENTONLINE = false;
+    /**
+     * -1 until a payment radio is checked. setupViews checks cash, which makes it 1.
+     */
+    private int PaymentType = -1;
+    private ApiHelper apiHelper;
+
+
+
+
+    private void setupViews() {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), CompleteProfile.class,
+                "CheckOutOrder"));
+        setContentView(R.layout.activity_check_out_order);
+        apiHelper=new ApiHelper(getApplicationContext());
+        bindViews();
+
+        initMaterialMenu();
+        materialMenu.C(com.balysv.materialmenu.a_2.e_2.ARROW);
+        setToolbarTitle(getResources(), R.string.Order_st, null);
+        toolbar.getBackground().setAlpha(255);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+
+            }
+        });
+        notification.setVisibility(View.GONE);
+        basket.setVisibility(View.GONE);
+
+        LayoutInflater inflater = (LayoutInflater) this
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The footer holds every checkout control below the basket items. Its list position equals
+        // the item count, which showChooseAddressDialog scrolls to.
+        View footer = inflater.inflate(R.layout.order_footer, null, false);
+        listviewCheckOut.addFooterView(footer);
+        FooterRecyclerView = footer.findViewById(R.id.FooterRecyclerView);
+        FooterProgressBar = footer.findViewById(R.id.FooterProgressBar);
+        redeemCheckBox = footer.findViewById(R.id.redeemCheckBox);
+
+        userBalanceRelativeLayout = footer.findViewById(R.id.userBalanceRelativeLayout);
+        userBalanceTextView = footer.findViewById(R.id.userBalanceTextView);
+
+        subTotal = footer.findViewById(R.id.subTotal);
+        grandTotal = footer.findViewById(R.id.grandTotal);
+        grandTotalLayout = footer.findViewById(R.id.grandTotalLayout);
+        delivery = footer.findViewById(R.id.delivery);
+        deliveryOffer=findViewById(R.id.deliveryOffer);
+        deliveryLayout = footer.findViewById(R.id.deliveryLayout);
+        tax = footer.findViewById(R.id.tax);
+        taxTotal = footer.findViewById(R.id.taxTotal);
+        orderTotal = footer.findViewById(R.id.orderTotal);
+        addNewAddress = footer.findViewById(R.id.addNewAddress);
+        addressSpinner = footer.findViewById(R.id.addressSpinner);
+        addressTxt = footer.findViewById(R.id.addressTxt);
+        addressLayout = footer.findViewById(R.id.addressLayout);
+
+        final RadioGroup deliveryMethodRadioGroup = footer.findViewById(R.id.deliveryMethodRadioGroup);
+        deliveryRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.deliveryRadioButton);
+        branchesLayout = footer.findViewById(R.id.branchesLayout);
+        branchesSpinner = footer.findViewById(R.id.branchesSpinner);
+
+        // Delivery shows the address and fee rows, while pickup shows branches and hides the fee.
+        // Totals are recomputed because the fee is added only for delivery.
+        deliveryMethodRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
+                    case R.id.deliveryRadioButton:
+                        addressLayout.setVisibility(View.VISIBLE);
+                        branchesLayout.setVisibility(View.GONE);
+                        addressSpinner.setSelection(0);
+                        deliveryLayout.setVisibility(View.VISIBLE);
+                        break;
+                    case R.id.pickUpRadioButton:
+                        addressLayout.setVisibility(View.GONE);
+                        branchesLayout.setVisibility(View.VISIBLE);
+                        deliveryLayout.setVisibility(View.GONE);
+                        break;
+                }
+                updateTotals();
+            }
+        });
+        instructionsEditText = footer.findViewById(R.id.instructionsEditText);
+        promoCodeCardView = footer.findViewById(R.id.promoCodeCardView);
+        promoImage = footer.findViewById(R.id.promoImage);
+        promoEditText = footer.findViewById(R.id.promoEditText);
+        promoButton = footer.findViewById(R.id.promoButton);
+        promoLabel = footer.findViewById(R.id.promoLabel);
+        promoText = footer.findViewById(R.id.promoText);
+        promoTotal = footer.findViewById(R.id.promoTotal);
+        promoLinear = footer.findViewById(R.id.promoLinear);
+        ErrorPromoView = footer.findViewById(R.id.ErrorPromoView);
+        ErrorPromoText = footer.findViewById(R.id.ErrorPromoText);
+        promoCodeCardView.setVisibility(View.VISIBLE);
+        setupPromoInput();
+        AppUtils.setBackgroundTint(instructionsEditText,AppColors.COLOR_BLACK);
+
+        ItemClickSupport.from(FooterRecyclerView)
+                .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+                    @Override
+                    public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+                        // Tapping a footer product passes the whole product list as JSON, plus the
+                        // tapped position, to AddToBasketPager.
+                        Intent i=new Intent(CheckOutOrder.this,AddToBasketPager.class);
+                        c.d.c.f_2 gson = new c.d.c.f_2();
+                        String json = gson.r(addMoreItems);
+                        i.putExtra("itemsObject", json);
+                        i.putExtra("position",position);
+                        i.putExtra("CategoryName",(AppState.userName.equals("ar") ? "طلبات جانبية مميزة" : "Signature Sides"));
+                            startActivity(i);
+
+                    }
+
+                });
+
+        // Toggling redemption recomputes totals, since the balance is deducted in updateTotals.
+        redeemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                updateTotals();
+            }
+
+        });
+
+        // The code is edited in an input dialog. Submitting writes the text back and applies the
+        // code at once.
+        promoEditText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                f_2.d_2 UsernameDialog = new f_2.d_2(CheckOutOrder.this)
+                        .F(R.string.EnterPromoCode_st)
+                        .s(1)
+                        .B(R.string.Submit_st)
+                        .L(AppColors.COLOR_BLACK)
+                        .y(AppColors.COLOR_BLACK)
+                        .w(R.string.cancel_st)
+                        .t(AppColors.COLOR_BLACK)
+
+                        .r(2, 20, R.color.colorAccent)
+                        .o(getResources().getString(R.string.PromoCode_st),
+                                promoEditText.getText().toString(), new f_2.g_2() {
+                                    @Override
+                                    public void a(f_2 dialog, CharSequence input) {
+                                        promoEditText.setText(input);
+                                        applyPromoCode();
+
+                                    }
+                                });
+                UsernameDialog.E();
+            }
+
+        });
+        instructionsEditText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                f_2.d_2 UsernameDialog = new f_2.d_2(CheckOutOrder.this)
+                        .F(R.string.EnterSpecialRequestCheckOut_st)
+                        .s(1)
+                        .B(R.string.oK_st)
+                        .L(AppColors.COLOR_BLACK)
+                        .y(AppColors.COLOR_BLACK)
+                        .w(R.string.cancel_st)
+                        .t(AppColors.COLOR_BLACK)
+                        .o(getResources().getString(R.string.SpecialRequestCheckOut_st),
+                                instructionsEditText.getText().toString(), new f_2.g_2() {
+                                    @Override
+                                    public void a(f_2 dialog, CharSequence input) {
+                                        instructionsEditText.setText(input);
+                                    }
+                                });
+                UsernameDialog.E();
+            }
+
+        });
+        PaymentCardView = footer.findViewById(R.id.PaymentCardView);
+        PaymentRadioGroup = footer.findViewById(R.id.PaymentRadioGroup);
+        CashRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.CashRadioButton);
+        OnlineRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.OnlineRadioButton);
+        CardRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.CardRadioButton);
+
+        CashLayout = footer.findViewById(R.id.CashLayout);
+        CreditCardLayout = footer.findViewById(R.id.CreditCardLayout);
+        CardOnDeliveryLayout = footer.findViewById(R.id.CardOnDeliveryLayout);
+
+        OnlineWalletSMSRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.OnlineWalletSMSRadioButton);
+        OnlineWalletSMSCardLayout = footer.findViewById(R.id.OnlineWalletSMSCardLayout);
+
+        // This listener is registered before the check() below so that the initial selection sets
+        // PaymentType. In the other order PaymentType would stay -1. Cash maps to 1, card on
+        // delivery to 4, online to 2 and online SMS to 5. Only online sets ISPAYMENTONLINE.
+        PaymentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                switch (checkedId) {
+                    case R.id.CashRadioButton:
+                        PaymentType=1;
+                        ISPAYMENTONLINE = false;
+                        break;
+                    case R.id.CardRadioButton:
+                        PaymentType=4;
+                        ISPAYMENTONLINE = false;
+                        break;
+                    case R.id.OnlineRadioButton:
+                        PaymentType=2;
+                        ISPAYMENTONLINE = true;
+                        break;
+                    case R.id.OnlineWalletSMSRadioButton:
+                        PaymentType=5;
+                        ISPAYMENTONLINE = false;
+                        break;
+
+                }
+            }
+        });
+        // Cash is checked by default, so PaymentType is 1 until the user or the setup response
+        // picks another type.
+        PaymentRadioGroup.check(R.id.CashRadioButton);
+
+        // Tapping a whole payment row checks its radio through the group, so the listener above
+        // still runs.
+        CashLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PaymentRadioGroup.check(R.id.CashRadioButton);
+
+            }
+        });
+        CreditCardLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PaymentRadioGroup.check(R.id.OnlineRadioButton);
+
+            }
+        });
+        CardOnDeliveryLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PaymentRadioGroup.check(R.id.CardRadioButton);
+
+            }
+        });
+
+        OnlineWalletSMSCardLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PaymentRadioGroup.check(R.id.OnlineWalletSMSRadioButton);
+
+            }
+        });
+
+        CardView TimeCardView = footer.findViewById(R.id.TimeCardView);
+        RadioGroup TimeRadioGroup = footer.findViewById(R.id.TimeRadioGroup);
+        NowRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.NowRadioButton);
+        LaterRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.LaterRadioButton);
+        SelectDateTimeLayout = footer.findViewById(R.id.SelectDateTimeLayout);
+        dateTimeTextView = footer.findViewById(R.id.dateTimeTextView);
+
+        AppUtils.setBackgroundTint(instructionsEditText,AppColors.COLOR_BLACK);
+
+        TimeCardView.setVisibility(View.VISIBLE);
+        // Now hides the picker. Later shows it, and validateOrder then requires StartDate.
+        TimeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+                switch (checkedId) {
+                    case R.id.NowRadioButton:
+                        isNow=true;
+                        SelectDateTimeLayout.setVisibility(View.GONE);
+                        break;
+                    case R.id.LaterRadioButton:
+                        isNow=false;
+                        SelectDateTimeLayout.setVisibility(View.VISIBLE);
+                        break;
+
+                }
+            }
+        });
+        // Checked after the listener is set, so isNow is true and the picker starts hidden.
+        TimeRadioGroup.check(R.id.NowRadioButton);
+        // Opens the date screen only once setup data is loaded, passing it as JSON. Request code
+        // 15 is handled in onActivityResult.
+        SelectDateTimeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(orderSetupItems!=null){
+                    c.d.c.f_2 gson = new c.d.c.f_2();
+                    String json = gson.r(orderSetupItems);
+                    Intent i = new Intent(CheckOutOrder.this, DateTimeActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    i.putExtra("myJson", json);
+                    i.putExtra("isDelivery", true);
+                    startActivityForResult(i, 15);
+                }
+
+            }
+        });
+    }
+
+
+    /**
+     * Needs promoItems to be set and the basket to be non-empty, since the first item supplies the
+     * price unit.
+     */
+    private void showMinimumOrderDialog() {
+        String message= getResources().getString(R.string.MinimumOrderAmountDesc_st) + " " + items.getBasketItems().get(0).
+                getItemPriceUnit() + " " + promoItems.getMinimumOrderAmount();
+
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.MinimumOrderAmount_st))
+                .h(message)
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+
+
+                    }
+
+
+                })
+
+                .E();
+    }
+
+    /**
+     * Confirming opens the add-address screen through the same click handler.
+     */
+    private void showEmptyAddressDialog() {
+
+        String message= getResources().getString(R.string.EmptyAddressDesc_st) ;
+
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.EmptyAddress_st))
+                .h(message)
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                        addNewAddress.performClick();
+
+                    }
+
+
+                })
+
+                .E();
+
+    }
+
+    private void showEmptyBranchDialog() {
+        String message= getResources().getString(R.string.EmptyBranchDesc_st) ;
+
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.EmptyBranch_st))
+                .h(message)
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                        YoYo.with(Techniques.Shake).playOn(branchesSpinner);
+                        // Retries the branch list from the first page after the empty-branch
+                        // dialog.
+                        branchesPages = 1;
+                        loadBranches();
+                    }
+
+
+                })
+
+                .E();
+    }
+
+    private void showEmptyBasketDialog() {
+        String message= getResources().getString(R.string.EmptyBasketDesc_st) ;
+
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.EmptyBasket_st))
+                .h(message)
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                    }
+
+
+                })
+
+                .E();
+    }
+
+
+    /**
+     * Checks the entered code with the server. It does nothing when offline or when the field is
+     * empty. The button and field are disabled during the request, and each outcome below
+     * re-enables them as needed.
+     */
+    private void applyPromoCode() {
+        if (!DialogUtils.isConnected(this,false)) {
+            return;
+        }
+
+        if (promoEditText.getText().toString().length() > 0) {
+            promoButton.setEnabled(false);
+            promoEditText.setEnabled(false);
+            ErrorPromoText.setVisibility(View.GONE);
+            ErrorPromoView.setVisibility(View.GONE);
+            loading = DialogUtils.createLoadingDialog(this);
+            loading.show();
+
+            handler.postDelayed(runnable, 10000);
+            j.b_2<PromoCodeModel> call = ApiClient.getInstance(contextWeakReference).getService()
+                    .checkPromoCode(promoEditText.getText().toString().trim()
+                    ,"0");
+            call.l0(new j.d_2<PromoCodeModel>() {
+
+                @Override
+                public void a(j.b_2<PromoCodeModel> call, r<PromoCodeModel> response) {
+                    handler.removeCallbacks(runnable);
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
+                    if (response.a() != null) {
+
+                        if (response.a().isSuccess()) {
+                            promoItems = response.a();
+
+                            // promoItems is stored for every successful response. The status
+                            // decides the UI: 0 expired, 1 used, 2 and 3 invalid, 4 accepted, 5
+                            // below the minimum order.
+                            switch (promoItems.getStatus()) {
+                                case 0:
+                                    promoButton.setEnabled(true);
+                                    promoEditText.setEnabled(true);
+                                    ErrorPromoText.setVisibility(View.VISIBLE);
+                                    ErrorPromoView.setVisibility(View.VISIBLE);
+                                    ErrorPromoText.setText(getResources().getString(R.string.PromoExpired_st));
+                                    promoImage.setBackgroundResource(R.drawable.false_icon);
+                                    promoImage.setVisibility(View.VISIBLE);
+                                    promoButton.getBackground().setAlpha(255);
+                                    promoEditText.getBackground().setAlpha(255);
+                                    promoLinear.setVisibility(View.GONE);
+
+                                    break;
+                                case 1:
+
+                                    promoButton.setEnabled(true);
+                                    promoEditText.setEnabled(true);
+                                    ErrorPromoText.setVisibility(View.VISIBLE);
+                                    ErrorPromoView.setVisibility(View.VISIBLE);
+                                    ErrorPromoText.setText(getResources().getString(R.string.PromoUsed_st));
+                                    promoImage.setBackgroundResource(R.drawable.false_icon);
+                                    promoImage.setVisibility(View.VISIBLE);
+                                    promoButton.getBackground().setAlpha(255);
+                                    promoEditText.getBackground().setAlpha(255);
+                                    promoLinear.setVisibility(View.GONE);
+                                    break;
+                                case 2:
+                                case 3:
+
+                                    promoButton.setEnabled(true);
+                                    promoEditText.setEnabled(true);
+                                    ErrorPromoText.setVisibility(View.VISIBLE);
+                                    ErrorPromoView.setVisibility(View.VISIBLE);
+                                    ErrorPromoText.setText(getResources().getString(R.string.PromoInvalidNumber_st));
+                                    promoImage.setBackgroundResource(R.drawable.false_icon);
+                                    promoImage.setVisibility(View.VISIBLE);
+                                    promoButton.getBackground().setAlpha(255);
+                                    promoEditText.getBackground().setAlpha(255);
+                                    promoLinear.setVisibility(View.GONE);
+                                    break;
+                                // Only an accepted code keeps the field disabled. The button turns
+                                // into a cancel that calls resetPromo.
+                                case 4:
+                                    promoButton.setEnabled(true);
+                                    promoButton.setText(getResources().getString(R.string.cancel_st));
+                                    promoButton.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            resetPromo();
+                                        }
+                                    });
+                                    promoImage.setBackgroundResource(R.drawable.true_icon);
+                                    promoImage.setVisibility(View.VISIBLE);
+                                    promoButton.getBackground().setAlpha(255);
+                                    promoEditText.getBackground().setAlpha(255);
+                                    // Totals are recomputed only for type 0 (percentage) and type
+                                    // 1 (fixed amount), the two kinds updateTotals applies.
+                                    if(promoItems.getPromotionType()==0 || promoItems.getPromotionType()==1){
+                                        updateTotals();
+                                    }
+
+
+                                    break;
+                                case 5:
+                                    promoButton.setEnabled(true);
+                                    promoEditText.setEnabled(true);
+                                    promoEditText.setText("");
+                                    promoImage.setBackgroundResource(R.drawable.false_icon);
+                                    promoImage.setVisibility(View.GONE);
+                                    promoButton.getBackground().setAlpha(255);
+                                    promoEditText.getBackground().setAlpha(255);
+                                    promoLinear.setVisibility(View.GONE);
+
+                                    // Status 5 clears the entered code and shows the required
+                                    // minimum, read from the promoItems set just above.
+                                    showMinimumOrderDialog();
+                                    break;
+                            }
+
+
+                        } else {
+                            ErrorPromoText.setVisibility(View.VISIBLE);
+                            ErrorPromoView.setVisibility(View.VISIBLE);
+                            ErrorPromoText.setText(getResources().getString(R.string.PromoNotTrue_st));
+                            promoButton.setEnabled(true);
+                            promoEditText.setEnabled(true);
+                            promoImage.setBackgroundResource(R.drawable.false_icon);
+                            promoImage.setVisibility(View.VISIBLE);
+                            promoButton.getBackground().setAlpha(255);
+                            promoLinear.setVisibility(View.GONE);
+                            promoEditText.getBackground().setAlpha(255);
+                        }
+
+                    }
+                    else {
+                        // A response without a body shows "ServerError 1"; a Throwable in the
+                        // other callback shows "ServerError 2".
+                        AppUtils.showToast(CheckOutOrder.this,"ServerError 1");
+
+                    }
+                }
+
+                @Override
+                public void b(j.b_2<PromoCodeModel> call, Throwable t) {
+                    handler.removeCallbacks(runnable);
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
+                    AppUtils.showToast(CheckOutOrder.this,"ServerError 2");
+
+                }
+            });
+        }
+    }
+    /**
+     * Undoes an accepted promo. It rebinds the button to applyPromoCode, clears the field and
+     * promoItems, and recomputes totals without the discount.
+     */
+    private void resetPromo(){
+        promoButton.setText(getResources().getString(R.string.Use_st));
+        promoButton.setEnabled(true);
+        promoEditText.setEnabled(true);
+        promoEditText.setText("");
+        promoImage.setVisibility(View.GONE);
+        promoButton.getBackground().setAlpha(255);
+        promoEditText.getBackground().setAlpha(255);
+        promoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                applyPromoCode();
+            }
+        });
+        promoItems = null;
+        promoLinear.setVisibility(View.GONE);
+        updateTotals();
+    }
+
+    private void showPromoNotSubmittedDialog() {
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.PromoCodeNotSubmitted_st))
+                .h(getResources().getString(R.string.PromoCodeNotSubmittedDesc_st))
+                .k(e_2.CENTER)
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                        YoYo.with(Techniques.Shake).playOn(promoButton);
+
+                    }
+
+
+                })
+                .E();
+    }
+
+    private void showChooseAddressDialog() {
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.ChooseYourAddress_st))
+                .h(getResources().getString(R.string.ChooseYourAddressDesc_st))
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                        // The footer sits at the index equal to the item count, so this scrolls to
+                        // the address controls.
+                        listviewCheckOut.smoothScrollToPosition(items.getBasketItems().size());
+
+                        YoYo.with(Techniques.Shake).playOn(addressSpinner);
+
+                    }
+
+
+                })
+
+                .E();
+
+
+
+    }
+
+    private void showChooseDateTimeDialog() {
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.ChooseYourDateTime_st))
+                .h(getResources().getString(R.string.ChooseYourDateTimeDesc_st))
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                        SelectDateTimeLayout.performClick();
+
+                    }
+
+
+                })
+
+                .E();
+    }
+
+    private void showScheduleUnavailableDialog() {
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.TimeTitle_st))
+                .h(getResources().getString(R.string.ScheduladNotAvailable_st))
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                        SelectDateTimeLayout.performClick();
+
+
+                    }
+
+
+                })
+
+                .E();
+    }
+
+    private void showTimeError() {
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.TimeTitle_st))
+                .h(getResources().getString(R.string.Error42_st))
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                    }
+
+
+                })
+
+                .E();
+    }
+
+    /**
+     * Builds one line of the form "slotName: hh:mm label - hh:mm label" ending in a newline.
+     * Inputs are parsed with "HH:mm", so text after the minutes, such as the marker the caller
+     * adds, is ignored. Hours are shown in 12-hour form, while the labels come from the 24-hour
+     * hour: below 12 gives the morning label, 12 or more the evening one. "09:00" to "13:30" gives
+     * "09:00 Morning - 01:30 Evening". On a parse failure only the newline is returned.
+     */
+    private String formatTimeRange(String timeFrom ,String timeTo,String slotName){
+        SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm");
+
+
+        String x="";
+        try {
+            Date dateFrom = parseFormat.parse(timeFrom);
+            Date dateTo = parseFormat.parse(timeTo);
+            Calendar calFrom = Calendar.getInstance();
+            calFrom.setTime(dateFrom);
+            Calendar calTo = Calendar.getInstance();
+            calTo.setTime(dateTo);
+            int hourFrom = calFrom.get(Calendar.HOUR_OF_DAY);
+            int hourTo = calTo.get(Calendar.HOUR_OF_DAY);
+            int hourFrom2 = calFrom.get(Calendar.HOUR);
+            int hourTo2 = calTo.get(Calendar.HOUR);
+            String hourFrom3 = String.format(Locale.US,"%02d", hourFrom2);
+            String hourTo3 = String.format(Locale.US,"%02d", hourTo2);
+            int minuteFrom = calFrom.get(Calendar.MINUTE);
+            int minuteTo = calTo.get(Calendar.MINUTE);
+            String minuteFrom2 = String.format(Locale.US,"%02d", minuteFrom);
+            String minuteTo2 = String.format(Locale.US,"%02d", minuteTo);
+
+            if(hourFrom >=12 && hourTo >=12){
+                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Evening_st)+ " - " + hourTo3 + ":" + minuteTo2+ " "+ getResources().getString(R.string.Evening_st);
+            }
+            else if(hourFrom <12 && hourTo <12){
+                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Morning_st)+ " - " + hourTo3 + ":" + minuteTo2+ " " + getResources().getString(R.string.Morning_st);
+            }
+            else if(hourFrom <12 && hourTo >12){
+                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Morning_st)+ " - " + hourTo3 + ":" + minuteTo2+ " " + getResources().getString(R.string.Evening_st);
+            }
+            else {
+                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Evening_st)+ " - " + hourTo3 + ":" + minuteTo2+ " "+ getResources().getString(R.string.Morning_st);
+            }
+        } catch (ParseException e) {
+
+        }
+
+        x=x+"\n";
+        return x;
+
+    }
+
+    /**
+     * Rewrites the stored basket for the entry whose ItemUniqueId matches, storing the new
+     * quantity and recomputed totals. It then saves with provider 15, so onDataSaved reloads the
+     * basket and the view. When no entry matches, the basket is saved unchanged. Only the
+     * BasketItems array is written back.
+     */
+    private void changeItemQuantity(final int itemUniqueId, final int newQuantity) {
+
+        final JSONObject mainObject = new JSONObject();
+        AppState.settings.load("Basket", 0, new BasketCallback() {
+            @Override
+            public void onDataLoaded(String type,String json, int provider) {
+                if (json != null) {
+                    if (provider == 0) {
+                        try {
+
+                            JSONObject object_with_data = new JSONObject(json);
+                            JSONArray basketItems = object_with_data.getJSONArray("BasketItems");
+                            for (int i = 0; i < basketItems.length(); i++) {
+                                JSONObject currentObject = basketItems.getJSONObject(i);
+                                if (currentObject.getInt("ItemUniqueId") == itemUniqueId) {
+
+                                    currentObject.put("ItemQuantity", newQuantity);
+
+                                    // For an item with options, the unit price is ItemPrice,
+                                    // scaled by weight, plus each option's optionPrice. The offer
+                                    // price gets the options added only when it is positive. Price
+                                    // 10 with options of 2 and 3 at quantity 2 gives an
+                                    // ItemTotalPrice of 30.
+                                    if (currentObject.getBoolean("HasOptions")) {
+                                        double actual_price = currentObject.getDouble("ItemPrice");
+                                        double offer_price = currentObject.getDouble("ItemOfferPrice");
+                                        if (currentObject.has("ItemWeight")) {
+
+                            // A weight of 1 leaves the price unchanged. Any other positive weight
+                            // scales it by weight / 1000, so 250 with a price of 40 gives 10. Zero
+                            // or negative weights skip the scaling.
+                            int weight = Integer.parseInt(currentObject.getString("ItemWeight"));
+                            if(weight>0) {
+                                if (weight == 1) {
+                                    actual_price *= weight;
+                                    if (offer_price > 0) {
+                                        offer_price *= weight;
+                                    }
+                                } else {
+                                    actual_price *= ((float) weight / 1000f);
+                                    if (offer_price > 0) {
+                                        offer_price *= ((float) weight / 1000f);
+                                    }
+                                }
+                            }
+                            }
+                                        JSONArray itemOptions = currentObject.getJSONArray("itemOptions");
+                                        for (int count = 0; count < itemOptions.length(); count++) {
+                                            JSONObject option_object = itemOptions.getJSONObject(count);
+                                            actual_price = actual_price + option_object.getDouble("optionPrice");
+                                            if (offer_price > 0) {
+                                                offer_price = offer_price + option_object.getDouble("optionPrice");
+                                            }
+                                        }
+                                        currentObject.put("ItemTotalPrice", newQuantity * actual_price);
+                                        // With options, ItemTotalOfferPrice is written only when
+                                        // the offer price is positive. Otherwise the stored value
+                                        // is left as it was.
+                                        if (offer_price > 0) {
+                                            currentObject.put("ItemTotalOfferPrice", newQuantity * offer_price);
+                                        }
+                                    } else {
+                                        double actual_price = currentObject.getDouble("ItemPrice");
+                                        double offer_price = currentObject.getDouble("ItemOfferPrice");
+                                        if (currentObject.has("ItemWeight")) {
+
+                                            int weight = currentObject.getInt("ItemWeight");
+                                            if(weight>0) {
+                                                if (weight == 1) {
+                                                    actual_price *= weight;
+                                                    if (offer_price > 0) {
+                                                        offer_price *= weight;
+                                                    }
+                                                } else {
+                                                    actual_price *= ((float) weight / 1000f);
+                                                    if (offer_price > 0) {
+                                                        offer_price *= ((float) weight / 1000f);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        currentObject.put("ItemTotalPrice", newQuantity * actual_price);
+                                        // Without options, ItemTotalOfferPrice is always written,
+                                        // and is 0 when there is no offer. updateTotals then falls
+                                        // back to ItemTotalPrice.
+                                        currentObject.put("ItemTotalOfferPrice", newQuantity * offer_price);
+                                    }
+                                }
+                            }
+                            mainObject.put("BasketItems", basketItems);
+
+                            // Provider 15 is one of the two values onDataSaved answers with a
+                            // basket reload.
+                            AppState.settings.save("Basket", mainObject.toString(), 15, CheckOutOrder.this,
+                                    apiHelper.store,apiHelper.options);
+                        } catch (JSONException e) {
+                            Log.e("JSONException", "changeQuantityOnDatabase" + e.getMessage());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onDataError(String type,String msg, int provider) {
+
+            }
+
+            @Override
+            public void onDataEmpty(String type,int provider) {
+
+            }
+
+            @Override
+            public void onDataSaved(String type, int provider) {
+
+            }
+        },apiHelper.store,apiHelper.options);
+    }
+
+
+
+    /**
+     * Recomputes every price label from the loaded basket. The order of steps matters. The
+     * subtotal comes first, then the promo discount, then balance redemption, then tax on what is
+     * left, and last the delivery fee, which is added untaxed. Example: lines of 120 and 80 give
+     * 200; a 10% promo makes 180; tax 0.14 adds 25.2 for 205.2; a delivery fee of 15 gives 220.2.
+     * The method needs items to be non-null. It changes nothing when the basket list is null or
+     * empty. The first basket item's getItemPriceUnit supplies the unit shown on every label.
+     */
+    private void updateTotals() {
+        // Reset before the guard, so an empty basket leaves subTotalPrice at 0.
+        subTotalPrice=0;
+        if(items.getBasketItems()!=null && items.getBasketItems().size()>0) {
+
+            if(orderSetupItems!=null){
+                if(orderSetupItems.getUserBalance()>0) {
+                    redeemCheckBox.setVisibility(View.VISIBLE);
+                    userBalanceRelativeLayout.setVisibility(View.VISIBLE);
+                    userBalance = orderSetupItems.getUserBalance();
+                    userBalanceTextView.setText(items.getBasketItems().get(0).
+                            getItemPriceUnit() + " " + userBalance);
+                }
+                else {
+                    redeemCheckBox.setVisibility(View.GONE);
+                    userBalanceRelativeLayout.setVisibility(View.GONE);
+                }
+            }
+                double sub_total = 0;
+
+                for (int i = 0; i < items.getBasketItems().size(); i++) {
+                    // Each line counts its offer total when that is positive, otherwise its
+                    // regular total. A total of 50 with an offer total of 40 adds 40.
+                    sub_total = sub_total + (items.getBasketItems().get(i).getItemTotalOfferPrice() > 0 ?
+                            items.getBasketItems().get(i).getItemTotalOfferPrice()
+                            : items.getBasketItems().get(i).getItemTotalPrice());
+                }
+
+
+                sub_total = AppUtils.roundDouble(sub_total, 2);
+                // subTotalPrice keeps the rounded amount before promo, balance, tax and delivery.
+                // The minimum-order check and getDeliveryPrices both read this figure.
+                subTotalPrice=sub_total;
+
+                subTotal.setText(items.getBasketItems().get(0).
+                        getItemPriceUnit() + " " + sub_total);
+
+
+                if (promoItems != null) {
+                    if (promoItems.isSuccess()) {
+                        if ( promoItems.getPromotionType() != null) {
+                            // An applied promo turns balance redemption off and hides it, so the
+                            // two never combine. If the box was checked, unchecking it fires its
+                            // listener, which re-enters updateTotals. That inner run sees the box
+                            // unchecked and finishes before this one goes on.
+                            redeemCheckBox.setChecked(false);
+                            redeemCheckBox.setVisibility(View.GONE);
+                            userBalanceRelativeLayout.setVisibility(View.GONE);
+
+                            promoLinear.setVisibility(View.VISIBLE);
+                            if (promoItems.getPromotionType() == 0) { //Percentage
+                                promoLabel.setText(getResources().getString(R.string.Discount_st) + "(" + promoItems.getDiscountValue().intValue() + "%)");
+                                // Percentage promo: 10 on a subtotal of 200 gives a discount of 20
+                                // and a promo total of 180.
+                                double discount = (AppUtils.roundDouble(sub_total * (promoItems.getDiscountValue() / 100.0), 2));
+                                promoText.setText(items.getBasketItems().get(0).
+                                        getItemPriceUnit() + " " + discount);
+                                promoTotal.setText(items.getBasketItems().get(0).
+                                        getItemPriceUnit() + " " + (AppUtils.roundDouble(sub_total - discount,2)));
+                                sub_total = sub_total - discount;
+
+                            } else if (promoItems.getPromotionType() == 1) { //amount
+
+                                promoLabel.setText("" + getResources().getString(R.string.Discount_st));
+                                promoText.setText(items.getBasketItems().get(0).
+                                        getItemPriceUnit() + " " + promoItems.getDiscountValue());
+                                // A fixed amount at or above the subtotal clamps the total to 0.
+                                // For example, 60 off 50 gives 0, while 30 off 50 gives 20.
+                                if (sub_total <= promoItems.getDiscountValue()) {
+                                    promoTotal.setText(items.getBasketItems().get(0).
+                                            getItemPriceUnit() + " " + 0.0);
+                                    sub_total = 0;
+                                } else {
+                                    sub_total = sub_total - promoItems.getDiscountValue();
+                                    promoTotal.setText(items.getBasketItems().get(0).
+                                            getItemPriceUnit() + " " + (AppUtils.roundDouble(sub_total, 2)));
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if (redeemCheckBox.isChecked()) {
+                    // The balance is taken off after the promo and clamped at 0, so 180 with a
+                    // balance of 200 gives 0. The grand total row is shown only while redeeming.
+                    sub_total = sub_total - userBalance;
+                    if (sub_total < 0) {
+                        sub_total = 0;
+                    }
+                    grandTotalLayout.setVisibility(View.VISIBLE);
+                    grandTotal.setText(items.getBasketItems().get(0).
+                            getItemPriceUnit() + " " + (AppUtils.roundDouble(sub_total, 2)));
+
+                } else {
+                    grandTotalLayout.setVisibility(View.GONE);
+                }
+
+            if (orderSetupItems != null ) {
+                // Tax is a fraction applied to the amount left after promo and balance. A value of
+                // 0.14 shows "(14%)", and on 100 it adds 14.
+                double tax_value = orderSetupItems.getTax();
+
+                tax.setText("(" + (int) (tax_value * 100) + "%)");
+                taxTotal.setText(items.getBasketItems().get(0).
+                        getItemPriceUnit() + " " +  AppUtils.roundDouble(sub_total*tax_value,2));
+                // Tax is added before the delivery fee, so the fee itself is never taxed.
+                sub_total = sub_total + (sub_total * tax_value);
+            }
+
+                // Despite its name, Discount holds the delivery fee added to the total. It stays 0
+                // for pickup, and when no address or no price data is present.
+                double Discount = 0;
+                if (deliveryRadioButton.isChecked()) {
+                    // The strike-through flag is cleared on every run so that a struck-out fee
+                    // from an earlier address does not carry over.
+                    delivery.setPaintFlags(delivery.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                    deliveryOffer.setVisibility(View.GONE);
+                    // An addressId of -1 means no address is chosen. The fee line then shows the
+                    // select-area prompt in red and adds nothing.
+                    if (addressId == -1) {
+
+                        delivery.setText(getResources().getString(R.string.selectArea_st));
+                        delivery.setTextColor(getResources().getColor(R.color.redColor));
+                    } else {
+                        delivery.setTextColor(getResources().getColor(R.color.gray));
+                        if (deliveryPrices != null && deliveryPrices.getData()!=null && deliveryPrices.getData().size()>0) {
+                            // Only the first entry of the delivery price data is used.
+                            Discount = deliveryPrices.getData().get(0).getDeliveryPrice();
+                            Double offer_price=deliveryPrices.getData().get(0).getOfferPrice();
+                            // When an offer price is present, the regular fee is struck through
+                            // and the offer is charged instead. A fee of 20 with an offer of 5
+                            // charges 5, and an offer of 0 shows the free label.
+                            if(offer_price != null){
+                                delivery.setPaintFlags(delivery.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                                delivery.setText(items.getBasketItems().get(0).
+                                        getItemPriceUnit() + " " + Discount);
+                                Discount=offer_price;
+                                deliveryOffer.setVisibility(View.VISIBLE);
+                                if(offer_price==0){
+                                    deliveryOffer.setText(getResources().getString(R.string.Free_st));
+                                }
+                                else {
+                                    deliveryOffer.setText(items.getBasketItems().get(0).
+                                            getItemPriceUnit() + " " + offer_price);
+                                }
+
+                            }
+                            else {
+                                deliveryOffer.setVisibility(View.GONE);
+                                if (Discount == 0) {
+                                    delivery.setText(getResources().getString(R.string.Free_st));
+                                } else {
+                                    delivery.setText(items.getBasketItems().get(0).
+                                            getItemPriceUnit() + " " + Discount);
+                                }
+                            }
+
+
+                        } else {
+
+                            delivery.setText(getResources().getString(R.string.selectArea_st));
+                            delivery.setTextColor(getResources().getColor(R.color.redColor));
+
+                        }
+                    }
+
+                    sub_total += Discount;
+
+
+                }
+
+
+
+                // The final total is rounded to two places once all parts are added.
+                sub_total = AppUtils.roundDouble(sub_total, 2);
+                orderTotal.setText(items.getBasketItems().get(0).
+                        getItemPriceUnit() + " " + sub_total);
+            }
+        }
+
+
+
+    /**
+     * Parses the stored basket into items and redraws it. Branches load only once, while
+     * branchesItems is null. A null json or an empty basket shows the empty state and hides the
+     * list and bottom bar.
+     */
+    @Override
+    public void onDataLoaded(String type,String json, int provider) {
+
+        if (json != null) {
+            listviewCheckOut.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+
+            listType = new c.d.c.z.a_2<Basket>() {
+            }.e();
+
+            items = AppState.apiClient.j(json + "", listType);
+            refreshBasketView();
+            if(branchesItems == null) {
+                branchesPages = 1;
+                loadBranches();
+            }
+            if (items.getBasketItems() != null && items.getBasketItems().size()>0) {
+                if (addMoreItems == null||addMoreItems.getProducts()==null) {
+                    loadFooterItems();
+                }
+            } else {
+                emptyText.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.GONE);
+                listviewCheckOut.setVisibility(View.GONE);
+
+
+            }
+        } else {
+            listviewCheckOut.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+
+
+        }
+
+    }
+
+
+    @Override
+    public void onDataEmpty(String type,int provider) {
+
+    }
+
+    @Override
+    public void onDataError(String type, String msg, int provider) {
+
+    }
+
+    @Override
+    public void onDataSaved(String type, int provider) {
+        // reload the basket after a quantity change (15) or a removal (10)
+        if (provider == 10||provider==15) {
+            db.load("Basket",0, CheckOutOrder.this, apiHelper.store,apiHelper.options);
+        }
+    }
+
+
+    @Override
+    public void onImageClicked(View v, int position) {
+
+        if (items.getBasketItems().get(position).
+                getItemURL() != null && !items.getBasketItems().get(position).
+                getItemURL().isEmpty()) {
+            Intent i = new Intent(this, ImageActivity.class);
+            i.putExtra("Title", items.getBasketItems().get(position)
+                    .getItemName());
+            i.putExtra("ImageURL", items.getBasketItems().get(position).
+                    getItemURL());
+            i.putExtra("FromCheckOut",true);
+
+
+            if (Build.VERSION.SDK_INT >= 21) {
+                Bundle b = androidx.core.app.b_2
+                        .a(this, v, "image")
+                        .c();
+
+                startActivity(i, b);
+            } else {
+                startActivity(i);
+            }
+        }
+    }
+
+    /**
+     * The progress bar stays visible until the reload triggered by the save reaches onDataLoaded.
+     */
+    @Override
+    public void onQuantityChanged(int position, int quantity) {
+        progressBar.setVisibility(View.VISIBLE);
+        changeItemQuantity(items.getBasketItems().get(position).getItemUniqueId(), quantity);
+    }
+
+    /**
+     * Removes the entry with this unique id and saves with provider 10, so onDataSaved reloads the
+     * basket. A JSONException is ignored and leaves the stored basket as it was.
+     */
+    private void removeItem(final int uniqueId) {
+        final JSONObject mainObject = new JSONObject();
+        db.load("Basket", 0, new BasketCallback() {
+            @Override
+            public void onDataLoaded(String type,String json, int provider) {
+                if (json != null) {
+                    if (provider == 0) {
+                        try {
+
+                            JSONObject object_with_data = new JSONObject(json);
+                            JSONArray basketItems = object_with_data.getJSONArray("BasketItems");
+                            for (int i = 0; i < basketItems.length(); i++) {
+                                JSONObject currentObject = basketItems.getJSONObject(i);
+
+                                if (currentObject.getInt("ItemUniqueId") == uniqueId) {
+                                    basketItems = BasketUtils.removeAt(basketItems, i);
+
+                                }
+
+                            }
+                            mainObject.put("BasketItems", basketItems);
+                            int number = AppUtils.getIntPreference("BasketNumber", CheckOutOrder.this);
+                            // The BasketNumber preference drops by one on each call, whether or
+                            // not an entry matched.
+                            AppUtils.putIntPreference("BasketNumber", number - 1, CheckOutOrder.this);
+
+                            db.save("Basket", mainObject.toString(), 10, CheckOutOrder.this, apiHelper.store,apiHelper.options);
+
+                        } catch (JSONException e) {
+
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onDataError(String type,String msg, int provider) {
+
+            }
+
+            @Override
+            public void onDataEmpty(String type,int provider) {
+
+            }
+
+            @Override
+            public void onDataSaved(String type, int provider) {
+
+            }
+        },apiHelper.store,apiHelper.options);
+
+
+    }
+
+    /**
+     * The position is resolved to a unique id only after the user confirms.
+     */
+    @Override
+    public void onDeleteClicked(final int position) {
+        f_2.d_2 builder = new f_2.d_2(CheckOutOrder.this)
+                .F(R.string.deleteOrder_st)
+                .f(R.string.deleteOrderDesc_st)
+
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .t(AppColors.COLOR_BLACK)
+                .B(R.string.Yes_st)
+                .w(R.string.No_st)
+
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                        removeItem(items.getBasketItems().get(position).getItemUniqueId());
+
+                    }
+
+                });
+
+        builder.E();
+
+    }
+
+    private void bindViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        notification = (ImageView) findViewById(R.id.notification);
+        basket = (ImageView) findViewById(R.id.basket);
+        listviewCheckOut = (ListView) findViewById(R.id.listviewCheckOut);
+        listviewCheckOut.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
+        emptyText = findViewById(R.id.emptyText);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        checkOutMainButton = (Button) findViewById(R.id.checkOutMainButton);
+        cancelMainButton = (Button) findViewById(R.id.cancelMainButton);
+        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().
+                getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
+    }
+
+    /**
+     * Always requests the first page. onDataLoaded calls this only while no footer products are
+     * loaded.
+     */
+    private void loadFooterItems() {
+        FooterProgressBar.setVisibility(View.VISIBLE);
+        final j.b_2<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getService().getProducts(
+                1,1);
+        Items.l0(new j.d_2<ProductsItems>() {
+
+            @Override
+            public void a(j.b_2<ProductsItems> call, r<ProductsItems> response) {
+                handler.removeCallbacks(runnable);
+                FooterProgressBar.setVisibility(View.GONE);
+
+
+                if (response.a() != null) {
+                    addMoreItems = response.a();
+                    if(addMoreItems.getProducts()!=null && addMoreItems.getProducts().size()>0){
+                        setupFooterList();
+
+                    }
+                }
+
+            }
+
+            @Override
+            public void b(j.b_2<ProductsItems> call, Throwable t) {
+                handler.removeCallbacks(runnable);
+                FooterProgressBar.setVisibility(View.GONE);
+
+
+
+            }
+        });
+    }
+
+    private void setupFooterList() {
+        FooterProgressBar.setVisibility(View.GONE);
+        if (moreAdapter == null) {
+            moreAdapter = new ProductAdapter(addMoreItems.getProducts(),this);
+
+            layoutManager = new LinearLayoutManager(this,
+                    LinearLayoutManager.HORIZONTAL, false);
+            FooterRecyclerView.setLayoutManager(layoutManager);
+            FooterRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            FooterRecyclerView.setAdapter(moreAdapter);
+
+        } else {
+            moreAdapter.k();
+        }
+        FooterRecyclerView.m(new RecyclerView.s()
+        {
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy)
+            {
+                if ((layoutManager.e2() == recyclerView.getChildCount()))
+                {
+                    if(LoadMoreAdMore){
+                        LoadMoreAdMore=false;
+                        loadNextPage();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * LoadMoreAdMore true means a request is in flight or paging has stopped, and the scroll
+     * listener clears it just before calling here. A non-empty page is appended and reopens
+     * paging. An empty page or a failure leaves the flag true, so no more pages are requested.
+     */
+    private void loadNextPage() {
+        if(LoadMoreAdMore)
+            return;
+
+        LoadMoreAdMore = true;
+        currentPage = currentPage + 1;
+        FooterProgressBar.setVisibility(View.VISIBLE);
+        final j.b_2<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getService().getProducts(
+                1, currentPage);
+        Items.l0(new j.d_2<ProductsItems>() {
+
+            @Override
+            public void a(j.b_2<ProductsItems> call, r<ProductsItems> response) {
+                handler.removeCallbacks(runnable);
+                FooterProgressBar.setVisibility(View.GONE);
+
+                if (response.a() != null) {
+
+
+                    newelyItems = response.a();
+                    if(newelyItems.getProducts()!=null && newelyItems.getProducts().size()>=1){
+                        LoadMoreAdMore=false;
+                        addMoreItems.getProducts().addAll(newelyItems.getProducts());
+
+
+                        setupFooterList();
+
+                    }
+                    else {
+                        LoadMoreAdMore=true;
+
+                    }
+
+                }
+
+            }
+
+
+            @Override
+            public void b(j.b_2<ProductsItems> call, Throwable t) {
+                FooterProgressBar.setVisibility(View.GONE);
+
+            }
+        });
+    }
+
+    /**
+     * Next branch page to request. Reset to 1 before any full reload.
+     */
+    int branchesPages=1;
+
+    /**
+     * Pages through the branches. Page 1 replaces the list and later pages are appended. The next
+     * page is requested while getTotalCount is larger than the number loaded.
+     */
+    private void loadBranches() {
+
+        final j.b_2<BranchesResponse> Items = ApiClient.getInstance(this).getService().getBranches(1,
+                branchesPages);
+        Items.l0(new j.d_2<BranchesResponse>() {
+
+            @Override
+            public void a(j.b_2<BranchesResponse> call, r<BranchesResponse> response) {
+
+
+                if (response.a() != null) {
+                    if (response.a().isSuccess()) {
+
+                        if (branchesPages == 1) {
+                            branchesItems = response.a();
+
+                        } else {
+                            branchesItems.getBranches().addAll(response.a().getBranches());
+                        }
+                        if (branchesItems != null && branchesItems.getBranches() != null
+                                && branchesItems.getTotalCount()!=null &&
+                                branchesItems.getTotalCount() > branchesItems.getBranches().size()) {
+                            branchesPages++;
+                            loadBranches();
+                        }
+
+                        if(branchesItems!=null && branchesItems.getBranches() !=null && branchesItems.getBranches().size()>0){
+                            populateBranchSpinner();
+
+                        }
+
+
+                    }
+
+                    else {
+                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), response.a().getErrors().get(0).getCode(), response.a().getErrors().get(0).getMessage());
+                    }
+
+                }
+
+                else {
+                    ErrorHandler.handleResponse(response, new WeakReference<>
+                            (CheckOutOrder.this));
+                }
+
+            }
+
+            @Override
+            public void b(j.b_2<BranchesResponse> call, Throwable t) {
+
+
+            }
+        });
+    }
+
+    // loads the delivery prices used to calculate the delivery fee
+    private void loadDeliveryPrices() {
+        // The pending timeout is removed and the earlier dialog dismissed first. This stops
+        // repeated address changes from stacking dialogs, or letting an older timeout fire during
+        // this request.
+        handler.removeCallbacks(runnable);
+        if(loading!=null) {
+            loading.dismiss();
+        }
+        loading = DialogUtils.createLoadingDialog(this);
+        loading.show();
+
+        handler.postDelayed(runnable, 10000);
+
+        // The fee is requested for the chosen address and the current subTotalPrice, so this must
+        // run after updateTotals has set that value. refreshBasketView calls the two in that
+        // order.
+        j.b_2<DeliveryPrices> call = ApiClient.getInstance(this).getService().getDeliveryPrices(addressId,subTotalPrice);
+        call.l0(new j.d_2<DeliveryPrices>() {
+            @Override
+            public void a(j.b_2<DeliveryPrices> call, r<DeliveryPrices> response) {
+
+                handler.removeCallbacks(runnable);
+                if (loading != null) {
+                    loading.dismiss();
+                }
+
+                if (response.a() != null) {
+
+                    deliveryPrices = response.a();
+                    if (deliveryPrices.isSuccess()) {
+                        updateTotals();
+                    }
+
+                    else {
+                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), response.a().getErrors().get(0).getCode(), response.a().getErrors().get(0).getMessage());
+                    }
+
+                }
+
+                else {
+                    ErrorHandler.handleResponse(response, new WeakReference<>
+                            (CheckOutOrder.this));
+                }
+
+
+            }
+
+            @Override
+            public void b(j.b_2<DeliveryPrices> call, Throwable t) {
+                handler.removeCallbacks(runnable);
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                // A failed delivery price request closes the checkout screen.
+                finish();
+            }
+        });
+    }
+
+    private void loadAddresses(final boolean isNew) {
+        final j.b_2<AddressItems> Items = ApiClient.getInstance(this).getService().getAddresses();
+        Items.l0(new j.d_2<AddressItems>() {
+
+            @Override
+            public void a(j.b_2<AddressItems> call, r<AddressItems> response) {
+
+
+                if (response.a() != null) {
+
+                        addressItems=response.a();
+                        if(addressItems.isSuccess()){
+                            populateAddressSpinner();
+                            // After a new address is added, position 1 (the first address) is
+                            // selected. Through the listener, this loads its delivery fee.
+                            if(isNew){
+                                addressSpinner.setSelection(1);
+                            }
+                        }
+
+                    }
+
+                }
+
+            @Override
+            public void b(j.b_2<AddressItems> call, Throwable t) {
+
+            }
+        });
+    }
+
+    private void populateAddressSpinner() {
+        if (addressItems.getAddresses() != null) {
+            if(addressNames!=null){
+                addressNames.clear();
+            }
+            for (int i = 0; i < addressItems.getAddresses().size(); i++) {
+                addressNames.add(addressItems.getAddresses().get(i).getName());
+            }
+            fillSpinner(addressNames, addressSpinner);
+            // The listener maps spinner position p to address p - 1, so position 1 is the first
+            // address. Position -1 clears the address, the fee data and the totals.
+            addressSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    if (i == -1) {
+                        addressId = -1;
+                        addressTxt.setText("");
+                        deliveryPrices = null;
+                            updateTotals();
+
+                    } else {
+                        if (addressItems.getAddresses() != null) {
+                            addressId = addressItems.getAddresses().get(addressSpinner.
+                                    getSelectedItemPosition() - 1).getId();
+                            String address=addressItems.getAddresses().get(addressSpinner.
+                                    getSelectedItemPosition() - 1).getAddressLine();
+                            if(addressItems.getAddresses().get(addressSpinner.
+                                    getSelectedItemPosition() - 1).getAddressDetails()!=null){
+                                address=address+" , "+addressItems.getAddresses().get(addressSpinner.
+                                        getSelectedItemPosition() - 1).getAddressDetails();
+                            }
+                            addressTxt.setText(address);
+                            // Choosing an address fetches its fee, and updateTotals runs when the
+                            // prices arrive.
+                            loadDeliveryPrices();
+                        }
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                    addressId = -1;
+                    addressTxt.setText("");
+                    deliveryPrices = null;
+                    updateTotals();
+                }
+            });
+        }
+    }
+
+    /**
+     * Position 0 holds the select-branch placeholder, so branch i sits at position i + 1.
+     * Positions 0 and -1 reset branchId to -1. The list is rebuilt after each loaded page.
+     */
+    private void populateBranchSpinner() {
+        if (branchesItems.getBranches() != null) {
+            if(branchesNames!=null){
+                branchesNames.clear();
+            }
+            branchesNames.add(getResources().getString(R.string.SelectBranch_st));
+            for (int i = 0; i < branchesItems.getBranches().size(); i++) {
+                branchesNames.add(branchesItems.getBranches().get(i).getName());
+            }
+            fillSpinner(branchesNames, branchesSpinner);
+            branchesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                    if (i == 0 || i == -1) {
+                        branchId = -1;
+                    } else {
+                        if (branchesItems.getBranches() != null) {
+                            branchId = branchesItems.getBranches().get(i - 1).getId();
+                        }
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+                    branchId = -1;
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs only when validateOrder passes. For a successful non-online order, the basket is
+     * cleared and the success dialog waits 1500 ms. The loading dialog stays up during that wait.
+     * The timeout is removed first so it cannot fire within the wait.
+     */
+    private void placeOrder() {
+        if (validateOrder()) {
+            loading = DialogUtils.createLoadingDialog(this);
+            loading.show();
+            handler.postDelayed(runnable, 10000);
+            f0 values = buildOrderRequestBody();
+            j.b_2<AddOrderResponse> call = ApiClient.getInstance(this).getService().addOrder(values);
+            call.l0(new j.d_2<AddOrderResponse>() {
+                @Override
+                public void a(j.b_2<AddOrderResponse> call, r<AddOrderResponse> response) {
+
+                    if (response.a() != null) {
+                        if (response.a().isSuccess()) {
+                            if(!ISPAYMENTONLINE) {
+                                clearBasket();
+                                handler.removeCallbacks(runnable);
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (loading != null) {
+                                            loading.dismiss();
+                                        }
+                                        DialogUtils.showOrderSuccess(CheckOutOrder.this);
+                                    }
+                                }, 1500);
+                            }
+                        } else {
+                            handler.removeCallbacks(runnable);
+                            if (loading != null) {
+                                loading.dismiss();
+                            }
+
+                                // The first error's code is checked in a fixed order: 38 schedule
+                                // unavailable, 39 pending, 42 time error. Next come the
+                                // unavailable slot list and the out-of-stock list, and last the
+                                // generic ErrorHandler message. A missing or empty error list is
+                                // reported as code 9001.
+                                if (response.a().getErrors() != null && response.a().getErrors().size()>0) {
+                                    if(response.a().getErrors().get(0).getCode()==37){
+                                        handleApiError(response.a().getApiError(),true);
+                                    }
+                                    else if(response.a().getErrors().get(0).getCode()==47){
+                                    handleApiError(response.a().getApiError(),false);
+                                }
+                                    else if (response.a().getErrors().get(0).getCode() == 38) {
+                                        showScheduleUnavailableDialog();
+                                    }
+                                    else if (response.a().getErrors().get(0).getCode() == 39) {
+                                        showPendingError();
+                                    }
+                                    else if (response.a().getErrors().get(0).getCode() == 42) {
+                                        showTimeError();
+                                    }
+
+                                    else if (response.a().getUnavailableSlots() != null && response.a().getUnavailableSlots().size() > 0) {
+
+                                        Date date,date2;
+                                        String message2 = getResources().getString(R.string.ItemsNotAvailabel_st);
+                                        SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm");
+                                        // Slot times arrive as "HH:mm" and are reformatted as
+                                        // "HH:mm a", so "14:30" becomes "14:30 PM" in an English
+                                        // locale. formatTimeRange reads only the leading hour and
+                                        // minute back. A parse failure in any slot drops the
+                                        // dialog and shows a toast instead.
+                                        SimpleDateFormat parseFormat2 = new SimpleDateFormat("HH:mm a");
+
+                                        try {
+                                            for (int i = 0; i < response.a().getUnavailableSlots().size(); i++) {
+                                                date = parseFormat.parse(response.a().getUnavailableSlots().get(i).getTimeFrom());
+                                                date2 = parseFormat.parse(response.a().getUnavailableSlots().get(i).getTimeTo());
+
+                                                String from = parseFormat2.format(date);
+                                                String to = parseFormat2.format(date2);
+
+
+                                                message2 = message2 + (formatTimeRange(from, to, response.a().getUnavailableSlots().get(i).getName()));
+
+                                            }
+
+                                            //show dialog
+                                            new f_2.d_2(CheckOutOrder.this)
+                                                    .G(getResources().getString(R.string.ItemsNotAvailabelTitle_st))
+                                                    .h(message2)
+                                                    .J(e_2.START)
+                                                    .k(e_2.START)
+                                                    .i(AppColors.COLOR_BLACK)
+                                                    .H(AppColors.COLOR_BLACK)
+                                                    .y(AppColors.COLOR_BLACK)
+                                                    .B(R.string.oK_st)
+                                                    .c(new f_2.e_2() {
+                                                        @Override
+                                                        public void d(f_2 dialog) {
+
+                                                            dialog.dismiss();
+
+                                                        }
+
+                                                    }).E();
+
+                                        } catch (ParseException e) {
+                                            Toast.makeText(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st) + " " + e.toString(),
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
+                                    } else if (response.a().getOutOfStockItems() != null && response.a().getOutOfStockItems().size() > 0) {
+
+                                        String message = getResources().getString(R.string.ItemsNotAvailabel_st);
+                                        for (int i = 0; i < response.a().getOutOfStockItems().size(); i++) {
+                                            // Each out-of-stock item name is added on its own line
+                                            // after a dash.
+                                            message = message + "\n" + " - " + response.a().getOutOfStockItems().get(i).getItemName();
+                                        }
+
+                                        //show dialog
+                                        new f_2.d_2(CheckOutOrder.this)
+                                                .G(getResources().getString(R.string.ItemsNotAvailabelTitle_st))
+                                                .h(message)
+                                                .J(e_2.START)
+                                                .k(e_2.START)
+                                                .i(AppColors.COLOR_BLACK)
+                                                .H(AppColors.COLOR_BLACK)
+                                                .y(AppColors.COLOR_BLACK)
+                                                .B(R.string.oK_st)
+                                                .c(new f_2.e_2() {
+                                                    @Override
+                                                    public void d(f_2 dialog) {
+
+                                                        dialog.dismiss();
+
+                                                    }
+
+                                                }).E();
+                                    } else {
+                                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), response.a().getErrors().get(0).getCode(), response.a().getErrors().get(0).getMessage());
+                                    }
+                                }
+                            else {
+                                ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), 9001,null);
+                            }
+                        }
+
+                    } else {
+                        ErrorHandler.handleResponse(response, new WeakReference<>
+                                (CheckOutOrder.this));
+                        handler.removeCallbacks(runnable);
+                        if (loading != null) {
+                            loading.dismiss();
+                        }
+                    }
+                }
+
+                @Override
+                public void b(j.b_2<AddOrderResponse> call, Throwable t) {
+                    handler.removeCallbacks(runnable);
+                    Toast.makeText(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT
+                    ).show();
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
+                }
+            });
+        }
+    }
+
+    private void showPendingError() {
+        new f_2.d_2(this)
+                .G(getResources().getString(R.string.PendingErrorTitle39_st))
+                .h(getResources().getString(R.string.PendingError39_st))
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .c(new f_2.e_2() {
+                    @Override
+                    public void d(f_2 dialog) {
+                        dialog.dismiss();
+                    }
+
+
+                })
+
+                .E();
+    }
+
+
+    /**
+     * Checks run in this order: connection, non-empty basket, then an address for delivery or a
+     * branch for pickup, then a picked date for Later. The first check that fails shows its dialog
+     * and returns false.
+     */
+    private boolean validateOrder() {
+        if (!DialogUtils.isConnected(this,false)) {
+            return false;
+        }
+
+        if (items.getBasketItems() != null) { //orderItems
+            if (items.getBasketItems().size() < 1) {
+                showEmptyBasketDialog();
+                return false;
+            }
+        }
+        else {
+            showEmptyBasketDialog();
+            return false;
+        }
+
+
+        if (deliveryRadioButton.isChecked()) {
+            if (addressItems == null || addressItems.getAddresses() == null) {
+                showEmptyAddressDialog();
+                return false;
+            } else {
+                if (addressItems.getAddresses().size() < 1) {
+                    showEmptyAddressDialog();
+                    return false;
+                } else if (addressId == -1) {
+                    showChooseAddressDialog();
+                    return false;
+                }
+            }
+        } else {
+
+            if (branchesItems == null || branchesItems.getBranches() == null) {
+                showEmptyBranchDialog();
+                return false;
+            } else {
+                if (branchesItems.getBranches().size() < 1) {
+                    showEmptyBranchDialog();
+                    return false;
+                } else if (branchId == -1) {
+                    showEmptyBranchDialog();
+                    return false;
+                }
+            }
+        }
+        if (LaterRadioButton.isChecked()) {
+            if (StartDate.matches("")) {
+                showChooseDateTimeDialog();
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Each call sets a new adapter on the spinner and clears any error shown on it.
+     */
+    private void fillSpinner(ArrayList<String> list, MaterialSpinner spinner) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                CheckOutOrder.this, R.layout.spinner_item2, list);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        spinner.setAdapter(adapter);
+        spinner.setError(null);
+    }
+
+    /**
+     * The Use button starts disabled at alpha 125 of 255, and stays so whenever the field is
+     * empty. mutate() gives the button its own drawable state, so the alpha change does not reach
+     * other views sharing that drawable.
+     */
+    private void setupPromoInput() {
+        promoButton.setEnabled(false);
+        promoButton.getBackground().setAlpha(125);
+        promoEditText.addTextChangedListener(new TextWatcher() {
+
+            public void afterTextChanged(Editable s) {
+                if (s.toString().length() > 0) {
+                    promoButton.setEnabled(true);
+                    promoButton.getBackground().mutate().setAlpha(255);
+                } else {
+                    promoImage.setVisibility(View.GONE);
+                    promoButton.setEnabled(false);
+                    promoButton.getBackground().mutate().setAlpha(125);
+                }
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+        });
+
+        promoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyPromoCode();
+            }
+        });
+
+    }
+
+    /**
+     * Builds the order body from the basket and the footer choices, and expects validateOrder to
+     * have passed. Returns null on JSONException.
+     */
+    private f0 buildOrderRequestBody() {
+        JSONObject bodyObject = new JSONObject();
+        JSONObject mainObject;
+        JSONObject subObject;
+        try {
+            mainObject = new JSONObject();
+            subObject = new JSONObject();
+
+            JSONArray mainArray = new JSONArray();
+            JSONArray subArray = new JSONArray();
+
+            for (int r = 0; r < items.getBasketItems().size(); r++) {
+                mainObject = new JSONObject();
+                mainObject.put("CategoryId", items.getBasketItems().get(r).getItemCategoryId());
+                mainObject.put("BrandId", 1);
+                mainObject.put("ItemID", items.getBasketItems().get(r).getItemId());
+                mainObject.put("Quantity", items.getBasketItems().get(r).getItemQuantity());
+                mainObject.put("PriceId", items.getBasketItems().get(r).getItemPriceId());
+                mainObject.put("SpecialInstructions", "" + items.getBasketItems().get(r)
+                        .getItemInstructions());
+                // Weight is omitted when 0 and sent as 1.0 when 1. Other weights are divided by
+                // 1000, so 500 becomes 0.5, the same scaling changeItemQuantity applies to prices.
+                if(items.getBasketItems().get(r).
+                        getItemWeight()!=0){
+                    if(items.getBasketItems().get(r).getItemWeight()==1){
+                        mainObject.put("Weight", (double) items.getBasketItems().get(r).
+                                getItemWeight());
+                    }
+                    else {
+                        mainObject.put("Weight", (double) items.getBasketItems().get(r).
+                                getItemWeight()/1000.0);
+                    }
+                    mainObject.put("WeightUnitId", items.getBasketItems().get(r).
+                            getWeightUnitId());
+
+                }
+                subArray = new JSONArray();
+                for (int i = 0; i < items.getBasketItems().get(r).getItemOptions().size(); i++) {
+                    subObject = new JSONObject();
+                    // Each option entry sends real ids when the item has options, and empty-string
+                    // placeholders when it has none. An item with an empty option list sends an
+                    // empty array.
+                    if (items.getBasketItems().get(r).isHasOptions()) {
+                        subObject.put("OptionId", items.getBasketItems().get(r).getItemOptions()
+                                .get(i).getOptionId());
+                        subObject.put("ProductOptionItemId", items.getBasketItems().get(r).getItemOptions()
+                                .get(i).getProductOptionItemId());
+                        subObject.put("Quantity", items.getBasketItems().get(r).getItemQuantity());
+                        subArray.put(subObject);
+                    } else {
+                        subObject.put("OptionId", "");
+                        subObject.put("ProductOptionItemId", "");
+                        subObject.put("Quantity", "");
+                        subArray.put(subObject);
+                    }
+
+                }
+                mainObject.put("OrderItemOptions", subArray);
+                mainArray.put(mainObject);
+            }
+
+            bodyObject.put("OrderItems", mainArray);
+            bodyObject.put("SpecialInstructions", "" + instructionsEditText.getText().toString());
+            // Delivery sends method "1" with the address id; pickup sends "2" with the branch id.
+            // Both ids go as strings.
+            if (deliveryRadioButton.isChecked()) {
+                bodyObject.put("OrderDeliveryMethod", "1");
+                bodyObject.put("ShippingAddressId", "" + addressId);
+            } else {
+                bodyObject.put("OrderDeliveryMethod", "2");
+                bodyObject.put("BranchId", "" + branchId);
+            }
+
+            if(redeemCheckBox.isChecked()){
+                bodyObject.put("DeductFromBalance",true);
+            }
+            else {
+                bodyObject.put("DeductFromBalance",false);
+            }
+            if (promoItems != null && promoItems.isSuccess()) {
+                // Only an accepted promo (status 4) is sent. A percentage goes as a fraction, so
+                // 15 becomes 0.15, and a fixed amount is sent as is.
+                if (promoItems.getStatus() == 4) {
+                    bodyObject.put("PromotionType", "" + promoItems.getPromotionType());
+                    bodyObject.put("PromotionCode", "" + promoEditText.getText().toString().trim());
+                    if (promoItems.getPromotionType() == 0) {
+                        //percentage
+                        bodyObject.put("DiscountAmount", "" + AppUtils.roundDouble(promoItems.getDiscountValue() / 100.0, 2));
+
+                    } else if (promoItems.getPromotionType() == 1) {
+                        bodyObject.put("DiscountAmount", "" + promoItems.getDiscountValue());
+                    }
+                }
+            }
+
+            if(!isNow){
+                // Seconds are appended to the minutes-precision StartDate from the date screen.
+                // The field is omitted for Now.
+                bodyObject.put("DeliveryDate",StartDate+":00");
+            }
+
+            // PaymentsType carries the value set by the payment radio listener: 1, 2, 4 or 5.
+            bodyObject.put("PaymentsType",PaymentType);
+
+            return f0.d(a0.g("application/json; charset=utf-8"),
+                    bodyObject.toString());
+        } catch (JSONException e) {
+            return null;
+        }
+
+    }
+
+    /**
+     * The adapter is created once and updated after that. updateTotals runs before
+     * loadDeliveryPrices, so the fee request carries the new subtotal.
+     */
+    private void refreshBasketView() {
+        if (adapter == null) {
+            adapter = new OrderAdapter(this,R.layout.order_items,items.getBasketItems());
+            listviewCheckOut.setAdapter(adapter);
+        } else {
+            adapter.updateItems( items.getBasketItems());
+
+        }
+        adapter.setListener(this);
+        updateTotals();
+        if(addressId!=-1){
+            loadDeliveryPrices();
+
+        }
+
+
+    }
+    private void handleApiError(final ApiError error,boolean isCharging) {
+        if (isCharging) {
+            error.getSummary();
+        } else {
+            error.getDetails();
+        }
+        // this path always ends with a NullPointerException
+        throw null;
+    }
+
+    private void setupButtonListeners() {
+
+
+        checkOutMainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Checkout is blocked while a typed code has not been applied. It is also blocked
+                // when the promo's minimum (0 means none) exceeds subTotalPrice, the subtotal
+                // before any discount.
+                if (promoEditText.getText().toString().length() > 0 && promoItems == null) {
+                    showPromoNotSubmittedDialog();
+                } else if (promoItems != null && promoItems.getMinimumOrderAmount() != 0 && promoItems.getMinimumOrderAmount() > subTotalPrice) {
+
+                    showMinimumOrderDialog();
+                } else {
+
+                    placeOrder();
+
+                }
+            }
+        });
+
+        // Confirming clears the stored basket and closes the screen; the negative button only
+        // dismisses the dialog.
+        cancelMainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                f_2.d_2 builder = new f_2.d_2(CheckOutOrder.this)
+                        .G(getResources().getString(R.string.CancelOrder_st))
+                        .h(getResources().getString(R.string.CancelOrderDesc_st))
+                        .i(AppColors.COLOR_BLACK)
+                        .H(AppColors.COLOR_BLACK)
+                        .y(AppColors.COLOR_BLACK)
+                        .t(AppColors.COLOR_BLACK)
+                        .B(R.string.oK_st)
+                        .w(R.string.cancel_st)
+                        .c(new f_2.e_2() {
+                            @Override
+                            public void b(f_2 dialog) {
+                                super.b(dialog);
+                                dialog.dismiss();
+                            }
+
+                            @Override
+                            public void d(f_2 dialog) {
+                                dialog.dismiss();
+                                clearBasket();
+                                finish();
+                            }
+
+
+                        });
+
+                builder.E();
+            }
+        });
+        addNewAddress.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent x = new Intent(CheckOutOrder.this, AddNewAddress.class);
+                startActivityForResult(x, AddNewAddressFlag);
+            }
+        });
+
+    }
+
+    /**
+     * Resets the basket count to 0 and saves an empty BasketItems array. It saves under
+     * deleteFromDataBase (100), which onDataSaved ignores, so no reload follows the clear.
+     */
+    private void clearBasket() {
+        AppUtils.putIntPreference("BasketNumber",
+                0, getApplicationContext());
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("BasketItems", new JSONArray());
+            db.save("Basket", obj.toString(), deleteFromDataBase,
+                    this, apiHelper.store,apiHelper.options);
+        } catch (JSONException e) {
+
+
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+    }
+
+    /**
+     * Request code 17 (AddNewAddressFlag) reloads addresses and selects the new one. Code 15
+     * returns from the date screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+                 if (requestCode == AddNewAddressFlag) {
+                     if (resultCode == RESULT_OK) {
+                        loadAddresses(true);
+                }
+            }
+
+            else if (requestCode == 15) {  //Returned from date selection
+                if (resultCode == RESULT_OK) {
+                    // StartDate keeps the raw value that is sent with the order; only the
+                    // displayed text is reformatted. On a parse failure the raw value is shown
+                    // with "T" replaced by a space.
+                    StartDate = data.getStringExtra("StartDate");
+                    String x=StartDate.replace("T", " ");
+                    try {
+                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(x);
+                        // Shown in 12-hour form with the marker, in the locale named by
+                        // AppState.userName. For "ar" the digits are converted with
+                        // toArabicNumerals.
+                        x=new SimpleDateFormat("yyyy-MM-dd hh:mma", new Locale(AppState.userName)).format(date);
+
+                    } catch (ParseException e) {
+                    }
+
+
+                    if(AppState.userName.equals("ar")){
+                        dateTimeTextView.setText(AppUtils.toArabicNumerals(x.replace("T", " ")));
+                    }
+                    else {
+                        dateTimeTextView.setText(x.replace("T", " "));
+                    }
+            }
+        }
+
+    }
+
+    private Context contextWeakReference;
+
+    /**
+     * First request of the screen. On success it reveals the allowed payment types, and only then
+     * loads the basket, which arrives in onDataLoaded. onResume reloads the basket only once
+     * orderSetupItems is set, so the basket is never loaded before setup. A failed request
+     * finishes the activity.
+     */
+    private void loadOrderSetup() {
+        loading = DialogUtils.createLoadingDialog(this);
+        loading.show();
+        handler.postDelayed(runnable, 10000);
+        f0 values = buildSetupRequestBody();
+        final j.b_2<OrderSetupItems> Items = ApiClient.getInstance(contextWeakReference).getService().getOrderSetup(values);
+        Items.l0(new j.d_2<OrderSetupItems>() {
+
+            @Override
+            public void a(j.b_2<OrderSetupItems> call, r<OrderSetupItems> response) {
+
+                    c.d.c.g_2 builder = new c.d.c.g_2();
+                    builder.c();
+                    c.d.c.f_2 gson = builder.b();
+                    Log.e("SetupData" , gson.r(response.a()));
+
+                handler.removeCallbacks(runnable);
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                if (response.a() != null) {
+
+                        orderSetupItems = response.a();
+
+                        if(orderSetupItems.isSuccess()){
+                        // Each payment radio and its row are made visible only when the server
+                        // lists its id: 1 cash, 2 online, 4 card, 5 online SMS. These must stay
+                        // the same values the PaymentRadioGroup listener stores in PaymentType.
+                        if(orderSetupItems.getAvailablePaymentTypes()!=null && orderSetupItems.getAvailablePaymentTypes().size()>0){
+                            for(int i=0;i<orderSetupItems.getAvailablePaymentTypes().size();i++){
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==1){//Cash
+                            CashRadioButton.setVisibility(View.VISIBLE);
+                            CashLayout.setVisibility(View.VISIBLE);
+                        // With exactly one available type, that type is checked automatically.
+                        // Otherwise the selection made in setupViews stays.
+                        if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
+                            PaymentRadioGroup.check(R.id.CashRadioButton);
+                        }
+                    }
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==2){ //Online
+                            OnlineRadioButton.setVisibility(View.VISIBLE);
+                            CreditCardLayout.setVisibility(View.VISIBLE);
+                        if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
+                            PaymentRadioGroup.check(R.id.OnlineRadioButton);
+                        }
+                    }
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==4) { //Card
+                        CardRadioButton.setVisibility(View.VISIBLE);
+                        CardOnDeliveryLayout.setVisibility(View.VISIBLE);
+                        if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
+                            PaymentRadioGroup.check(R.id.CardRadioButton);
+                        }
+                    }
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==5){ //Online SMS
+                        OnlineWalletSMSRadioButton.setVisibility(View.VISIBLE);
+                        OnlineWalletSMSCardLayout.setVisibility(View.VISIBLE);
+                        if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
+                            PaymentRadioGroup.check(R.id.OnlineWalletSMSRadioButton);
+                        }
+                    }
+}
+
+                            // The whole payment card is hidden when the server lists no payment
+                            // types.
+                            PaymentCardView.setVisibility(View.VISIBLE);
+                        }
+                            else {
+                                PaymentCardView.setVisibility(View.GONE);
+                            }
+
+
+                        // The progress bar stays visible until onDataLoaded hides it.
+                        progressBar.setVisibility(View.VISIBLE);
+                        db.load("Basket", 0, CheckOutOrder.this, apiHelper.store,apiHelper.options);
+
+                    }
+
+                    else {
+                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), orderSetupItems.getErrors().get(0).getCode(), orderSetupItems.getErrors().get(0).getMessage());
+                    }
+                }
+
+                else {
+                    ErrorHandler.handleResponse(response, new WeakReference<>
+                            (CheckOutOrder.this));
+                }
+            }
+
+            @Override
+            public void b(j.b_2<OrderSetupItems> call, Throwable t) {
+                handler.removeCallbacks(runnable);
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Delivery fees are left out here because they are requested per address in
+     * loadDeliveryPrices. BrandId 1 matches the value sent for each item in buildOrderRequestBody.
+     * Returns null on JSONException.
+     */
+    private f0 buildSetupRequestBody() {
+        JSONObject bodyObject = new JSONObject();
+
+        try {
+
+            bodyObject.put("ShouldCalculateDeliveryFees", false);
+            bodyObject.put("BrandId", 1);
+            return f0.d(a0.g("application/json; charset=utf-8"),
+                    bodyObject.toString());
+        } catch (JSONException e) {
+            return null;
+        }
+
+    }
+
+    /**
+     * Addresses are fetched until a response sets addressItems. The basket is reloaded on return
+     * only once setup data exists.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if(addressItems==null){
+            loadAddresses(false);
+        }
+        if(orderSetupItems!=null) {
+            AppState.settings.load("Basket", 0, this, apiHelper.store,apiHelper.options);
+        }
+
+    }
+
+
+    /**
+     * contextWeakReference is set before anything passes it to ApiClient.getInstance. db is
+     * created before loadOrderSetup, whose success callback uses it. When offline, neither the
+     * setup request nor the button listeners are set up.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        contextWeakReference = this;
+        setupViews();
+        db = new ApiService();
+        if (DialogUtils.isConnected(this,true)) {
+            loadOrderSetup();
+            setupButtonListeners();
+        }
+
+
+    }
+
+
+}

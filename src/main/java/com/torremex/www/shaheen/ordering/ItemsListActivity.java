@@ -1,0 +1,274 @@
+package com.torremex.www.shaheen.ordering;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.google.gson.reflect.TypeToken;
+import com.torremex.www.shaheen.BaseBlackActivity;
+import com.torremex.www.shaheen.R;
+import com.torremex.www.shaheen.items.Basket;
+import com.torremex.www.shaheen.network.ApiHelper;
+import com.torremex.www.shaheen.network.BasketCallback;
+import com.torremex.www.shaheen.products.ProductsFragment;
+import com.torremex.www.shaheen.utils.AppState;
+import com.torremex.www.shaheen.utils.AppUtils;
+import com.torremex.www.shaheen.utils.BadgeView;
+import com.torremex.www.shaheen.utils.CrashHandler;
+import com.torremex.www.shaheen.utils.DialogUtils;
+import com.torremex.www.shaheen.utils.TransitionUtils;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hosts ProductsFragment for one category and a basket badge and footer that are reloaded on every
+ * resume.
+ */
+public class ItemsListActivity extends BaseBlackActivity {
+
+    private ImageView basket, notification;
+    private String Title, id;
+    private BadgeView badgeView;
+    private int numberBadge = 0;
+    private String selectedBrandName;
+    private int selectedBrandId;
+    private RelativeLayout viewCartButton;
+    private TextView priceFooter,quantityFooter;
+    private ApiHelper apiHelper;
+
+
+    /**
+     * Callers must pass "id" as a String holding an integer, because onCreate parses it;
+     * "selectedBrandId" falls back to 0 when absent.
+     */
+    private void readIntentExtras() {
+
+        Intent itemsInfo = getIntent();
+        if (itemsInfo.getExtras() != null) {
+
+            this.Title = itemsInfo.getExtras().getString("Title");
+            this.id = itemsInfo.getExtras().getString("id");
+            this.selectedBrandName = itemsInfo.getExtras().getString("selectedBrandName");
+            this.selectedBrandId = itemsInfo.getExtras().getInt("selectedBrandId");
+        }
+
+
+    }
+    private void bindViews() {
+         toolbar = findViewById(R.id.toolbar);
+         notification = findViewById(R.id.notification);
+         basket = findViewById(R.id.basket);
+         viewCartButton = findViewById(R.id.viewCartButton);
+         priceFooter = findViewById(R.id.priceFooter);
+         quantityFooter = findViewById(R.id.quantityFooter);
+
+    }
+
+    private void setupViews() {
+        // Installed before setContentView, so a crash during inflation also reaches CrashHandler;
+        // the handler is process-wide, not limited to this screen.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext(), ItemsListActivity.class, "ItemsListActivity"));
+        setContentView(R.layout.activity_items_list);
+        bindViews();
+
+        initMaterialMenu();
+        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        // Title comes from the extras, so readIntentExtras must run before setupViews.
+        setToolbarTitle(getResources(), 0, Title);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        notification.setVisibility(View.GONE);
+        basket.setVisibility(View.VISIBLE);
+        basket.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Only the toolbar basket asks guests to sign in; the footer button below opens
+                // checkout directly.
+                if (AppState.userId == null) {
+
+                    DialogUtils.showSignInPrompt(new WeakReference<>(ItemsListActivity.this));
+                    return;
+                }
+                Intent itemsInfo = new Intent(ItemsListActivity.this, CheckOutOrder.class);
+                ItemsListActivity.this.startActivity(itemsInfo);
+            }
+        });
+        viewCartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent itemsInfo = new Intent(ItemsListActivity.this, CheckOutOrder.class);
+                ItemsListActivity.this.startActivity(itemsInfo);
+            }
+        });
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        TransitionUtils.overrideSlideLeft(this);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiHelper= new ApiHelper(this);
+        readIntentExtras();
+        AppUtils.loadSessionTokens(this);
+        setupViews();
+        // The fragment is added only on first creation; after recreation the fragment manager
+        // restores it, so adding it again would stack a duplicate.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.o(R.id.container, ProductsFragment.newInstance(Integer.parseInt(id), Title, false, "Shaheen", 1));
+            transaction.i();
+        }
+    }
+
+    private void refreshBasket() {
+        // The footer stays hidden while the request is in flight and reappears only when the
+        // basket has at least one line.
+        if (viewCartButton != null) {
+            viewCartButton.setVisibility(View.GONE);
+        }
+
+        BasketCallback basketCallback = new BasketCallback() {
+
+
+            @Override
+            public void onRequestError(String TAG, int error_code) {
+
+            }
+
+            @Override
+            public void onFailure(String TAG, String response, int code) {
+
+            }
+
+            @Override
+            public void onSuccess(String TAG, String response, int code) {
+
+
+                if (response != null) {
+
+                    // A non-zero code, a missing "BasketItems" array or malformed JSON leaves the
+                    // footer hidden and the badge as it was.
+                    if (code == 0) {
+
+                        try {
+                            JSONArray items = new JSONObject(response).getJSONArray("BasketItems");
+
+                            if (items != null) {
+
+
+                                if (items.length() > 0) {
+
+                                    // The old badge is hidden before a new BadgeView is created on
+                                    // every refresh; otherwise badges would pile up over the icon.
+                                    numberBadge = 0;
+                                    if (badgeView != null) {
+                                        badgeView.hide(false);
+                                        badgeView.setVisibility(View.GONE);
+                                        viewCartButton.setVisibility(View.GONE);
+                                    }
+
+
+                                    // The badge counts basket lines, not unit quantities: two
+                                    // lines of three items each show "2".
+                                    numberBadge = items.length();
+
+                                    if (numberBadge > 0) {
+                                        badgeView = new BadgeView(ItemsListActivity.this, ItemsListActivity.this.basket);
+                                        badgeView.setText("" + numberBadge);
+                                        quantityFooter.setText(""+numberBadge);
+
+                                        badgeView.show(true);
+                                        badgeView.setVisibility(View.VISIBLE);
+
+                                        Type typeOfT = new TypeToken<Basket>() {
+                                        }.getType();
+                                        // The same response is parsed again into Basket to read
+                                        // the prices.
+                                        Basket basket = AppState.apiClient.fromJson(response + "", typeOfT);
+
+                                        double totalPriceOfCart = 0;
+
+
+                                        if (basket.getBasketItems() != null && basket.getBasketItems().size() > 0) {
+                                            for (int i = 0; i < basket.getBasketItems().size(); i++) {
+                                                totalPriceOfCart += basket.getBasketItems().get(i).getItemTotalPrice();
+
+                                            }
+                                            // Rounding removes floating-point noise, for example
+                                            // 1.1 + 2.2 = 3.3000000000000003 shows as 3.3; the
+                                            // currency label is taken from the first line only.
+                                            totalPriceOfCart = AppUtils.roundDouble(totalPriceOfCart, 2);
+                                            priceFooter.setText(basket.getBasketItems().get(0).getItemPriceUnit() + " " + totalPriceOfCart);
+                                        }
+                                        viewCartButton.setVisibility(View.VISIBLE);
+
+                                    }
+
+                                } else {
+                                    numberBadge = 0;
+                                    if (badgeView != null) {
+                                        badgeView.hide(false);
+                                        badgeView.setVisibility(View.GONE);
+                                        viewCartButton.setVisibility(View.GONE);
+                                    }
+                                }
+                            }
+
+
+                        } catch (JSONException e) {
+
+                        }
+                    }
+                } else {
+                    if(badgeView != null){
+                        badgeView.hide(false);
+                        badgeView.setVisibility(View.GONE);
+                        viewCartButton.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            @Override
+            public void onConnectionError(String TAG, int error_code) {
+
+            }
+        };
+        AppState.settings.sendRequest("Basket", 0, basketCallback, apiHelper.headers, apiHelper.params);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Running on every resume, not only in onCreate, updates the footer after returning from
+        // checkout.
+        refreshBasket();
+    }
+
+}

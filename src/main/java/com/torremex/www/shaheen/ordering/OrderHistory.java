@@ -1,0 +1,689 @@
+package com.torremex.www.shaheen.ordering;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.a.a.e_2;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.torremex.www.shaheen.BaseActivity;
+import com.torremex.www.shaheen.R;
+import com.torremex.www.shaheen.api.ApiClient;
+import com.torremex.www.shaheen.api.ApiConfig;
+import com.torremex.www.shaheen.data.ApiHelper;
+import com.torremex.www.shaheen.data.BasketCallback;
+import com.torremex.www.shaheen.items.DataResponse;
+import com.torremex.www.shaheen.items.OrderHistoryItems;
+import com.torremex.www.shaheen.items.ReorderModel;
+import com.torremex.www.shaheen.utils.AppColors;
+import com.torremex.www.shaheen.utils.AppState;
+import com.torremex.www.shaheen.utils.AppUtils;
+import com.torremex.www.shaheen.utils.CrashHandler;
+import com.torremex.www.shaheen.utils.DateUtils;
+import com.torremex.www.shaheen.utils.DialogUtils;
+import com.torremex.www.shaheen.utils.NetworkUtils;
+import com.torremex.www.shaheen.utils.TransitionUtils;
+
+import h.a0;
+import h.f0;
+
+import j.b_2;
+import j.d_2;
+import j.r;
+
+import java.lang.reflect.Type;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderHistory extends BaseActivity implements BasketCallback, SwipeRefreshLayout.OnRefreshListener, OrderHistoryAdapter.OnCustomListClicked {
+
+    private OrderHistoryItems items;
+    private OrderHistoryItems newleyItems;
+    private Type listType;
+    private OrderHistoryAdapter adapter;
+    private boolean relatedLoading;
+    private int currentPage = 1;
+    private ListView listview;
+    private TextView emptyText;
+    private SwipeRefreshLayout swipeContainer;
+    private ProgressBar progressBar;
+    private Handler handler = new Handler();
+    private ApiHelper apiHelper;
+    // Request code used when the basket is cleared before a reorder
+    private int deleteFromDataBase = 100;
+    private ReorderModel reorderModel;
+    private int ReorderOrderId;
+    private EditText FeedBackEdit;
+    private RatingBar ratingBar;
+    private LinearLayout RateUsContainer;
+    private TextView rateUsDesc;
+
+    /**
+     * The basket count is reset to 0 and an empty basket, {"BasketItems":[]}, is saved. Request
+     * code deleteFromDataBase makes the save callback continue the reorder. Any change to that
+     * code must also change onDialogAction.
+     */
+    private void clearBasket() {
+        AppUtils.putIntPreference("BasketNumber", 0, OrderHistory.this);
+
+        JSONObject basketJson = new JSONObject();
+        try {
+            JSONArray basketItemsJson = new JSONArray();
+            basketJson.put("BasketItems", basketItemsJson);
+        } catch (JSONException e) {
+
+        }
+        AppState.settings.saveData
+                ("Basket", basketJson.toString(), deleteFromDataBase, this, apiHelper.authToken, apiHelper.languageCode);
+
+    }
+
+    private void reorderOrder(int reorderOrderId) {
+        if (DialogUtils.checkInternet(OrderHistory.this, true)) {
+            swipeContainer.setRefreshing(true);
+            progressBar.setVisibility(View.VISIBLE);
+            // After 7000 ms only the progress bar is hidden. The swipe spinner keeps running until
+            // the request returns.
+            handler.postDelayed(runnable, 7000);
+            ApiClient.getInstance(OrderHistory.this).getApiService().getReorder(reorderOrderId).l0(new d_2<ReorderModel>() {
+                @Override
+                public void a(b_2<ReorderModel> call, r<ReorderModel> response) {
+                    OrderHistory.this.handler.removeCallbacks(runnable);
+                    OrderHistory.this.progressBar.setVisibility(View.GONE);
+
+                    swipeContainer.setRefreshing(false);
+                    if (response.a() != null) {
+                        reorderModel = response.a();
+                        if (reorderModel.getData() != null) {
+                            // Blocked names are only joined to test whether any exist. An empty
+                            // string means every item can be reordered, so all of them go straight
+                            // to the basket.
+                            String blockedItems = "";
+                            for (int i = 0; i < reorderModel.getData().size(); i++) {
+                                if (reorderModel.getData().get(i).getIsBlocked()) {
+                                    blockedItems += reorderModel.getData().get(i).getName();
+                                }
+                            }
+                            if (blockedItems.matches("")) {
+                                JSONArray basketItemsJson = new JSONArray();
+                                for (int i = 0; i < reorderModel.getData().size(); i++) {
+                                    basketItemsJson.put(buildItemJson(reorderModel.getData().get(i)));
+                                }
+                                addToBasket(basketItemsJson);
+
+                            } else {
+                                showBlockedItemsDialog();
+
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<ReorderModel> call, Throwable t) {
+                    handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    Toast.makeText(OrderHistory.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+
+
+    }
+
+    private void bindViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        listview = (ListView) findViewById(R.id.listview);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        emptyText = (TextView) findViewById(R.id.emptyText);
+        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeContainer.setOnRefreshListener(this);
+    }
+
+    private void showBlockedItemsDialog() {
+        String blockedItems = "";
+        for (int i = 0; i < reorderModel.getData().size(); i++) {
+            if (reorderModel.getData().get(i).getIsBlocked()) {
+                blockedItems += "\n -" + reorderModel.getData().get(i).getName();
+                break;
+            }
+        }
+        // The message lists the blocked entry under the localized description, each prefixed with
+        // "\n -".
+        String msg = getString(R.string.BlockedItemsDesc_st) + "\n" + blockedItems;
+        new c.a.a.f_2.d_2(this)
+                .G(getResources().getString(R.string.BlockedItems_st))
+                .h(msg)
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .t(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .w(R.string.cancel_st)
+                .c(new c.a.a.f_2.e_2() {
+                    @Override
+                    public void b(c.a.a.f_2 dialog) {
+                        super.b(dialog);
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void d(c.a.a.f_2 dialog) {
+                        dialog.dismiss();
+                        // Only the items that are not blocked go into the basket
+                        JSONArray basketItemsJson = new JSONArray();
+                        for (int i = 0; i < reorderModel.getData().size(); i++) {
+                            if (!reorderModel.getData().get(i).getIsBlocked()) {
+                                basketItemsJson.put(buildItemJson(reorderModel.getData().get(i)));
+                            }
+                        }
+                        if (basketItemsJson.length() > 0) {
+                            addToBasket(basketItemsJson);
+                        }
+
+
+                    }
+                })
+                .E();
+    }
+
+    private void updateList() {
+        if (adapter == null) {
+            // The adapter is created on the first load and reused after that. Later loads only
+            // swap its items, so the list keeps its scroll position.
+            adapter = new OrderHistoryAdapter(this, R.layout.order_history_items, items.getUserOrderModel(),this);
+            listview.setAdapter(adapter);
+        } else {
+            adapter.updateItems(items.getUserOrderModel());
+        }
+        adapter.setListener(this);
+    }
+
+
+    /**
+     * This rewrites the date strings in place, on the same object it returns. Run it exactly once
+     * per freshly parsed page, because a second pass would feed the already formatted text back
+     * into the date parser.
+     */
+    private OrderHistoryItems formatOrderItems(OrderHistoryItems itemsChanges) {
+        if (itemsChanges.getUserOrderModel() != null && itemsChanges.getUserOrderModel().size() > 0) {
+            for (int i = 0; i < itemsChanges.getUserOrderModel().size(); i++) {
+                itemsChanges.getUserOrderModel().get(i).setCreationDate
+                        (DateUtils.toSlashDate(itemsChanges.getUserOrderModel().get(i).getCreationDate()) + " " + DateUtils.formatUtcAsLocal(itemsChanges.getUserOrderModel().get(i).getCreationDate()));
+                itemsChanges.getUserOrderModel().get(i).setDeliveryDate
+                        (DateUtils.toSlashDate(itemsChanges.getUserOrderModel().get(i).getDeliveryDate()) + " " + DateUtils.formatDateTime((itemsChanges.getUserOrderModel().get(i).getDeliveryDate())));
+            }
+        }
+        return itemsChanges;
+    }
+
+    /**
+     * The rating goes as a string, so 4.5 stars becomes "4.5". Feedback is trimmed. On a JSON
+     * error the body is null.
+     */
+    private f0 buildRatingBody(String oderId) {
+        try {
+            JSONObject jsonBody = new JSONObject();
+            jsonBody.put("OrderId", oderId);
+            jsonBody.put("RateValue", ratingBar.getRating() + "");
+            jsonBody.put("CustomerFeedback", FeedBackEdit.getText().toString().trim());
+
+            a0 mediaType = a0.g("application/json; charset=utf-8");
+            return f0.d(mediaType, jsonBody.toString());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private void showReorderDialog() {
+        new c.a.a.f_2.d_2(this)
+                .G(getResources().getString(R.string.Reorder_st))
+                .h(getResources().getString(R.string.ReorderDesc_st))
+                .i(AppColors.COLOR_BLACK)
+                .H(AppColors.COLOR_BLACK)
+                .y(AppColors.COLOR_BLACK)
+                .t(AppColors.COLOR_BLACK)
+                .B(R.string.oK_st)
+                .w(R.string.cancel_st)
+                .c(new c.a.a.f_2.e_2() {
+                    @Override
+                    public void b(c.a.a.f_2 dialog) {
+                        super.b(dialog);
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void d(c.a.a.f_2 dialog) {
+                        dialog.dismiss();
+                        clearBasket();
+
+
+                    }
+                })
+                .E();
+    }
+
+    private JSONObject buildItemJson(ReorderModel.Datum item) {
+        JSONObject itemJson = new JSONObject();
+        JSONArray itemOptionJsonArray = new JSONArray();
+
+        try {
+            itemJson.put("ItemId", item.getId());
+            itemJson.put("ItemLabel", item.getLabel());
+            itemJson.put("ItemName", item.getName());
+            itemJson.put("ItemCategoryId", item.getCategoryId());
+            itemJson.put("ItemURL", item.getUrl());
+            itemJson.put("ItemPrice", item.getPrice());
+            itemJson.put("ItemOfferPrice", item.getOfferPrice());
+            itemJson.put("ItemPriceId", item.getPriceId());
+            itemJson.put("ItemPriceUnit", item.getCurrencyAbbreviation());
+            itemJson.put("ItemBrandId", 1);
+            itemJson.put("ItemBrandName", "Harbor Foods");
+            itemJson.put("ItemPriceName", item.getPriceName());
+
+            // Pricing type 2 is sold by weight
+            if (item.getPricingTypes() == 2) {
+                if (item.getWeight() == 1.0) {
+                    itemJson.put("ItemWeight", 1);
+                    itemJson.put("ItemWeightName", getString(R.string.KG_st));
+
+                } else {
+                    itemJson.put("ItemWeight", (int) (item.getWeight() * 1000));
+                    itemJson.put("ItemWeightName", getString(R.string.Gram_st));
+
+                }
+                itemJson.put("WeightUnitId", item.getWeightUnitId());
+
+            } else {
+                itemJson.put("ItemWeight", 0);
+
+            }
+
+            if (item.getInstructions() != null) {
+                itemJson.put("ItemInstructions", item.getInstructions());
+            } else {
+                itemJson.put("ItemInstructions", "");
+            }
+            itemJson.put("ItemQuantity", item.getQuantity());
+            // The unique id is the item id itself. Two lines for the same item in one order
+            // therefore share it.
+            itemJson.put("ItemUniqueId", item.getId());
+            itemJson.put("HasOptions", item.getHasOptions());
+            if (item.getHasOptions() && item.getReorderOptionItems() != null && item.getReorderOptionItems().size() > 0) {
+                for (int i = 0; i < item.getReorderOptionItems().size(); i++) {
+                    JSONObject itemOptionJson = new JSONObject();
+
+                    itemOptionJson.put("optionId", item.getReorderOptionItems().get(i).getId());
+                    itemOptionJson.put("optionPrice", item.getReorderOptionItems().get(i).getItemTotalPrice());
+                    itemOptionJson.put("optionName", item.getReorderOptionItems().get(i).getName());
+                    itemOptionJson.put("optionParentId", item.getReorderOptionItems().get(i).getOptionId());
+                    itemOptionJsonArray.put(itemOptionJson);
+
+                }
+            }
+
+            itemJson.put("itemOptions", itemOptionJsonArray);
+
+            // With no offer price, 0 is sent as the offer total. The full price always goes in
+            // ItemTotalPrice.
+            if (item.getOfferPrice() > 0.0) {
+                itemJson.put("ItemTotalOfferPrice", item.getItemTotalPrice());
+            } else {
+                itemJson.put("ItemTotalOfferPrice", 0);
+            }
+            itemJson.put("ItemTotalPrice", item.getNoneOfferTotalPrice());
+
+        } catch (JSONException e) {
+
+        }
+        return itemJson;
+    }
+
+    private void addToBasket(JSONArray jsonArray) {
+
+        JSONObject basketJson = new JSONObject();
+        try {
+            basketJson.put("BasketItems", jsonArray);
+        } catch (JSONException e) {
+
+        }
+
+        // Request code 17 opens the checkout once the basket is saved
+        AppState.settings.saveData("Basket", basketJson.toString(), 17, this, apiHelper.authToken, apiHelper.languageCode);
+    }
+
+
+    public void goBack() {
+        super.onBackPressed();
+        TransitionUtils.overrideSlideLeft(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This handler applies to every thread in the process, not just this screen.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, OrderHistory.class, "OrderHistory"));
+        setContentView(R.layout.activity_order_history);
+        apiHelper = new ApiHelper(getApplicationContext());
+        bindViews();
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
+        materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_GRAY, MaterialMenuDrawable.Stroke.THIN);
+        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        setToolbarTitle(getResources(), R.string.OrderHistory_st, null);
+        // The toolbar arrow calls finish() directly, so it skips the slide transition that goBack
+        // adds for the system back button.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                finish();
+            }
+        });
+        // Only "ar" and "en" change the menu icon. Any other language code leaves it as created.
+        if (AppState.languageCode != null) {
+            if (AppState.languageCode.equals("ar")) {
+                materialMenu.E(true);
+
+            } else if (AppState.languageCode.equals("en")) {
+                materialMenu.E(false);
+
+            }
+        }
+
+        // Show the cached first page before asking the server
+        AppState.settings.loadData(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", 0, this, apiHelper.authToken, apiHelper.languageCode);
+
+    }
+
+    public void loadOrders() {
+        if (DialogUtils.checkInternet(OrderHistory.this, true)) {
+            swipeContainer.setRefreshing(true);
+            progressBar.setVisibility(View.VISIBLE);
+            handler.postDelayed(runnable, 7000);
+            // A refresh always fetches page 1 and replaces the list. Pages appended by
+            // loadMoreOrders are dropped.
+            ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(1).l0(new d_2<OrderHistoryItems>() {
+                @Override
+                public void a(b_2<OrderHistoryItems> call, r<OrderHistoryItems> response) {
+                    OrderHistory.this.handler.removeCallbacks(runnable);
+                    OrderHistory.this.progressBar.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    if (response.a() != null) {
+                        items = response.a();
+                        if (items.getIsSucceeded()) {
+                            if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
+                                emptyText.setVisibility(View.GONE);
+                                items = formatOrderItems(items);
+                                updateList();
+
+                            } else {
+                                emptyText.setVisibility(View.VISIBLE);
+                            }
+
+                            // Cache the fresh first page
+                            String resultString = new c.d.c.f_2().r(response.a());
+                            AppState.settings.postData(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", resultString, 0, null, apiHelper.authToken, apiHelper.languageCode);
+
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<OrderHistoryItems> call, Throwable t) {
+
+                    swipeContainer.setRefreshing(false);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (com.torremex.www.shaheen.utils.NetworkUtils.isConnected(this)) {
+            currentPage = 1;
+            loadOrders();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onLoadComplete(String tag, String response, int requestId) {
+        if (response != null) {
+            listType = new c.d.c.z.a_2<OrderHistoryItems>() {
+            }.e();
+            items = AppState.apiClient.j(response, listType);
+            if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
+                emptyText.setVisibility(View.GONE);
+                items = formatOrderItems(items);
+                updateList();
+
+            } else {
+                emptyText.setVisibility(View.VISIBLE);
+            }
+            // The cache is only a placeholder. The network copy replaces it and is written back
+            // under the same key.
+            loadOrders();
+        } else {
+            loadOrders();
+
+        }
+    }
+
+    @Override
+    public void onSaveComplete(String tag, String data, int requestId) {
+
+    }
+
+    @Override
+    public void onSaveFailed(String tag, int requestId) {
+
+    }
+
+    @Override
+    public void onViewClicked(int position) {
+        Intent orderDetailsIntent = new Intent(this, OrderDetails.class);
+        // The order id is passed as a string extra under "Id".
+        orderDetailsIntent.putExtra("Id", items.getUserOrderModel().get(position).getId() + "");
+        startActivity(orderDetailsIntent);
+
+
+    }
+
+    @Override
+    public void onReOrderClicked(int position) {
+        // The id is kept in a field because it has to survive two round trips. The confirm dialog
+        // clears the basket, and only the save callback with code 100 passes it on to
+        // reorderOrder.
+        ReorderOrderId = items.getUserOrderModel().get(position).getId();
+        showReorderDialog();
+    }
+
+    public void loadMoreOrders() {
+        // relatedLoading keeps a second page request from starting while one is in flight. It is
+        // cleared only after a non-empty page arrives. An empty page leaves it set, which stops
+        // further loading.
+        if (relatedLoading) {
+            return;
+        }
+        relatedLoading = true;
+        // The page number advances before the connectivity check, so it is already incremented
+        // when the request is skipped.
+        currentPage += 1;
+        if (NetworkUtils.isConnected(OrderHistory.this)) {
+            progressBar.setVisibility(View.VISIBLE);
+            handler.postDelayed(runnable, 7000);
+            swipeContainer.setRefreshing(true);
+            ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(currentPage).l0(new d_2<OrderHistoryItems>() {
+                @Override
+                public void a(b_2<OrderHistoryItems> call, r<OrderHistoryItems> response) {
+                    OrderHistory.this.handler.removeCallbacks(runnable);
+                    swipeContainer.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    if (response.a() != null) {
+                        newleyItems = response.a();
+                        if (newleyItems != null) {
+                            if (newleyItems.getUserOrderModel() != null && newleyItems.getUserOrderModel().size() >= 1) {
+                                relatedLoading = false;
+                                newleyItems = formatOrderItems(newleyItems);
+                                // New orders are appended to the current list. items must already
+                                // hold a loaded page with a non-null order list.
+                                items.getUserOrderModel().addAll(newleyItems.getUserOrderModel());
+                                if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
+                                    updateList();
+                                }
+                            } else {
+                                // An empty page means there is nothing more to load
+                                relatedLoading = true;
+                            }
+                        }
+
+                    }
+                }
+
+                @Override
+                public void b(b_2<OrderHistoryItems> call, Throwable t) {
+                    swipeContainer.setRefreshing(false);
+                }
+            });
+        }
+
+    }
+
+    // Hides the progress bar if a request takes too long
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    /**
+     * Every step of a reorder ends here. Code 100 (deleteFromDataBase) means the basket has just
+     * been emptied, so the saved order is fetched. Code 17 means the rebuilt basket is saved, so
+     * checkout opens. Any other request code is ignored.
+     */
+    @Override
+    public void onDialogAction(String tag, int requestId) {
+        if (requestId == deleteFromDataBase) {
+            reorderOrder(ReorderOrderId);
+        } else if (requestId == 17) {
+            Intent checkOutIntent = new Intent(this, CheckOutOrder.class);
+            startActivity(checkOutIntent);
+        }
+    }
+
+
+
+    public void showRateDialog(String OrderId, int position) {
+        c.a.a.f_2 dialog = new c.a.a.f_2.d_2(this)
+                .F(R.string.RateOrder_st).l(R.layout.rate_us_dialog, true)
+                .B(R.string.Send_st)
+                .w(R.string.cancel_st)
+                .y(AppColors.COLOR_BLACK)
+                .t(AppColors.COLOR_BLACK)
+                .J(e_2.CENTER)
+                .I(R.color.white)
+                .a(R.drawable.dialog_selecteor)
+                .d(false)
+                .c(new c.a.a.f_2.e_2() {
+                    @Override
+                    public void d(c.a.a.f_2 dialog) {
+
+                        f0 body = buildRatingBody(OrderId);
+                        ApiClient.getInstance(OrderHistory.this).getApiService().postRating(body).l0(new d_2<DataResponse>() {
+                            @Override
+                            public void a(b_2<DataResponse> call, r<DataResponse> response) {
+
+                                AppUtils.showToast(OrderHistory.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                                // The order is marked as rated as soon as a response arrives,
+                                // whatever its content. The position must still match the list
+                                // that was shown when the dialog opened.
+                                items.getUserOrderModel().get(position).setIsRated(true);
+                                adapter.notifyDataSetChanged();
+
+
+                            }
+
+                            @Override
+                            public void b(b_2<DataResponse> call, Throwable t) {
+
+                                Toast.makeText(OrderHistory.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
+
+                            }
+                        });
+
+                    }
+                }).b();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.show();
+        // The feedback field and the rating bar are looked up after show(). buildRatingBody reads
+        // these fields, so they must point at the views of the dialog that is currently open.
+        View imageView = dialog.h();
+        if (imageView != null) {
+            FeedBackEdit = imageView.findViewById(R.id.FeedBackEdit);
+            ratingBar = imageView.findViewById(R.id.ratingBar);
+            AppUtils.setBackgroundTint(FeedBackEdit, AppColors.COLOR_WHITE);
+            RateUsContainer = imageView.findViewById(R.id.RateUsContainer);
+            rateUsDesc = imageView.findViewById(R.id.rateUsDesc);
+            rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
+
+            // Tapping outside the feedback field hides the keyboard
+            RateUsContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FeedBackEdit.clearFocus();
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    View view = OrderHistory.this.getCurrentFocus();
+                    // When nothing has focus, a throwaway view stands in so that
+                    // hideSoftInputFromWindow still gets a token to use.
+                    if (view == null) {
+                        view = new View(OrderHistory.this);
+                    }
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(e.a.a.a.g_2.b(base));
+    }
+
+
+    @Override
+    public void onRateClicked(int position) {
+        showRateDialog(items.getUserOrderModel().get(position).getId()+"",position);
+    }
+}

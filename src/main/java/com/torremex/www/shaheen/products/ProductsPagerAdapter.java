@@ -1,0 +1,53 @@
+package com.torremex.www.shaheen.products;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.g_2;
+import androidx.fragment.app.k;
+
+import com.torremex.www.shaheen.items.CategoriesItems;
+
+/**
+ * One tab per sub-category. It uses the categories list it was given; PagerActivity builds it only
+ * after all pages are loaded.
+ */
+public class ProductsPagerAdapter extends k {
+
+    private CategoriesItems categories;
+    private String brandName;
+    private int brandId;
+    public ProductsPagerAdapter(g_2 fm, Context context, CategoriesItems categories, String brandName, int brandId) {
+        super(fm);
+        this.categories = categories;
+        this.brandName = brandName;
+        this.brandId = brandId;
+    }
+    @Override
+    public int e() {
+        return categories.getCategoryModel().size();
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        return categories.getCategoryModel().get(position).getName();
+    }
+
+    @Override
+    public Fragment v(int position) {
+        // Categories with their own sub-categories open another level. All others open a product
+        // grid.
+        if(categories.getCategoryModel().get(position).getHasSubCategory())
+            return SubCategoriesFragment.newInstance(categories.getCategoryModel().get(position).getId(),brandName,brandId);
+        else
+            return ProductsFragment.newInstance(categories.getCategoryModel().get(position).getId(),
+                    categories.getCategoryModel().get(position).getName(),
+                    categories.getCategoryModel().get(position).getIsMostPopular(),brandName,brandId);
+    }
+
+    @Override
+    public int f(Object object) {
+        // POSITION_NONE is returned for every object.
+        return POSITION_NONE;
+    }
+}

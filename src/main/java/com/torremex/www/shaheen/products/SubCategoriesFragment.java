@@ -1,0 +1,393 @@
+package com.torremex.www.shaheen.products;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.torremex.www.shaheen.R;
+import com.torremex.www.shaheen.api.ApiClient;
+import com.torremex.www.shaheen.items.CategoriesItems;
+import com.torremex.www.shaheen.items.CategoryModel;
+import com.torremex.www.shaheen.ordering.ItemsListActivity;
+import com.torremex.www.shaheen.ordering.SubCategory;
+import com.torremex.www.shaheen.utils.NetworkUtils;
+
+import j.b_2;
+import j.d_2;
+import j.r;
+
+/**
+ * Grid of categories for one page and brand. The first page loads when the view is created, and
+ * later pages are appended as the adapter nears the end.
+ */
+public class SubCategoriesFragment extends Fragment {
+
+    public static final String ARG_PAGE = "ARG_PAGE";
+
+    private String brandName;
+    private int brandId;
+    private int page;
+    private GridView gridView;
+    private CategoriesItems categories;
+    private CategoryAdapter adapter;
+    private ProgressBar progressBar;
+    private View networkLayout;
+    private RelativeLayout circleLayout;
+    private ImageView networkImage;
+    private Button sendButton;
+    private TextView stateText;
+    private TextView stateDescText;
+    /**
+     * Guards loadNextPage. After a null, empty, unsuccessful or failed page response it stays
+     * true, and nothing here resets it.
+     */
+    private boolean loading;
+    /**
+     * Starts at 1 to match the first request in loadCategories. loadNextPage increments it before
+     * requesting, so the first extra page is 2.
+     */
+    private int pageNumber = 1;
+    private Activity activity;
+    private Handler handler = new Handler();
+    /**
+     * Kept in a field so that removeCallbacks in the page response cancels this exact task.
+     */
+    private Runnable hideProgressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
+        }
+    };
+
+    /**
+     * Requests page 1 for this page value and replaces categories wholesale, dropping any pages
+     * appended before.
+     */
+    private void loadCategories() {
+        progressBar.setVisibility(View.VISIBLE);
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+            b_2<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getCategories(page, 1);
+
+            call.l0(new d_2<CategoriesItems>() {
+                @Override
+                public void a(b_2<CategoriesItems> call, r<CategoriesItems> response) {
+                    progressBar.setVisibility(View.GONE);
+                    // A null body leaves the spinner hidden and shows neither the list nor an
+                    // empty state.
+                    if (response.a() != null) {
+                        categories = response.a();
+                        if (categories != null) {
+                            // A null list and a zero-size list both count as empty.
+                            if (categories.getCategoryModel() == null || categories.getCategoryModel().size() < 1) {
+
+                                showEmptyState();
+                            } else {
+                                showCategories();
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void b(b_2<CategoriesItems> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
+                    showNoInternetState();
+                }
+            });
+        } else {
+            progressBar.setVisibility(View.GONE);
+            showNoInternetState();
+        }
+    }
+
+
+    /**
+     * The keys written here must match those read back in k0. A missing bundle leaves page and
+     * brandId at 0 and brandName null.
+     */
+    public static SubCategoriesFragment newInstance(int page, String selectedBrandName, int selectedBrandId)
+    {
+        SubCategoriesFragment pageCategoriesFragment = null;
+        Bundle args = new Bundle();
+        args.putInt(ARG_PAGE, page);
+        args.putString("selectedBrandName", selectedBrandName);
+        args.putInt("selectedBrandId", selectedBrandId);
+        pageCategoriesFragment= new SubCategoriesFragment();
+        pageCategoriesFragment.q1(args);
+        return pageCategoriesFragment;
+    }
+
+    /**
+     * The adapter is created once. After loadNextPage appends into the same list, setCategories
+     * receives that list again and mainly triggers notifyDataSetChanged.
+     */
+    private void showCategories() {
+        if (adapter == null) {
+            adapter = new CategoryAdapter(activity, R.layout.sub_categories_items, categories.getCategoryModel(), this);
+            gridView.setAdapter(adapter);
+        } else
+            adapter.setCategories(categories.getCategoryModel());
+    }
+
+    private void showEmptyState() {
+        networkLayout.setVisibility(View.VISIBLE);
+        networkImage.setBackgroundResource(R.drawable.no_item);
+
+        stateText.setText(activity.getResources().getString(R.string.noItemsFragmentTitle_st));
+        stateDescText.setText(activity.getResources().getString(R.string.noItemsFragmentDesc_st));
+
+        // Staggered reveal: circle at 250 ms, image at 500 ms, both texts at 750 ms.
+        circleLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                circleLayout.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeIn).playOn(circleLayout);
+            }
+        }, 250);
+
+        networkImage.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                networkImage.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInUp).playOn(networkImage);
+            }
+        }, 500);
+
+        stateText.postDelayed(new Runnable() {
+            @Override
+
+            public void run() {
+                stateText.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInUp).playOn(stateText);
+            }
+        }, 750);
+
+        stateDescText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                stateDescText.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInUp).playOn(stateDescText);
+            }
+        }, 750);
+    }
+
+    private void showNoInternetState() {
+        networkLayout.setVisibility(View.VISIBLE);
+        networkImage.setBackgroundResource(R.drawable.no_internet);
+
+        stateText.setText(activity.getResources().getString(R.string.noIntenetFragmentTitle_st));
+        stateDescText.setText(activity.getResources().getString(R.string.noIntenetFragmentDesc_st));
+
+        circleLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                circleLayout.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeIn).playOn(circleLayout);
+            }
+        }, 250);
+
+        networkImage.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                networkImage.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInUp).playOn(networkImage);
+            }
+        }, 500);
+
+        stateText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                stateText.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInUp).playOn(stateText);
+            }
+        }, 750);
+
+        stateDescText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                stateDescText.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInUp).playOn(stateDescText);
+            }
+        }, 750);
+
+        // Only the no-internet state shows the retry button, at 1000 ms after the other views.
+        sendButton.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendButton.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInDown).playOn(sendButton);
+            }
+        }, 1000);
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Restores every state view to its hidden starting visibility, so the staggered
+                // reveal can replay if the reload fails again.
+                networkLayout.setVisibility(View.GONE);
+                circleLayout.setVisibility(View.INVISIBLE);
+                networkImage.setVisibility(View.INVISIBLE);
+                stateText.setVisibility(View.INVISIBLE);
+                stateDescText.setVisibility(View.INVISIBLE);
+                sendButton.setVisibility(View.INVISIBLE);
+
+                loadCategories();
+            }
+        });
+    }
+
+    /**
+     * Called from the adapter's getView as the last rows are bound.
+     */
+    public void loadNextPage() {
+        if (loading)
+            return;
+
+        loading = true;
+        // Incremented before the request and never rolled back, so a failed page is not requested
+        // again.
+        pageNumber++;
+
+        if (NetworkUtils.isNetworkAvailable(activity)) {
+
+            progressBar.setVisibility(View.VISIBLE);
+            // Hide the progress bar if no response arrives in time
+            handler.postDelayed(hideProgressTask, 7000);
+
+            b_2<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getCategories(page, pageNumber);
+            call.l0(new d_2<CategoriesItems>() {
+                @Override
+                public void a(b_2<CategoriesItems> call, r<CategoriesItems> response) {
+                    handler.removeCallbacks(hideProgressTask);
+
+                    if (response.a() != null) {
+                        CategoriesItems oldCategories = response.a();
+
+                        // If the response is not successful, loading stays true and the spinner is
+                        // left for hideProgressTask.
+                        if (oldCategories.getIsSucceeded()) {
+                            if (oldCategories.getCategoryModel() == null || oldCategories.getCategoryModel().size() < 1) {
+                                loading = true;
+                            } else {
+                                loading = false;
+                                // Appends into the list the adapter already holds, so existing
+                                // rows keep their positions and the click handler indexes the same
+                                // list.
+                                categories.getCategoryModel().addAll(oldCategories.getCategoryModel());
+                                showCategories();
+                            }
+
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    } else {
+                        // A null body stops paging. The spinner stays until hideProgressTask runs.
+                        loading = true;
+                    }
+                }
+
+                @Override
+                public void b(b_2<CategoriesItems> call, Throwable t) {
+                    // A failure also stops paging. hideProgressTask is not removed here, so the
+                    // spinner hides after 7 seconds.
+                    loading = true;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // activity is set only when the context is an Activity. Every network check, resource
+        // lookup and intent in this class reads it.
+        if (context instanceof Activity)
+            this.activity = (Activity) context;
+    }
+
+    @Override
+    public void k0(Bundle savedInstanceState) {
+        super.k0(savedInstanceState);
+        if (r() != null) {
+            page = r().getInt(ARG_PAGE);
+            brandName = r().getString("selectedBrandName");
+            brandId = r().getInt("selectedBrandId");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.sub_page, container, false);
+        if (U()) {
+            gridView = view.findViewById(R.id.gridview);
+
+
+            progressBar = view.findViewById(R.id.progressBar);
+            // MULTIPLY tints the spinner drawable toward colorPrimaryDark.
+            progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
+            networkLayout = view.findViewById(R.id.NetworkLayout);
+
+            circleLayout = view.findViewById(R.id.circle);
+            networkImage = view.findViewById(R.id.NetworkImage);
+
+            stateText = view.findViewById(R.id.stateText);
+
+            stateDescText = view.findViewById(R.id.stateDescText);
+
+            sendButton = view.findViewById(R.id.sendButton);
+
+
+
+            // When offline at creation, the retry state is shown without making a request.
+            if (!NetworkUtils.isNetworkAvailable(activity))
+                showNoInternetState();
+            else
+                loadCategories();
+
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+
+
+                    // position indexes the same list the adapter shows. The id is sent as a String
+                    // through concatenation, for example 42 becomes "42".
+                    if(categories.getCategoryModel().get(position).getHasSubCategory()){
+                        Intent intent1 = new Intent(activity, SubCategory.class);
+                        intent1.putExtra("Title", categories.getCategoryModel().get(position).getName());
+                        intent1.putExtra("id", ""+categories.getCategoryModel().get(position).getId());
+                        intent1.putExtra("selectedBrandId", brandId);
+                        intent1.putExtra("selectedBrandName", brandName);
+                        startActivity(intent1);
+                    } else {
+                        Intent intent = new Intent(activity, ItemsListActivity.class);
+                        intent.putExtra("Title", categories.getCategoryModel().get(position).getName());
+                        intent.putExtra("id", ""+categories.getCategoryModel().get(position).getId());
+                        intent.putExtra("selectedBrandId", brandId);
+                        intent.putExtra("selectedBrandName", brandName);
+                        startActivity(intent);
+                    }
+                }
+            });
+
+
+        }
+        return view;
+    }
+}

@@ -1,0 +1,29 @@
+package com.torremex.www.shaheen.utils;
+
+import com.torremex.www.shaheen.service.ApiService;
+
+/**
+ * Process-wide mutable state shared by every screen.
+ */
+public class AppState {
+
+    public static ApiService settings = new ApiService();
+    public static c.d.c.f_2 apiClient = new c.d.c.f_2();
+
+    public static String authToken = null;
+    /**
+     * Null means signed out, and the navigation drawer gates screens on it.
+     */
+    public static String userId = null;
+    public static String userName = null;
+
+    // Language - 1 for Arabic and 2 for English
+    public static int languageCode = 1;
+
+    public static String appLabel;
+
+    public static int cartCount = 0;
+
+    public static String deviceToken = null;
+
+}
