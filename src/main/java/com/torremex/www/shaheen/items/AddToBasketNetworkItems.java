@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,70 +11,70 @@ import java.util.List;
  */
 public class AddToBasketNetworkItems {
 
-    @a_2
-    @c_2("CategoryId")
+    @Expose
+    @SerializedName("CategoryId")
     private Integer categoryId;
 
-    @a_2
-    @c_2("Description")
+    @Expose
+    @SerializedName("Description")
     private String description;
 
     /**
      * Null, not an empty list, until filled.
      */
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("HasOnlineOrdering")
+    @Expose
+    @SerializedName("HasOnlineOrdering")
     private Boolean hasOnlineOrdering;
 
-    @a_2
-    @c_2("HasOptions")
+    @Expose
+    @SerializedName("HasOptions")
     private Boolean hasOptions;
 
-    @a_2
-    @c_2("Id")
+    @Expose
+    @SerializedName("Id")
     private Integer id;
 
-    @a_2
-    @c_2("IncludedInTotalPriceLimitation")
+    @Expose
+    @SerializedName("IncludedInTotalPriceLimitation")
     private Boolean includedInTotalPriceLimitation;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
-    @a_2
-    @c_2("Name")
+    @Expose
+    @SerializedName("Name")
     private String name;
 
-    @a_2
-    @c_2("OrderTotalPriceLimitation")
+    @Expose
+    @SerializedName("OrderTotalPriceLimitation")
     private Double orderTotalPriceLimitation;
 
-    @a_2
-    @c_2("OutOfStock")
+    @Expose
+    @SerializedName("OutOfStock")
     private Boolean outOfStock;
 
-    @a_2
-    @c_2("PricingTypes")
+    @Expose
+    @SerializedName("PricingTypes")
     private Integer pricingTypes;
 
     /**
      * All three item lists start as null, not empty.
      */
-    @a_2
-    @c_2("ProductItemImageModel")
+    @Expose
+    @SerializedName("ProductItemImageModel")
     private List<ProductItemImageModel> productItemImageModel = null;
 
-    @a_2
-    @c_2("ProductItemPriceModel")
+    @Expose
+    @SerializedName("ProductItemPriceModel")
     private List<ProductItemPriceModel> productItemPriceModel = null;
 
-    @a_2
-    @c_2("ProductItemOptions")
+    @Expose
+    @SerializedName("ProductItemOptions")
     private List<ProductItemOptions> productItemOptions = null;
 
     public Integer getCategoryId() {
@@ -135,12 +135,12 @@ public class AddToBasketNetworkItems {
      */
     public class ProductItemImageModel {
 
-        @a_2
-        @c_2("Id")
+        @Expose
+        @SerializedName("Id")
         private Integer id;
 
-        @a_2
-        @c_2("Url")
+        @Expose
+        @SerializedName("Url")
         private String url;
 
         public String getUrl() {
@@ -151,31 +151,31 @@ public class AddToBasketNetworkItems {
     public class ProductItemPriceModel {
 
 
-        @a_2
-        @c_2("CurrancyDisplayName")
+        @Expose
+        @SerializedName("CurrancyDisplayName")
         private String currancyDisplayName;
 
-        @a_2
-        @c_2("Id")
+        @Expose
+        @SerializedName("Id")
         private Integer id;
 
         /**
          * offerPrice and price are boxed and may each be null on its own.
          */
-        @a_2
-        @c_2("OfferPrice")
+        @Expose
+        @SerializedName("OfferPrice")
         private Double offerPrice;
 
-        @a_2
-        @c_2("Price")
+        @Expose
+        @SerializedName("Price")
         private Double price;
 
-        @a_2
-        @c_2("Size")
+        @Expose
+        @SerializedName("Size")
         private String size;
 
-        @a_2
-        @c_2("WeightUnitId")
+        @Expose
+        @SerializedName("WeightUnitId")
         private Integer weightUnitId;
 
         /**
@@ -219,27 +219,27 @@ public class AddToBasketNetworkItems {
 
     public class ProductItemOptions {
 
-        @a_2
-        @c_2("OptionId")
+        @Expose
+        @SerializedName("OptionId")
         private Integer optionId;
 
         /**
          * May be null, so callers must check before iterating.
          */
-        @a_2
-        @c_2("OptionItems")
+        @Expose
+        @SerializedName("OptionItems")
         private List<OptionItems> optionItems;
 
-        @a_2
-        @c_2("OptionLable")
+        @Expose
+        @SerializedName("OptionLable")
         private String optionLable;
 
-        @a_2
-        @c_2("OptionName")
+        @Expose
+        @SerializedName("OptionName")
         private String optionName;
 
-        @a_2
-        @c_2("OptionType")
+        @Expose
+        @SerializedName("OptionType")
         private Integer optionType;
 
         public Integer getOptionId() {
@@ -265,16 +265,16 @@ public class AddToBasketNetworkItems {
      */
     public class OptionItems {
 
-        @a_2
-        @c_2("Name")
+        @Expose
+        @SerializedName("Name")
         private String name;
 
-        @a_2
-        @c_2("Price")
+        @Expose
+        @SerializedName("Price")
         private Double price;
 
-        @a_2
-        @c_2("ProductOptionItemId")
+        @Expose
+        @SerializedName("ProductOptionItemId")
         private Integer productOptionItemId;
 
         /**

@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class AddressItems {
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
-    @a_2
-    @c_2("Addresses")
+    @Expose
+    @SerializedName("Addresses")
     private List<Address> addresses = null;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
     public List<Address> getAddresses() {
@@ -38,32 +38,32 @@ public class AddressItems {
      */
     public class Address {
 
-        @a_2
-        @c_2("Address")
+        @Expose
+        @SerializedName("Address")
         private String address;
 
-        @a_2
-        @c_2("CityId")
+        @Expose
+        @SerializedName("CityId")
         private Integer cityId;
 
-        @a_2
-        @c_2("CityName")
+        @Expose
+        @SerializedName("CityName")
         private String cityName;
 
-        @a_2
-        @c_2("DeliveryFees")
+        @Expose
+        @SerializedName("DeliveryFees")
         private Double deliveryFees;
 
-        @a_2
-        @c_2("Id")
+        @Expose
+        @SerializedName("Id")
         private Integer id;
 
-        @a_2
-        @c_2("Name")
+        @Expose
+        @SerializedName("Name")
         private String name;
 
-        @a_2
-        @c_2("Phone")
+        @Expose
+        @SerializedName("Phone")
         private String phone;
 
         public String getAddress() {

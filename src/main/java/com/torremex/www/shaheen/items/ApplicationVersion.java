@@ -1,40 +1,40 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ApplicationVersion {
 
-    @a_2
-    @c_2("DownLoadUrl")
+    @Expose
+    @SerializedName("DownLoadUrl")
     private String downLoadUrl;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
     /**
      * Boxed, so a null value must be handled before unboxing.
      */
-    @a_2
-    @c_2("ForceUpdate")
+    @Expose
+    @SerializedName("ForceUpdate")
     private Boolean forceUpdate;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
     /**
      * Kept as a string; nothing here parses it.
      */
-    @a_2
-    @c_2("LastDateToUpdate")
+    @Expose
+    @SerializedName("LastDateToUpdate")
     private String lastDateToUpdate;
 
-    @a_2
-    @c_2("VersionNumber")
+    @Expose
+    @SerializedName("VersionNumber")
     private String versionNumber;
 
     public Boolean getForceUpdate() {

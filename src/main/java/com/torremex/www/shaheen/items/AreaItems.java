@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ public class AreaItems {
     /**
      * Starts as null, not empty, and getAreasList returns it unchanged.
      */
-    @a_2
-    @c_2("AreasList")
+    @Expose
+    @SerializedName("AreasList")
     private List<AreasList> areasList = null;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
     public List<AreasList> getAreasList() {
@@ -28,12 +28,12 @@ public class AreaItems {
 
     public class AreasList {
 
-        @a_2
-        @c_2("Id")
+        @Expose
+        @SerializedName("Id")
         private Integer id;
 
-        @a_2
-        @c_2("Name")
+        @Expose
+        @SerializedName("Name")
         private String name;
 
         public Integer getId() {

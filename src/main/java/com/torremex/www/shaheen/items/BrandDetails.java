@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,60 +11,60 @@ import java.util.List;
  */
 public class BrandDetails {
 
-    @a_2
-    @c_2("CloseTime")
+    @Expose
+    @SerializedName("CloseTime")
     private String closeTime;
 
-    @a_2
-    @c_2("Description")
+    @Expose
+    @SerializedName("Description")
     private String description;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("FaceBookUrl")
+    @Expose
+    @SerializedName("FaceBookUrl")
     private String faceBookUrl;
 
-    @a_2
-    @c_2("Id")
+    @Expose
+    @SerializedName("Id")
     private Integer id;
 
-    @a_2
-    @c_2("ImageUrl")
+    @Expose
+    @SerializedName("ImageUrl")
     private String imageUrl;
 
-    @a_2
-    @c_2("InstagramUrl")
+    @Expose
+    @SerializedName("InstagramUrl")
     private String instagramUrl;
 
-    @a_2
-    @c_2("IsOpen")
+    @Expose
+    @SerializedName("IsOpen")
     private Boolean isOpen;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
-    @a_2
-    @c_2("Name")
+    @Expose
+    @SerializedName("Name")
     private String name;
 
-    @a_2
-    @c_2("OpenTime")
+    @Expose
+    @SerializedName("OpenTime")
     private String openTime;
 
-    @a_2
-    @c_2("OpeningHours")
+    @Expose
+    @SerializedName("OpeningHours")
     private String openingHours;
 
-    @a_2
-    @c_2("TiwtterUrl")
+    @Expose
+    @SerializedName("TiwtterUrl")
     private String tiwtterUrl;
 
-    @a_2
-    @c_2("WebSiteUrl")
+    @Expose
+    @SerializedName("WebSiteUrl")
     private String webSiteUrl;
 
 }

@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,23 +10,23 @@ import java.util.List;
  */
 public class BrandsItems {
 
-    @a_2
-    @c_2("BrandModel")
+    @Expose
+    @SerializedName("BrandModel")
     private List<BrandModel> brandModel = null;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
     /**
      * A boxed count that may be null. Nothing here ties it to the size of brandModel.
      */
-    @a_2
-    @c_2("TotalNumberofResult")
+    @Expose
+    @SerializedName("TotalNumberofResult")
     private Integer totalNumberofResult;
 
     /**
@@ -34,44 +34,44 @@ public class BrandsItems {
      */
     public class BrandModel {
 
-        @a_2
-        @c_2("CloseTime")
+        @Expose
+        @SerializedName("CloseTime")
         private String closeTime;
 
-        @a_2
-        @c_2("HasDailyDish")
+        @Expose
+        @SerializedName("HasDailyDish")
         private Boolean hasDailyDish;
 
-        @a_2
-        @c_2("Id")
+        @Expose
+        @SerializedName("Id")
         private Integer id;
 
-        @a_2
-        @c_2("ImageUrl")
+        @Expose
+        @SerializedName("ImageUrl")
         private String imageUrl;
 
-        @a_2
-        @c_2("IsOpen")
+        @Expose
+        @SerializedName("IsOpen")
         private Boolean isOpen;
 
-        @a_2
-        @c_2("MostPopularImageUrl")
+        @Expose
+        @SerializedName("MostPopularImageUrl")
         private String mostPopularImageUrl;
 
-        @a_2
-        @c_2("MostPopularText")
+        @Expose
+        @SerializedName("MostPopularText")
         private String mostPopularText;
 
-        @a_2
-        @c_2("Name")
+        @Expose
+        @SerializedName("Name")
         private String name;
 
-        @a_2
-        @c_2("OpenTime")
+        @Expose
+        @SerializedName("OpenTime")
         private String openTime;
 
-        @a_2
-        @c_2("OpeningHours")
+        @Expose
+        @SerializedName("OpeningHours")
         private String openingHours;
 
     }

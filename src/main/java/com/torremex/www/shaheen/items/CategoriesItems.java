@@ -1,36 +1,36 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class CategoriesItems {
 
-    @a_2
-    @c_2("CanOrder")
+    @Expose
+    @SerializedName("CanOrder")
     private Boolean canOrder;
 
     /**
      * Starts as null, not empty.
      */
-    @a_2
-    @c_2("CategoryModel")
+    @Expose
+    @SerializedName("CategoryModel")
     private List<CategoryModel> categoryModel = null;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
     /**
      * Boxed and may be null. Nothing here checks it against the size of categoryModel.
      */
-    @a_2
-    @c_2("TotalNumberofResult")
+    @Expose
+    @SerializedName("TotalNumberofResult")
     private Integer totalNumberofResult;
 
     public List<CategoryModel> getCategoryModel() {

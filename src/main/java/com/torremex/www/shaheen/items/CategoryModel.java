@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,55 +10,55 @@ import java.util.List;
  */
 public class CategoryModel {
 
-    @a_2
-    @c_2("BackgroundImageUrl")
+    @Expose
+    @SerializedName("BackgroundImageUrl")
     private String backgroundImageUrl;
 
-    @a_2
-    @c_2("CanBeOrdered")
+    @Expose
+    @SerializedName("CanBeOrdered")
     private Boolean canBeOrdered;
 
-    @a_2
-    @c_2("EndTime")
+    @Expose
+    @SerializedName("EndTime")
     private String endTime;
 
-    @a_2
-    @c_2("HasSubCategory")
+    @Expose
+    @SerializedName("HasSubCategory")
     private Boolean hasSubCategory;
 
-    @a_2
-    @c_2("Id")
+    @Expose
+    @SerializedName("Id")
     private Integer id;
 
     /**
      * A primitive with a false default, so getIsMostPopular never returns null, unlike the boxed
      * getters.
      */
-    @a_2
-    @c_2("IsMostPopular")
+    @Expose
+    @SerializedName("IsMostPopular")
     private boolean IsMostPopular = false;
 
-    @a_2
-    @c_2("Name")
+    @Expose
+    @SerializedName("Name")
     private String name;
 
-    @a_2
-    @c_2("OpeningHours")
+    @Expose
+    @SerializedName("OpeningHours")
     private String openingHours;
 
     /**
      * Starts as null, not empty.
      */
-    @a_2
-    @c_2("ProductItem")
+    @Expose
+    @SerializedName("ProductItem")
     private List<ProductItems> productItems = null;
 
-    @a_2
-    @c_2("StartTime")
+    @Expose
+    @SerializedName("StartTime")
     private String startTime;
 
-    @a_2
-    @c_2("SubItemCategoreis")
+    @Expose
+    @SerializedName("SubItemCategoreis")
     private List<CategoryModel> subItemCategoreis = null;
 
     /**

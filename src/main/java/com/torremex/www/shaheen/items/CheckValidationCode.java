@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,35 +11,35 @@ import java.util.List;
  */
 public class CheckValidationCode {
 
-    @a_2
-    @c_2("AccessToken")
+    @Expose
+    @SerializedName("AccessToken")
     private String accessToken;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("HasReferral")
+    @Expose
+    @SerializedName("HasReferral")
     private Boolean hasReferral;
 
     /**
      * Boxed flags may be null, so compare with Boolean.TRUE.
      */
-    @a_2
-    @c_2("IsCompleted")
+    @Expose
+    @SerializedName("IsCompleted")
     private Boolean isCompleted;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
-    @a_2
-    @c_2("SessionToken")
+    @Expose
+    @SerializedName("SessionToken")
     private String sessionToken;
 
-    @a_2
-    @c_2("UserCode")
+    @Expose
+    @SerializedName("UserCode")
     private String userCode;
 
     public String getAccessToken() {

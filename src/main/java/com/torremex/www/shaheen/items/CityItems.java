@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ public class CityItems {
     /**
      * Starts as null, not empty.
      */
-    @a_2
-    @c_2("CitiesList")
+    @Expose
+    @SerializedName("CitiesList")
     private List<CitiesList> citiesList = null;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
     public List<CitiesList> getCitiesList() {
@@ -30,11 +30,11 @@ public class CityItems {
      * Non-static inner class, so it needs an enclosing CityItems instance.
      */
     public class CitiesList {
-        @a_2
-        @c_2("Id")
+        @Expose
+        @SerializedName("Id")
         private Integer id;
-        @a_2
-        @c_2("Name")
+        @Expose
+        @SerializedName("Name")
         private String name;
 
         public Integer getId() {

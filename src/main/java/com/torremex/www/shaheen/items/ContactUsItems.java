@@ -1,7 +1,7 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,28 +10,28 @@ import java.util.List;
  */
 public class ContactUsItems {
 
-    @a_2
-    @c_2("ContactCallNumber")
+    @Expose
+    @SerializedName("ContactCallNumber")
     private String contactCallNumber;
 
-    @a_2
-    @c_2("ContactSmsNumber")
+    @Expose
+    @SerializedName("ContactSmsNumber")
     private String contactSmsNumber;
 
-    @a_2
-    @c_2("ContactWhatsAppNumber")
+    @Expose
+    @SerializedName("ContactWhatsAppNumber")
     private String contactWhatsAppNumber;
 
-    @a_2
-    @c_2("ContactEmail")
+    @Expose
+    @SerializedName("ContactEmail")
     private String contactEmail;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
-    @a_2
-    @c_2("IsSucceeded")
+    @Expose
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
     public String getContactCallNumber() {

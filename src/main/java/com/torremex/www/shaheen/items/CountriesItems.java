@@ -1,21 +1,21 @@
 package com.torremex.www.shaheen.items;
 
-import c.d.c.x.a_2;
-import c.d.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class CountriesItems {
 
-    @c_2("CountriesList")
+    @SerializedName("CountriesList")
     private List<CountriesList> countriesList = null;
 
-    @a_2
-    @c_2("Errors")
+    @Expose
+    @SerializedName("Errors")
     private List<Errors> errors = null;
 
 
-    @c_2("IsSucceeded")
+    @SerializedName("IsSucceeded")
     private Boolean isSucceeded;
 
     public List<CountriesList> getCountriesList() {
@@ -27,13 +27,13 @@ public class CountriesItems {
      */
     public class CountriesList {
 
-        @c_2("CallingCode")
+        @SerializedName("CallingCode")
         private String callingCode;
 
-        @c_2("Id")
+        @SerializedName("Id")
         private Integer id;
 
-        @c_2("Name")
+        @SerializedName("Name")
         private String name;
 
         public String getCallingCode() {
