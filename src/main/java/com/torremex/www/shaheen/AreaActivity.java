@@ -45,7 +45,7 @@ public class AreaActivity extends AppCompatActivity {
     private AreasCallback callback = new AreasCallback();
     private String cityId;
     /**
-     * Names are kept in the same order as areaItems.getAreas(), so an index into one list is an
+     * Names are kept in the same order as areaItems.getAreasList(), so an index into one list is an
      * index into the other. filterAreas and the click handler rely on this.
      */
     private ArrayList<String> allAreas = new ArrayList<>();
@@ -85,7 +85,7 @@ public class AreaActivity extends AppCompatActivity {
                 .colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         if (DialogUtils.checkInternet(this, true)){
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(this).getApiService().getAreas(cityId).enqueue(callback);
+            ApiClient.getInstance(this).getApiService().getDeliveryAreas(cityId).enqueue(callback);
         }
     }
 
@@ -111,12 +111,12 @@ public class AreaActivity extends AppCompatActivity {
                 finish();
             }
         });
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         if (AppState.userName != null){
             if (AppState.userName.equals("ar")){
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             }else if (AppState.userName.equals("en")){
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
         }
 
@@ -135,13 +135,13 @@ public class AreaActivity extends AppCompatActivity {
      * way.
      */
     private void filterAreas(String charText){
-        if (areaItems != null && areaItems.getAreas() != null){
+        if (areaItems != null && areaItems.getAreasList() != null){
             if (filteredAreas != null){
                 filteredAreas.clear();
             }
-            for (int i = 0; i < areaItems.getAreas().size(); i++) {
+            for (int i = 0; i < areaItems.getAreasList().size(); i++) {
                 if (allAreas.get(i).toLowerCase().contains(charText.toLowerCase()))
-                    filteredAreas.add(areaItems.getAreas().get(i).getName());
+                    filteredAreas.add(areaItems.getAreasList().get(i).getName());
             }
             // The adapter is created once over filteredAreas, and later calls only notify it.
             // setAdapter is called again because the list may currently be showing the full
@@ -163,12 +163,12 @@ public class AreaActivity extends AppCompatActivity {
      * becomes empty.
      */
     private void showAreas(){
-        if (areaItems != null && areaItems.getAreas() != null){
+        if (areaItems != null && areaItems.getAreasList() != null){
             if (allAreas != null){
                 allAreas.clear();
             }
-            for (int i = 0; i < areaItems.getAreas().size(); i++) {
-                allAreas.add(areaItems.getAreas().get(i).getName());
+            for (int i = 0; i < areaItems.getAreasList().size(); i++) {
+                allAreas.add(areaItems.getAreasList().get(i).getName());
             }
             if (adapter == null){
                 adapter = new ArrayAdapter<String>(this, android.R.layout
@@ -184,7 +184,7 @@ public class AreaActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -240,8 +240,8 @@ public class AreaActivity extends AppCompatActivity {
                     if (allAreas.get(i).equals(clickedAreaName)){
                         Intent i_area = new Intent();
                         // The "" prefix makes both extras Strings.
-                        i_area.putExtra("AreaId", ""+ areaItems.getAreas().get(i).getId());
-                        i_area.putExtra("AreaName", ""+ areaItems.getAreas().get
+                        i_area.putExtra("AreaId", ""+ areaItems.getAreasList().get(i).getId());
+                        i_area.putExtra("AreaName", ""+ areaItems.getAreasList().get
                                 (i).getName());
                         setResult(RESULT_OK, i_area);
                         finish();

@@ -21,12 +21,12 @@ public class BaseActivity extends AppCompatActivity {
     public void initMaterialMenu(){
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_GRAY
                 , MaterialMenuDrawable.Stroke.THIN);
-        // Only "ar" and "en" call E. Any other value, or null, leaves materialMenu as constructed.
+        // Only "ar" and "en" call setRTLEnabled. Any other value, or null, leaves materialMenu as constructed.
         if (AppState.userName != null){
             if (AppState.userName.equals("ar")){
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             }else if (AppState.userName.equals("en")){
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
         }
     }
@@ -36,12 +36,12 @@ public class BaseActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(materialMenu);
         // A title_res of 0 means titleStr is used. Any nonzero id wins over titleStr.
         if (title_res == 0){
-            if (titleStr != null && P() != null){
-                P().v(titleStr);
+            if (titleStr != null && getSupportActionBar() != null){
+                getSupportActionBar().setTitle(titleStr);
             }
         }else {
-            if (P() != null){
-                P().v(resources.getString(title_res));
+            if (getSupportActionBar() != null){
+                getSupportActionBar().setTitle(resources.getString(title_res));
             }
         }
     }

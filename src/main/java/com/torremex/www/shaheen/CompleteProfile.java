@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -30,8 +30,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile form. On success it stores "isCompleted" = "true" and opens Master. Back press shows a
+ * Profile form. On success it stores "isCompleted" = "true" and opens ReferralCode. Back press shows a
  * warning instead of leaving.
  */
 public class CompleteProfile extends AppCompatActivity implements DatePickerDialog.OnDateSetListener {
@@ -69,7 +69,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
      * anything else is anniversary.
      */
     private int pickerTarget;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private Handler handler = new Handler();
     /**
      * Fires 10 s after a save starts unless onResponse or onFailure removes it first. If there is
@@ -229,10 +229,10 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private void setupListeners() {
         Calendar defaultYear = Calendar.getInstance();
         datePicker.setVersion(DatePickerDialog.Version.VERSION_1);
-        datePicker.j(defaultYear);
-        datePicker.b(true);
-        datePicker.E(true);
-        datePicker.g(Color.parseColor("#3D5E4C"));
+        datePicker.setMaxDate(defaultYear);
+        datePicker.autoDismiss(true);
+        datePicker.showYearPickerFirst(true);
+        datePicker.setAccentColor(Color.parseColor("#3D5E4C"));
 
 
         birthday.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                 // All three fields share one picker. pickerTarget is set before show so onDateSet
                 // writes to the field that was tapped.
                 pickerTarget = 0;
-                datePicker.show(getFragmentManager(), "Dialog");
+                datePicker.show(getSupportFragmentManager(), "Dialog");
             }
         });
 
@@ -249,7 +249,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             @Override
             public void onClick(View v) {
                 pickerTarget = 1;
-                datePicker.show(getFragmentManager(), "Dialog");
+                datePicker.show(getSupportFragmentManager(), "Dialog");
             }
         });
 
@@ -257,7 +257,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             @Override
             public void onClick(View v) {
                 pickerTarget = 2;
-                datePicker.show(getFragmentManager(), "Dialog");
+                datePicker.show(getSupportFragmentManager(), "Dialog");
             }
         });
 
@@ -267,7 +267,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                 if (validateInput()){
                     // Built before the connectivity check. This is null if building the JSON
                     // threw.
-                    f0 body = buildRequestBody();
+                    RequestBody body = buildRequestBody();
                     if (DialogUtils.checkInternet(CompleteProfile.this, false)){
                         progressDialog = DialogUtils.showLoadingDialog(CompleteProfile.this);
                         progressDialog.show();
@@ -292,8 +292,8 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                                         // Complete Profile Succeed
                                         AppUtils.putStringPreference("isCompleted",
                                                 "true", CompleteProfile.this);
-                                        Intent i_main = new Intent(CompleteProfile.this, Master.class);
-                                        // Master is started with NEW_TASK | CLEAR_TOP, and
+                                        Intent i_main = new Intent(CompleteProfile.this, ReferralCode.class);
+                                        // ReferralCode is started with NEW_TASK | CLEAR_TOP, and
                                         // finish() keeps this screen off the back stack.
                                         i_main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                                                 .FLAG_ACTIVITY_CLEAR_TOP );
@@ -329,8 +329,8 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
      * and gender 1 give the keys FirstName, LastName, Gender and CountryId. Returns null if a put
      * throws JSONException.
      */
-    private f0 buildRequestBody() {
-        f0 body = null;
+    private RequestBody buildRequestBody() {
+        RequestBody body = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("FirstName", firstName.getText().toString().trim());
@@ -351,7 +351,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                 jsonObject.put("MaritalStatusId", maritalStatus);
             }
             jsonObject.put("CountryId", "113");
-            body = f0.d(a0.g("application/json; charset=utf-8"),
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     jsonObject.toString());
         } catch (JSONException e) {
         }
@@ -400,7 +400,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.torremex.www.shaheen.utils.CrashHandler;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen with the logo and three social links. Icons and labels start hidden and fade in one after
@@ -99,7 +99,7 @@ public class ConnectWithUs extends BaseActivity {
         bindViews();
         initMaterialMenu();
 
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), R.string.ConnectWithUs_st, null);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,12 +110,12 @@ public class ConnectWithUs extends BaseActivity {
 
         // Only "ar" and "en" change the menu drawable. Any other language, or null, leaves it as
         // it is.
-        if (AppState.language != null) {
-            if (AppState.language.equals("ar")) {
-                materialMenu.E(true);
+        if (AppState.userName != null) {
+            if (AppState.userName.equals("ar")) {
+                materialMenu.setRTLEnabled(true);
 
-            } else if (AppState.language.equals("en")) {
-                materialMenu.E(false);
+            } else if (AppState.userName.equals("en")) {
+                materialMenu.setRTLEnabled(false);
             }
 
         }
@@ -206,9 +206,9 @@ public class ConnectWithUs extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // The context passes through g_2.b here because attachBaseContext runs before onCreate,
+        // The context passes through wrap here because attachBaseContext runs before onCreate,
         // and resources are resolved from that context.
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -228,7 +228,7 @@ public class ConnectWithUs extends BaseActivity {
     public void goBack() {
         // The activity starts finishing first, and the exit transition is applied to that finish.
         super.onBackPressed();
-        TransitionUtils.applyExitTransition(ConnectWithUs.this);
+        TransitionUtils.overrideSlideLeft(ConnectWithUs.this);
     }
 
     @Override

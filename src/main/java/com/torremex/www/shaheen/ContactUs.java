@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -47,7 +47,7 @@ public class ContactUs extends BaseActivity {
     private ImageView callIcon, whatsAppIcon;
     private ScrollView scrollView;
     private Button sendButton;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     /**
      * These stay null until fetchContactInfo succeeds. Until then, taps on the call and WhatsApp
      * icons do nothing.
@@ -142,7 +142,7 @@ public class ContactUs extends BaseActivity {
         bindViews();
         initMaterialMenu();
 
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), R.string.ContactUs_st, null);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,12 +152,12 @@ public class ContactUs extends BaseActivity {
             }
         });
 
-        if (AppState.language != null) {
-            if (AppState.language.equals("ar")) {
-                materialMenu.E(true);
+        if (AppState.userName != null) {
+            if (AppState.userName.equals("ar")) {
+                materialMenu.setRTLEnabled(true);
 
-            } else if (AppState.language.equals("en")) {
-                materialMenu.E(false);
+            } else if (AppState.userName.equals("en")) {
+                materialMenu.setRTLEnabled(false);
             }
 
         }
@@ -177,7 +177,7 @@ public class ContactUs extends BaseActivity {
             holder.put("Email", emailField.getText().toString().trim());
             holder.put("Message", messageField.getText().toString().trim());
 
-            body = RequestBody.create(MediaType.g("application/json; charset=utf-8"), holder.toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), holder.toString());
             return body;
         } catch (JSONException e) {
             return null;
@@ -208,11 +208,11 @@ public class ContactUs extends BaseActivity {
 
                     RequestBody requestBody = buildRequestBody();
                     // When this returns false, nothing is sent and no progress dialog opens.
-                    boolean isConnected = DialogUtils.checkConnection(ContactUs.this, false);
+                    boolean isConnected = DialogUtils.checkInternet(ContactUs.this, false);
                     if (isConnected) {
 
                         // Kept in a field so that both callbacks can dismiss it.
-                        progressDialog = DialogUtils.createProgressDialog(ContactUs.this);
+                        progressDialog = DialogUtils.showLoadingDialog(ContactUs.this);
                         progressDialog.show();
 
 
@@ -228,22 +228,22 @@ public class ContactUs extends BaseActivity {
                                         progressDialog.dismiss();
                                         emailField.setText("");
                                         messageField.setText("");
-                                        f_2.d_2 builder = new f_2.d_2(ContactUs.this);
-                                        builder.F(R.string.contactUsSend_st);
-                                        builder.f(R.string.thanksWeWillContact_st);
-                                        builder.i(AppColors.COLOR_TEXT_BLACK);
-                                        builder.H(AppColors.COLOR_TEXT_BLACK);
-                                        builder.y(AppColors.COLOR_TEXT_BLACK);
-                                        builder.B(R.string.oK_st);
-                                        builder.c(new f_2.e_2() {
+                                        MaterialDialog.Builder builder = new MaterialDialog.Builder(ContactUs.this);
+                                        builder.title(R.string.contactUsSend_st);
+                                        builder.content(R.string.thanksWeWillContact_st);
+                                        builder.contentColor(AppColors.COLOR_TEXT_BLACK);
+                                        builder.titleColor(AppColors.COLOR_TEXT_BLACK);
+                                        builder.positiveColor(AppColors.COLOR_TEXT_BLACK);
+                                        builder.positiveText(R.string.oK_st);
+                                        builder.callback(new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void d(f_2 contactUsDialog) {
+                                            public void onPositive(MaterialDialog contactUsDialog) {
 
                                                 contactUsDialog.dismiss();
                                             }
                                         });
-                                        builder.d(false);
-                                        builder.E();
+                                        builder.cancelable(false);
+                                        builder.show();
 
                                     } else {
 
@@ -328,7 +328,7 @@ public class ContactUs extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -355,7 +355,7 @@ public class ContactUs extends BaseActivity {
 
     public void goBack() {
         super.onBackPressed();
-        TransitionUtils.applyExitTransition(ContactUs.this);
+        TransitionUtils.overrideSlideLeft(ContactUs.this);
     }
 
 

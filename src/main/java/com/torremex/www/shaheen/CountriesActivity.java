@@ -1,5 +1,6 @@
 package com.torremex.www.shaheen;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -60,9 +61,9 @@ public class CountriesActivity extends AppCompatActivity {
                 .setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
 
 
-        if (DialogUtils.checkConnection(this, false)) {
+        if (DialogUtils.checkInternet(this, false)) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(CountriesActivity.this.getApplicationContext()).getApiService().getCountries().enqueue(new Callback<CountriesItems>() {
+            ApiClient.getInstance(CountriesActivity.this.getApplicationContext()).getApiService().getAllCountriesWithCallingCode().enqueue(new Callback<CountriesItems>() {
                 @Override
                 public void onResponse(Call<CountriesItems> call, Response<CountriesItems> response) {
                     // A null body keeps any list loaded earlier. showAllCountries does nothing if
@@ -110,15 +111,15 @@ public class CountriesActivity extends AppCompatActivity {
             }
         });
 
-        menuIcon.C(MaterialMenuDrawable.IconState.ARROW);
+        menuIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
 
-        if (AppState.language != null) {
+        if (AppState.userName != null) {
 
-            if (AppState.language.equals("ar")) {
-                menuIcon.E(true);
+            if (AppState.userName.equals("ar")) {
+                menuIcon.setRTLEnabled(true);
 
-            } else if (AppState.language.equals("en")) {
-                menuIcon.E(false);
+            } else if (AppState.userName.equals("en")) {
+                menuIcon.setRTLEnabled(false);
             }
         }
 
@@ -148,7 +149,7 @@ public class CountriesActivity extends AppCompatActivity {
                 // showAllCountries built allNames from that list in order.
                 name = allNames.get(itemPosition);
                 if (name.toLowerCase().contains(searchCharSequence.toLowerCase())) {
-                    filteredNames.add(countriesItems.getCountriesList().get(itemPosition).getCountryName());
+                    filteredNames.add(countriesItems.getCountriesList().get(itemPosition).getName());
                 }
             }
             // The adapter wraps filteredNames itself, so clearing and refilling that list and then
@@ -178,7 +179,7 @@ public class CountriesActivity extends AppCompatActivity {
             }
             for (int itemPosition = 0; itemPosition < countriesItems.getCountriesList().size(); itemPosition++) {
 
-                allNames.add(countriesItems.getCountriesList().get(itemPosition).getCountryName());
+                allNames.add(countriesItems.getCountriesList().get(itemPosition).getName());
             }
             if (allAdapter == null) {
 
@@ -200,7 +201,7 @@ public class CountriesActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The exit transition is applied after the activity starts finishing.
         super.onBackPressed();
-        TransitionUtils.applyExitTransition(CountriesActivity.this);
+        TransitionUtils.overrideSlideLeft(CountriesActivity.this);
 
     }
 
@@ -256,14 +257,14 @@ public class CountriesActivity extends AppCompatActivity {
                     selectedCountryPos = itemPosition;
                     if (allNames.get(itemPosition).equals(selectedCountry)) {
 
-                        signUpIntent = new Intent(CountriesActivity.this, SignUp.class);
-                        // REORDER_TO_FRONT brings an existing SignUp to the front instead of
+                        signUpIntent = new Intent().setComponent((ComponentName) getIntent().getParcelableExtra("Caller"));
+                        // REORDER_TO_FRONT brings the calling screen (SignUp or TransferPoints) to the front instead of
                         // stacking a new one. finish then removes this picker.
                         signUpIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         // The id is sent as a String, made by appending "" to it.
-                        signUpIntent.putExtra("CountryId", countriesItems.getCountriesList().get(selectedCountryPos).getCountryId() + "");
+                        signUpIntent.putExtra("CountryId", countriesItems.getCountriesList().get(selectedCountryPos).getId() + "");
                         signUpIntent.putExtra("CallingCode", countriesItems.getCountriesList().get(selectedCountryPos).getCallingCode());
-                        signUpIntent.putExtra("CountryName", countriesItems.getCountriesList().get(selectedCountryPos).getCountryName());
+                        signUpIntent.putExtra("CountryName", countriesItems.getCountriesList().get(selectedCountryPos).getName());
                         startActivity(signUpIntent);
                         finish();
                     }

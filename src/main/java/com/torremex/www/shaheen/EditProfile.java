@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -32,14 +32,14 @@ import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.r;
+import retrofit2.Response;
 
 import java.util.Calendar;
 
@@ -91,7 +91,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
     private int genderIndex = 0;
     private int maritalStatusIndex = 0;
 
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private Handler handler = new Handler();
 
     /**
@@ -272,7 +272,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
         setupGenderSpinner();
 
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_GRAY, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
 
         setSupportActionBar(toolbar);
 
@@ -285,16 +285,16 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
             }
         });
 
-        if (P() != null) {
-            P().v(getResources().getString(R.string.Edityourprofile_st));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.Edityourprofile_st));
         }
 
         // The arrow follows the language. Any value other than "ar" or "en" leaves it unchanged.
         if (AppState.userName!= null) {
             if (AppState.userName.equals("ar")) {
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             } else if (AppState.userName.equals("en")) {
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
         }
 
@@ -308,16 +308,16 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
         // before show() decides which field gets the result.
         Calendar now = Calendar.getInstance();
         datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_1);
-        datePickerDialog.j(now);
-        datePickerDialog.b(true);
-        datePickerDialog.E(true);
-        datePickerDialog.g(Color.parseColor("#3D5E4C"));
+        datePickerDialog.setMaxDate(now);
+        datePickerDialog.autoDismiss(true);
+        datePickerDialog.showYearPickerFirst(true);
+        datePickerDialog.setAccentColor(Color.parseColor("#3D5E4C"));
 
         birthdayField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedDateTarget = 0;
-                datePickerDialog.show(getFragmentManager(), "Dialog");
+                datePickerDialog.show(getSupportFragmentManager(), "Dialog");
             }
         });
 
@@ -325,7 +325,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
             @Override
             public void onClick(View v) {
                 selectedDateTarget = 1;
-                datePickerDialog.show(getFragmentManager(), "Dialog");
+                datePickerDialog.show(getSupportFragmentManager(), "Dialog");
             }
         });
 
@@ -333,7 +333,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
             @Override
             public void onClick(View v) {
                 selectedDateTarget = 2;
-                datePickerDialog.show(getFragmentManager(), "Dialog");
+                datePickerDialog.show(getSupportFragmentManager(), "Dialog");
             }
         });
 
@@ -343,7 +343,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
                 // Validation must run before the body is built, because it can replace
                 // birthdateExtra with the typed birthday.
                 if (validateFields()){
-                    final f0 requestBody = buildProfileRequest();
+                    final RequestBody requestBody = buildProfileRequest();
                     // With no connection, nothing is sent and no dialog is shown.
                     if (DialogUtils.checkInternet(EditProfile.this, false)){
 
@@ -352,21 +352,21 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
                         // adding timeout for dialog
                         handler.postDelayed(timeoutRunnable, 10000);
                         ApiClient.getInstance(getApplicationContext()).getApiService()
-                                .editProfile(requestBody)
-                                .l0(new j.d_2<DefaultResponse>() {
+                                .updateProfile(requestBody)
+                                .enqueue(new retrofit2.Callback<DefaultResponse>() {
                                     @Override
-                                    public void a(j.b_2<DefaultResponse> call,
-                                                  r<DefaultResponse> response) {
+                                    public void onResponse(retrofit2.Call<DefaultResponse> call,
+                                                  Response<DefaultResponse> response) {
                                         // The timeout is removed first so it cannot fire after a
                                         // response and report a second error.
                                         handler.removeCallbacks(timeoutRunnable);
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
                                         }
-                                        // When response.a() is null, only the dialog is dismissed.
+                                        // When response.body() is null, only the dialog is dismissed.
                                         // No message appears and the screen stays open.
-                                        if (response.a() != null) {
-                                            if (response.a().getIsSucceeded()) {
+                                        if (response.body() != null) {
+                                            if (response.body().getIsSucceeded()) {
                                                 setResult(RESULT_OK);
                                                 finish();
                                             } else {
@@ -376,7 +376,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
                                     }
 
                                     @Override
-                                    public void b(j.b_2<DefaultResponse> call,
+                                    public void onFailure(retrofit2.Call<DefaultResponse> call,
                                                   Throwable throwable) {
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
@@ -396,8 +396,8 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
      * BirthDate comes from birthdateExtra, not from the birthday field. Returns null if building
      * the JSON throws.
      */
-    private f0 buildProfileRequest(){
-        f0 body = null;
+    private RequestBody buildProfileRequest(){
+        RequestBody body = null;
 
         try {
             JSONObject innerObject = new JSONObject();
@@ -418,7 +418,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
             }
             // Example body:
             // {"FirstName":"Ali","LastName":"Omar","BirthDate":"2001-3-7","MaritalStatusId":1,"Gender":1,"CountryId":"5"}.
-            body = f0.d(a0.g("application/json; charset=utf-8"), innerObject.toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), innerObject.toString());
         } catch (JSONException e) {
         }
 
@@ -500,7 +500,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

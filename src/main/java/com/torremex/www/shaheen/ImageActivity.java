@@ -41,8 +41,8 @@ public class ImageActivity extends BaseBlackActivity {
         } else{
             photoView.setAlpha(.5f);
             RequestCreator requestCreator = Picasso.get().load(imageUrl);
-            requestCreator.j(300, 300);
-            requestCreator.k(new CircleTransform());
+            requestCreator.resize(300, 300);
+            requestCreator.transform(new CircleTransform());
             requestCreator.into(photoView, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -113,7 +113,7 @@ public class ImageActivity extends BaseBlackActivity {
         bindViews();
         initMaterialMenu();
 
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), 0, title);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class ImageActivity extends BaseBlackActivity {
         notificationIcon.setVisibility(View.GONE);
 
         RequestCreator requestCreator = Picasso.get().load(imageUrl);
-        requestCreator.j(0, 1000);
+        requestCreator.resize(0, 1000);
         requestCreator.into(photoView);
     }
 

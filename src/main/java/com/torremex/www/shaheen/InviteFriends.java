@@ -24,9 +24,9 @@ import com.torremex.www.shaheen.utils.NetworkUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import j.r;
+import retrofit2.Response;
 
 /**
  * Shows the invite screen. The text to share comes from content type "2", and Send shares whatever
@@ -93,14 +93,14 @@ public class InviteFriends extends AppCompatActivity {
 
         bindViews();
         materialMenu = new MaterialMenuDrawable(this,  AppColors.COLOR_GRAY, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
 
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(materialMenu);
 
-        if (P() != null) {
-            P().v(getResources().getString(R.string.InviteFriends_st));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.InviteFriends_st));
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -112,9 +112,9 @@ public class InviteFriends extends AppCompatActivity {
 
         if (AppState.userName != null) {
             if (AppState.userName.equals("ar")) {
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             } else if (AppState.userName.equals("en")) {
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
         }
 
@@ -130,7 +130,7 @@ public class InviteFriends extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -156,16 +156,16 @@ public class InviteFriends extends AppCompatActivity {
 
         animateViews();
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            ApiClient.getInstance(getApplicationContext()).getApiService().getContentByType("2").l0
-                    (new j.d_2<DataResponse>() {
+        if (NetworkUtils.isConnected(this)) {
+            ApiClient.getInstance(getApplicationContext()).getApiService().getSystemResource("2").enqueue
+                    (new retrofit2.Callback<DataResponse>() {
                 @Override
-                public void a(j.b_2<DataResponse> call,
-                              r<DataResponse> response) {
+                public void onResponse(retrofit2.Call<DataResponse> call,
+                              Response<DataResponse> response) {
                     // A failed call or an unsuccessful response leaves inviteText unchanged, and
                     // no message is shown.
-                    if (response.a() != null) {
-                        DataResponse r = response.a();
+                    if (response.body() != null) {
+                        DataResponse r = response.body();
                         if (r.getIsSucceeded()) {
                             inviteText = r.getData();
                         }
@@ -173,7 +173,7 @@ public class InviteFriends extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(j.b_2<DataResponse> call,
+                public void onFailure(retrofit2.Call<DataResponse> call,
                               Throwable throwable) {
 
                 }

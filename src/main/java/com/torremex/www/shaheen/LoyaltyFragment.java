@@ -72,7 +72,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (U()) {
+        if (isAdded()) {
             swipeRefresh = view.findViewById(R.id.swipeContainer);
             pointsText = view.findViewById(R.id.MyPointsNumber);
             redeemedText = view.findViewById(R.id.RedeemedText);
@@ -81,12 +81,12 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             rewardsImage = view.findViewById(R.id.RewardsImage);
             CardView pointsLayout = view.findViewById(R.id.MyPointsLayout);
             balanceText = view.findViewById(R.id.MyBalanceNumber);
-            progressBar.getIndeterminateDrawable().setColorFilter(I().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
 
             if (activity != null) {
                 Picasso picasso = Picasso.get();
                 RequestCreator request = picasso.load(R.drawable.reward_back);
-                request.e();
+                request.fit();
                 request.into(rewardsImage);
             }
 
@@ -136,7 +136,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Hide the spinner if no response arrives within 15 seconds
         handler.postDelayed(hideProgressRunnable, 15000);
 
-        ApiClient.getInstance(activity).getApiService().getUserLoyalty().enqueue(callback);
+        ApiClient.getInstance(activity).getApiService().getUserLoyaltyData().enqueue(callback);
     }
 
     @Override
@@ -177,11 +177,11 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // 12.5. A points value of 0 gives Infinity or NaN, not an exception.
                     float pointRatio = (float) items
                             .getRedeemConvertionData()
-                            .getAmount().intValue()
+                            .getEquivalentCashAmountPerUnit().intValue()
                             /
                             items
                                     .getRedeemConvertionData()
-                                    .getPoints().intValue();
+                                    .getNumberOfPoints().intValue();
 
                     String balance = activity.getResources().getString(R.string.MyBalance_st) + "  " +
                             AppUtils.roundDouble(points * pointRatio, 2);
@@ -194,7 +194,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (activity != null) {
                         Picasso picasso = Picasso.get();
                         RequestCreator request = picasso.load(R.drawable.reward_back);
-                        request.e();
+                        request.fit();
                         request.into(rewardsImage);
                     }
                 }

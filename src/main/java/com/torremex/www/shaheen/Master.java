@@ -24,11 +24,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.material.tabs.TabLayout;
 import com.torremex.www.shaheen.api.ApiClient;
@@ -54,10 +54,10 @@ import com.onesignal.OSSubscriptionObserver;
 import com.onesignal.OSSubscriptionStateChanges;
 import com.onesignal.OneSignal;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.r;
+import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
 
     private Toolbar toolbar;
-    private c.e.c.b_2 drawer;
+    private com.mikepenz.materialdrawer.Drawer drawer;
     private ImageView notificationIcon, basketIcon;
     private BadgeView notificationBadge;
     private int notificationCount = 0;
@@ -103,25 +103,25 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     private void showNotificationDialog(String tile, String body) {
 
-        f_2.d_2 dialog = new f_2.d_2(this);
-        dialog.G(tile);
-        dialog.h(body);
-        dialog.i(AppColors.COLOR_BLACK);
-        dialog.H(AppColors.COLOR_BLACK);
-        dialog.y(AppColors.COLOR_BLACK);
-        dialog.B(R.string.oK_st);
-        dialog.c(new f_2.e_2() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(tile);
+        dialog.content(body);
+        dialog.contentColor(AppColors.COLOR_BLACK);
+        dialog.titleColor(AppColors.COLOR_BLACK);
+        dialog.positiveColor(AppColors.COLOR_BLACK);
+        dialog.positiveText(R.string.oK_st);
+        dialog.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(f_2 dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
 
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
             }
         });
-        dialog.d(false);
-        dialog.E();
+        dialog.cancelable(false);
+        dialog.show();
     }
 
     private void logSessionTokens() {
@@ -134,14 +134,14 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
         // Both the reply and any failure are ignored; the id is already stored locally.
         ApiClient.getInstance(this).getApiService()
-                .updatePlayerId(playerId).l0(new j.d_2<DataResponse>() {
+                .updateNotificationToken(playerId).enqueue(new retrofit2.Callback<DataResponse>() {
             @Override
-            public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+            public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
 
             }
 
             @Override
-            public void b(j.b_2<DataResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
 
             }
         });
@@ -242,38 +242,38 @@ public class Master extends AppCompatActivity implements BasketCallback {
         OSPermissionSubscriptionState status = OneSignal.getPermissionSubscriptionState();
         // Both branches end the same way. A non-null player id is stored, then sent to the server,
         // either now or when the subscription observer first reports one.
-        if (!status.a().b()) {
-            OneSignal.B(new OSSubscriptionObserver() {
+        if (!status.getPermissionStatus().getEnabled()) {
+            OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
                 @Override
                 public void onOSSubscriptionChanged(OSSubscriptionStateChanges state) {
 
-                    String playerId = state.a().e();
+                    String playerId = state.getTo().getUserId();
                     if (playerId != null) {
                         AppUtils.putStringPreference("playerId", playerId, Master.this);
                         sendPlayerId(playerId);
 
-                        OneSignal.Z0(this);
+                        OneSignal.removeSubscriptionObserver(this);
                     }
                 }
             });
         } else {
-            String playerId = status.b().e();
-            status.b().c();
+            String playerId = status.getSubscriptionStatus().getUserId();
+            status.getSubscriptionStatus().getPushToken();
 
             if (playerId != null) {
                 AppUtils.putStringPreference("playerId", playerId, Master.this);
                 sendPlayerId(playerId);
             } else {
-                OneSignal.B(new OSSubscriptionObserver() {
+                OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
                     @Override
                     public void onOSSubscriptionChanged(OSSubscriptionStateChanges state) {
 
-                        String playerId = state.a().e();
+                        String playerId = state.getTo().getUserId();
                         if (playerId != null) {
                             AppUtils.putStringPreference("playerId", playerId, Master.this);
                             sendPlayerId(playerId);
 
-                            OneSignal.Z0(this);
+                            OneSignal.removeSubscriptionObserver(this);
                         }
                     }
                 });
@@ -294,7 +294,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_drawer_icon);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v("");
+            getSupportActionBar().setTitle("");
         }
         drawer = new NavigationDrawer(drawer, 0).buildDrawer(this, toolbar);
         basketIcon.setVisibility(View.VISIBLE);
@@ -312,25 +312,25 @@ public class Master extends AppCompatActivity implements BasketCallback {
         tabLayout.setupWithViewPager(viewPager);
         // Custom tab views must be set after setupWithViewPager, which builds the tabs from the
         // adapter. Indexes 0 and 1 follow the addFragment order in setupViewPager.
-        tabLayout.v(0).n(homeTab);
-        tabLayout.v(1).n(branchesTab);
-        tabLayout.setOnTabSelectedListener(new TabLayout.i_2(viewPager) {
+        tabLayout.getTabAt(0).setCustomView(homeTab);
+        tabLayout.getTabAt(1).setCustomView(branchesTab);
+        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
-                super.a(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                super.b(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
 
                 int color = ContextCompat.getColor(Master.this, R.color.colorAccent);
 
                 // Both tab layouts must contain R.id.icon with a background and R.id.tab, or these
                 // lines throw.
-                ImageView iconImageView = tab.d().findViewById(R.id.icon);
-                TextView tabName = tab.d().findViewById(R.id.tab);
+                ImageView iconImageView = tab.getCustomView().findViewById(R.id.icon);
+                TextView tabName = tab.getCustomView().findViewById(R.id.tab);
 
                 iconImageView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
@@ -339,13 +339,13 @@ public class Master extends AppCompatActivity implements BasketCallback {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                super.c(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
 
                 int colorTab = ContextCompat.getColor(Master.this, R.color.white);
 
-                ImageView iconImageView = tab.d().findViewById(R.id.icon);
-                TextView tabName = tab.d().findViewById(R.id.tab);
+                ImageView iconImageView = tab.getCustomView().findViewById(R.id.icon);
+                TextView tabName = tab.getCustomView().findViewById(R.id.tab);
 
                 iconImageView.getBackground().setColorFilter(colorTab, PorterDuff.Mode.SRC_IN);
 
@@ -384,14 +384,14 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     private void loadBasketCount() {
 
-        AppState.settings.load("Basket", 0, new BasketCallback() {
+        AppState.settings.loadData("Basket", 0, new BasketCallback() {
             @Override
-            public void onApiResponse(String TAG, String results, int responseCode) {
+            public void onDataError(String TAG, String results, int responseCode) {
 
             }
 
             @Override
-            public void onApiMessage(String TAG, String message, int state) {
+            public void onDataLoaded(String TAG, String message, int state) {
 
                 if (message != null) {
 
@@ -450,15 +450,15 @@ public class Master extends AppCompatActivity implements BasketCallback {
             }
 
             @Override
-            public void onApiFailure(String TAG, int state) {
+            public void onDataEmpty(String TAG, int state) {
 
             }
 
             @Override
-            public void onBasketResult(String TAG, int code) {
+            public void onDataSaved(String TAG, int code) {
 
             }
-        }, requestContext.context, requestContext.activity);
+        }, requestContext.context, requestContext.handler);
     }
 
     /**
@@ -466,7 +466,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
      * can press send. The rating is sent as text, for example 3.5 becomes "3.5", and feedback is
      * trimmed. Returns null if building the JSON throws.
      */
-    private f0 buildRatingRequestBody() {
+    private RequestBody buildRatingRequestBody() {
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject();
@@ -474,7 +474,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
             jsonObj.put("RateValue", ratingBar.getRating() + "");
             jsonObj.put("FeedBack", feedBackEdit.getText().toString().trim());
 
-            return f0.d(a0.g("application/json; charset=utf-8"), jsonObj.toString());
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
 
         } catch (JSONException e) {
             return null;
@@ -484,7 +484,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
     /**
      * Pager adapter that holds the tab fragments and their titles, in the order they are added.
      */
-    class TabPagerAdapter extends k {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments;
         private final List<String> titles;
@@ -498,12 +498,12 @@ public class Master extends AppCompatActivity implements BasketCallback {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
 
         }
@@ -518,12 +518,12 @@ public class Master extends AppCompatActivity implements BasketCallback {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return PagerAdapter.POSITION_NONE;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
 
         }
@@ -545,21 +545,21 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     public void showAppRatingDialog() {
 
-        f_2.d_2 dialog = new f_2.d_2(this);
-        dialog.F(R.string.RateAppTitle_st);
-        dialog.l(R.layout.rate_app, true);
-        dialog.J(c.a.a.e_2.CENTER);
-        dialog.I(R.color.colorAccent);
-        dialog.d(false);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(R.string.RateAppTitle_st);
+        dialog.customView(R.layout.rate_app, true);
+        dialog.titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER);
+        dialog.titleColorRes(R.color.colorAccent);
+        dialog.cancelable(false);
 
-        f_2 rateDialog = dialog.b();
+        MaterialDialog rateDialog = dialog.build();
         rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         rateDialog.show();
 
         // Vibrates for 750 ms each time this dialog is shown.
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(750);
-        View view = rateDialog.h();
+        View view = rateDialog.getCustomView();
         if (view != null) {
             TextView rateItNow = view.findViewById(R.id.rateItNow);
             TextView rateNoThanks = view.findViewById(R.id.ratenothanks);
@@ -603,44 +603,44 @@ public class Master extends AppCompatActivity implements BasketCallback {
         // Kept in a field because buildRatingRequestBody reads it later, when the send button is
         // pressed.
         this.branchId = branchId;
-        f_2.d_2 dialog = new f_2.d_2(this);
-        dialog.F(R.string.RateUs_st);
-        dialog.l(R.layout.rate_us_dialog, true);
-        dialog.B(R.string.Send_st);
-        dialog.w(R.string.cancel_st);
-        dialog.y(AppColors.COLOR_BLACK);
-        dialog.t(AppColors.COLOR_BLACK);
-        dialog.J(c.a.a.e_2.CENTER);
-        dialog.I(R.color.white);
-        dialog.a(R.drawable.dialog_selecteor);
-        dialog.d(false);
-        dialog.c(new f_2.e_2() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(R.string.RateUs_st);
+        dialog.customView(R.layout.rate_us_dialog, true);
+        dialog.positiveText(R.string.Send_st);
+        dialog.negativeText(R.string.cancel_st);
+        dialog.positiveColor(AppColors.COLOR_BLACK);
+        dialog.negativeColor(AppColors.COLOR_BLACK);
+        dialog.titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER);
+        dialog.titleColorRes(R.color.white);
+        dialog.btnSelector(R.drawable.dialog_selecteor);
+        dialog.cancelable(false);
+        dialog.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
 
-                f0 ratingRequest = buildRatingRequestBody();
+                RequestBody ratingRequest = buildRatingRequestBody();
                 ApiClient.getInstance(Master.this).getApiService()
-                        .rateBranch(ratingRequest).l0(new j.d_2<DataResponse>() {
+                        .rateBranch(ratingRequest).enqueue(new retrofit2.Callback<DataResponse>() {
                     @Override
-                    public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+                    public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
 
                         AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
                     }
 
                     @Override
-                    public void b(j.b_2<DataResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
 
                     }
                 });
             }
         });
-        final f_2 rateDialog = dialog.b();
+        final MaterialDialog rateDialog = dialog.build();
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
         rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         rateDialog.show();
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(750);
-        View view = rateDialog.h();
+        View view = rateDialog.getCustomView();
         if (view != null) {
             // These lookups run after show(), while the send callback registered above runs only
             // on a later press, so the fields are set by then.
@@ -681,7 +681,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(e.a.a.a.g_2.b(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
     /**
@@ -691,7 +691,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
      * starts from 5 and saves "6".
      */
     @Override
-    public void onApiMessage(String TAG, String message, int state) {
+    public void onDataLoaded(String TAG, String message, int state) {
 
         if (message != null) {
             AppState.cartCount = Integer.parseInt(message);
@@ -705,17 +705,17 @@ public class Master extends AppCompatActivity implements BasketCallback {
         AppState.cartCount++;
         // Passing this as the callback means the save's own replies come back to this activity's
         // callback methods.
-        AppState.settings.save("openAppCount", AppState.cartCount + "", 0, this, requestContext.context, requestContext.activity);
+        AppState.settings.saveData("openAppCount", AppState.cartCount + "", 0, this, requestContext.context, requestContext.handler);
 
     }
 
     @Override
-    public void onApiFailure(String TAG, int state) {
+    public void onDataEmpty(String TAG, int state) {
 
     }
 
     @Override
-    public void onApiResponse(String TAG, String results, int response) {
+    public void onDataError(String TAG, String results, int response) {
 
     }
 
@@ -745,7 +745,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
         if (intent.hasExtra("openAppCount")) {
             // The load reply arrives in onApiMessage, which drives the open counter.
             // requestContext must already be built above, or this line fails on a null field.
-            AppState.settings.load("openAppCount", 0, this, requestContext.context, requestContext.activity);
+            AppState.settings.loadData("openAppCount", 0, this, requestContext.context, requestContext.handler);
         }
 
         String storedPlayerId = AppUtils.getStringPreference("playerId", this);
@@ -786,25 +786,25 @@ public class Master extends AppCompatActivity implements BasketCallback {
         super.onResume();
 
         if (drawer != null)
-            drawer.f(0L, false);
+            drawer.setSelection(0L, false);
 
         AppUtils.loadSessionTokens(this);
 
         if (AppState.userId != null && NetworkUtils.isConnected(getApplicationContext())) {
 
             ApiClient.getInstance(this).getApiService()
-                    .getUnreadNotificationsCount().l0(new j.d_2<UnreadNotificationModel>() {
+                    .getUnreadNotificationCount().enqueue(new retrofit2.Callback<UnreadNotificationModel>() {
                 @Override
-                public void a(j.b_2<UnreadNotificationModel> call, r<UnreadNotificationModel> response) {
+                public void onResponse(retrofit2.Call<UnreadNotificationModel> call, Response<UnreadNotificationModel> response) {
                     // A 401 logs out at once, before the body is read at all.
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         AppUtils.logout(Master.this);
                         return;
                     }
-                    if (response.a() != null) {
+                    if (response.body() != null) {
 
-                        UnreadNotificationModel returnModel = response.a();
-                        if (returnModel.isSuccess()) {
+                        UnreadNotificationModel returnModel = response.body();
+                        if (returnModel.getIsSucceeded()) {
                             // The old badge is always hidden first. A new BadgeView is made only
                             // for a positive count, so a count of 0 leaves no badge showing.
                             notificationCount = 0;
@@ -812,7 +812,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
                                 notificationBadge.hide(false);
                                 notificationBadge.setVisibility(View.GONE);
                             }
-                            notificationCount = returnModel.getCount();
+                            notificationCount = returnModel.getData();
                             // Handling badge animations
 
                             if (notificationCount > 0) {
@@ -824,9 +824,9 @@ public class Master extends AppCompatActivity implements BasketCallback {
                         } else {
                             // A failed reply is expected to carry at least one error. Codes 7 and
                             // 2 both log the user out; any other code keeps the session.
-                            if (((Errors) returnModel.getErrors().get(0)).getCode() == 7) {
+                            if (((Errors) returnModel.getErrors().get(0)).getErrorCode() == 7) {
                                 AppUtils.logout(Master.this);
-                            } else if (((Errors) returnModel.getErrors().get(0)).getCode() == 2) {
+                            } else if (((Errors) returnModel.getErrors().get(0)).getErrorCode() == 2) {
                                 AppUtils.logout(Master.this);
                             }
                         }
@@ -834,7 +834,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
                 }
 
                 @Override
-                public void b(j.b_2<UnreadNotificationModel> call, Throwable t) {
+                public void onFailure(retrofit2.Call<UnreadNotificationModel> call, Throwable t) {
 
                 }
             });
@@ -862,8 +862,8 @@ public class Master extends AppCompatActivity implements BasketCallback {
     public void handleBackPress() {
         // Back first closes an open drawer, then returns to the first tab, and only then leaves
         // the activity.
-        if (drawer != null && drawer.d()) {
-            drawer.a();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else if (viewPager != null && viewPager.getCurrentItem() != 0) {
             viewPager.setCurrentItem(0);
             // Moves the tab indicator along with the page, so the strip matches the shown page.
@@ -877,48 +877,48 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     public void showOrderRatingDialog(final String orderId) {
 
-        f_2.d_2 dialog = new f_2.d_2(this);
-        dialog.F(R.string.RateOrder_st);
-        dialog.l(R.layout.rate_us_dialog, true);
-        dialog.B(R.string.Send_st);
-        dialog.w(R.string.cancel_st);
-        dialog.y(AppColors.COLOR_BLACK);
-        dialog.t(AppColors.COLOR_BLACK);
-        dialog.J(c.a.a.e_2.CENTER);
-        dialog.I(R.color.white);
-        dialog.a(R.drawable.dialog_selecteor);
-        dialog.d(false);
-        dialog.c(new f_2.e_2() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(R.string.RateOrder_st);
+        dialog.customView(R.layout.rate_us_dialog, true);
+        dialog.positiveText(R.string.Send_st);
+        dialog.negativeText(R.string.cancel_st);
+        dialog.positiveColor(AppColors.COLOR_BLACK);
+        dialog.negativeColor(AppColors.COLOR_BLACK);
+        dialog.titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER);
+        dialog.titleColorRes(R.color.white);
+        dialog.btnSelector(R.drawable.dialog_selecteor);
+        dialog.cancelable(false);
+        dialog.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
 
                 JSONObject jsonObj = null;
                 // The branch and order rating dialogs share the ratingBar and feedBackEdit fields.
                 // Each dialog reassigns them when shown, so the send button reads whichever dialog
                 // was shown last.
-                f0 request = null;
+                RequestBody request = null;
                 try {
                     jsonObj = new JSONObject();
                     jsonObj.put("OrderId", orderId);
                     jsonObj.put("RateValue", ratingBar.getRating() + "");
                     jsonObj.put("CustomerFeedback", feedBackEdit.getText().toString().trim());
 
-                    request = f0.d(a0.g("application/json; charset=utf-8"), jsonObj.toString());
+                    request = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
 
                 } catch (JSONException ignored) {
 
                 }
 
                 ApiClient.getInstance(Master.this).getApiService()
-                        .rateOrder(request).l0(new j.d_2<DataResponse>() {
+                        .rateOrder(request).enqueue(new retrofit2.Callback<DataResponse>() {
                     @Override
-                    public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+                    public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
                         AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
 
                     }
 
                     @Override
-                    public void b(j.b_2<DataResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
                         // Unlike the branch rating, a failed order rating shows an error toast.
                         Toast.makeText(Master.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
 
@@ -926,12 +926,12 @@ public class Master extends AppCompatActivity implements BasketCallback {
                 });
             }
         });
-        final f_2 rateDialog = dialog.b();
+        final MaterialDialog rateDialog = dialog.build();
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
         rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         rateDialog.show();
 
-        View view = rateDialog.h();
+        View view = rateDialog.getCustomView();
         if (view != null) {
             feedBackEdit = view.findViewById(R.id.FeedBackEdit);
             ratingBar = view.findViewById(R.id.ratingBar);
@@ -957,7 +957,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
     }
 
     @Override
-    public void onBasketResult(String TAG, int code) {
+    public void onDataSaved(String TAG, int code) {
 
     }
 }

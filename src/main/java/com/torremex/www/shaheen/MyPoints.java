@@ -70,14 +70,14 @@ public class MyPoints extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
 
     private void loadUserLoyalty() {
         if (DialogUtils.checkInternet(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(getApplicationContext()).getApiService().getUserLoyalty().enqueue(new Callback<UserLoyaltyItems>() {
+            ApiClient.getInstance(getApplicationContext()).getApiService().getUserLoyaltyData().enqueue(new Callback<UserLoyaltyItems>() {
                 @Override
                 public void onResponse(Call<UserLoyaltyItems> call, Response<UserLoyaltyItems> response) {
                     if (response.body() != null) {
@@ -88,16 +88,16 @@ public class MyPoints extends AppCompatActivity {
                             // Amount is cast to float before dividing so the rate keeps its
                             // fraction. For example, amount 10 and points 100 give 0.1, so 250
                             // points show a balance of 25.0.
-                            float value = ((float) loyaltyItems.getRedeemConvertionData().getAmount().intValue() / loyaltyItems.getRedeemConvertionData().getPoints().intValue());
+                            float value = ((float) loyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue() / loyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue());
                             String balance = getResources().getString(R.string.MyBalance_st) + "  " + AppUtils.roundDouble((userPoints * value), 2);
                             myPointsText.setText(points);
                             balanceText.setText(balance);
                             redeemedText.setText(String.valueOf(loyaltyItems.getRedeemedPoints()));
                             expiredText.setText(String.valueOf(loyaltyItems.getExpiredPoints()));
-                            pointPriceText.setText(loyaltyItems.getAddConvertionData().getAmount() + " " + loyaltyItems.getCurrencyDisplayName());
-                            pointPriceEarnText.setText(loyaltyItems.getAddConvertionData().getPoints() + " " + getResources().getString(R.string.Points2_st));
-                            redeemPriceText.setText(loyaltyItems.getRedeemConvertionData().getAmount() + " " + loyaltyItems.getCurrencyDisplayName());
-                            redeemPriceEarnText.setText(loyaltyItems.getRedeemConvertionData().getPoints() + " " + getResources().getString(R.string.Points2_st));
+                            pointPriceText.setText(loyaltyItems.getAddConvertionData().getEquivalentCashAmountPerUnit() + " " + loyaltyItems.getCurrencyDisplayName());
+                            pointPriceEarnText.setText(loyaltyItems.getAddConvertionData().getNumberOfPoints() + " " + getResources().getString(R.string.Points2_st));
+                            redeemPriceText.setText(loyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit() + " " + loyaltyItems.getCurrencyDisplayName());
+                            redeemPriceEarnText.setText(loyaltyItems.getRedeemConvertionData().getNumberOfPoints() + " " + getResources().getString(R.string.Points2_st));
 
                         }
                     }
@@ -125,12 +125,14 @@ public class MyPoints extends AppCompatActivity {
         redeemPriceEarnText = (TextView) findViewById(R.id.RedeemPriceEarn);
         bigRelativeLayout = (RelativeLayout) findViewById(R.id.bigRelative);
         backgroundImage = (ImageView) findViewById(R.id.bigBackground);
-        // Tapping anywhere on the overlay hides it again. The rewards button is the only place
-        // that shows it.
+        // Tapping anywhere on the overlay hides it again and opens the rewards gallery with the
+        // current balance; its result comes back as request 1. The rewards button is the only
+        // place that shows the overlay.
         bigRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bigRelativeLayout.setVisibility(View.GONE);
+                startActivityForResult(new Intent(MyPoints.this, RewardWallet.class).putExtra("CurrentPoints", userPoints), 1);
             }
         });
         LayoutInflater inflater = (LayoutInflater) getSystemService
@@ -161,6 +163,19 @@ public class MyPoints extends AppCompatActivity {
                 bigRelativeLayout.setVisibility(View.VISIBLE);
             }
         });
+        // The tier logo opens the tier schema, and the transfer button the points transfer.
+        logoImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MyPoints.this, PointsSchema.class));
+            }
+        });
+        header.findViewById(R.id.transferPointsButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MyPoints.this, TransferPoints.class));
+            }
+        });
     }
 
     private void setup() {
@@ -171,7 +186,7 @@ public class MyPoints extends AppCompatActivity {
         this.setContentView(R.layout.activity_my_points);
         initViews();
         menuDrawable = new MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
-        menuDrawable.C(MaterialMenuDrawable.IconState.ARROW);
+        menuDrawable.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(menuDrawable);
@@ -182,16 +197,16 @@ public class MyPoints extends AppCompatActivity {
             }
         });
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(getResources().getString(R.string.MyPoints_st));
+            getSupportActionBar().setTitle(getResources().getString(R.string.MyPoints_st));
         }
         // Only "ar" and "en" call E. A null or any other value leaves the drawable as it was
         // built.
         String value = AppState.userName;
         if (value != null) {
             if (value.equals("ar")) {
-                menuDrawable.E(true);
+                menuDrawable.setRTLEnabled(true);
             } else if (AppState.userName.equals("en")) {
-                menuDrawable.E(false);
+                menuDrawable.setRTLEnabled(false);
             }
         }
         notificationIcon.setVisibility(View.GONE);

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.onesignal.a1;
-import com.onesignal.t1;
-import com.onesignal.z0;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotificationOpenResult;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Handles a tapped push notification. It reads routing keys from the payload's additional data and
  * opens Master with extras naming the target.
  */
-public class NotificationOpenedHandler implements t1.z {
+public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
     private Application application;
     private String trigger;
     private String targetId;
@@ -99,11 +99,11 @@ public class NotificationOpenedHandler implements t1.z {
     }
 
     @Override
-    public void a(z0 result) {
-        a1 data = result.a.b;
-        title = data.d;
-        body = data.e;
-        JSONObject additionalData = data.f;
+    public void notificationOpened(OSNotificationOpenResult result) {
+        OSNotificationPayload data = result.notification.payload;
+        title = data.title;
+        body = data.body;
+        JSONObject additionalData = data.additionalData;
 
         // A payload without additional data opens nothing.
         if (additionalData != null) {

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.onesignal.a1;
-import com.onesignal.t1;
-import com.onesignal.v0;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotification;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Handles a push notification as it arrives. It acts only while Master.instance is set, either
  * refreshing loyalty data or showing a rating dialog.
  */
-public class NotificationReceivedHandler implements t1.a0 {
+public class NotificationReceivedHandler implements OneSignal.NotificationReceivedHandler {
     private Application application;
     private String trigger;
     private String targetId;
@@ -88,12 +88,12 @@ public class NotificationReceivedHandler implements t1.a0 {
     }
 
     @Override
-    public void a(v0 received) {
-        a1 notification = received.b;
-        String title = notification.d;
-        body = notification.e;
-        JSONObject additionalData = notification.f;
-        int notificationId = received.a;
+    public void notificationReceived(OSNotification received) {
+        OSNotificationPayload notification = received.payload;
+        String title = notification.title;
+        body = notification.body;
+        JSONObject additionalData = notification.additionalData;
+        int notificationId = received.androidNotificationId;
 
         if (additionalData != null) {
             // Reset on each call, so a missing "time" fails to parse and falls back to now. Other

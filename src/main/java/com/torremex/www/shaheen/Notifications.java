@@ -79,7 +79,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
         if (!DialogUtils.checkInternet(Notifications.this, false))
             return;
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(getApplicationContext()).getApiService().getNotifications(page).enqueue(new Callback<NotificationItems>() {
+        ApiClient.getInstance(getApplicationContext()).getApiService().getUserNotifications(page).enqueue(new Callback<NotificationItems>() {
             @Override
             public void onResponse(Call<NotificationItems> call, Response<NotificationItems> response) {
                 if (response.body() != null) {
@@ -137,7 +137,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
         setContentView(R.layout.activity_notifications);
         bindViews();
         initMaterialMenu();
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), R.string.Notifications_st, null);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
     private void markAsRead(int pos) {
         notifications.getNotificationList().get(pos).setIsReaded(true);
         // The id is sent as its decimal string.
-        ApiClient.getInstance(getApplicationContext()).getApiService().markNotificationAsRead("" + notifications.getNotificationList().get(pos).getId()).enqueue(new Callback<DefaultResponse>() {
+        ApiClient.getInstance(getApplicationContext()).getApiService().updateSubscriberNotificationStatus("" + notifications.getNotificationList().get(pos).getId()).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
 
@@ -190,7 +190,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -362,7 +362,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
         isLoading = true;
         page++;
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(getApplicationContext()).getApiService().getNotifications(page).enqueue(new Callback<NotificationItems>() {
+        ApiClient.getInstance(getApplicationContext()).getApiService().getUserNotifications(page).enqueue(new Callback<NotificationItems>() {
             @Override
             public void onResponse(Call<NotificationItems> call, Response<NotificationItems> response) {
                 if (response.body() != null) {

@@ -75,7 +75,7 @@ public class PointsSchema extends AppCompatActivity {
         setContentView(R.layout.activity_points_schema);
         bindViews();
         materialMenu = new MaterialMenuDrawable(PointsSchema.this, AppColors.COLOR_BLACK, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class PointsSchema extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -195,7 +195,7 @@ public class PointsSchema extends AppCompatActivity {
             Integer.parseInt(tires);
         // Without a connection no request is made, and the tier views keep their layout text.
         if (DialogUtils.checkInternet(PointsSchema.this, false))
-            ApiClient.getInstance(PointsSchema.this).getApiService().getPointsSchema().enqueue(new Callback<PointSchemaItems>() {
+            ApiClient.getInstance(PointsSchema.this).getApiService().getTierConversionValues().enqueue(new Callback<PointSchemaItems>() {
                 @Override
                 public void onResponse(Call<PointSchemaItems> call, Response<PointSchemaItems> response) {
                     if (response.body() != null) {

@@ -26,7 +26,7 @@ import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.NetworkUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows the signed-in profile fetched from the API. Fields start invisible and fade in once data
@@ -35,7 +35,7 @@ import e.a.a.a.g_2;
  */
 public class ProfileActivity extends AppCompatActivity {
 
-    private com.balysv.materialmenu.a_2 materialMenuIcon;
+    private com.balysv.materialmenu.MaterialMenuDrawable materialMenuIcon;
     private TextView fullNameTextView, genderTextView, birthdayTextView, statusTextView, mobileTextView, spouseTextView, anniversaryTextView, versionTextView;
     private ImageView editProfileButton;
     private Toolbar toolbar;
@@ -142,12 +142,12 @@ public class ProfileActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, ProfileActivity.class, "ProfileActivity"));
         setContentView(R.layout.activity_profile);
         bindViews();
-        materialMenuIcon = new com.balysv.materialmenu.a_2(this, AppColors.COLOR_GRAY, com.balysv.materialmenu.a_2.g_2.THIN);
-        materialMenuIcon.C(com.balysv.materialmenu.a_2.e_2.ARROW);
-        W(toolbar);
+        materialMenuIcon = new com.balysv.materialmenu.MaterialMenuDrawable(this, AppColors.COLOR_GRAY, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
+        materialMenuIcon.setIconState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.ARROW);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenuIcon);
-        if (P() != null) {
-            P().v(getResources().getString(R.string.MyProfile_st));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.MyProfile_st));
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,9 +158,9 @@ public class ProfileActivity extends AppCompatActivity {
         // Only "ar" and "en" set the icon flag. Null or any other value leaves the icon's default.
         if (AppState.userName != null) {
             if (AppState.userName.equals("ar")) {
-                materialMenuIcon.E(true);
+                materialMenuIcon.setRTLEnabled(true);
             } else if (AppState.userName.equals("en")) {
-                materialMenuIcon.E(false);
+                materialMenuIcon.setRTLEnabled(false);
             }
         }
         editProfileButton.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     {
 
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 
     }
 
@@ -292,9 +292,9 @@ public class ProfileActivity extends AppCompatActivity {
                 if (NetworkUtils.isConnected(this)) {
 
                     progressBar.setVisibility(View.VISIBLE);
-                    ApiClient.getInstance(getApplicationContext()).getApiService().getProfile().enqueue(new j.Callback<ProfileItems>() {
+                    ApiClient.getInstance(getApplicationContext()).getApiService().getProfileData().enqueue(new retrofit2.Callback<ProfileItems>() {
                         @Override
-                        public void onResponse(j.Call<ProfileItems> call, j.Response<ProfileItems> response) {
+                        public void onResponse(retrofit2.Call<ProfileItems> call, retrofit2.Response<ProfileItems> response) {
 
                             progressBar.setVisibility(View.GONE);
 
@@ -312,7 +312,7 @@ public class ProfileActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFailure(j.Call<ProfileItems> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<ProfileItems> call, Throwable t) {
 
                             progressBar.setVisibility(View.GONE);
 
@@ -339,9 +339,9 @@ public class ProfileActivity extends AppCompatActivity {
         if (DialogUtils.checkInternet(this, true)) {
 
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getInstance(getApplicationContext()).getApiService().getProfile().enqueue(new j.Callback<ProfileItems>() {
+            ApiClient.getInstance(getApplicationContext()).getApiService().getProfileData().enqueue(new retrofit2.Callback<ProfileItems>() {
                 @Override
-                public void onResponse(j.Call<ProfileItems> call, j.Response<ProfileItems> response) {
+                public void onResponse(retrofit2.Call<ProfileItems> call, retrofit2.Response<ProfileItems> response) {
 
                     progressBar.setVisibility(View.GONE);
 
@@ -358,7 +358,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(j.Call<ProfileItems> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ProfileItems> call, Throwable t) {
 
                 }
             });

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -29,7 +29,7 @@ import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 import com.torremex.www.shaheen.utils.CrashHandler;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -40,7 +40,7 @@ import java.net.URL;
  */
 public class ReferralCode extends AppCompatActivity {
 
-    private f_2 loadingDialog;
+    private MaterialDialog loadingDialog;
     private Button skipButton;
     private int errorCode;
     private Button referralButton;
@@ -54,6 +54,13 @@ public class ReferralCode extends AppCompatActivity {
         skipButton = (Button) findViewById(R.id.SkipTxt);
         referralButton = (Button) findViewById(R.id.ReferralButton);
         referralEdit = (EditText) findViewById(R.id.ReferralEdit);
+        // The description leads to the terms page.
+        description.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ReferralCode.this, SignUpRecourse.class).putExtra("IsTerms", true));
+            }
+        });
     }
 
     private void setupUi() {
@@ -121,7 +128,7 @@ public class ReferralCode extends AppCompatActivity {
 
     {
 
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 
     }
 
@@ -184,12 +191,12 @@ public class ReferralCode extends AppCompatActivity {
                     // whitespace before sending.
                     referralCode = referralCode.replaceAll("\\s+", "");
 
-                    ApiClient.getInstance(getApplicationContext()).getApiService().addReferralCode(referralCode).enqueue(new j.Callback<DefaultResponse>() {
+                    ApiClient.getInstance(getApplicationContext()).getApiService().addReferralCode(referralCode).enqueue(new retrofit2.Callback<DefaultResponse>() {
 
                         @Override
-                        public void onResponse(j.Call<DefaultResponse> call, j.Response<DefaultResponse> response) {
+                        public void onResponse(retrofit2.Call<DefaultResponse> call, retrofit2.Response<DefaultResponse> response) {
 
-                            new c.d.c.f_2().r(response.body());
+                            new com.google.gson.Gson().toJson(response.body());
 
                             // The pending timeout is cancelled before the dialog is dismissed
                             // here.
@@ -248,7 +255,7 @@ public class ReferralCode extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onFailure(j.Call<DefaultResponse> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<DefaultResponse> call, Throwable t) {
 
                             referralButton.setEnabled(true);
                             timeoutHandler.removeCallbacks(dismissLoadingRunnable);

@@ -85,7 +85,7 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
         setContentView(R.layout.activity_reward_wallet);
         initViews();
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_BLACK, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
             }
         });
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(getResources().getString(R.string.RewardsGallery_st));
+            getSupportActionBar().setTitle(getResources().getString(R.string.RewardsGallery_st));
 
         }
 
@@ -103,9 +103,9 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
         // above.
         if (AppState.userName != null) {
             if (AppState.userName.equals("ar")) {
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             } else if (AppState.userName.equals("en")) {
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
 
 
@@ -223,24 +223,24 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
             Toast.makeText(RewardWallet.this, getResources().getString(R.string.NotEnoghPoints_st), Toast.LENGTH_SHORT).show();
 
         }else {
-            c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(RewardWallet.this);
-            builder.f(R.string.SureRedeem_st);
-            builder.i(AppColors.COLOR_BLACK);
-            builder.H(AppColors.COLOR_BLACK);
-            builder.y(AppColors.COLOR_BLACK);
-            builder.B(R.string.oK_st);
-            builder.w(R.string.cancel_st);
-            builder.c(new c.a.a.f_2.e_2() {
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(RewardWallet.this);
+            builder.content(R.string.SureRedeem_st);
+            builder.contentColor(AppColors.COLOR_BLACK);
+            builder.titleColor(AppColors.COLOR_BLACK);
+            builder.positiveColor(AppColors.COLOR_BLACK);
+            builder.positiveText(R.string.oK_st);
+            builder.negativeText(R.string.cancel_st);
+            builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
-                public void d(c.a.a.f_2 dialog) {
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     // The id is looked up when the confirmation fires, not when the button was
                     // tapped.
                     redeemReward(rewards.getData().get(position).getId());
                 }
             });
 
-            builder.d(false);
-            builder.E();
+            builder.cancelable(false);
+            builder.show();
         }
     }
 
@@ -253,7 +253,7 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
         if (DialogUtils.checkInternet(RewardWallet.this, true)) {
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(hideProgressTask, 1500 * 10);
-            ApiClient.getInstance(getApplicationContext()).getApiService().redeem(id).enqueue(new Callback<DefaultResponse>() {
+            ApiClient.getInstance(getApplicationContext()).getApiService().redeemReward(id).enqueue(new Callback<DefaultResponse>() {
                 @Override
                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                     handler.removeCallbacks(hideProgressTask);
@@ -261,20 +261,20 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
                     // spinner.
                     progressBar.setVisibility(View.GONE);
                     if (response.body() != null) {
-                        if (response.body().isSuccess()) {
+                        if (response.body().getIsSucceeded()) {
 
-                            c.f.a.a.a_2.b_2 builder = new c.f.a.a.a_2.b_2(RewardWallet.this);
-                            builder.u(getResources().getString(R.string.Congratulations_st));
-                            builder.p(getResources().getString(R.string.EnjoyGift_st));
-                            builder.r(getResources().getString(R.string.cancel_st));
-                            builder.s("#cf0a2c");
-                            builder.t(getResources().getString(R.string.CheckYourRewards_st));
-                            builder.q("#585555");
-                            builder.o(R.drawable.order_gif);
-                            builder.n(true);
-                            builder.b(new c.f.a.a.b_2() {
+                            com.shashank.sony.fancygifdialoglib.FancyGifDialog.Builder builder = new com.shashank.sony.fancygifdialoglib.FancyGifDialog.Builder(RewardWallet.this);
+                            builder.setTitle(getResources().getString(R.string.Congratulations_st));
+                            builder.setMessage(getResources().getString(R.string.EnjoyGift_st));
+                            builder.setNegativeBtnText(getResources().getString(R.string.cancel_st));
+                            builder.setPositiveBtnBackground("#cf0a2c");
+                            builder.setPositiveBtnText(getResources().getString(R.string.CheckYourRewards_st));
+                            builder.setNegativeBtnBackground("#585555");
+                            builder.setGifResource(R.drawable.order_gif);
+                            builder.isCancellable(true);
+                            builder.OnPositiveClicked(new com.shashank.sony.fancygifdialoglib.FancyGifDialogListener() {
                                 @Override
-                                public void a() {
+                                public void OnClick() {
                                     // RESULT_OK is -1, so the caller can tell this exit from the
                                     // other one, which returns 1.
                                     setResult(RESULT_OK);
@@ -283,9 +283,9 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
                                 }
                             });
 
-                            builder.a(new c.f.a.a.b_2() {
+                            builder.OnNegativeClicked(new com.shashank.sony.fancygifdialoglib.FancyGifDialogListener() {
                                 @Override
-                                public void a() {
+                                public void OnClick() {
                                     // Result code 1 (RESULT_FIRST_USER), distinct from RESULT_OK
                                     // above.
                                     setResult(1);
@@ -293,13 +293,13 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
                                 }
                             });
 
-                            builder.m();
+                            builder.build();
                         } else {
                             if (response.body().getErrors() != null && response.body().getErrors().size() > 0) {
-                                if (response.body().getErrors().get(0).getCode() == 23) {
+                                if (response.body().getErrors().get(0).getErrorCode() == 23) {
                                     Toast.makeText(RewardWallet.this, getResources().getString(R.string.AlreadyTaken_st), Toast.LENGTH_SHORT).show();
                                     handler.removeCallbacks(hideProgressTask);
-                                } else if (response.body().getErrors().get(0).getCode() == 21) {
+                                } else if (response.body().getErrors().get(0).getErrorCode() == 21) {
                                     Toast.makeText(RewardWallet.this, getResources().getString(R.string.OutOfStock_st), Toast.LENGTH_SHORT).show();
                                     handler.removeCallbacks(hideProgressTask);
                                 } else {

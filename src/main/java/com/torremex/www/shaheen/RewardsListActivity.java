@@ -88,11 +88,11 @@ public class RewardsListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_rewards_list);
         initViews();
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(getResources().getString(R.string.MyRewards_st));
+            getSupportActionBar().setTitle(getResources().getString(R.string.MyRewards_st));
 
         }
 
@@ -105,9 +105,9 @@ public class RewardsListActivity extends AppCompatActivity {
 
         if (AppState.userName != null) {
             if (AppState.userName.equals("ar")) {
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             } else if (AppState.userName.equals("en")) {
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
 
         }
@@ -131,7 +131,7 @@ public class RewardsListActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         rewards = response.body();
                         if (rewards != null) {
-                            if (rewards.getData() != null && rewards.getData().size() > 0) {
+                            if (rewards.getRewardModel() != null && rewards.getRewardModel().size() > 0) {
                                 emptyLayout.setVisibility(View.GONE);
                                 // Dates must be rewritten before the adapter first reads the list.
                                 formatDates();
@@ -172,14 +172,14 @@ public class RewardsListActivity extends AppCompatActivity {
         TimeZone timeZone = TimeZone.getDefault();
         Date currentTimeDate = new Date();
         long milliseconds = 0;
-        if (rewards.getData() != null && rewards.getData().size() > 0) {
+        if (rewards.getRewardModel() != null && rewards.getRewardModel().size() > 0) {
             // Walks the whole list, so entries from earlier pages, already in yyyy-MM-dd form, are
             // parsed and shifted again.
-            for (int i = 0; i < rewards.getData().size(); i++) {
+            for (int i = 0; i < rewards.getRewardModel().size(); i++) {
 
                 // parse(String) reads from the start and ignores trailing text, so only the
                 // leading yyyy-MM-dd part counts and any time after it is dropped.
-                String input = rewards.getData().get(i).getExpiryDate().replace("T", " ");
+                String input = rewards.getRewardModel().get(i).getExpiryDate().replace("T", " ");
                 try {
                     Date parsed = sourceFormat.parse(input.trim());
 
@@ -197,7 +197,7 @@ public class RewardsListActivity extends AppCompatActivity {
 
                 String date = AppUtils.formatTimestamp(String.valueOf(milliseconds), "yyyy-MM-dd");
 
-                rewards.getData().get(i).setExpiryDate(date);
+                rewards.getRewardModel().get(i).setExpiryDate(date);
             }
         }
 
@@ -207,10 +207,10 @@ public class RewardsListActivity extends AppCompatActivity {
     private void updateAdapter() {
         progressBar.setVisibility(View.GONE);
         if (adapter == null) {
-            adapter = new RewardsAdapter(RewardsListActivity.this, R.layout.rewards_items, rewards.getData(), RewardsListActivity.this);
+            adapter = new RewardsAdapter(RewardsListActivity.this, R.layout.rewards_items, rewards.getRewardModel(), RewardsListActivity.this);
             listView.setAdapter(adapter);
         } else {
-            adapter.updateItems(rewards.getData());
+            adapter.updateItems(rewards.getRewardModel());
         }
 
     }
@@ -232,11 +232,11 @@ public class RewardsListActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         pageResponse = response.body();
                         if (pageResponse != null) {
-                            if (pageResponse.getData() != null && pageResponse.getData().size() >= 1) {
+                            if (pageResponse.getRewardModel() != null && pageResponse.getRewardModel().size() >= 1) {
                                 isLoading = false;
                                 // Appends to the first page's list, so the initial load must have
                                 // produced non-null data.
-                                rewards.getData().addAll(pageResponse.getData());
+                                rewards.getRewardModel().addAll(pageResponse.getRewardModel());
                                 formatDates();
                                 updateAdapter();
                             } else {

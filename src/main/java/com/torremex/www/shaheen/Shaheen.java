@@ -22,17 +22,17 @@ protected void attachBaseContext(Context newBase) {
     public void onCreate() {
         super.onCreate();
 
-        OneSignal.Builder builder = OneSignal.s1(this);
-        builder.d(new NotificationReceivedHandler(this));
-        builder.c(new NotificationOpenedHandler(this));
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.setNotificationReceivedHandler(new NotificationReceivedHandler(this));
+        builder.setNotificationOpenedHandler(new NotificationOpenedHandler(this));
 
         // Notifications arriving while the app is in the foreground are still shown as system
         // notifications.
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
 
-        builder.e(false);
+        builder.unsubscribeWhenNotificationsAreDisabled(false);
 
-        builder.b();
+        builder.init();
 
         ViewPump.Builder calligraphyConfig = ViewPump.builder();
         calligraphyConfig.addInterceptor(new CalligraphyInterceptor(

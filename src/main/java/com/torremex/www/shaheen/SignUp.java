@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -30,14 +30,14 @@ import com.torremex.www.shaheen.utils.AppUtils;
 import com.torremex.www.shaheen.utils.CrashHandler;
 import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
-import com.onesignal.t1;
+import com.onesignal.OneSignal;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class SignUp extends AppCompatActivity {
     private EditText phoneEdit, codeEdit,countryEdit;
-    private  f_2 progressDialog;
+    private  MaterialDialog progressDialog;
     private  ImageView logoView;
     private Handler handler = new Handler();
     // Fires when the request takes too long: closes the loading dialog and reports an error
@@ -156,8 +156,8 @@ public class SignUp extends AppCompatActivity {
      * phoneNumber is held without a plus sign, so one is prepended here, e.g. "962791234567" is
      * sent as "+962791234567".
      */
-    private f0 buildRegisterBody(String playerId) {
-        f0 body = null;
+    private RequestBody buildRegisterBody(String playerId) {
+        RequestBody body = null;
         try {
             JSONObject json = new JSONObject();
             json.put("MobileNumber", "+" + this.phoneNumber);
@@ -168,7 +168,7 @@ public class SignUp extends AppCompatActivity {
             json.put("Language", this.language);
             json.put("NotificationToken", playerId);
             json.put("CountryId", this.countryId);
-            body = f0.d(a0.g("application/json; charset=utf-8"), json.toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         } catch (JSONException e) {
 
         }
@@ -189,22 +189,22 @@ public class SignUp extends AppCompatActivity {
         // exists.
         playerId = AppUtils.getStringPreference("playerId", this);
         if (playerId == null) {
-            playerId = t1.e0().b().e();
+            playerId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
             AppUtils.putStringPreference("playerId", playerId, SignUp.this);
 
         }
-            f0 body = buildRegisterBody(playerId);
-            ApiClient.getInstance(getApplicationContext()).getApiService().signUp(body).l0(new j.d_2<DataResponse>() {
+            RequestBody body = buildRegisterBody(playerId);
+            ApiClient.getInstance(getApplicationContext()).getApiService().verifyMobileNumber(body).enqueue(new retrofit2.Callback<DataResponse>() {
                 @Override
-                public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+                public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
                     // Cancel the timeout first so it cannot toast an error after a real result has
                     // arrived.
                     handler.removeCallbacks(timeoutRunnable);
                     if (progressDialog!=null){
                         progressDialog.dismiss();
                     }
-                    if (response.a()!=null){
-                        dataResponse = response.a();
+                    if (response.body()!=null){
+                        dataResponse = response.body();
                         if (dataResponse.getIsSucceeded()){
                             // The token is kept in memory and stored as "TempSessionToken" before
                             // VerifyActivity starts, so the verify step can read either.
@@ -217,10 +217,10 @@ public class SignUp extends AppCompatActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                b.h.k.d_2 pair1 = b.h.k.d_2.a(logoView, "image");
-                                b.h.k.d_2 pair2 = b.h.k.d_2.a(submitButton, "button");
-                                androidx.core.app.b_2 options = androidx.core.app.b_2.b(SignUp.this, pair1, pair2);
-                                startActivity(intent, options.c());
+                                androidx.core.util.Pair pair1 = androidx.core.util.Pair.create(logoView, "image");
+                                androidx.core.util.Pair pair2 = androidx.core.util.Pair.create(submitButton, "button");
+                                androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(SignUp.this, pair1, pair2);
+                                startActivity(intent, options.toBundle());
                                 // Finishing is deferred to onStop so logoView and submitButton
                                 // stay in place while the shared-element transition plays.
                                 shouldFinish = true;
@@ -252,7 +252,7 @@ public class SignUp extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(j.b_2<DataResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
                     handler.removeCallbacks(timeoutRunnable);
                     if (progressDialog!=null){
                         progressDialog.dismiss();
@@ -337,7 +337,7 @@ public class SignUp extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -387,6 +387,15 @@ public class SignUp extends AppCompatActivity {
                 return false;
             }
         });
+        // The country and calling-code fields open the country list, which answers through onNewIntent.
+        View.OnClickListener openCountries = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SignUp.this, CountriesActivity.class).putExtra("Caller", getComponentName()));
+            }
+        };
+        countryEdit.setOnClickListener(openCountries);
+        codeEdit.setOnClickListener(openCountries);
         loadDeviceInfo();
 
         // Shows the default country name in Arabic when AppState.userName equals "ar", and in

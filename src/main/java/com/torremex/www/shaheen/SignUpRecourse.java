@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.torremex.www.shaheen.utils.CrashHandler;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Shows the terms page or the privacy policy page in a WebView, chosen by the "IsTerms" extra.
@@ -35,7 +35,7 @@ public class SignUpRecourse extends BaseActivity {
         bindViews();
         initMaterialMenu();
         // The toolbar shows a back arrow, and tapping it only finishes the activity.
-        materialMenu.C(com.balysv.materialmenu.a_2.e_2.ARROW);
+        materialMenu.setIconState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.ARROW);
         if (showTerms) {
             setToolbarTitle(getResources(), R.string.Terms_st, null);
         } else {
@@ -55,7 +55,7 @@ public class SignUpRecourse extends BaseActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.torremex.www.shaheen.api.ApiClient;
 import com.torremex.www.shaheen.items.ApplicationVersion;
@@ -25,12 +25,12 @@ import com.torremex.www.shaheen.utils.AppUtils;
 import com.torremex.www.shaheen.utils.MyVideoView;
 import com.torremex.www.shaheen.utils.NetworkUtils;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -301,7 +301,7 @@ public class Splash extends AppCompatActivity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (NetworkUtils.isNetworkAvailable(Splash.this.getApplicationContext())) {
+                if (NetworkUtils.isConnected(Splash.this.getApplicationContext())) {
                     checkAppVersion();
                 } else {
                     proceedToNextScreen();
@@ -323,12 +323,12 @@ public class Splash extends AppCompatActivity {
             } catch (PackageManager.NameNotFoundException e1) {
             }
 
-            ApiClient.getInstance(this).getApiService().getApplicationVersion("1", versionCode + "").l0(new d_2<ApplicationVersion>() {
+            ApiClient.getInstance(this).getApiService().getApplicationVersion("1", versionCode + "").enqueue(new Callback<ApplicationVersion>() {
                 @Override
-                public void a(b_2<ApplicationVersion> call, r<ApplicationVersion> response) {
+                public void onResponse(Call<ApplicationVersion> call, Response<ApplicationVersion> response) {
 
-                    if (response.a() != null) {
-                        appVersion = response.a();
+                    if (response.body() != null) {
+                        appVersion = response.body();
                         if (appVersion != null) {
                             // Drops any navigation already queued, so only the outcome of this
                             // response moves on.
@@ -339,11 +339,11 @@ public class Splash extends AppCompatActivity {
                             // Cleared only after a non-null body; after a failed call it stays
                             // true and a later completion would ask again.
                             versionCheckPending = false;
-                            if (appVersion.getVersionCode() != null) {
+                            if (appVersion.getVersionNumber() != null) {
                                 // The server value must be a decimal integer string. For example,
                                 // an installed 12 against a server "13" shows the dialog, while 13
                                 // against "13" goes on.
-                                if (versionCode < Integer.parseInt(appVersion.getVersionCode())) {
+                                if (versionCode < Integer.parseInt(appVersion.getVersionNumber())) {
                                     showUpdateDialog();
                                 } else {
                                     proceedToNextScreen();
@@ -359,7 +359,7 @@ public class Splash extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(b_2<ApplicationVersion> call, Throwable t) {
+                public void onFailure(Call<ApplicationVersion> call, Throwable t) {
                     proceedToNextScreen();
                 }
             });
@@ -371,12 +371,12 @@ public class Splash extends AppCompatActivity {
         // Forced with a date: past that moment the cancel button closes the app, and before it
         // cancel goes on with the deadline shown. Forced without a date also closes the app on
         // cancel. Not forced: cancel goes on.
-        if (appVersion.isForceUpdate()) {
-            if (appVersion.getOutdatedDate() != null) {
+        if (appVersion.getForceUpdate()) {
+            if (appVersion.getLastDateToUpdate() != null) {
 
                 // The 'T' between date and time in an ISO-style timestamp becomes a space so the
                 // text matches inputPattern.
-                String outdatedDue = appVersion.getOutdatedDate().replace("T", " ");
+                String outdatedDue = appVersion.getLastDateToUpdate().replace("T", " ");
                 String inputPattern = "yyyy-MM-dd HH:mm:ss";
                 SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
                 SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -401,26 +401,26 @@ public class Splash extends AppCompatActivity {
                     if (System.currentTimeMillis() > date1.getTime()) {
 
                         // Dialog Critical Update
-                        new f_2.d_2(this)
-                                .F(R.string.ForceUpdateTitle_st)
-                                .f(R.string.ForceUpdateDesc2_st)
-                                .i(AppColors.primaryColor)
-                                .H(AppColors.primaryColor)
-                                .y(AppColors.primaryColor)
-                                .t(AppColors.primaryColor)
-                                .B(R.string.Update_st)
-                                .w(R.string.cancel_st)
-                                .c(new f_2.e_2() {
+                        new MaterialDialog.Builder(this)
+                                .title(R.string.ForceUpdateTitle_st)
+                                .content(R.string.ForceUpdateDesc2_st)
+                                .contentColor(AppColors.COLOR_PRIMARY)
+                                .titleColor(AppColors.COLOR_PRIMARY)
+                                .positiveColor(AppColors.COLOR_PRIMARY)
+                                .negativeColor(AppColors.COLOR_PRIMARY)
+                                .positiveText(R.string.Update_st)
+                                .negativeText(R.string.cancel_st)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(f_2 dialog) {
-                                        super.b(dialog);
+                                    public void onNegative(MaterialDialog dialog) {
+                                        super.onNegative(dialog);
                                         dialog.dismiss();
                                         // Close App
                                         finish();
                                     }
 
                                     @Override
-                                    public void d(f_2 dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         dialog.dismiss();
                                         final String packageName = getPackageName();
                                         try {
@@ -434,30 +434,30 @@ public class Splash extends AppCompatActivity {
                                         finish();
                                     }
                                 })
-                                .d(false)
-                                .E();
+                                .cancelable(false)
+                                .show();
                     } else {
                         // Dialog Regular Update
-                        new f_2.d_2(this)
-                                .F(R.string.ForceUpdateTitle_st)
-                                .h(desc)
-                                .i(AppColors.primaryColor)
-                                .H(AppColors.primaryColor)
-                                .y(AppColors.primaryColor)
-                                .t(AppColors.primaryColor)
-                                .B(R.string.Update_st)
-                                .w(R.string.cancel_st)
-                                .c(new f_2.e_2() {
+                        new MaterialDialog.Builder(this)
+                                .title(R.string.ForceUpdateTitle_st)
+                                .content(desc)
+                                .contentColor(AppColors.COLOR_PRIMARY)
+                                .titleColor(AppColors.COLOR_PRIMARY)
+                                .positiveColor(AppColors.COLOR_PRIMARY)
+                                .negativeColor(AppColors.COLOR_PRIMARY)
+                                .positiveText(R.string.Update_st)
+                                .negativeText(R.string.cancel_st)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(f_2 dialog) {
-                                        super.b(dialog);
+                                    public void onNegative(MaterialDialog dialog) {
+                                        super.onNegative(dialog);
                                         dialog.dismiss();
 
                                         proceedToNextScreen();
                                     }
 
                                     @Override
-                                    public void d(f_2 dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                         dialog.dismiss();
                                         final String packageName = getPackageName();
                                         try {
@@ -468,8 +468,8 @@ public class Splash extends AppCompatActivity {
                                         finish();
                                     }
                                 })
-                                .d(false)
-                                .E();
+                                .cancelable(false)
+                                .show();
                     }
                 } catch (ParseException e) {
 
@@ -477,26 +477,26 @@ public class Splash extends AppCompatActivity {
 
             } else {
                 // Dialog Critical Update
-                new f_2.d_2(this)
-                        .F(R.string.ForceUpdateTitle_st)
-                        .f(R.string.ForceUpdateDesc2_st)
-                        .i(AppColors.primaryColor)
-                        .H(AppColors.primaryColor)
-                        .y(AppColors.primaryColor)
-                        .t(AppColors.primaryColor)
-                        .B(R.string.Update_st)
-                        .w(R.string.cancel_st)
-                        .c(new f_2.e_2() {
+                new MaterialDialog.Builder(this)
+                        .title(R.string.ForceUpdateTitle_st)
+                        .content(R.string.ForceUpdateDesc2_st)
+                        .contentColor(AppColors.COLOR_PRIMARY)
+                        .titleColor(AppColors.COLOR_PRIMARY)
+                        .positiveColor(AppColors.COLOR_PRIMARY)
+                        .negativeColor(AppColors.COLOR_PRIMARY)
+                        .positiveText(R.string.Update_st)
+                        .negativeText(R.string.cancel_st)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f_2 dialog) {
-                                super.b(dialog);
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
                                 dialog.dismiss();
                                 // Close App
                                 finish();
                             }
 
                             @Override
-                            public void d(f_2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 final String packageName = getPackageName();
                                 try {
@@ -507,30 +507,30 @@ public class Splash extends AppCompatActivity {
                                 finish();
                             }
                         })
-                        .d(false)
-                        .E();
+                        .cancelable(false)
+                        .show();
             }
         } else {
             // Dialog Optional Update
-            new f_2.d_2(this)
-                    .F(R.string.ForceUpdateTitle_st)
-                    .f(R.string.ForceUpdateDesc2_st)
-                    .i(AppColors.primaryColor)
-                    .H(AppColors.primaryColor)
-                    .y(AppColors.primaryColor)
-                    .t(AppColors.primaryColor)
-                    .B(R.string.Update_st)
-                    .w(R.string.cancel_st)
-                    .c(new f_2.e_2() {
+            new MaterialDialog.Builder(this)
+                    .title(R.string.ForceUpdateTitle_st)
+                    .content(R.string.ForceUpdateDesc2_st)
+                    .contentColor(AppColors.COLOR_PRIMARY)
+                    .titleColor(AppColors.COLOR_PRIMARY)
+                    .positiveColor(AppColors.COLOR_PRIMARY)
+                    .negativeColor(AppColors.COLOR_PRIMARY)
+                    .positiveText(R.string.Update_st)
+                    .negativeText(R.string.cancel_st)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f_2 dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                             proceedToNextScreen();
                         }
 
                         @Override
-                        public void d(f_2 dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             final String packageName = getPackageName();
                             try {
@@ -541,8 +541,8 @@ public class Splash extends AppCompatActivity {
                             finish();
                         }
                     })
-                    .d(false)
-                    .E();
+                    .cancelable(false)
+                    .show();
         }
 
 
@@ -577,18 +577,18 @@ public class Splash extends AppCompatActivity {
         stackTrace = intent.getStringExtra("StackTrace");
 
         if (className != null && stackTrace != null) {
-            f0 body = buildCrashReportBody();
+            RequestBody body = buildCrashReportBody();
             ApiClient.getInstance(this)
                     .getApiService()
-                    .postCrashReport(body)
-                    .l0(new d_2<DefaultResponse>() {
+                    .logApplicationException(body)
+                    .enqueue(new Callback<DefaultResponse>() {
                         @Override
-                        public void a(b_2<DefaultResponse> call, r<DefaultResponse> response) {
+                        public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
 
                         }
 
                         @Override
-                        public void b(b_2<DefaultResponse> call, Throwable t) {
+                        public void onFailure(Call<DefaultResponse> call, Throwable t) {
 
                         }
                     });
@@ -596,7 +596,7 @@ public class Splash extends AppCompatActivity {
 
     }
 
-    private f0 buildCrashReportBody() {
+    private RequestBody buildCrashReportBody() {
 
         try {
             // This also overwrites the versionCode field that checkAppVersion later sends.
@@ -609,7 +609,7 @@ public class Splash extends AppCompatActivity {
             jsonObject.put("Platform", "2");
             jsonObject.put("ApplicationVersion", versionCode);
 
-            return f0.d(a0.g("application/json; charset=utf-8"), jsonObject.toString());
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
         } catch (JSONException | PackageManager.NameNotFoundException e) {
             // Returns null when building the JSON or looking up the package fails.

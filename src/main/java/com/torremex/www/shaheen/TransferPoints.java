@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -27,12 +27,12 @@ import com.torremex.www.shaheen.utils.CrashHandler;
 import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,13 +46,13 @@ public class TransferPoints extends BaseActivity {
 
     private ImageView notificationIcon;
 
-    private c.e.c.b_2 exitHandler;
+    private com.mikepenz.materialdrawer.Drawer exitHandler;
     private ScrollView scrollContainer;
     private Handler handler = new Handler();
     private DataResponse response;
     private Button sendButton;
     private EditText countryInput, codeInput, pointsInput, phoneInput;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
 
     private TextView pointsText;
 
@@ -83,33 +83,33 @@ public class TransferPoints extends BaseActivity {
      * One instance is shared by every send. Only the first entry of getErrors() is inspected, and
      * only codes 13 and 12 get a dialog. Any other failure code just closes the loading dialog.
      */
-    private class TransferCallback implements d_2<DataResponse> {
+    private class TransferCallback implements Callback<DataResponse> {
 
         @Override
-        public void a(b_2<DataResponse> call, r<DataResponse> response) {
+        public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
             // Removed first so the timeout toast cannot fire on top of the result dialog once a
             // reply has arrived.
             handler.removeCallbacks(timeoutRunnable);
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            if (response.a() != null) {
+            if (response.body() != null) {
 
-                TransferPoints.this.response = response.a();
+                TransferPoints.this.response = response.body();
                 if (TransferPoints.this.response != null) {
 
                     if (TransferPoints.this.response.getIsSucceeded()) {
-                        f_2.d_2 builder = new f_2.d_2(TransferPoints.this);
-                        builder.F(R.string.app_name);
-                        builder.f(R.string.TransferDoneDesc_st);
-                        builder.i(AppColors.COLOR_PRIMARY);
-                        builder.H(AppColors.COLOR_PRIMARY);
-                        builder.y(AppColors.COLOR_PRIMARY);
-                        builder.B(R.string.oK_st);
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(TransferPoints.this);
+                        builder.title(R.string.app_name);
+                        builder.content(R.string.TransferDoneDesc_st);
+                        builder.contentColor(AppColors.COLOR_PRIMARY);
+                        builder.titleColor(AppColors.COLOR_PRIMARY);
+                        builder.positiveColor(AppColors.COLOR_PRIMARY);
+                        builder.positiveText(R.string.oK_st);
 
-                        builder.c(new f_2.e_2() {
+                        builder.callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void d(f_2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // setFlags replaces every earlier flag, so it must come before
                                 // addFlags. In the other order CLEAR_TOP would be wiped and only
                                 // REORDER_TO_FRONT would remain.
@@ -120,24 +120,24 @@ public class TransferPoints extends BaseActivity {
                             }
                         });
 
-                        builder.d(false);
-                        builder.E();
+                        builder.cancelable(false);
+                        builder.show();
 
                     } else {
                         if (TransferPoints.this.response.getErrors().get(0).getErrorCode() == 13) {
                             // you can't transfer to this account
 
-                            f_2.d_2 builder = new f_2.d_2(TransferPoints.this);
-                            builder.F(R.string.TransferError_st);
-                            builder.f(R.string.YouCantTransferDesc_st);
-                            builder.i(AppColors.COLOR_PRIMARY);
-                            builder.H(AppColors.COLOR_PRIMARY);
-                            builder.y(AppColors.COLOR_PRIMARY);
-                            builder.B(R.string.oK_st);
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(TransferPoints.this);
+                            builder.title(R.string.TransferError_st);
+                            builder.content(R.string.YouCantTransferDesc_st);
+                            builder.contentColor(AppColors.COLOR_PRIMARY);
+                            builder.titleColor(AppColors.COLOR_PRIMARY);
+                            builder.positiveColor(AppColors.COLOR_PRIMARY);
+                            builder.positiveText(R.string.oK_st);
 
-                            builder.c(new f_2.e_2() {
+                            builder.callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void d(f_2 dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // The number is cleared so the user has to enter a different
                                     // recipient before sending again.
                                     phoneInput.setText("");
@@ -145,23 +145,23 @@ public class TransferPoints extends BaseActivity {
                                 }
                             });
 
-                            builder.d(false);
-                            builder.E();
+                            builder.cancelable(false);
+                            builder.show();
 
                         } else if (TransferPoints.this.response.getErrors().get(0).getErrorCode() == 12) {
                             // NotEnoughBalance
 
-                            f_2.d_2 builder = new f_2.d_2(TransferPoints.this);
-                            builder.F(R.string.TransferError_st);
-                            builder.f(R.string.NotEnoughBalanceDesc_st);
-                            builder.i(AppColors.COLOR_PRIMARY);
-                            builder.H(AppColors.COLOR_PRIMARY);
-                            builder.y(AppColors.COLOR_PRIMARY);
-                            builder.B(R.string.oK_st);
+                            MaterialDialog.Builder builder = new MaterialDialog.Builder(TransferPoints.this);
+                            builder.title(R.string.TransferError_st);
+                            builder.content(R.string.NotEnoughBalanceDesc_st);
+                            builder.contentColor(AppColors.COLOR_PRIMARY);
+                            builder.titleColor(AppColors.COLOR_PRIMARY);
+                            builder.positiveColor(AppColors.COLOR_PRIMARY);
+                            builder.positiveText(R.string.oK_st);
 
-                            builder.c(new f_2.e_2() {
+                            builder.callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void d(f_2 dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Clearing the amount and shaking both the field and the
                                     // balance points the user back at the figure that exceeded
                                     // their balance.
@@ -171,8 +171,8 @@ public class TransferPoints extends BaseActivity {
                                 }
                             });
 
-                            builder.d(false);
-                            builder.E();
+                            builder.cancelable(false);
+                            builder.show();
 
                         }
                     }
@@ -182,7 +182,7 @@ public class TransferPoints extends BaseActivity {
         }
 
         @Override
-        public void b(b_2<DataResponse> call, Throwable t) {
+        public void onFailure(Call<DataResponse> call, Throwable t) {
             // Unlike the timeout, a failed call shows no message; only the loading dialog closes.
             handler.removeCallbacks(timeoutRunnable);
             if (progressDialog != null)
@@ -204,13 +204,13 @@ public class TransferPoints extends BaseActivity {
             // toast.
             handler.postDelayed(timeoutRunnable, 15000);
 
-            ApiClient.getInstance(this).getApiService().getUserLoyalty().l0(new d_2<UserLoyaltyItems>() {
+            ApiClient.getInstance(this).getApiService().getUserLoyaltyData().enqueue(new Callback<UserLoyaltyItems>() {
                 @Override
-                public void a(b_2<UserLoyaltyItems> call, r<UserLoyaltyItems> response) {
+                public void onResponse(Call<UserLoyaltyItems> call, Response<UserLoyaltyItems> response) {
                     handler.removeCallbacks(timeoutRunnable);
 
-                    if (response.a() != null) {
-                        loyaltyItems = response.a();
+                    if (response.body() != null) {
+                        loyaltyItems = response.body();
                         if (loyaltyItems != null) {
                             if (loyaltyItems.getIsSucceeded()) {
 
@@ -233,7 +233,7 @@ public class TransferPoints extends BaseActivity {
                 }
 
                 @Override
-                public void b(b_2<UserLoyaltyItems> call, Throwable t) {
+                public void onFailure(Call<UserLoyaltyItems> call, Throwable t) {
                     handler.removeCallbacks(timeoutRunnable);
 
                     if (progressDialog != null) {
@@ -277,7 +277,7 @@ public class TransferPoints extends BaseActivity {
 
         initMaterialMenu();
 
-        materialMenu.C(com.balysv.materialmenu.a_2.e_2.BURGER);
+        materialMenu.setIconState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.BURGER);
 
         setToolbarTitle(getResources(), R.string.TransferPoints_st, null);
         // 255 means fully opaque. The same value is set again in onResume.
@@ -306,6 +306,15 @@ public class TransferPoints extends BaseActivity {
                 sendTransfer();
             }
         });
+        // The country and calling-code fields open the country list, which answers through onNewIntent.
+        View.OnClickListener openCountries = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(TransferPoints.this, CountriesActivity.class).putExtra("Caller", getComponentName()));
+            }
+        };
+        countryInput.setOnClickListener(openCountries);
+        codeInput.setOnClickListener(openCountries);
     }
 
     /**
@@ -313,7 +322,7 @@ public class TransferPoints extends BaseActivity {
      * {"MobileNumber":"+96212345678","TransferBalance":"150"}. The amount is sent as a string.
      * Returns null if the JSON cannot be built.
      */
-    private f0 buildTransferBody() {
+    private RequestBody buildTransferBody() {
 
         JSONObject message = null;
         try {
@@ -324,7 +333,7 @@ public class TransferPoints extends BaseActivity {
         } catch (JSONException e) {
             return null;
         }
-        return f0.d(a0.g("application/json; charset=utf-8"), message.toString());
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message.toString());
     }
 
     /**
@@ -338,11 +347,11 @@ public class TransferPoints extends BaseActivity {
                 progressDialog.show();
                 handler.postDelayed(timeoutRunnable, 15000);
 
-                f0 body = buildTransferBody();
+                RequestBody body = buildTransferBody();
 
                 ApiClient.getInstance(TransferPoints.this).getApiService()
-                        .transferPoints(body)
-                        .l0(transferCallback);
+                        .transferCustomerBalance(body)
+                        .enqueue(transferCallback);
             }
         }
     }
@@ -437,25 +446,25 @@ public class TransferPoints extends BaseActivity {
 
                     return true;
                 } else {
-                    f_2.d_2 builder = new f_2.d_2(TransferPoints.this);
-                    builder.F(R.string.NotEnoughBalance_st);
-                    builder.f(R.string.NotEnoughBalanceDesc_st);
-                    builder.i(AppColors.COLOR_PRIMARY);
-                    builder.H(AppColors.COLOR_PRIMARY);
-                    builder.y(AppColors.COLOR_PRIMARY);
-                    builder.B(R.string.oK_st);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(TransferPoints.this);
+                    builder.title(R.string.NotEnoughBalance_st);
+                    builder.content(R.string.NotEnoughBalanceDesc_st);
+                    builder.contentColor(AppColors.COLOR_PRIMARY);
+                    builder.titleColor(AppColors.COLOR_PRIMARY);
+                    builder.positiveColor(AppColors.COLOR_PRIMARY);
+                    builder.positiveText(R.string.oK_st);
 
-                    builder.c(new f_2.e_2() {
+                    builder.callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(f_2 dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             pointsInput.setText("");
                             YoYo.with(Techniques.Shake).playOn(pointsInput);
                             YoYo.with(Techniques.Shake).playOn(pointsText);
                         }
                     });
 
-                    builder.d(false);
-                    builder.E();
+                    builder.cancelable(false);
+                    builder.show();
                     return false;
 
                 }
@@ -472,8 +481,8 @@ public class TransferPoints extends BaseActivity {
      * All back presses come here. When the screen closes, it uses the slide-left transition.
      */
     public void exitScreen() {
-        if (exitHandler != null && exitHandler.d()) {
-            exitHandler.a();
+        if (exitHandler != null && exitHandler.isDrawerOpen()) {
+            exitHandler.closeDrawer();
         } else {
             super.onBackPressed();
             TransitionUtils.overrideSlideLeft(TransferPoints.this);

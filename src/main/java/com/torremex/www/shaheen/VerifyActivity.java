@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.util.Pair;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -31,9 +31,9 @@ import com.torremex.www.shaheen.utils.AppUtils;
 import com.torremex.www.shaheen.utils.CrashHandler;
 import com.torremex.www.shaheen.utils.DialogUtils;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -48,7 +48,7 @@ public class VerifyActivity extends AppCompatActivity {
     private EditText codeInput;
     private ImageView logoImage;
     private Button verifyButton, resendButton;
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private Handler handler = new Handler();
     private CheckValidationCode validationResult;
     private String userPhone;
@@ -75,7 +75,7 @@ public class VerifyActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -108,14 +108,14 @@ public class VerifyActivity extends AppCompatActivity {
      * Both outcomes are ignored. The caller has already restarted the countdown.
      */
     private void resendCode() {
-        ApiClient.getInstance(VerifyActivity.this).getApiService().resendValidationCode(AppState.authToken).l0(new d_2<DefaultResponse>() {
+        ApiClient.getInstance(VerifyActivity.this).getApiService().resendVerificationCode(AppState.authToken).enqueue(new Callback<DefaultResponse>() {
             @Override
-            public void a(b_2<DefaultResponse> call, r<DefaultResponse> response) {
+            public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
 
             }
 
             @Override
-            public void b(b_2<DefaultResponse> call, Throwable t) {
+            public void onFailure(Call<DefaultResponse> call, Throwable t) {
 
             }
         });
@@ -158,11 +158,11 @@ public class VerifyActivity extends AppCompatActivity {
             progressDialog = DialogUtils.showLoadingDialog(VerifyActivity.this);
             progressDialog.show();
             handler.postDelayed(timeoutRunnable, 15000);
-            ApiClient.getInstance(this).getApiService().checkValidationCode(code, AppState.authToken).l0(new d_2<CheckValidationCode>() {
+            ApiClient.getInstance(this).getApiService().checkValidationCode(code, AppState.authToken).enqueue(new Callback<CheckValidationCode>() {
                 @Override
-                public void a(b_2<CheckValidationCode> call, r<CheckValidationCode> response) {
-                    if (response.a() != null) {
-                        validationResult = response.a();
+                public void onResponse(Call<CheckValidationCode> call, Response<CheckValidationCode> response) {
+                    if (response.body() != null) {
+                        validationResult = response.body();
 
                         handler.removeCallbacks(timeoutRunnable);
 
@@ -236,7 +236,7 @@ public class VerifyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(b_2<CheckValidationCode> call, Throwable t) {
+                public void onFailure(Call<CheckValidationCode> call, Throwable t) {
                     handler.removeCallbacks(timeoutRunnable);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -258,6 +258,7 @@ public class VerifyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         userPhone = getIntent().getStringExtra("userPhone");
+        if (AppState.authToken == null) AppState.authToken = AppUtils.getStringPreference("TempSessionToken", this);
 
         setupViews();
 
@@ -321,19 +322,19 @@ public class VerifyActivity extends AppCompatActivity {
     private void showWrongNumberDialog() {
         String dialogMgz = getResources().getString(R.string.UpdateMobile_st) + " \n" + userPhone;
 
-        f_2.d_2 builder = new f_2.d_2(VerifyActivity.this);
-        builder.F(R.string.WrongMobileNumber_st);
-        builder.h(dialogMgz);
-        builder.i(AppColors.COLOR_BLACK);
-        builder.H(AppColors.COLOR_BLACK);
-        builder.y(AppColors.COLOR_BLACK);
-        builder.t(AppColors.COLOR_BLACK);
-        builder.B(R.string.Yes_st);
-        builder.w(R.string.No_st);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(VerifyActivity.this);
+        builder.title(R.string.WrongMobileNumber_st);
+        builder.content(dialogMgz);
+        builder.contentColor(AppColors.COLOR_BLACK);
+        builder.titleColor(AppColors.COLOR_BLACK);
+        builder.positiveColor(AppColors.COLOR_BLACK);
+        builder.negativeColor(AppColors.COLOR_BLACK);
+        builder.positiveText(R.string.Yes_st);
+        builder.negativeText(R.string.No_st);
 
-        builder.c(new f_2.e_2() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // The pending session is discarded before the user goes back to enter another
                 // number.
                 AppUtils.removePreference("TempSessionToken", VerifyActivity.this);
@@ -357,21 +358,21 @@ public class VerifyActivity extends AppCompatActivity {
             }
         });
 
-        builder.d(false);
-        builder.E();
+        builder.cancelable(false);
+        builder.show();
     }
 
     private void showWrongCodeDialog() {
-        f_2.d_2 builder = new f_2.d_2(VerifyActivity.this);
-        builder.f(R.string.WrongcodeDialog_st);
-        builder.i(AppColors.COLOR_BLACK);
-        builder.H(AppColors.COLOR_BLACK);
-        builder.y(AppColors.COLOR_BLACK);
-        builder.t(AppColors.COLOR_BLACK);
-        builder.B(R.string.oK_st);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(VerifyActivity.this);
+        builder.content(R.string.WrongcodeDialog_st);
+        builder.contentColor(AppColors.COLOR_BLACK);
+        builder.titleColor(AppColors.COLOR_BLACK);
+        builder.positiveColor(AppColors.COLOR_BLACK);
+        builder.negativeColor(AppColors.COLOR_BLACK);
+        builder.positiveText(R.string.oK_st);
 
-        builder.d(false);
-        builder.E();
+        builder.cancelable(false);
+        builder.show();
     }
 
     private void resetCountdown() {

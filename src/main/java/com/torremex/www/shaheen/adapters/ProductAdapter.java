@@ -48,12 +48,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // path.
         if(item.getImageUrl()!=null && !item.getImageUrl().isEmpty()) {
             Picasso.get().load(item.getImageUrl())
-                    .e()
+                    .fit()
                     .transform(new RadiusTransformation(25, 0))
                     .into(holder.imageView);
         }else{
             Picasso.get().load(R.drawable.place_holder)
-                    .e()
+                    .fit()
                     .transform(new RadiusTransformation(25, 0))
                     .into(holder.imageView);
         }

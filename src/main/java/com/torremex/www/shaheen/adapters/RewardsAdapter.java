@@ -85,12 +85,12 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
 
         if(rewards.get(position).getImageUrl()!=null && !rewards.get(position).getImageUrl().isEmpty()) {
             Picasso.get().load(rewards.get(position).getImageUrl())
-                    .i(R.drawable.long_place_holder)
-                    .j(0,600)
+                    .placeholder(R.drawable.long_place_holder)
+                    .resize(0,600)
                     .into(holder.imageView);
         }else{
             Picasso.get().load(R.drawable.long_place_holder)
-                    .j(0,600)
+                    .resize(0,600)
                     .into(holder.imageView);
         }
 

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.shaheen.BaseBlackActivity;
 import com.torremex.www.shaheen.R;
-import com.torremex.www.shaheen.network.ApiHelper;
-import com.torremex.www.shaheen.network.BasketCallback;
+import com.torremex.www.shaheen.data.ApiHelper;
+import com.torremex.www.shaheen.data.BasketCallback;
 import com.torremex.www.shaheen.ordering.CheckOutOrder;
 import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
@@ -84,7 +84,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
         bindViews();
         initMaterialMenu();
 
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), 0, title);
 
         toolbar.setNavigationOnClickListener(
@@ -120,7 +120,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -139,7 +139,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
 
         // For "ar" the target is 15dp from the left edge; otherwise it is 45dp in from the right
         // edge. For example, on a 1080px-wide screen where 45dp is 135px, the target is 945px.
-        if (AppState.languageCode.equals("ar")) {
+        if (AppState.userName.equals("ar")) {
             targetX = AppUtils.dpToPx(15, this);
         } else {
             basketMarginPx = AppUtils.dpToPx(45, this);
@@ -243,19 +243,19 @@ public class AddToBasketActivity extends BaseBlackActivity {
      */
     public void refreshBasketCount(boolean animate) {
 
-        AppState.settings.sendRequest("Basket", 0, new BasketCallback() {
+        AppState.settings.loadData("Basket", 0, new BasketCallback() {
                     @Override
-                    public void onError(String jsonObject, int pos) {
+                    public void onDataEmpty(String jsonObject, int pos) {
 
                     }
 
                     @Override
-                    public void onSuccess(String callAction, String response, int pos) {
+                    public void onDataLoaded(String callAction, String response, int pos) {
 
                         if (response != null) {
 
                             // Only request tag 0 is handled; it matches the 0 passed to
-                            // sendRequest.
+                            // loadData.
                             switch (pos) {
                                 case 0:
                                     try {
@@ -311,17 +311,17 @@ public class AddToBasketActivity extends BaseBlackActivity {
 
 
                     @Override
-                    public void onFailure(String response, int pos) {
+                    public void onDataSaved(String response, int pos) {
 
                     }
 
                     @Override
-                    public void onUrlResponse(String response, String Url, int pos) {
+                    public void onDataError(String response, String Url, int pos) {
 
                     }
                 },
-                basketRequest.sessionKey,
-                basketRequest.sessionToken);
+                basketRequest.context,
+                basketRequest.handler);
     }
 
     /**
@@ -349,11 +349,11 @@ public class AddToBasketActivity extends BaseBlackActivity {
         // Guarded so the detail fragment is built only on a fresh start, not again when the
         // activity is recreated from saved state.
         if (savedInstanceState == null) {
-            FragmentManager fragmentManager = G();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             ItemDetailsFragment fragment = ItemDetailsFragment.newInstance(title, productId, imageUrl);
-            fragmentTransaction.o(R.id.container, fragment);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.container, fragment);
+            fragmentTransaction.commit();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.torremex.www.shaheen.items.ProductsItems;
 
@@ -12,7 +12,7 @@ import com.torremex.www.shaheen.items.ProductsItems;
  * One page per product. Each page is a new ItemDetailsFragment built from that product's name, id
  * and image URL.
  */
-public class BasketPagerAdapter extends k {
+public class BasketPagerAdapter extends FragmentPagerAdapter {
 
     private ProductsItems products;
 

@@ -30,7 +30,7 @@ import com.torremex.www.shaheen.R;
 import com.torremex.www.shaheen.adapters.PricesAdapter;
 import com.torremex.www.shaheen.api.ApiClient;
 import com.torremex.www.shaheen.api.ErrorHandler;
-import com.torremex.www.shaheen.interfaces.BasketCallback;
+import com.torremex.www.shaheen.data.BasketCallback;
 import com.torremex.www.shaheen.items.AddToBasketNetworkItems;
 import com.torremex.www.shaheen.stepertouch.OnValueChangedListener;
 import com.torremex.www.shaheen.stepertouch.StepperTouch;
@@ -141,7 +141,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
         itemId = item.getId();
         categoryId = item.getCategoryId();
         if (item.getProductItemImageModel() != null && item.getProductItemImageModel().size() > 0) {
-            imageUrl = item.getProductItemImageModel().get(0).getImageUrl();
+            imageUrl = item.getProductItemImageModel().get(0).getUrl();
 
         }
         description = item.getDescription();
@@ -155,7 +155,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
            {
                weightUnitId = item.getProductItemPriceModel().get(0).getWeightUnitId();
            }
-            priceUnit = item.getProductItemPriceModel().get(0).getPriceUnit();
+            priceUnit = item.getProductItemPriceModel().get(0).getCurrancyDisplayName();
         }
         brandName = activity.getResources().getString(R.string.app_name);
         // Brand id is always 1, and the brand name is the app name.
@@ -218,7 +218,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
             priceRecyclerView.setVisibility(View.VISIBLE);
             // Marks the first entry selected so the list matches the price, offer and id fields
             // taken from entry 0 above.
-            item.getProductItemPriceModel().get(0).setSelected(true);
+            item.getProductItemPriceModel().get(0).setPriceSelected(true);
             if (priceAdapter == null) {
                 priceAdapter = new PricesAdapter(item.getProductItemPriceModel(), activity,item.getPricingTypes());
             } else {
@@ -236,10 +236,10 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
                     // marked selected.
                     for (int i = 0; i < item.getProductItemPriceModel().size(); i++) {
 
-                        item.getProductItemPriceModel().get(i).setSelected(false);
+                        item.getProductItemPriceModel().get(i).setPriceSelected(false);
 
                     }
-                    item.getProductItemPriceModel().get(position).setSelected(true);
+                    item.getProductItemPriceModel().get(position).setPriceSelected(true);
                     priceAdapter.notifyDataSetChanged();
 
                     price = item.getProductItemPriceModel().get(position).getPrice();
@@ -406,7 +406,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
                 for (int i = 0; i < item.getProductItemPriceModel().size(); i++) {
 
                     if (item.getProductItemPriceModel().get(i).getId() == priceId) {
-                        itemDetailsObject.put("ItemPriceName", item.getProductItemPriceModel().get(i).getName());
+                        itemDetailsObject.put("ItemPriceName", item.getProductItemPriceModel().get(i).getSize());
                     }
                 }
             }
@@ -451,11 +451,11 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
                     for (int n = 0; n < item.getProductItemOptions().get(i).getOptionItems().size(); n++) {
                         JSONObject option = new JSONObject();
 
-                        if (item.getProductItemOptions().get(i).getOptionItems().get(n).getSelected()) {
+                        if (item.getProductItemOptions().get(i).getOptionItems().get(n).isSelected()) {
                             option.put("optionId", item.getProductItemOptions().get(i).getOptionItems().get(n).getProductOptionItemId());
                             option.put("optionPrice", item.getProductItemOptions().get(i).getOptionItems().get(n).getPrice());
                             option.put("optionName", item.getProductItemOptions().get(i).getOptionItems().get(n).getName());
-                            option.put("optionParentId", item.getProductItemOptions().get(i).getId());
+                            option.put("optionParentId", item.getProductItemOptions().get(i).getOptionId());
 
                             optionsArray.put(option);
                         }
@@ -489,7 +489,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
 
                 for (int n = 0; n < item.getProductItemOptions().get(i).getOptionItems().size(); n++) {
 
-                    if (item.getProductItemOptions().get(i).getOptionItems().get(n).getSelected()) {
+                    if (item.getProductItemOptions().get(i).getOptionItems().get(n).isSelected()) {
                         totalPrice += item.getProductItemOptions().get(i).getOptionItems().get(n).getPrice();
                     }
                 }
@@ -546,7 +546,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
      */
     private void selectOption(int groupPosition, int childPosition) {
         for (int i = 0; i < item.getProductItemOptions().get(groupPosition).getOptionItems().size(); i++) {
-            if (!item.getProductItemOptions().get(groupPosition).getOptionItems().get(childPosition).getSelected()) {
+            if (!item.getProductItemOptions().get(groupPosition).getOptionItems().get(childPosition).isSelected()) {
                 item.getProductItemOptions().get(groupPosition).getOptionItems().get(i).setSelected(true);
             }
             if (i != childPosition) {
@@ -582,7 +582,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
 
             // Single-select groups (type 2) start with their first entry selected, so they always
             // hold a choice. Empty groups are skipped to avoid indexing past the end.
-            if (item.getProductItemOptions().get(i).getSelectionType() == 2 && item.getProductItemOptions().get(i).getOptionItems().size() > 0) {
+            if (item.getProductItemOptions().get(i).getOptionType() == 2 && item.getProductItemOptions().get(i).getOptionItems().size() > 0) {
                 item.getProductItemOptions().get(i).getOptionItems().get(0).setSelected(true);
             }
         }
@@ -607,9 +607,9 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                 // Multi-select entries flip between selected and unselected on each tap.
-                if (item.getProductItemOptions().get(groupPosition).getSelectionType() == 1) //Multi Select
+                if (item.getProductItemOptions().get(groupPosition).getOptionType() == 1) //Multi Select
                 {
-                    if (item.getProductItemOptions().get(groupPosition).getOptionItems().get(childPosition).getSelected()) {
+                    if (item.getProductItemOptions().get(groupPosition).getOptionItems().get(childPosition).isSelected()) {
                         item.getProductItemOptions().get(groupPosition).getOptionItems().get(childPosition).setSelected(false);
                     } else {
                         item.getProductItemOptions().get(groupPosition).getOptionItems().get(childPosition).setSelected(true);
@@ -620,7 +620,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
 
                     updateTotals();
 
-                } else if (item.getProductItemOptions().get(groupPosition).getSelectionType() == 2) //Single Select
+                } else if (item.getProductItemOptions().get(groupPosition).getOptionType() == 2) //Single Select
                 {
                     selectOption(groupPosition, childPosition);
                     buildOptionItems();
@@ -644,7 +644,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
                 optionItem.setProductOptionItemId(item.getProductItemOptions().get(i).getOptionItems().get(n).getProductOptionItemId());
                 optionItem.setName(item.getProductItemOptions().get(i).getOptionItems().get(n).getName());
                 optionItem.setPrice(item.getProductItemOptions().get(i).getOptionItems().get(n).getPrice());
-                optionItem.setSelected(item.getProductItemOptions().get(i).getOptionItems().get(n).getSelected());
+                optionItem.setSelected(item.getProductItemOptions().get(i).getOptionItems().get(n).isSelected());
             }
 
             optionItems.add(i, optionItem);
@@ -697,7 +697,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
 
                 // itemId comes from the fragment arguments read in onCreate, so the request
                 // depends on the fragment being built through newInstance.
-                ApiClient.getInstance(activity).getApiService().getItemDetails(itemId).enqueue(apiCallback);
+                ApiClient.getInstance(activity).getApiService().getProductFullDetails(itemId).enqueue(apiCallback);
             }
 
 
@@ -719,7 +719,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
     }
 
     @Override
-    public void onItemAdded(String type, int itemsCount) {
+    public void onDataSaved(String type, int itemsCount) {
 
         if (activity instanceof AddToBasketActivity) {
             try {
@@ -758,17 +758,17 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
     }
 
     @Override
-    public void onUpdate(String message, int itemsCount) {
+    public void onDataEmpty(String message, int itemsCount) {
 
     }
 
     @Override
-    public void onError(String errorCode, String errorMessage, int itemsCount) {
+    public void onDataError(String errorCode, String errorMessage, int itemsCount) {
 
     }
 
     @Override
-    public void onSuccess(String paymentId, String paymentToken, int itemsCount) {
+    public void onDataLoaded(String paymentId, String paymentToken, int itemsCount) {
 
     }
 

@@ -6,14 +6,14 @@ import com.torremex.www.shaheen.items.DataResponse;
 import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
 
-import h.c0;
-import h.e0;
-import h.g0;
-import h.x;
-import h.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
-import j.r;
-import j.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -38,62 +38,60 @@ public class ApiClient {
      */
     private void initClient(final Context context) {
 
-        c0.a_2 httpClient = new c0.a_2();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        httpClient.a(new z() {
+        httpClient.addInterceptor(new Interceptor() {
                          @Override
-                         public g0 a(z.a_2 chain) throws IOException {
+                         public Response intercept(Interceptor.Chain chain) throws IOException {
 
-                             e0 original = chain.a();
+                             Request original = chain.request();
 
                              // Header values are read from AppState each time a request is sent,
                              // so later changes to languageCode apply without rebuilding the
                              // client.
-                             e0.a_2 requestBuilder = original.i()
-                                     .a("UserLanguage", String.valueOf(AppState.languageCode))
-                                     .a("UserDevicePlatform", "2")
-                                     .a("NewMobileVersion", "11");
+                             Request.Builder requestBuilder = original.newBuilder()
+                                     .addHeader("UserLanguage", String.valueOf(AppState.languageCode))
+                                     .addHeader("UserDevicePlatform", "2")
+                                     .addHeader("NewMobileVersion", "11");
 
-                             e0 request = requestBuilder.b();
+                             Request request = requestBuilder.build();
 
                              // With no deviceToken, the request leaves here with no Authorization
                              // header.
                              if (AppState.deviceToken != null) {
-                                 x.a_2 headerBuilder = request.f().e();
-                                 headerBuilder.a("Authorization", AppState.deviceToken);
+                                 Headers.Builder headerBuilder = request.headers().newBuilder();
+                                 headerBuilder.add("Authorization", AppState.deviceToken);
 
-                                 x headers = headerBuilder.e();
+                                 Headers headers = headerBuilder.build();
 
-                                 e0.a_2 currRequestBuilder = request.i();
-                                 currRequestBuilder.e(headers);
+                                 Request.Builder currRequestBuilder = request.newBuilder();
+                                 currRequestBuilder.headers(headers);
 
-                                 request = currRequestBuilder.b();
+                                 request = currRequestBuilder.build();
                              }
 
-                             g0 response = chain.b(request);
+                             Response response = chain.proceed(request);
 
                              // On 401, fetch a fresh access token, store it and retry the request once with it
-                             if (response.h() == 401) {
-                                 r<DataResponse> refreshToken = requestAccessToken();
+                             if (response.code() == 401) {
+                                 retrofit2.Response<DataResponse> refreshToken = requestAccessToken();
                                  // Every check must pass before a retry. Otherwise the original
                                  // 401 response is returned as it is.
-                                 if (refreshToken.b() != 401 && refreshToken.e()) {
-                                     if (refreshToken.a() != null && refreshToken.a().getIsSucceeded()) {
-                                         if (refreshToken.a().getData() != null) {
+                                 if (refreshToken.code() != 401 && refreshToken.isSuccessful()) {
+                                     if (refreshToken.body() != null && refreshToken.body().getIsSucceeded()) {
+                                         if (refreshToken.body().getData() != null) {
                                              // For example, Data "xyz" becomes "bearer xyz".
-                                             String dToken = "bearer " + refreshToken.a().getData();
-                                             // Only the preference and this one retry receive the
-                                             // new token. AppState.deviceToken is not changed
-                                             // here.
+                                             String dToken = "bearer " + refreshToken.body().getData();
+                                             AppState.deviceToken = dToken;
                                              AppUtils.putStringPreference("AccessToken", dToken, context);
-                                             e0.a_2 currRequestBuilder = request.i();
-                                             currRequestBuilder.d("Authorization", dToken);
+                                             Request.Builder currRequestBuilder = request.newBuilder();
+                                             currRequestBuilder.header("Authorization", dToken);
                                              // The 401 response is closed before the second call
                                              // so its body is released.
                                              response.close();
                                              // The retry's response is returned whatever its
                                              // status, and there is no second refresh.
-                                             return chain.b(currRequestBuilder.b());
+                                             return chain.proceed(currRequestBuilder.build());
                                          }
                                      }
                                  }
@@ -107,17 +105,17 @@ public class ApiClient {
 
 
         // Both limits are 15 seconds.
-        httpClient.e(15, TimeUnit.SECONDS);
-        httpClient.J(15, TimeUnit.SECONDS);
+        httpClient.connectTimeout(15, TimeUnit.SECONDS);
+        httpClient.readTimeout(15, TimeUnit.SECONDS);
 
-        c0 client = httpClient.b();
+        OkHttpClient client = httpClient.build();
 
-        s.b_2 retrofitBuilder = new s.b_2();
-        retrofitBuilder.b(ApiConfig.baseUrl);
-        retrofitBuilder.a(j.v.a.a_2.f());
-        retrofitBuilder.f(client);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(ApiConfig.baseUrl);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.client(client);
 
-        apiService = retrofitBuilder.d().b(ApiService.class);
+        apiService = retrofitBuilder.build().create(ApiService.class);
 
     }
 
@@ -136,16 +134,16 @@ public class ApiClient {
      * and a 401 from it cannot start another refresh. An IOException here propagates out of the
      * interceptor.
      */
-    private r<DataResponse> requestAccessToken() throws IOException {
+    private retrofit2.Response<DataResponse> requestAccessToken() throws IOException {
 
-        s.b_2 retrofitBuilder = new s.b_2();
-        retrofitBuilder.b(ApiConfig.baseUrl);
-        retrofitBuilder.a(j.v.a.a_2.f());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(ApiConfig.baseUrl);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
-        s mRetrofit = retrofitBuilder.d();
-        ApiService service = mRetrofit.b(ApiService.class);
+        Retrofit mRetrofit = retrofitBuilder.build();
+        ApiService service = mRetrofit.create(ApiService.class);
 
-        return service.login(AppState.userId).h();
+        return service.login(AppState.userId).execute();
     }
 
     public ApiService getApiService() {

@@ -2,7 +2,7 @@ package com.torremex.www.shaheen.api;
 
 import com.torremex.www.shaheen.branches.Branch;
 import com.torremex.www.shaheen.branches.BranchesResponse;
-import com.torremex.www.shaheen.order.AddOrderResponse;
+import com.torremex.www.shaheen.responses.AddOrderResponse;
 import com.torremex.www.shaheen.items.AddToBasketNetworkItems;
 import com.torremex.www.shaheen.items.AddressItems;
 import com.torremex.www.shaheen.items.ApplicationVersion;
@@ -55,6 +55,9 @@ public interface ApiService {
 
     @GET("Branch/GetBranches")
     Call<BranchesResponse> getBranches(@Query("merchantId") String merchantId, @Query("pageNumber") int pageNumber);
+
+    @GET("Branch/GetBranchesByBrandId")
+    Call<BranchesResponse> getBranchesByBrandId(@Query("brandId") String brandId, @Query("pageNumber") int pageNumber);
 
 
     @GET("Order/GetUserAddresses")
@@ -127,6 +130,9 @@ public interface ApiService {
 
     @PUT("Profile/UpdateProfile")
     Call<DefaultResponse> updateProfile(@Body RequestBody requestBody);
+
+    @PUT("Profile/UpdateProfile")
+    Call<DefaultResponse> completeProfile(@Body RequestBody requestBody);
 
     @GET("Common/GetContactInfo")
     Call<ContactUsItems> getContactInfo();

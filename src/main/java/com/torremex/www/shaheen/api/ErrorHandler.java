@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torremex.www.shaheen.R;
@@ -174,22 +176,22 @@ public class ErrorHandler {
         String titleString = resources.getString(R.string.Opps_st) + " " + code;
         String messageString = errorMessage != null ? errorMessage : resources.getString(R.string.SomeWrong_st);
 
-        c.a.a.f_2.d_2 dialog = new c.a.a.f_2.d_2(context.get());
-        dialog.G(titleString);
-        dialog.h(messageString);
-        dialog.J(c.a.a.e_2.CENTER);
-        dialog.k(c.a.a.e_2.CENTER);
-        dialog.i(AppColors.COLOR_BLACK);
-        dialog.H(AppColors.COLOR_BLACK);
-        dialog.y(AppColors.COLOR_BLACK);
-        dialog.B(R.string.oK_st);
-        dialog.c(new c.a.a.f_2.e_2() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context.get());
+        dialog.title(titleString);
+        dialog.content(messageString);
+        dialog.titleGravity(GravityEnum.CENTER);
+        dialog.contentGravity(GravityEnum.CENTER);
+        dialog.contentColor(AppColors.COLOR_BLACK);
+        dialog.titleColor(AppColors.COLOR_BLACK);
+        dialog.positiveColor(AppColors.COLOR_BLACK);
+        dialog.positiveText(R.string.oK_st);
+        dialog.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(c.a.a.f_2 shownDialog) {
+            public void onPositive(MaterialDialog shownDialog) {
                 shownDialog.dismiss();
             }
         });
-        dialog.E();
+        dialog.show();
 
     }
 }

@@ -2,13 +2,13 @@ package com.torremex.www.shaheen.api;
 
 import com.torremex.www.shaheen.utils.AppState;
 
-import h.c0;
-import h.e0;
-import h.g0;
-import h.x;
-import h.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
-import j.s;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -19,45 +19,45 @@ import java.util.concurrent.TimeUnit;
  */
 public class SimpleApiClient {
 
-    private static s retrofit;
+    private static Retrofit retrofit;
 
-    public static s getRetrofit() {
+    public static Retrofit getRetrofit() {
 
         // Built on the first call and cached in a static field, so later calls reuse it.
         if (retrofit != null) {
             return retrofit;
         } else {
 
-            c0.a_2 httpClient = new c0.a_2();
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-            httpClient.a(new z() {
+            httpClient.addInterceptor(new Interceptor() {
                              @Override
-                             public g0 a(z.a_2 chain) throws IOException {
+                             public Response intercept(Interceptor.Chain chain) throws IOException {
 
-                                 e0 original = chain.a();
+                                 Request original = chain.request();
 
                                  // Values come from AppState on every request, so changes made
                                  // after caching still reach the headers.
-                                 e0.a_2 requestBuilder = original.i()
-                                         .a("UserLanguage", String.valueOf(AppState.languageCode))
-                                         .a("UserDevicePlatform", "2")
-                                         .a("NewMobileVersion", "11");
+                                 Request.Builder requestBuilder = original.newBuilder()
+                                         .addHeader("UserLanguage", String.valueOf(AppState.languageCode))
+                                         .addHeader("UserDevicePlatform", "2")
+                                         .addHeader("NewMobileVersion", "11");
 
-                                 e0 request = requestBuilder.b();
+                                 Request request = requestBuilder.build();
 
                                  if (AppState.deviceToken != null) {
-                                     x.a_2 headerBuilder = request.f().e();
-                                     headerBuilder.a("Authorization", AppState.deviceToken);
+                                     Headers.Builder headerBuilder = request.headers().newBuilder();
+                                     headerBuilder.add("Authorization", AppState.deviceToken);
 
-                                     x headers = headerBuilder.e();
+                                     Headers headers = headerBuilder.build();
 
-                                     e0.a_2 currRequestBuilder = request.i();
-                                     currRequestBuilder.e(headers);
+                                     Request.Builder currRequestBuilder = request.newBuilder();
+                                     currRequestBuilder.headers(headers);
 
-                                     request = currRequestBuilder.b();
+                                     request = currRequestBuilder.build();
                                  }
 
-                                 return chain.b(request);
+                                 return chain.proceed(request);
 
                              }
                          }
@@ -65,17 +65,17 @@ public class SimpleApiClient {
 
 
             // Both limits are 15 seconds, matching ApiClient.
-            httpClient.e(15, TimeUnit.SECONDS);
-            httpClient.J(15, TimeUnit.SECONDS);
+            httpClient.connectTimeout(15, TimeUnit.SECONDS);
+            httpClient.readTimeout(15, TimeUnit.SECONDS);
 
-            c0 client = httpClient.b();
+            OkHttpClient client = httpClient.build();
 
-            s.b_2 retrofitBuilder = new s.b_2();
-            retrofitBuilder.b(ApiConfig.baseUrl);
-            retrofitBuilder.a(j.v.a.a_2.f());
-            retrofitBuilder.f(client);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(ApiConfig.baseUrl);
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            retrofitBuilder.client(client);
 
-            retrofit = retrofitBuilder.d();
+            retrofit = retrofitBuilder.build();
 
             return retrofit;
         }

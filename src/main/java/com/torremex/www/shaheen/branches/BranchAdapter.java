@@ -76,13 +76,13 @@ public class BranchAdapter extends ArrayAdapter<BranchesResponse.BranchItem>
         if(items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty())
         {
             RequestCreator requestCreator = Picasso.get().load(items.get(position).getImageUrl());
-            requestCreator.e();
+            requestCreator.fit();
             requestCreator.into(holder.imageView);
         }
         else
         {
             RequestCreator requestCreator = Picasso.get().load(R.drawable.long_place_holder);
-            requestCreator.e();
+            requestCreator.fit();
             requestCreator.into(holder.imageView);
         }
         // Request the next page when the end of the list comes into view

@@ -32,7 +32,7 @@ import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 import com.squareup.picasso.Picasso;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -103,8 +103,8 @@ public class BranchDetails extends AppCompatActivity
         bindViews();
 
         materialMenu = new MaterialMenuDrawable(BranchDetails.this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
-        W(toolbar);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -116,20 +116,20 @@ public class BranchDetails extends AppCompatActivity
         });
         // Language codes other than "ar" and "en", and a null code, leave the drawable as
         // constructed.
-        if (AppState.languageCode != null)
+        if (AppState.userName != null)
         {
-            if (AppState.languageCode.equals("ar"))
+            if (AppState.userName.equals("ar"))
             {
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             }
-            else if (AppState.languageCode.equals("en"))
+            else if (AppState.userName.equals("en"))
             {
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
         }
-        if (P() != null)
+        if (getSupportActionBar() != null)
         {
-            P().v(title);
+            getSupportActionBar().setTitle(title);
         }
         // The location and call icons are INVISIBLE rather than GONE, so they keep their layout
         // space until they fade in. The arrows stay GONE until there are at least two images.
@@ -139,7 +139,7 @@ public class BranchDetails extends AppCompatActivity
         rightArrow.setVisibility(View.GONE);
         leftArrow.setVisibility(View.GONE);
         // In Arabic (right-to-left) the arrow images are swapped
-        if (AppState.languageCode != null && AppState.languageCode.equals("ar"))
+        if (AppState.userName != null && AppState.userName.equals("ar"))
         {
             AppUtils.setImageTint(leftArrow, getResources().getDrawable(R.drawable.right_arrow), Color.WHITE);
             AppUtils.setImageTint(rightArrow, getResources().getDrawable(R.drawable.left_arrow), Color.WHITE);
@@ -234,7 +234,7 @@ public class BranchDetails extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -301,7 +301,7 @@ public class BranchDetails extends AppCompatActivity
          * The cast requires the root of pager_item to be a RelativeLayout.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((RelativeLayout) object);
         }

@@ -20,15 +20,15 @@ import com.google.gson.reflect.TypeToken;
 import com.torremex.www.shaheen.R;
 import com.torremex.www.shaheen.api.ApiClient;
 import com.torremex.www.shaheen.api.ApiConfig;
-import com.torremex.www.shaheen.network.ApiHelper;
-import com.torremex.www.shaheen.network.BasketCallback;
+import com.torremex.www.shaheen.data.ApiHelper;
+import com.torremex.www.shaheen.data.BasketCallback;
 import com.torremex.www.shaheen.utils.AppColors;
 import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.CrashHandler;
 import com.torremex.www.shaheen.utils.NetworkUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 
-import e.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -105,7 +105,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     // loadingMore blocks further requests until a page arrives; it stays set after an empty page
@@ -152,8 +152,8 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         notificationImage = (ImageView)findViewById(R.id.notification);
         materialMenu = new MaterialMenuDrawable(Branches.this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
-        W(toolbar);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -163,25 +163,25 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
                 finish();
             }
         });
-        if (AppState.languageCode != null)
+        if (AppState.userName != null)
         {
-            if (AppState.languageCode.equals("ar"))
+            if (AppState.userName.equals("ar"))
             {
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             }
-            else if (AppState.languageCode.equals("en"))
+            else if (AppState.userName.equals("en"))
             {
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
             }
         }
-        if (P() != null)
+        if (getSupportActionBar() != null)
         {
-            P().v(getResources().getString(R.string.OurBranches_st));
+            getSupportActionBar().setTitle(getResources().getString(R.string.OurBranches_st));
         }
         notificationImage.setVisibility(View.GONE);
-        // The stored page-1 reply comes back through onSuccess with the same URL that
+        // The stored page-1 reply comes back through onDataLoaded with the same URL that
         // FirstPageCallback writes under.
-        AppState.settings.get(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", 0, this, networkHelper.headers, networkHelper.params);
+        AppState.settings.loadData(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", 0, this, networkHelper.context, networkHelper.handler);
         listView.setOnItemClickListener(this);
     }
 
@@ -202,7 +202,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
      * from the API in every case.
      */
     @Override
-    public void onSuccess(String url, String response, int requestId)
+    public void onDataLoaded(String url, String response, int requestId)
     {
         if(response != null)
         {
@@ -244,7 +244,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
                     showBranches();
                     Gson gson = new Gson();
                     String json = gson.toJson(response.body());
-                    AppState.settings.post(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", json, 0, null, networkHelper.headers, networkHelper.params);
+                    AppState.settings.saveData(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", json, 0, null, networkHelper.context, networkHelper.handler);
                 }
             }
         }
@@ -296,9 +296,9 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
     }
 
     /**
-     * None of these starts fetchFirstPage. Only onSuccess goes on to the API.
+     * None of these starts fetchFirstPage. Only onDataLoaded goes on to the API.
      */
-    @Override public void onFailure(String url, int requestId) {}
-    @Override public void onException(String url, int requestId) {}
-    @Override public void onError(String url, String response, int requestId) {}
+    @Override public void onDataEmpty(String url, int requestId) {}
+    @Override public void onDataSaved(String url, int requestId) {}
+    @Override public void onDataError(String url, String response, int requestId) {}
 }

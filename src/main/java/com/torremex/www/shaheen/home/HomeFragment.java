@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.torremex.www.shaheen.R;
@@ -28,9 +28,9 @@ import com.torremex.www.shaheen.home.model.HomeResponse;
 import com.torremex.www.shaheen.utils.AppColors;
 import com.torremex.www.shaheen.utils.DialogUtils;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment implements HomeListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (U()) {
+        if (isAdded()) {
             homeRecyclerView = view.findViewById(R.id.homeRecyclerView);
             sliderRecyclerView = view.findViewById(R.id.rv_slider);
             progressBar = view.findViewById(R.id.progressBar);
@@ -125,32 +125,32 @@ public class HomeFragment extends Fragment implements HomeListener {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         setActivity(activity);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        r0();
-        p0();
-        s0();
+    public void onStop() {
+        super.onStop();
+        onDestroyView();
+        onDestroy();
+        onDetach();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     protected void setActivity(Context activity) {
@@ -182,22 +182,22 @@ public class HomeFragment extends Fragment implements HomeListener {
         progressBar.setVisibility(View.VISIBLE);
         handler.postDelayed(hideProgressTask, 15000);
         SimpleApiClient.getRetrofit()
-                .b(HomeService.class)
+                .create(HomeService.class)
                 .getHome(1, 3)
-                .l0(new d_2<HomeResponse>() {
+                .enqueue(new Callback<HomeResponse>() {
                     @Override
-                    public void a(b_2<HomeResponse> call, r<HomeResponse> response) {
+                    public void onResponse(Call<HomeResponse> call, Response<HomeResponse> response) {
                         progressBar.setVisibility(View.GONE);
                         handler.removeCallbacks(hideProgressTask);
                         progressBar.setVisibility(View.GONE);
                         swipeLayout.setRefreshing(false);
                         // With no model in the response, the whole response goes to
                         // ErrorHandler.showError.
-                        if (response.a() != null) {
+                        if (response.body() != null) {
                             // A failed result reports only its first error, so getErrors() is
                             // expected to hold at least one entry.
-                            if (response.a().getIsSucceeded()) {
-                                categoryResponse = response.a();
+                            if (response.body().getIsSucceeded()) {
+                                categoryResponse = response.body();
                                 setupSlider();
                                 // The first root category starts selected and its items load at
                                 // once, so the list never appears without a selection.
@@ -207,17 +207,17 @@ public class HomeFragment extends Fragment implements HomeListener {
                                     loadItems(categoryResponse.getRootCategories().get(0).getId());
                                 }
                             } else {
-                                ErrorHandler.showErrorDialog(new WeakReference<Activity>(activity),
-                                        response.a().getErrors().get(0).getErrorCode(),
-                                        response.a().getErrors().get(0).getErrorMessage());
+                                ErrorHandler.showErrorDialog(new WeakReference<Context>(activity),
+                                        response.body().getErrors().get(0).getErrorCode(),
+                                        response.body().getErrors().get(0).getErrorMessage());
                             }
                         } else {
-                            ErrorHandler.showError(response, new WeakReference<Activity>(activity));
+                            ErrorHandler.showError(response, new WeakReference<Context>(activity));
                         }
                     }
 
                     @Override
-                    public void b(b_2<HomeResponse> call, Throwable throwable) {
+                    public void onFailure(Call<HomeResponse> call, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
                         handler.removeCallbacks(hideProgressTask);
                         progressBar.setVisibility(View.GONE);
@@ -233,33 +233,33 @@ public class HomeFragment extends Fragment implements HomeListener {
     private void loadItems(int categoryId) {
         progressBar.setVisibility(View.VISIBLE);
         handler.postDelayed(hideProgressTask, 15000);
-        SimpleApiClient.getRetrofit().b(HomeService.class).getCategoryItems(categoryId).l0(new d_2<HomeResponse>() {
+        SimpleApiClient.getRetrofit().create(HomeService.class).getCategoryItems(categoryId).enqueue(new Callback<HomeResponse>() {
             @Override
-            public void a(b_2<HomeResponse> call, r<HomeResponse> response) {
+            public void onResponse(Call<HomeResponse> call, Response<HomeResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 handler.removeCallbacks(hideProgressTask);
                 progressBar.setVisibility(View.GONE);
                 swipeLayout.setRefreshing(false);
 
-                if (response.a() != null) {
-                    if (response.a().getIsSucceeded()) {
+                if (response.body() != null) {
+                    if (response.body().getIsSucceeded()) {
                         // Replaces only the category models. Sliders and root categories from the
                         // home load stay, so categoryResponse must already be set by
                         // loadCategories.
-                        categoryResponse.setCategoryModels(response.a().getCategoryModels());
+                        categoryResponse.setCategoryModels(response.body().getCategoryModels());
                         setupItemsList();
                     } else {
-                        ErrorHandler.showErrorDialog(new WeakReference<Activity>(activity),
-                                response.a().getErrors().get(0).getErrorCode(),
-                                response.a().getErrors().get(0).getErrorMessage());
+                        ErrorHandler.showErrorDialog(new WeakReference<Context>(activity),
+                                response.body().getErrors().get(0).getErrorCode(),
+                                response.body().getErrors().get(0).getErrorMessage());
                     }
                 } else {
-                    ErrorHandler.showError(response, new WeakReference<Activity>(activity));
+                    ErrorHandler.showError(response, new WeakReference<Context>(activity));
                 }
             }
 
             @Override
-            public void b(b_2<HomeResponse> call, Throwable throwable) {
+            public void onFailure(Call<HomeResponse> call, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 handler.removeCallbacks(hideProgressTask);
                 progressBar.setVisibility(View.GONE);
@@ -297,8 +297,8 @@ public class HomeFragment extends Fragment implements HomeListener {
             sliderAdapter = new SliderAdapter(activity, categoryResponse.getHomeSliders());
             sliderRecyclerView.setLayoutManager(scrollingLinearLayoutManager);
             sliderRecyclerView.setAdapter(sliderAdapter);
-            sliderRecyclerView.i(new SliderScrollListener());
-            new h_2().b(sliderRecyclerView);
+            sliderRecyclerView.addOnScrollListener(new SliderScrollListener());
+            new PagerSnapHelper().attachToRecyclerView(sliderRecyclerView);
 
             // Advances the slider periodically, wrapping back to the first item.
             Runnable sliderRunnable = new Runnable() {
@@ -306,10 +306,10 @@ public class HomeFragment extends Fragment implements HomeListener {
                     // The index climbs by one each tick and resets to 0 once it is no longer below
                     // the slider count.
                     if (sliderPosition < categoryResponse.getHomeSliders().size()) {
-                        sliderRecyclerView.j1(++sliderPosition);
+                        sliderRecyclerView.smoothScrollToPosition(++sliderPosition);
                     } else {
                         sliderPosition = 0;
-                        sliderRecyclerView.j1(sliderPosition);
+                        sliderRecyclerView.smoothScrollToPosition(sliderPosition);
                     }
                     // Reposts itself, so the slider keeps advancing every sliderDelay ms.
                     sliderHandler.postDelayed(this, sliderDelay);
@@ -320,5 +320,21 @@ public class HomeFragment extends Fragment implements HomeListener {
             sliderAdapter.notifyDataSetChanged();
         }
 
+    }
+
+    /**
+     * When the slider comes to rest, the auto-scroll goes on from the slide that is showing, so a
+     * swipe by the user is not undone by the next tick.
+     */
+    private class SliderScrollListener extends RecyclerView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                if (position != RecyclerView.NO_POSITION)
+                    sliderPosition = position;
+            }
+        }
     }
 }

@@ -229,6 +229,10 @@ public class ReorderModel {
                 return optionId;
             }
 
+            public String getOptionName() {
+                return optionName;
+            }
+
 
         }
     }

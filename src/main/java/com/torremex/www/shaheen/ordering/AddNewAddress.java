@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -38,12 +38,12 @@ import com.torremex.www.shaheen.utils.TransitionUtils;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class AddNewAddress extends BaseBlackActivity {
     private RadioGroup addressLabelRG;
     private AppCompatRadioButton otherRB;
     private Handler handler = new Handler();
-    private f_2 loading;
+    private MaterialDialog loading;
     /**
      * Fallback if no reply arrives within 15 seconds of a save tap. It hides the loading dialog
      * and shows the generic error. The request itself is not cancelled, so a late reply still
@@ -98,7 +98,7 @@ public class AddNewAddress extends BaseBlackActivity {
                 if(validateInput()) {
 
                     // This can be null if the JSON could not be built.
-                    f0 body = buildRequestBody();
+                    RequestBody body = buildRequestBody();
 
                     if (DialogUtils.checkInternet(AddNewAddress.this, false)) {
 
@@ -111,18 +111,18 @@ public class AddNewAddress extends BaseBlackActivity {
 
 
                         ApiClient.getInstance(AddNewAddress.this).getApiService()
-                                .addAddress(body).l0(new d_2<DataResponse>() {
+                                .addNewCustomerAddress(body).enqueue(new Callback<DataResponse>() {
                             @Override
-                            public void a(b_2<DataResponse> call, r<DataResponse> response) {
+                            public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
 
                                 // Both outcomes remove the timer first, so the timeout toast
                                 // cannot appear after the call has already finished.
                                 handler.removeCallbacks(runnable);
                                 if (loading != null) loading.dismiss();
 
-                                if (response.a() != null) {
+                                if (response.body() != null) {
 
-                                    if (response.a().getIsSucceeded()) {
+                                    if (response.body().getIsSucceeded()) {
                                         // -1 equals Activity.RESULT_OK, which tells the caller
                                         // that an address was added.
                                         setResult(-1);
@@ -131,14 +131,14 @@ public class AddNewAddress extends BaseBlackActivity {
                                     else
                                         ErrorHandler.showErrorDialog(
                                                 new WeakReference<>(AddNewAddress.this)
-                                                , response.a().getErrors().get(0).getErrorCode()
-                                                , response.a().getErrors().get(0).getErrorMessage());
+                                                , response.body().getErrors().get(0).getErrorCode()
+                                                , response.body().getErrors().get(0).getErrorMessage());
                                 }
-                                else ErrorHandler.showError(response, new WeakReference<Activity>(AddNewAddress.this));
+                                else ErrorHandler.showError(response, new WeakReference<Context>(AddNewAddress.this));
                             }
 
                             @Override
-                            public void b(b_2<DataResponse> call, Throwable t) {
+                            public void onFailure(Call<DataResponse> call, Throwable t) {
                                 handler.removeCallbacks(runnable);
                                 if (loading != null) loading.dismiss();
                                 AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.SomeWrong_st));
@@ -303,12 +303,12 @@ public class AddNewAddress extends BaseBlackActivity {
 
     private void loadCities()
     {
-        ApiClient.getInstance(this).getApiService().getCities("113").l0(new d_2<CityItems>() {
+        ApiClient.getInstance(this).getApiService().getAddressCities("113").enqueue(new Callback<CityItems>() {
             @Override
-            public void a(b_2<CityItems> call, r<CityItems> response) {
+            public void onResponse(Call<CityItems> call, Response<CityItems> response) {
 
-                if(response.a() != null) {
-                    cityItems = response.a();
+                if(response.body() != null) {
+                    cityItems = response.body();
 
                     if(cityItems != null){
                         populateCitySpinner();
@@ -317,7 +317,7 @@ public class AddNewAddress extends BaseBlackActivity {
             }
 
             @Override
-            public void b(b_2<CityItems> call, Throwable t) {
+            public void onFailure(Call<CityItems> call, Throwable t) {
             }
         });
     }
@@ -333,7 +333,7 @@ public class AddNewAddress extends BaseBlackActivity {
 
         findViews();
         initMaterialMenu();
-        materialMenu.C(com.balysv.materialmenu.a_2.e_2.ARROW);
+        materialMenu.setIconState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.ARROW);
 
         setToolbarTitle(getResources(), R.string.AddNewAddress_st, null);
 
@@ -351,7 +351,7 @@ public class AddNewAddress extends BaseBlackActivity {
      * trimmed length exceeds 1, so a floor entered as "3" is left out. Latitude and Longitude are
      * sent only as a pair.
      */
-    private f0 buildRequestBody() {
+    private RequestBody buildRequestBody() {
         try {
             JSONObject jsondata = new JSONObject();
             jsondata.put("Name", addressName.getText().toString().trim());
@@ -374,7 +374,7 @@ public class AddNewAddress extends BaseBlackActivity {
             }
 
 
-            return f0.d(a0.g("application/json; charset=utf-8")
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                     , jsondata.toString());
         }
         catch (JSONException e){}
@@ -448,7 +448,7 @@ public class AddNewAddress extends BaseBlackActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

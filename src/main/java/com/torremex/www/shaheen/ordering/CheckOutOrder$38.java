@@ -1,11 +1,11 @@
 package com.torremex.www.shaheen.ordering;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Keeps its CheckOutOrder but does nothing except dismiss the dialog it is given.
  */
-class CheckOutOrder$38 extends f_2.e_2 {
+class CheckOutOrder$38 extends MaterialDialog.ButtonCallback {
     final /* synthetic */ CheckOutOrder this$0;
 
     CheckOutOrder$38(CheckOutOrder checkOutOrder){
@@ -13,7 +13,7 @@ class CheckOutOrder$38 extends f_2.e_2 {
     }
 
     @Override
-    public void d(f_2 dialog) {
+    public void onPositive(MaterialDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -35,8 +35,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e_2;
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -50,7 +50,7 @@ import com.torremex.www.shaheen.api.ApiClient;
 import com.torremex.www.shaheen.api.ErrorHandler;
 import com.torremex.www.shaheen.branches.BranchesResponse;
 import com.torremex.www.shaheen.data.ApiHelper;
-import com.torremex.www.shaheen.data.ApiService;
+import com.torremex.www.shaheen.service.ApiService;
 import com.torremex.www.shaheen.data.BasketCallback;
 import com.torremex.www.shaheen.responses.AddOrderResponse;
 import com.torremex.www.shaheen.responses.ApiError;
@@ -70,10 +70,10 @@ import com.torremex.www.shaheen.utils.ItemClickSupport;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.r;
+import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -121,7 +121,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     private LinearLayout branchesLayout;
     private LinearLayout addNewAddress;
 
-    private f_2 loading;
+    private MaterialDialog loading;
 
     private Handler handler = new Handler();
 
@@ -263,7 +263,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         bindViews();
 
         initMaterialMenu();
-        materialMenu.C(com.balysv.materialmenu.a_2.e_2.ARROW);
+        materialMenu.setIconState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), R.string.Order_st, null);
         toolbar.getBackground().setAlpha(255);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         grandTotal = footer.findViewById(R.id.grandTotal);
         grandTotalLayout = footer.findViewById(R.id.grandTotalLayout);
         delivery = footer.findViewById(R.id.delivery);
-        deliveryOffer=findViewById(R.id.deliveryOffer);
+        deliveryOffer=footer.findViewById(R.id.deliveryOffer);
         deliveryLayout = footer.findViewById(R.id.deliveryLayout);
         tax = footer.findViewById(R.id.tax);
         taxTotal = footer.findViewById(R.id.taxTotal);
@@ -351,8 +351,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         // Tapping a footer product passes the whole product list as JSON, plus the
                         // tapped position, to AddToBasketPager.
                         Intent i=new Intent(CheckOutOrder.this,AddToBasketPager.class);
-                        c.d.c.f_2 gson = new c.d.c.f_2();
-                        String json = gson.r(addMoreItems);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        String json = gson.toJson(addMoreItems);
                         i.putExtra("itemsObject", json);
                         i.putExtra("position",position);
                         i.putExtra("CategoryName",(AppState.userName.equals("ar") ? "طلبات جانبية مميزة" : "Signature Sides"));
@@ -376,48 +376,48 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         promoEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.d_2 UsernameDialog = new f_2.d_2(CheckOutOrder.this)
-                        .F(R.string.EnterPromoCode_st)
-                        .s(1)
-                        .B(R.string.Submit_st)
-                        .L(AppColors.COLOR_BLACK)
-                        .y(AppColors.COLOR_BLACK)
-                        .w(R.string.cancel_st)
-                        .t(AppColors.COLOR_BLACK)
+                MaterialDialog.Builder UsernameDialog = new MaterialDialog.Builder(CheckOutOrder.this)
+                        .title(R.string.EnterPromoCode_st)
+                        .inputType(1)
+                        .positiveText(R.string.Submit_st)
+                        .widgetColor(AppColors.COLOR_BLACK)
+                        .positiveColor(AppColors.COLOR_BLACK)
+                        .negativeText(R.string.cancel_st)
+                        .negativeColor(AppColors.COLOR_BLACK)
 
-                        .r(2, 20, R.color.colorAccent)
-                        .o(getResources().getString(R.string.PromoCode_st),
-                                promoEditText.getText().toString(), new f_2.g_2() {
+                        .inputRange(2, 20, R.color.colorAccent)
+                        .input(getResources().getString(R.string.PromoCode_st),
+                                promoEditText.getText().toString(), new MaterialDialog.InputCallback() {
                                     @Override
-                                    public void a(f_2 dialog, CharSequence input) {
+                                    public void onInput(MaterialDialog dialog, CharSequence input) {
                                         promoEditText.setText(input);
                                         applyPromoCode();
 
                                     }
                                 });
-                UsernameDialog.E();
+                UsernameDialog.show();
             }
 
         });
         instructionsEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.d_2 UsernameDialog = new f_2.d_2(CheckOutOrder.this)
-                        .F(R.string.EnterSpecialRequestCheckOut_st)
-                        .s(1)
-                        .B(R.string.oK_st)
-                        .L(AppColors.COLOR_BLACK)
-                        .y(AppColors.COLOR_BLACK)
-                        .w(R.string.cancel_st)
-                        .t(AppColors.COLOR_BLACK)
-                        .o(getResources().getString(R.string.SpecialRequestCheckOut_st),
-                                instructionsEditText.getText().toString(), new f_2.g_2() {
+                MaterialDialog.Builder UsernameDialog = new MaterialDialog.Builder(CheckOutOrder.this)
+                        .title(R.string.EnterSpecialRequestCheckOut_st)
+                        .inputType(1)
+                        .positiveText(R.string.oK_st)
+                        .widgetColor(AppColors.COLOR_BLACK)
+                        .positiveColor(AppColors.COLOR_BLACK)
+                        .negativeText(R.string.cancel_st)
+                        .negativeColor(AppColors.COLOR_BLACK)
+                        .input(getResources().getString(R.string.SpecialRequestCheckOut_st),
+                                instructionsEditText.getText().toString(), new MaterialDialog.InputCallback() {
                                     @Override
-                                    public void a(f_2 dialog, CharSequence input) {
+                                    public void onInput(MaterialDialog dialog, CharSequence input) {
                                         instructionsEditText.setText(input);
                                     }
                                 });
-                UsernameDialog.E();
+                UsernameDialog.show();
             }
 
         });
@@ -534,8 +534,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             @Override
             public void onClick(View v) {
                 if(orderSetupItems!=null){
-                    c.d.c.f_2 gson = new c.d.c.f_2();
-                    String json = gson.r(orderSetupItems);
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    String json = gson.toJson(orderSetupItems);
                     Intent i = new Intent(CheckOutOrder.this, DateTimeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     i.putExtra("myJson", json);
@@ -556,16 +556,16 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         String message= getResources().getString(R.string.MinimumOrderAmountDesc_st) + " " + items.getBasketItems().get(0).
                 getItemPriceUnit() + " " + promoItems.getMinimumOrderAmount();
 
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.MinimumOrderAmount_st))
-                .h(message)
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.MinimumOrderAmount_st))
+                .content(message)
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
 
 
@@ -574,7 +574,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 })
 
-                .E();
+                .show();
     }
 
     /**
@@ -584,16 +584,16 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
         String message= getResources().getString(R.string.EmptyAddressDesc_st) ;
 
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.EmptyAddress_st))
-                .h(message)
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.EmptyAddress_st))
+                .content(message)
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         addNewAddress.performClick();
 
@@ -602,23 +602,23 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 })
 
-                .E();
+                .show();
 
     }
 
     private void showEmptyBranchDialog() {
         String message= getResources().getString(R.string.EmptyBranchDesc_st) ;
 
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.EmptyBranch_st))
-                .h(message)
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.EmptyBranch_st))
+                .content(message)
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         YoYo.with(Techniques.Shake).playOn(branchesSpinner);
                         // Retries the branch list from the first page after the empty-branch
@@ -630,29 +630,29 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 })
 
-                .E();
+                .show();
     }
 
     private void showEmptyBasketDialog() {
         String message= getResources().getString(R.string.EmptyBasketDesc_st) ;
 
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.EmptyBasket_st))
-                .h(message)
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.EmptyBasket_st))
+                .content(message)
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
 
 
                 })
 
-                .E();
+                .show();
     }
 
 
@@ -662,7 +662,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * re-enables them as needed.
      */
     private void applyPromoCode() {
-        if (!DialogUtils.isConnected(this,false)) {
+        if (!DialogUtils.checkInternet(this,false)) {
             return;
         }
 
@@ -671,30 +671,30 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             promoEditText.setEnabled(false);
             ErrorPromoText.setVisibility(View.GONE);
             ErrorPromoView.setVisibility(View.GONE);
-            loading = DialogUtils.createLoadingDialog(this);
+            loading = DialogUtils.showLoadingDialog(this);
             loading.show();
 
             handler.postDelayed(runnable, 10000);
-            j.b_2<PromoCodeModel> call = ApiClient.getInstance(contextWeakReference).getService()
-                    .checkPromoCode(promoEditText.getText().toString().trim()
+            retrofit2.Call<PromoCodeModel> call = ApiClient.getInstance(contextWeakReference).getApiService()
+                    .checkPromotionCode(promoEditText.getText().toString().trim()
                     ,"0");
-            call.l0(new j.d_2<PromoCodeModel>() {
+            call.enqueue(new retrofit2.Callback<PromoCodeModel>() {
 
                 @Override
-                public void a(j.b_2<PromoCodeModel> call, r<PromoCodeModel> response) {
+                public void onResponse(retrofit2.Call<PromoCodeModel> call, Response<PromoCodeModel> response) {
                     handler.removeCallbacks(runnable);
                     if (loading != null) {
                         loading.dismiss();
                     }
-                    if (response.a() != null) {
+                    if (response.body() != null) {
 
-                        if (response.a().isSuccess()) {
-                            promoItems = response.a();
+                        if (response.body().getIsSucceeded()) {
+                            promoItems = response.body();
 
                             // promoItems is stored for every successful response. The status
                             // decides the UI: 0 expired, 1 used, 2 and 3 invalid, 4 accepted, 5
                             // below the minimum order.
-                            switch (promoItems.getStatus()) {
+                            switch (promoItems.getPromotionCodeStatus()) {
                                 case 0:
                                     promoButton.setEnabled(true);
                                     promoEditText.setEnabled(true);
@@ -798,7 +798,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                 }
 
                 @Override
-                public void b(j.b_2<PromoCodeModel> call, Throwable t) {
+                public void onFailure(retrofit2.Call<PromoCodeModel> call, Throwable t) {
                     handler.removeCallbacks(runnable);
                     if (loading != null) {
                         loading.dismiss();
@@ -833,17 +833,17 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     private void showPromoNotSubmittedDialog() {
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.PromoCodeNotSubmitted_st))
-                .h(getResources().getString(R.string.PromoCodeNotSubmittedDesc_st))
-                .k(e_2.CENTER)
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.PromoCodeNotSubmitted_st))
+                .content(getResources().getString(R.string.PromoCodeNotSubmittedDesc_st))
+                .contentGravity(GravityEnum.CENTER)
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         YoYo.with(Techniques.Shake).playOn(promoButton);
 
@@ -851,20 +851,20 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
                 })
-                .E();
+                .show();
     }
 
     private void showChooseAddressDialog() {
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.ChooseYourAddress_st))
-                .h(getResources().getString(R.string.ChooseYourAddressDesc_st))
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.ChooseYourAddress_st))
+                .content(getResources().getString(R.string.ChooseYourAddressDesc_st))
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         // The footer sits at the index equal to the item count, so this scrolls to
                         // the address controls.
@@ -877,23 +877,23 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 })
 
-                .E();
+                .show();
 
 
 
     }
 
     private void showChooseDateTimeDialog() {
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.ChooseYourDateTime_st))
-                .h(getResources().getString(R.string.ChooseYourDateTimeDesc_st))
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.ChooseYourDateTime_st))
+                .content(getResources().getString(R.string.ChooseYourDateTimeDesc_st))
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         SelectDateTimeLayout.performClick();
 
@@ -902,20 +902,20 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 })
 
-                .E();
+                .show();
     }
 
     private void showScheduleUnavailableDialog() {
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.TimeTitle_st))
-                .h(getResources().getString(R.string.ScheduladNotAvailable_st))
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.TimeTitle_st))
+                .content(getResources().getString(R.string.ScheduladNotAvailable_st))
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         SelectDateTimeLayout.performClick();
 
@@ -925,27 +925,27 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 })
 
-                .E();
+                .show();
     }
 
     private void showTimeError() {
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.TimeTitle_st))
-                .h(getResources().getString(R.string.Error42_st))
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.TimeTitle_st))
+                .content(getResources().getString(R.string.Error42_st))
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
 
 
                 })
 
-                .E();
+                .show();
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     private void changeItemQuantity(final int itemUniqueId, final int newQuantity) {
 
         final JSONObject mainObject = new JSONObject();
-        AppState.settings.load("Basket", 0, new BasketCallback() {
+        AppState.settings.loadData("Basket", 0, new BasketCallback() {
             @Override
             public void onDataLoaded(String type,String json, int provider) {
                 if (json != null) {
@@ -1098,8 +1098,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                             // Provider 15 is one of the two values onDataSaved answers with a
                             // basket reload.
-                            AppState.settings.save("Basket", mainObject.toString(), 15, CheckOutOrder.this,
-                                    apiHelper.store,apiHelper.options);
+                            AppState.settings.saveData("Basket", mainObject.toString(), 15, CheckOutOrder.this,
+                                    apiHelper.context,apiHelper.handler);
                         } catch (JSONException e) {
                             Log.e("JSONException", "changeQuantityOnDatabase" + e.getMessage());
                         }
@@ -1121,7 +1121,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             public void onDataSaved(String type, int provider) {
 
             }
-        },apiHelper.store,apiHelper.options);
+        },apiHelper.context,apiHelper.handler);
     }
 
 
@@ -1173,7 +1173,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
                 if (promoItems != null) {
-                    if (promoItems.isSuccess()) {
+                    if (promoItems.getIsSucceeded()) {
                         if ( promoItems.getPromotionType() != null) {
                             // An applied promo turns balance redemption off and hides it, so the
                             // two never combine. If the box was checked, unchecking it fires its
@@ -1185,10 +1185,10 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                             promoLinear.setVisibility(View.VISIBLE);
                             if (promoItems.getPromotionType() == 0) { //Percentage
-                                promoLabel.setText(getResources().getString(R.string.Discount_st) + "(" + promoItems.getDiscountValue().intValue() + "%)");
+                                promoLabel.setText(getResources().getString(R.string.Discount_st) + "(" + promoItems.getValue().intValue() + "%)");
                                 // Percentage promo: 10 on a subtotal of 200 gives a discount of 20
                                 // and a promo total of 180.
-                                double discount = (AppUtils.roundDouble(sub_total * (promoItems.getDiscountValue() / 100.0), 2));
+                                double discount = (AppUtils.roundDouble(sub_total * (promoItems.getValue() / 100.0), 2));
                                 promoText.setText(items.getBasketItems().get(0).
                                         getItemPriceUnit() + " " + discount);
                                 promoTotal.setText(items.getBasketItems().get(0).
@@ -1199,15 +1199,15 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                                 promoLabel.setText("" + getResources().getString(R.string.Discount_st));
                                 promoText.setText(items.getBasketItems().get(0).
-                                        getItemPriceUnit() + " " + promoItems.getDiscountValue());
+                                        getItemPriceUnit() + " " + promoItems.getValue());
                                 // A fixed amount at or above the subtotal clamps the total to 0.
                                 // For example, 60 off 50 gives 0, while 30 off 50 gives 20.
-                                if (sub_total <= promoItems.getDiscountValue()) {
+                                if (sub_total <= promoItems.getValue()) {
                                     promoTotal.setText(items.getBasketItems().get(0).
                                             getItemPriceUnit() + " " + 0.0);
                                     sub_total = 0;
                                 } else {
-                                    sub_total = sub_total - promoItems.getDiscountValue();
+                                    sub_total = sub_total - promoItems.getValue();
                                     promoTotal.setText(items.getBasketItems().get(0).
                                             getItemPriceUnit() + " " + (AppUtils.roundDouble(sub_total, 2)));
                                 }
@@ -1261,7 +1261,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         delivery.setTextColor(getResources().getColor(R.color.gray));
                         if (deliveryPrices != null && deliveryPrices.getData()!=null && deliveryPrices.getData().size()>0) {
                             // Only the first entry of the delivery price data is used.
-                            Discount = deliveryPrices.getData().get(0).getDeliveryPrice();
+                            Discount = deliveryPrices.getData().get(0).getPrice();
                             Double offer_price=deliveryPrices.getData().get(0).getOfferPrice();
                             // When an offer price is present, the regular fee is struck through
                             // and the offer is charged instead. A fee of 20 with an offer of 5
@@ -1330,17 +1330,17 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             emptyText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
-            listType = new c.d.c.z.a_2<Basket>() {
-            }.e();
+            listType = new com.google.gson.reflect.TypeToken<Basket>() {
+            }.getType();
 
-            items = AppState.apiClient.j(json + "", listType);
+            items = AppState.apiClient.fromJson(json + "", listType);
             refreshBasketView();
             if(branchesItems == null) {
                 branchesPages = 1;
                 loadBranches();
             }
             if (items.getBasketItems() != null && items.getBasketItems().size()>0) {
-                if (addMoreItems == null||addMoreItems.getProducts()==null) {
+                if (addMoreItems == null||addMoreItems.getProductItems()==null) {
                     loadFooterItems();
                 }
             } else {
@@ -1376,7 +1376,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     public void onDataSaved(String type, int provider) {
         // reload the basket after a quantity change (15) or a removal (10)
         if (provider == 10||provider==15) {
-            db.load("Basket",0, CheckOutOrder.this, apiHelper.store,apiHelper.options);
+            db.loadData("Basket",0, CheckOutOrder.this, apiHelper.context,apiHelper.handler);
         }
     }
 
@@ -1396,9 +1396,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
             if (Build.VERSION.SDK_INT >= 21) {
-                Bundle b = androidx.core.app.b_2
-                        .a(this, v, "image")
-                        .c();
+                Bundle b = androidx.core.app.ActivityOptionsCompat
+                        .makeSceneTransitionAnimation(this, v, "image")
+                        .toBundle();
 
                 startActivity(i, b);
             } else {
@@ -1422,7 +1422,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      */
     private void removeItem(final int uniqueId) {
         final JSONObject mainObject = new JSONObject();
-        db.load("Basket", 0, new BasketCallback() {
+        db.loadData("Basket", 0, new BasketCallback() {
             @Override
             public void onDataLoaded(String type,String json, int provider) {
                 if (json != null) {
@@ -1446,7 +1446,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                             // not an entry matched.
                             AppUtils.putIntPreference("BasketNumber", number - 1, CheckOutOrder.this);
 
-                            db.save("Basket", mainObject.toString(), 10, CheckOutOrder.this, apiHelper.store,apiHelper.options);
+                            db.saveData("Basket", mainObject.toString(), 10, CheckOutOrder.this, apiHelper.context,apiHelper.handler);
 
                         } catch (JSONException e) {
 
@@ -1469,7 +1469,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             public void onDataSaved(String type, int provider) {
 
             }
-        },apiHelper.store,apiHelper.options);
+        },apiHelper.context,apiHelper.handler);
 
 
     }
@@ -1479,20 +1479,20 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      */
     @Override
     public void onDeleteClicked(final int position) {
-        f_2.d_2 builder = new f_2.d_2(CheckOutOrder.this)
-                .F(R.string.deleteOrder_st)
-                .f(R.string.deleteOrderDesc_st)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(CheckOutOrder.this)
+                .title(R.string.deleteOrder_st)
+                .content(R.string.deleteOrderDesc_st)
 
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .t(AppColors.COLOR_BLACK)
-                .B(R.string.Yes_st)
-                .w(R.string.No_st)
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .negativeColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.Yes_st)
+                .negativeText(R.string.No_st)
 
-                .c(new f_2.e_2() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         removeItem(items.getBasketItems().get(position).getItemUniqueId());
 
@@ -1500,7 +1500,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 });
 
-        builder.E();
+        builder.show();
 
     }
 
@@ -1525,19 +1525,19 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      */
     private void loadFooterItems() {
         FooterProgressBar.setVisibility(View.VISIBLE);
-        final j.b_2<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getService().getProducts(
+        final retrofit2.Call<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getApiService().getAlsoPeopleAddedItems(
                 1,1);
-        Items.l0(new j.d_2<ProductsItems>() {
+        Items.enqueue(new retrofit2.Callback<ProductsItems>() {
 
             @Override
-            public void a(j.b_2<ProductsItems> call, r<ProductsItems> response) {
+            public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
                 handler.removeCallbacks(runnable);
                 FooterProgressBar.setVisibility(View.GONE);
 
 
-                if (response.a() != null) {
-                    addMoreItems = response.a();
-                    if(addMoreItems.getProducts()!=null && addMoreItems.getProducts().size()>0){
+                if (response.body() != null) {
+                    addMoreItems = response.body();
+                    if(addMoreItems.getProductItems()!=null && addMoreItems.getProductItems().size()>0){
                         setupFooterList();
 
                     }
@@ -1546,7 +1546,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             }
 
             @Override
-            public void b(j.b_2<ProductsItems> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
                 handler.removeCallbacks(runnable);
                 FooterProgressBar.setVisibility(View.GONE);
 
@@ -1559,23 +1559,23 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     private void setupFooterList() {
         FooterProgressBar.setVisibility(View.GONE);
         if (moreAdapter == null) {
-            moreAdapter = new ProductAdapter(addMoreItems.getProducts(),this);
+            moreAdapter = new ProductAdapter(addMoreItems.getProductItems(),this);
 
             layoutManager = new LinearLayoutManager(this,
                     LinearLayoutManager.HORIZONTAL, false);
             FooterRecyclerView.setLayoutManager(layoutManager);
-            FooterRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            FooterRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             FooterRecyclerView.setAdapter(moreAdapter);
 
         } else {
-            moreAdapter.k();
+            moreAdapter.notifyDataSetChanged();
         }
-        FooterRecyclerView.m(new RecyclerView.s()
+        FooterRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy)
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                if ((layoutManager.e2() == recyclerView.getChildCount()))
+                if ((layoutManager.findLastVisibleItemPosition() == recyclerView.getChildCount()))
                 {
                     if(LoadMoreAdMore){
                         LoadMoreAdMore=false;
@@ -1598,22 +1598,22 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         LoadMoreAdMore = true;
         currentPage = currentPage + 1;
         FooterProgressBar.setVisibility(View.VISIBLE);
-        final j.b_2<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getService().getProducts(
+        final retrofit2.Call<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getApiService().getAlsoPeopleAddedItems(
                 1, currentPage);
-        Items.l0(new j.d_2<ProductsItems>() {
+        Items.enqueue(new retrofit2.Callback<ProductsItems>() {
 
             @Override
-            public void a(j.b_2<ProductsItems> call, r<ProductsItems> response) {
+            public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
                 handler.removeCallbacks(runnable);
                 FooterProgressBar.setVisibility(View.GONE);
 
-                if (response.a() != null) {
+                if (response.body() != null) {
 
 
-                    newelyItems = response.a();
-                    if(newelyItems.getProducts()!=null && newelyItems.getProducts().size()>=1){
+                    newelyItems = response.body();
+                    if(newelyItems.getProductItems()!=null && newelyItems.getProductItems().size()>=1){
                         LoadMoreAdMore=false;
-                        addMoreItems.getProducts().addAll(newelyItems.getProducts());
+                        addMoreItems.getProductItems().addAll(newelyItems.getProductItems());
 
 
                         setupFooterList();
@@ -1630,7 +1630,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
             @Override
-            public void b(j.b_2<ProductsItems> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
                 FooterProgressBar.setVisibility(View.GONE);
 
             }
@@ -1648,26 +1648,26 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      */
     private void loadBranches() {
 
-        final j.b_2<BranchesResponse> Items = ApiClient.getInstance(this).getService().getBranches(1,
+        final retrofit2.Call<BranchesResponse> Items = ApiClient.getInstance(this).getApiService().getBranchesThatHaveOrdering(1,
                 branchesPages);
-        Items.l0(new j.d_2<BranchesResponse>() {
+        Items.enqueue(new retrofit2.Callback<BranchesResponse>() {
 
             @Override
-            public void a(j.b_2<BranchesResponse> call, r<BranchesResponse> response) {
+            public void onResponse(retrofit2.Call<BranchesResponse> call, Response<BranchesResponse> response) {
 
 
-                if (response.a() != null) {
-                    if (response.a().isSuccess()) {
+                if (response.body() != null) {
+                    if (response.body().getIsSucceeded()) {
 
                         if (branchesPages == 1) {
-                            branchesItems = response.a();
+                            branchesItems = response.body();
 
                         } else {
-                            branchesItems.getBranches().addAll(response.a().getBranches());
+                            branchesItems.getBranches().addAll(response.body().getBranches());
                         }
                         if (branchesItems != null && branchesItems.getBranches() != null
-                                && branchesItems.getTotalCount()!=null &&
-                                branchesItems.getTotalCount() > branchesItems.getBranches().size()) {
+                                && branchesItems.getTotalNumberOfResult()!=null &&
+                                branchesItems.getTotalNumberOfResult() > branchesItems.getBranches().size()) {
                             branchesPages++;
                             loadBranches();
                         }
@@ -1681,20 +1681,20 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     }
 
                     else {
-                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), response.a().getErrors().get(0).getCode(), response.a().getErrors().get(0).getMessage());
+                        ErrorHandler.showErrorDialog(new WeakReference<>(CheckOutOrder.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                     }
 
                 }
 
                 else {
-                    ErrorHandler.handleResponse(response, new WeakReference<>
+                    ErrorHandler.showError(response, new WeakReference<>
                             (CheckOutOrder.this));
                 }
 
             }
 
             @Override
-            public void b(j.b_2<BranchesResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<BranchesResponse> call, Throwable t) {
 
 
             }
@@ -1710,7 +1710,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         if(loading!=null) {
             loading.dismiss();
         }
-        loading = DialogUtils.createLoadingDialog(this);
+        loading = DialogUtils.showLoadingDialog(this);
         loading.show();
 
         handler.postDelayed(runnable, 10000);
@@ -1718,31 +1718,31 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         // The fee is requested for the chosen address and the current subTotalPrice, so this must
         // run after updateTotals has set that value. refreshBasketView calls the two in that
         // order.
-        j.b_2<DeliveryPrices> call = ApiClient.getInstance(this).getService().getDeliveryPrices(addressId,subTotalPrice);
-        call.l0(new j.d_2<DeliveryPrices>() {
+        retrofit2.Call<DeliveryPrices> call = ApiClient.getInstance(this).getApiService().getDeliveryPrices(addressId,subTotalPrice);
+        call.enqueue(new retrofit2.Callback<DeliveryPrices>() {
             @Override
-            public void a(j.b_2<DeliveryPrices> call, r<DeliveryPrices> response) {
+            public void onResponse(retrofit2.Call<DeliveryPrices> call, Response<DeliveryPrices> response) {
 
                 handler.removeCallbacks(runnable);
                 if (loading != null) {
                     loading.dismiss();
                 }
 
-                if (response.a() != null) {
+                if (response.body() != null) {
 
-                    deliveryPrices = response.a();
-                    if (deliveryPrices.isSuccess()) {
+                    deliveryPrices = response.body();
+                    if (deliveryPrices.getIsSucceeded()) {
                         updateTotals();
                     }
 
                     else {
-                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), response.a().getErrors().get(0).getCode(), response.a().getErrors().get(0).getMessage());
+                        ErrorHandler.showErrorDialog(new WeakReference<>(CheckOutOrder.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                     }
 
                 }
 
                 else {
-                    ErrorHandler.handleResponse(response, new WeakReference<>
+                    ErrorHandler.showError(response, new WeakReference<>
                             (CheckOutOrder.this));
                 }
 
@@ -1750,7 +1750,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             }
 
             @Override
-            public void b(j.b_2<DeliveryPrices> call, Throwable t) {
+            public void onFailure(retrofit2.Call<DeliveryPrices> call, Throwable t) {
                 handler.removeCallbacks(runnable);
                 if (loading != null) {
                     loading.dismiss();
@@ -1762,17 +1762,17 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     private void loadAddresses(final boolean isNew) {
-        final j.b_2<AddressItems> Items = ApiClient.getInstance(this).getService().getAddresses();
-        Items.l0(new j.d_2<AddressItems>() {
+        final retrofit2.Call<AddressItems> Items = ApiClient.getInstance(this).getApiService().getUserAddresses();
+        Items.enqueue(new retrofit2.Callback<AddressItems>() {
 
             @Override
-            public void a(j.b_2<AddressItems> call, r<AddressItems> response) {
+            public void onResponse(retrofit2.Call<AddressItems> call, Response<AddressItems> response) {
 
 
-                if (response.a() != null) {
+                if (response.body() != null) {
 
-                        addressItems=response.a();
-                        if(addressItems.isSuccess()){
+                        addressItems=response.body();
+                        if(addressItems.getIsSucceeded()){
                             populateAddressSpinner();
                             // After a new address is added, position 1 (the first address) is
                             // selected. Through the listener, this loads its delivery fee.
@@ -1786,7 +1786,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                 }
 
             @Override
-            public void b(j.b_2<AddressItems> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AddressItems> call, Throwable t) {
 
             }
         });
@@ -1817,11 +1817,11 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                             addressId = addressItems.getAddresses().get(addressSpinner.
                                     getSelectedItemPosition() - 1).getId();
                             String address=addressItems.getAddresses().get(addressSpinner.
-                                    getSelectedItemPosition() - 1).getAddressLine();
+                                    getSelectedItemPosition() - 1).getAddress();
                             if(addressItems.getAddresses().get(addressSpinner.
-                                    getSelectedItemPosition() - 1).getAddressDetails()!=null){
+                                    getSelectedItemPosition() - 1).getCityName()!=null){
                                 address=address+" , "+addressItems.getAddresses().get(addressSpinner.
-                                        getSelectedItemPosition() - 1).getAddressDetails();
+                                        getSelectedItemPosition() - 1).getCityName();
                             }
                             addressTxt.setText(address);
                             // Choosing an address fetches its fee, and updateTotals runs when the
@@ -1885,17 +1885,17 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      */
     private void placeOrder() {
         if (validateOrder()) {
-            loading = DialogUtils.createLoadingDialog(this);
+            loading = DialogUtils.showLoadingDialog(this);
             loading.show();
             handler.postDelayed(runnable, 10000);
-            f0 values = buildOrderRequestBody();
-            j.b_2<AddOrderResponse> call = ApiClient.getInstance(this).getService().addOrder(values);
-            call.l0(new j.d_2<AddOrderResponse>() {
+            RequestBody values = buildOrderRequestBody();
+            retrofit2.Call<AddOrderResponse> call = ApiClient.getInstance(this).getApiService().addOrder(values);
+            call.enqueue(new retrofit2.Callback<AddOrderResponse>() {
                 @Override
-                public void a(j.b_2<AddOrderResponse> call, r<AddOrderResponse> response) {
+                public void onResponse(retrofit2.Call<AddOrderResponse> call, Response<AddOrderResponse> response) {
 
-                    if (response.a() != null) {
-                        if (response.a().isSuccess()) {
+                    if (response.body() != null) {
+                        if (response.body().isSuccess()) {
                             if(!ISPAYMENTONLINE) {
                                 clearBasket();
                                 handler.removeCallbacks(runnable);
@@ -1905,7 +1905,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                         if (loading != null) {
                                             loading.dismiss();
                                         }
-                                        DialogUtils.showOrderSuccess(CheckOutOrder.this);
+                                        DialogUtils.showOrderPlacedDialog(CheckOutOrder.this);
                                     }
                                 }, 1500);
                             }
@@ -1920,24 +1920,24 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                 // unavailable slot list and the out-of-stock list, and last the
                                 // generic ErrorHandler message. A missing or empty error list is
                                 // reported as code 9001.
-                                if (response.a().getErrors() != null && response.a().getErrors().size()>0) {
-                                    if(response.a().getErrors().get(0).getCode()==37){
-                                        handleApiError(response.a().getApiError(),true);
+                                if (response.body().getErrors() != null && response.body().getErrors().size()>0) {
+                                    if(response.body().getErrors().get(0).getErrorCode()==37){
+                                        handleApiError(response.body().getApiError(),true);
                                     }
-                                    else if(response.a().getErrors().get(0).getCode()==47){
-                                    handleApiError(response.a().getApiError(),false);
+                                    else if(response.body().getErrors().get(0).getErrorCode()==47){
+                                    handleApiError(response.body().getApiError(),false);
                                 }
-                                    else if (response.a().getErrors().get(0).getCode() == 38) {
+                                    else if (response.body().getErrors().get(0).getErrorCode() == 38) {
                                         showScheduleUnavailableDialog();
                                     }
-                                    else if (response.a().getErrors().get(0).getCode() == 39) {
+                                    else if (response.body().getErrors().get(0).getErrorCode() == 39) {
                                         showPendingError();
                                     }
-                                    else if (response.a().getErrors().get(0).getCode() == 42) {
+                                    else if (response.body().getErrors().get(0).getErrorCode() == 42) {
                                         showTimeError();
                                     }
 
-                                    else if (response.a().getUnavailableSlots() != null && response.a().getUnavailableSlots().size() > 0) {
+                                    else if (response.body().getUnavailableSlots() != null && response.body().getUnavailableSlots().size() > 0) {
 
                                         Date date,date2;
                                         String message2 = getResources().getString(R.string.ItemsNotAvailabel_st);
@@ -1950,81 +1950,81 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                         SimpleDateFormat parseFormat2 = new SimpleDateFormat("HH:mm a");
 
                                         try {
-                                            for (int i = 0; i < response.a().getUnavailableSlots().size(); i++) {
-                                                date = parseFormat.parse(response.a().getUnavailableSlots().get(i).getTimeFrom());
-                                                date2 = parseFormat.parse(response.a().getUnavailableSlots().get(i).getTimeTo());
+                                            for (int i = 0; i < response.body().getUnavailableSlots().size(); i++) {
+                                                date = parseFormat.parse(response.body().getUnavailableSlots().get(i).getTimeFrom());
+                                                date2 = parseFormat.parse(response.body().getUnavailableSlots().get(i).getTimeTo());
 
                                                 String from = parseFormat2.format(date);
                                                 String to = parseFormat2.format(date2);
 
 
-                                                message2 = message2 + (formatTimeRange(from, to, response.a().getUnavailableSlots().get(i).getName()));
+                                                message2 = message2 + (formatTimeRange(from, to, response.body().getUnavailableSlots().get(i).getName()));
 
                                             }
 
                                             //show dialog
-                                            new f_2.d_2(CheckOutOrder.this)
-                                                    .G(getResources().getString(R.string.ItemsNotAvailabelTitle_st))
-                                                    .h(message2)
-                                                    .J(e_2.START)
-                                                    .k(e_2.START)
-                                                    .i(AppColors.COLOR_BLACK)
-                                                    .H(AppColors.COLOR_BLACK)
-                                                    .y(AppColors.COLOR_BLACK)
-                                                    .B(R.string.oK_st)
-                                                    .c(new f_2.e_2() {
+                                            new MaterialDialog.Builder(CheckOutOrder.this)
+                                                    .title(getResources().getString(R.string.ItemsNotAvailabelTitle_st))
+                                                    .content(message2)
+                                                    .titleGravity(GravityEnum.START)
+                                                    .contentGravity(GravityEnum.START)
+                                                    .contentColor(AppColors.COLOR_BLACK)
+                                                    .titleColor(AppColors.COLOR_BLACK)
+                                                    .positiveColor(AppColors.COLOR_BLACK)
+                                                    .positiveText(R.string.oK_st)
+                                                    .callback(new MaterialDialog.ButtonCallback() {
                                                         @Override
-                                                        public void d(f_2 dialog) {
+                                                        public void onPositive(MaterialDialog dialog) {
 
                                                             dialog.dismiss();
 
                                                         }
 
-                                                    }).E();
+                                                    }).show();
 
                                         } catch (ParseException e) {
                                             Toast.makeText(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st) + " " + e.toString(),
                                                     Toast.LENGTH_SHORT).show();
                                         }
-                                    } else if (response.a().getOutOfStockItems() != null && response.a().getOutOfStockItems().size() > 0) {
+                                    } else if (response.body().getOutOfStockItems() != null && response.body().getOutOfStockItems().size() > 0) {
 
                                         String message = getResources().getString(R.string.ItemsNotAvailabel_st);
-                                        for (int i = 0; i < response.a().getOutOfStockItems().size(); i++) {
+                                        for (int i = 0; i < response.body().getOutOfStockItems().size(); i++) {
                                             // Each out-of-stock item name is added on its own line
                                             // after a dash.
-                                            message = message + "\n" + " - " + response.a().getOutOfStockItems().get(i).getItemName();
+                                            message = message + "\n" + " - " + response.body().getOutOfStockItems().get(i).getProductName();
                                         }
 
                                         //show dialog
-                                        new f_2.d_2(CheckOutOrder.this)
-                                                .G(getResources().getString(R.string.ItemsNotAvailabelTitle_st))
-                                                .h(message)
-                                                .J(e_2.START)
-                                                .k(e_2.START)
-                                                .i(AppColors.COLOR_BLACK)
-                                                .H(AppColors.COLOR_BLACK)
-                                                .y(AppColors.COLOR_BLACK)
-                                                .B(R.string.oK_st)
-                                                .c(new f_2.e_2() {
+                                        new MaterialDialog.Builder(CheckOutOrder.this)
+                                                .title(getResources().getString(R.string.ItemsNotAvailabelTitle_st))
+                                                .content(message)
+                                                .titleGravity(GravityEnum.START)
+                                                .contentGravity(GravityEnum.START)
+                                                .contentColor(AppColors.COLOR_BLACK)
+                                                .titleColor(AppColors.COLOR_BLACK)
+                                                .positiveColor(AppColors.COLOR_BLACK)
+                                                .positiveText(R.string.oK_st)
+                                                .callback(new MaterialDialog.ButtonCallback() {
                                                     @Override
-                                                    public void d(f_2 dialog) {
+                                                    public void onPositive(MaterialDialog dialog) {
 
                                                         dialog.dismiss();
 
                                                     }
 
-                                                }).E();
+                                                }).show();
                                     } else {
-                                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), response.a().getErrors().get(0).getCode(), response.a().getErrors().get(0).getMessage());
+                                        ErrorHandler.showErrorDialog(new WeakReference<>(CheckOutOrder.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                                     }
                                 }
                             else {
-                                ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), 9001,null);
+                                ErrorHandler.showErrorDialog(new WeakReference<>(CheckOutOrder.this), 9001,null);
                             }
                         }
 
                     } else {
-                        ErrorHandler.handleResponse(response, new WeakReference<>
+                        ErrorHandler.showError(response, new WeakReference<>
                                 (CheckOutOrder.this));
                         handler.removeCallbacks(runnable);
                         if (loading != null) {
@@ -2034,7 +2034,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                 }
 
                 @Override
-                public void b(j.b_2<AddOrderResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<AddOrderResponse> call, Throwable t) {
                     handler.removeCallbacks(runnable);
                     Toast.makeText(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT
                     ).show();
@@ -2047,23 +2047,23 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     private void showPendingError() {
-        new f_2.d_2(this)
-                .G(getResources().getString(R.string.PendingErrorTitle39_st))
-                .h(getResources().getString(R.string.PendingError39_st))
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .c(new f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.PendingErrorTitle39_st))
+                .content(getResources().getString(R.string.PendingError39_st))
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
 
 
                 })
 
-                .E();
+                .show();
     }
 
 
@@ -2073,7 +2073,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * and returns false.
      */
     private boolean validateOrder() {
-        if (!DialogUtils.isConnected(this,false)) {
+        if (!DialogUtils.checkInternet(this,false)) {
             return false;
         }
 
@@ -2182,7 +2182,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * Builds the order body from the basket and the footer choices, and expects validateOrder to
      * have passed. Returns null on JSONException.
      */
-    private f0 buildOrderRequestBody() {
+    private RequestBody buildOrderRequestBody() {
         JSONObject bodyObject = new JSONObject();
         JSONObject mainObject;
         JSONObject subObject;
@@ -2226,9 +2226,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     // empty array.
                     if (items.getBasketItems().get(r).isHasOptions()) {
                         subObject.put("OptionId", items.getBasketItems().get(r).getItemOptions()
-                                .get(i).getOptionId());
+                                .get(i).getOptionParentId());
                         subObject.put("ProductOptionItemId", items.getBasketItems().get(r).getItemOptions()
-                                .get(i).getProductOptionItemId());
+                                .get(i).getOptionId());
                         subObject.put("Quantity", items.getBasketItems().get(r).getItemQuantity());
                         subArray.put(subObject);
                     } else {
@@ -2261,18 +2261,18 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             else {
                 bodyObject.put("DeductFromBalance",false);
             }
-            if (promoItems != null && promoItems.isSuccess()) {
+            if (promoItems != null && promoItems.getIsSucceeded()) {
                 // Only an accepted promo (status 4) is sent. A percentage goes as a fraction, so
                 // 15 becomes 0.15, and a fixed amount is sent as is.
-                if (promoItems.getStatus() == 4) {
+                if (promoItems.getPromotionCodeStatus() == 4) {
                     bodyObject.put("PromotionType", "" + promoItems.getPromotionType());
                     bodyObject.put("PromotionCode", "" + promoEditText.getText().toString().trim());
                     if (promoItems.getPromotionType() == 0) {
                         //percentage
-                        bodyObject.put("DiscountAmount", "" + AppUtils.roundDouble(promoItems.getDiscountValue() / 100.0, 2));
+                        bodyObject.put("DiscountAmount", "" + AppUtils.roundDouble(promoItems.getValue() / 100.0, 2));
 
                     } else if (promoItems.getPromotionType() == 1) {
-                        bodyObject.put("DiscountAmount", "" + promoItems.getDiscountValue());
+                        bodyObject.put("DiscountAmount", "" + promoItems.getValue());
                     }
                 }
             }
@@ -2286,7 +2286,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             // PaymentsType carries the value set by the payment radio listener: 1, 2, 4 or 5.
             bodyObject.put("PaymentsType",PaymentType);
 
-            return f0.d(a0.g("application/json; charset=utf-8"),
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     bodyObject.toString());
         } catch (JSONException e) {
             return null;
@@ -2316,13 +2316,13 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
     }
     private void handleApiError(final ApiError error,boolean isCharging) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this).contentColor(AppColors.COLOR_BLACK).positiveColor(AppColors.COLOR_BLACK).positiveText(R.string.oK_st);
         if (isCharging) {
-            error.getSummary();
+            builder.content(error.getSummary());
         } else {
-            error.getDetails();
+            builder.content(error.getDetails());
         }
-        // this path always ends with a NullPointerException
-        throw null;
+        builder.show();
     }
 
     private void setupButtonListeners() {
@@ -2353,24 +2353,24 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             @Override
             public void onClick(View view) {
 
-                f_2.d_2 builder = new f_2.d_2(CheckOutOrder.this)
-                        .G(getResources().getString(R.string.CancelOrder_st))
-                        .h(getResources().getString(R.string.CancelOrderDesc_st))
-                        .i(AppColors.COLOR_BLACK)
-                        .H(AppColors.COLOR_BLACK)
-                        .y(AppColors.COLOR_BLACK)
-                        .t(AppColors.COLOR_BLACK)
-                        .B(R.string.oK_st)
-                        .w(R.string.cancel_st)
-                        .c(new f_2.e_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(CheckOutOrder.this)
+                        .title(getResources().getString(R.string.CancelOrder_st))
+                        .content(getResources().getString(R.string.CancelOrderDesc_st))
+                        .contentColor(AppColors.COLOR_BLACK)
+                        .titleColor(AppColors.COLOR_BLACK)
+                        .positiveColor(AppColors.COLOR_BLACK)
+                        .negativeColor(AppColors.COLOR_BLACK)
+                        .positiveText(R.string.oK_st)
+                        .negativeText(R.string.cancel_st)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f_2 dialog) {
-                                super.b(dialog);
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
                                 dialog.dismiss();
                             }
 
                             @Override
-                            public void d(f_2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 dialog.dismiss();
                                 clearBasket();
                                 finish();
@@ -2379,7 +2379,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                         });
 
-                builder.E();
+                builder.show();
             }
         });
         addNewAddress.setOnClickListener(new View.OnClickListener() {
@@ -2402,8 +2402,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         try {
             JSONObject obj = new JSONObject();
             obj.put("BasketItems", new JSONArray());
-            db.save("Basket", obj.toString(), deleteFromDataBase,
-                    this, apiHelper.store,apiHelper.options);
+            db.saveData("Basket", obj.toString(), deleteFromDataBase,
+                    this, apiHelper.context,apiHelper.handler);
         } catch (JSONException e) {
 
 
@@ -2412,7 +2412,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -2466,36 +2466,36 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * finishes the activity.
      */
     private void loadOrderSetup() {
-        loading = DialogUtils.createLoadingDialog(this);
+        loading = DialogUtils.showLoadingDialog(this);
         loading.show();
         handler.postDelayed(runnable, 10000);
-        f0 values = buildSetupRequestBody();
-        final j.b_2<OrderSetupItems> Items = ApiClient.getInstance(contextWeakReference).getService().getOrderSetup(values);
-        Items.l0(new j.d_2<OrderSetupItems>() {
+        RequestBody values = buildSetupRequestBody();
+        final retrofit2.Call<OrderSetupItems> Items = ApiClient.getInstance(contextWeakReference).getApiService().getOrderCheckOutData(values);
+        Items.enqueue(new retrofit2.Callback<OrderSetupItems>() {
 
             @Override
-            public void a(j.b_2<OrderSetupItems> call, r<OrderSetupItems> response) {
+            public void onResponse(retrofit2.Call<OrderSetupItems> call, Response<OrderSetupItems> response) {
 
-                    c.d.c.g_2 builder = new c.d.c.g_2();
-                    builder.c();
-                    c.d.c.f_2 gson = builder.b();
-                    Log.e("SetupData" , gson.r(response.a()));
+                    com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                    builder.setPrettyPrinting();
+                    com.google.gson.Gson gson = builder.create();
+                    Log.e("SetupData" , gson.toJson(response.body()));
 
                 handler.removeCallbacks(runnable);
                 if (loading != null) {
                     loading.dismiss();
                 }
-                if (response.a() != null) {
+                if (response.body() != null) {
 
-                        orderSetupItems = response.a();
+                        orderSetupItems = response.body();
 
-                        if(orderSetupItems.isSuccess()){
+                        if(orderSetupItems.getIsSucceeded()){
                         // Each payment radio and its row are made visible only when the server
                         // lists its id: 1 cash, 2 online, 4 card, 5 online SMS. These must stay
                         // the same values the PaymentRadioGroup listener stores in PaymentType.
                         if(orderSetupItems.getAvailablePaymentTypes()!=null && orderSetupItems.getAvailablePaymentTypes().size()>0){
                             for(int i=0;i<orderSetupItems.getAvailablePaymentTypes().size();i++){
-                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==1){//Cash
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==1){//Cash
                             CashRadioButton.setVisibility(View.VISIBLE);
                             CashLayout.setVisibility(View.VISIBLE);
                         // With exactly one available type, that type is checked automatically.
@@ -2504,21 +2504,21 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                             PaymentRadioGroup.check(R.id.CashRadioButton);
                         }
                     }
-                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==2){ //Online
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==2){ //Online
                             OnlineRadioButton.setVisibility(View.VISIBLE);
                             CreditCardLayout.setVisibility(View.VISIBLE);
                         if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
                             PaymentRadioGroup.check(R.id.OnlineRadioButton);
                         }
                     }
-                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==4) { //Card
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==4) { //Card
                         CardRadioButton.setVisibility(View.VISIBLE);
                         CardOnDeliveryLayout.setVisibility(View.VISIBLE);
                         if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
                             PaymentRadioGroup.check(R.id.CardRadioButton);
                         }
                     }
-                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getPaymentTypeId()==5){ //Online SMS
+                    if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==5){ //Online SMS
                         OnlineWalletSMSRadioButton.setVisibility(View.VISIBLE);
                         OnlineWalletSMSCardLayout.setVisibility(View.VISIBLE);
                         if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
@@ -2538,23 +2538,23 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                         // The progress bar stays visible until onDataLoaded hides it.
                         progressBar.setVisibility(View.VISIBLE);
-                        db.load("Basket", 0, CheckOutOrder.this, apiHelper.store,apiHelper.options);
+                        db.loadData("Basket", 0, CheckOutOrder.this, apiHelper.context,apiHelper.handler);
 
                     }
 
                     else {
-                        ErrorHandler.showError(new WeakReference<>(CheckOutOrder.this), orderSetupItems.getErrors().get(0).getCode(), orderSetupItems.getErrors().get(0).getMessage());
+                        ErrorHandler.showErrorDialog(new WeakReference<>(CheckOutOrder.this), orderSetupItems.getErrors().get(0).getErrorCode(), orderSetupItems.getErrors().get(0).getErrorMessage());
                     }
                 }
 
                 else {
-                    ErrorHandler.handleResponse(response, new WeakReference<>
+                    ErrorHandler.showError(response, new WeakReference<>
                             (CheckOutOrder.this));
                 }
             }
 
             @Override
-            public void b(j.b_2<OrderSetupItems> call, Throwable t) {
+            public void onFailure(retrofit2.Call<OrderSetupItems> call, Throwable t) {
                 handler.removeCallbacks(runnable);
                 if (loading != null) {
                     loading.dismiss();
@@ -2569,14 +2569,14 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * loadDeliveryPrices. BrandId 1 matches the value sent for each item in buildOrderRequestBody.
      * Returns null on JSONException.
      */
-    private f0 buildSetupRequestBody() {
+    private RequestBody buildSetupRequestBody() {
         JSONObject bodyObject = new JSONObject();
 
         try {
 
             bodyObject.put("ShouldCalculateDeliveryFees", false);
             bodyObject.put("BrandId", 1);
-            return f0.d(a0.g("application/json; charset=utf-8"),
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     bodyObject.toString());
         } catch (JSONException e) {
             return null;
@@ -2596,7 +2596,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             loadAddresses(false);
         }
         if(orderSetupItems!=null) {
-            AppState.settings.load("Basket", 0, this, apiHelper.store,apiHelper.options);
+            AppState.settings.loadData("Basket", 0, this, apiHelper.context,apiHelper.handler);
         }
 
     }
@@ -2613,7 +2613,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         contextWeakReference = this;
         setupViews();
         db = new ApiService();
-        if (DialogUtils.isConnected(this,true)) {
+        if (DialogUtils.checkInternet(this,true)) {
             loadOrderSetup();
             setupButtonListeners();
         }

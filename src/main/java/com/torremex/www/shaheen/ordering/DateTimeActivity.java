@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.c.f_2;
+import com.google.gson.Gson;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.shaheen.R;
@@ -65,7 +65,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupModel = new f_2().i(getIntent().getStringExtra("myJson"), OrderSetupItems.class) ;
+        setupModel = new Gson().fromJson(getIntent().getStringExtra("myJson"), OrderSetupItems.class) ;
         // When the extra is absent the screen works in delivery mode.
         isDelivery = getIntent().getBooleanExtra("isDelivery", true) ;
 
@@ -108,14 +108,14 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         Date minDate = minCalendar.getTime();
         Date maxDate = maxCalendar.getTime();
 
-        MaterialCalendarView.StateBuilder builder = mcv.I().f();
+        MaterialCalendarView.StateBuilder builder = mcv.state().edit();
 
-        builder.i(6);
-        builder.m(minDate);
-        builder.k(maxDate);
-        builder.h(CalendarMode.MONTHS);
+        builder.setFirstDayOfWeek(6);
+        builder.setMinimumDate(minDate);
+        builder.setMaximumDate(maxDate);
+        builder.setCalendarDisplayMode(CalendarMode.MONTHS);
 
-        builder.f();
+        builder.commit();
 
         mcv.setSelected(true);
 
@@ -174,7 +174,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         // This must run before updateProgressForDate, which reads the start and end minutes that
         // applyDayRule sets here.
         updateDayAvailability(todayCalendar.get(Calendar.DAY_OF_WEEK));
-        updateProgressForDate(mcv.getMinimumDate().g());
+        updateProgressForDate(mcv.getMinimumDate().getDay());
 
     }
 
@@ -230,13 +230,13 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         }
 
         if (Integer.parseInt(start.substring(0 , 2)) >= 12){
-            if (AppState.language.equals("ar")){
+            if (AppState.userName.equals("ar")){
                 StartText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"م");
             }else {
                 StartText.setText(start.substring(0 , 5)+" PM");
             }
         }else {
-            if (AppState.language.equals("ar")){
+            if (AppState.userName.equals("ar")){
                 StartText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"ص");
             }else {
                 StartText.setText(start.substring(0 , 5)+" AM");
@@ -245,7 +245,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
         // Hours of 12 and above are shown minus 12. For example, "17:45" becomes "5:45 PM".
         if (Integer.parseInt(end.substring(0 , 2)) >= 12){
-            if (AppState.language.equals("ar")){
+            if (AppState.userName.equals("ar")){
                 EndText.setText(AppUtils.toArabicNumerals((Integer.parseInt(end.substring(0 , 2)) -12 ) +end.substring(2,5)) + "م");
             }else {
                 int el =12 ;
@@ -255,7 +255,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             }
 
         }else {
-            if (AppState.language.equals("ar")){
+            if (AppState.userName.equals("ar")){
                 // The integer parse drops the leading zero, so "09:15" becomes "9:15 AM".
                 EndText.setText(AppUtils.toArabicNumerals(Integer.parseInt(end.substring(0 , 2)) +end.substring(2,5)) + "ص");
             }else {
@@ -423,20 +423,20 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         TimeLayout = findViewById(R.id.TimeLayout) ;
 
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
 
-        if (AppState.language != null) {
-            if (AppState.language.equals("ar")) {
-                materialMenu.E(true);
-            } else if (AppState.language.equals("en")) {
-                materialMenu.E(false);
+        if (AppState.userName != null) {
+            if (AppState.userName.equals("ar")) {
+                materialMenu.setRTLEnabled(true);
+            } else if (AppState.userName.equals("en")) {
+                materialMenu.setRTLEnabled(false);
             }
         }
 
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(materialMenu);
-        getSupportActionBar().v(getResources().getString(R.string.SelectDateTime_st));
+        getSupportActionBar().setTitle(getResources().getString(R.string.SelectDateTime_st));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -487,9 +487,9 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 // At the very end of the window, the stored end string is sent as it is, which
                 // keeps "23:59" for a window cut at midnight.
                 if (progress == endTimeInMinutes){
-                    returnIntent.putExtra("StartDate", calendarDay.l() + "-" + (calendarDay.h() + 1) + "-" + calendarDay.g() + "T" + end.substring(0 , 5));
+                    returnIntent.putExtra("StartDate", calendarDay.getYear() + "-" + (calendarDay.getMonth() + 1) + "-" + calendarDay.getDay() + "T" + end.substring(0 , 5));
                 }else {
-                    returnIntent.putExtra("StartDate", calendarDay.l() + "-" + (calendarDay.h() + 1) + "-" + calendarDay.g() + "T" + time);
+                    returnIntent.putExtra("StartDate", calendarDay.getYear() + "-" + (calendarDay.getMonth() + 1) + "-" + calendarDay.getDay() + "T" + time);
                 }
 
                 // The caller receives RESULT_OK together with the "StartDate" extra.
@@ -527,13 +527,13 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
                 // Hour 0 of either half of the day is shown as 12.
                 if (time < 60){
-                    if (AppState.language.equals("ar")){
+                    if (AppState.userName.equals("ar")){
                         SelectedText.setText( AppUtils.toArabicNumerals("12:" + minText + arabicSuffix));
                     }else {
                         SelectedText.setText( "12:" + minText + suffix);
                     }
                 }else {
-                    if (AppState.language.equals("ar")){
+                    if (AppState.userName.equals("ar")){
                         SelectedText.setText( AppUtils.toArabicNumerals(time / 60 + ":" + minText + arabicSuffix));
                     }else {
                         SelectedText.setText( time / 60 + ":" + minText + suffix);
@@ -566,15 +566,15 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         // Any NullPointerException in this block is swallowed, and the time panel stays as it was
         // for the previously selected date.
         try {
-            Calendar calendar = Calendar.getInstance(new Locale(AppState.language));
+            Calendar calendar = Calendar.getInstance(new Locale(AppState.userName));
 
-            dateSelected.a(calendar);
+            dateSelected.copyTo(calendar);
 
             // Same order as in onCreate: the weekday window is set first, then the earliest minute
             // is checked against it.
             updateDayAvailability(calendar.get(Calendar.DAY_OF_WEEK));
 
-            updateProgressForDate(dateSelected.g());
+            updateProgressForDate(dateSelected.getDay());
 
         }catch (NullPointerException ex){
 

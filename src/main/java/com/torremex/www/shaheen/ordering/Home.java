@@ -65,8 +65,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When U() returns false the views stay unbound, no listeners are set and no load starts.
-        if (!U()) {
+        // When isAdded() returns false the views stay unbound, no listeners are set and no load starts.
+        if (!isAdded()) {
             return;
         }
         swipeContainer = view.findViewById(R.id.swipeContainer);
@@ -131,11 +131,11 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 items = response.body();
                 if (items.getCategoryModel() != null && items.getCategoryModel().size() >= 2) {
                     RequestCreator request = Picasso.get().load(items.getCategoryModel().get(0).getBackgroundImageUrl());
-                    request.i(R.drawable.place_holder);
+                    request.placeholder(R.drawable.place_holder);
                     request.into(offersImage);
 
                     request = Picasso.get().load(items.getCategoryModel().get(1).getBackgroundImageUrl());
-                    request.i(R.drawable.place_holder);
+                    request.placeholder(R.drawable.place_holder);
                     request.into(categoryImage);
 
                     offersTitle.setText(items.getCategoryModel().get(0).getName());
@@ -157,10 +157,10 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         // Guests, with no userId, load the plain category list; signed-in users load the per-user
         // list.
         if (AppState.userId == null) {
-            ApiClient.getInstance(activity).getApiService().getCategories(1, 1).enqueue(getResolver);
+            ApiClient.getInstance(activity).getApiService().getBrandCategories(1, 1).enqueue(getResolver);
 
         } else {
-            ApiClient.getInstance(activity).getApiService().getUserCategories(1, 0, 1).enqueue(getResolver);
+            ApiClient.getInstance(activity).getApiService().getCustomerBrandCategories(1, 0, 1).enqueue(getResolver);
 
         }
 

@@ -15,8 +15,8 @@ import com.google.gson.reflect.TypeToken;
 import com.torremex.www.shaheen.BaseBlackActivity;
 import com.torremex.www.shaheen.R;
 import com.torremex.www.shaheen.items.Basket;
-import com.torremex.www.shaheen.network.ApiHelper;
-import com.torremex.www.shaheen.network.BasketCallback;
+import com.torremex.www.shaheen.data.ApiHelper;
+import com.torremex.www.shaheen.data.BasketCallback;
 import com.torremex.www.shaheen.products.ProductsFragment;
 import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
@@ -61,7 +61,7 @@ public class ItemsListActivity extends BaseBlackActivity {
             this.Title = itemsInfo.getExtras().getString("Title");
             this.id = itemsInfo.getExtras().getString("id");
             this.selectedBrandName = itemsInfo.getExtras().getString("selectedBrandName");
-            this.selectedBrandId = itemsInfo.getExtras().getInt("selectedBrandId");
+            this.selectedBrandId = itemsInfo.getExtras().get("selectedBrandId") instanceof String ? Integer.parseInt(itemsInfo.getExtras().getString("selectedBrandId")) : itemsInfo.getExtras().getInt("selectedBrandId");
         }
 
 
@@ -84,7 +84,7 @@ public class ItemsListActivity extends BaseBlackActivity {
         bindViews();
 
         initMaterialMenu();
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         // Title comes from the extras, so readIntentExtras must run before setupViews.
         setToolbarTitle(getResources(), 0, Title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class ItemsListActivity extends BaseBlackActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -142,8 +142,8 @@ public class ItemsListActivity extends BaseBlackActivity {
         // restores it, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.o(R.id.container, ProductsFragment.newInstance(Integer.parseInt(id), Title, false, "Shaheen", 1));
-            transaction.i();
+            transaction.replace(R.id.container, ProductsFragment.newInstance(Integer.parseInt(id), Title, false, "Shaheen", 1));
+            transaction.commit();
         }
     }
 
@@ -158,17 +158,17 @@ public class ItemsListActivity extends BaseBlackActivity {
 
 
             @Override
-            public void onRequestError(String TAG, int error_code) {
+            public void onDataEmpty(String TAG, int error_code) {
 
             }
 
             @Override
-            public void onFailure(String TAG, String response, int code) {
+            public void onDataError(String TAG, String response, int code) {
 
             }
 
             @Override
-            public void onSuccess(String TAG, String response, int code) {
+            public void onDataLoaded(String TAG, String response, int code) {
 
 
                 if (response != null) {
@@ -256,11 +256,11 @@ public class ItemsListActivity extends BaseBlackActivity {
             }
 
             @Override
-            public void onConnectionError(String TAG, int error_code) {
+            public void onDataSaved(String TAG, int error_code) {
 
             }
         };
-        AppState.settings.sendRequest("Basket", 0, basketCallback, apiHelper.headers, apiHelper.params);
+        AppState.settings.loadData("Basket", 0, basketCallback, apiHelper.context, apiHelper.handler);
     }
 
     @Override

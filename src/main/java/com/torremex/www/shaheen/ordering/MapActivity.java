@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -73,20 +73,20 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
     private void showSelectDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.F(R.string.MapSelect_st);
-        builder.f(R.string.MapSelectDesc_st);
+        builder.title(R.string.MapSelect_st);
+        builder.content(R.string.MapSelectDesc_st);
 
-        builder.j(R.color.black);
-        builder.I(R.color.black);
-        builder.A(R.color.black);
-        builder.v(R.color.black);
+        builder.contentColorRes(R.color.black);
+        builder.titleColorRes(R.color.black);
+        builder.positiveColorRes(R.color.black);
+        builder.negativeColorRes(R.color.black);
 
-        builder.B(R.string.oK_st);
-        builder.w(R.string.cancel_st);
+        builder.positiveText(R.string.oK_st);
+        builder.negativeText(R.string.cancel_st);
 
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 Intent intent = new Intent();
                 // Coordinates are returned as decimal strings, the same form onCreate parses for
                 // "Edit".
@@ -100,8 +100,8 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
             }
 
         } );
-        builder.d(false);
-        builder.E();
+        builder.cancelable(false);
+        builder.show();
 
     }
 
@@ -182,7 +182,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
         bindViews();
         initMaterialMenu();
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), R.string.SelectAddress_st, null);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
         }
 
-        int status = com.google.android.gms.common.b_2.q().i(this);
+        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         // The map is requested only on SUCCESS; otherwise a toast is shown and map stays null.
         if (status != ConnectionResult.SUCCESS) {
             switch (status) {
@@ -227,7 +227,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                     Toast.makeText(this, "UPDATE REQUIRED", Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    Toast.makeText(this, e_2.g(this), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, GooglePlayServicesUtil.getErrorString(status), Toast.LENGTH_SHORT).show();
                     break;
             }
         } else if (mapView != null) {
@@ -237,7 +237,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                     // map stays null until this callback runs, and both onCameraIdle and the
                     // select dialog read it.
                     map = googleMap;
-                    map.getUiSettings().a(false);
+                    map.getUiSettings().setCompassEnabled(false);
 
                     try {
                         // Move the Google watermark to the top start corner
@@ -259,8 +259,8 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                     if (Build.VERSION.SDK_INT > 22) {
                         if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             if (gps.canGetLocation()) {
-                                map.d(true);
-                                map.getUiSettings().b(true);
+                                map.setMyLocationEnabled(true);
+                                map.getUiSettings().setMyLocationButtonEnabled(true);
                                 // A reading of exactly 0,0 from GPSTracker counts as "no fix yet",
                                 // so the last cached location is used instead.
                                 if (gps.getLatitude() == 0 && gps.getLongitude() == 0) {
@@ -269,13 +269,13 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                                         if (location != null) {
                                             // Zoom 15 frames roughly street level.
                                             CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-                                            map.a(cl);
+                                            map.animateCamera(cl);
                                         }
                                     } catch (java.lang.NullPointerException nullie) {
                                     }
                                 } else {
                                     CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 15);
-                                    map.a(cl);
+                                    map.animateCamera(cl);
                                 }
                             } else {
                                 showGpsDialog();
@@ -288,20 +288,20 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
                     } else {
                         if (gps.canGetLocation()) {
-                            map.d(true);
-                            map.getUiSettings().b(true);
+                            map.setMyLocationEnabled(true);
+                            map.getUiSettings().setMyLocationButtonEnabled(true);
                             if (gps.getLatitude() == 0 && gps.getLongitude() == 0) {
                                 try {
                                     Location location = getLastKnownLocation();
                                     if (location != null) {
                                         CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-                                        map.a(cl);
+                                        map.animateCamera(cl);
                                     }
                                 } catch (java.lang.NullPointerException nullie) {
                                 }
                             } else {
                                 CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 15);
-                                map.a(cl);
+                                map.animateCamera(cl);
                             }
                         } else {
                             showGpsDialog();
@@ -314,7 +314,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                     // location.
                     if (isEdit) {
                         CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeEdit, longitudeEdit), 15);
-                        map.a(cl);
+                        map.animateCamera(cl);
                     }
 
                 }
@@ -377,7 +377,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
         setupViews();
 
 
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
 
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -389,20 +389,20 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.e();
+        mapView.onPause();
 
     }
 
@@ -423,7 +423,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
     @Override
     public void onResume() {
-        mapView.f();
+        mapView.onResume();
         super.onResume();
 
     }
@@ -435,20 +435,20 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
      */
     public void showGpsDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.F(R.string.EnableGPS_st);
-        builder.f(R.string.GPSSittings_st);
+        builder.title(R.string.EnableGPS_st);
+        builder.content(R.string.GPSSittings_st);
 
-        builder.i(AppColors.COLOR_BLACK);
-        builder.H(AppColors.COLOR_BLACK);
-        builder.y(AppColors.COLOR_BLACK);
-        builder.t(AppColors.COLOR_BLACK);
+        builder.contentColor(AppColors.COLOR_BLACK);
+        builder.titleColor(AppColors.COLOR_BLACK);
+        builder.positiveColor(AppColors.COLOR_BLACK);
+        builder.negativeColor(AppColors.COLOR_BLACK);
 
-        builder.B(R.string.Settings_st);
-        builder.w(R.string.cancel_st);
+        builder.positiveText(R.string.Settings_st);
+        builder.negativeText(R.string.cancel_st);
 
         builder.callback(new MaterialDialog.ButtonCallback(){
             @Override
-            public void d(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, 1);
@@ -456,15 +456,15 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
             }
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
                 // Declining closes the picker without calling setResult, so the caller receives
                 // RESULT_CANCELED and no data.
                 finish();
             }
         });
-        builder.d(false);
-        builder.E();
+        builder.cancelable(false);
+        builder.show();
     }
 }

@@ -28,11 +28,12 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.shaheen.R;
 import com.torremex.www.shaheen.api.ApiClient;
-import com.torremex.www.shaheen.network.ApiHelper;
-import com.torremex.www.shaheen.network.BasketCallback;
+import com.torremex.www.shaheen.data.ApiHelper;
+import com.torremex.www.shaheen.data.BasketCallback;
 import com.torremex.www.shaheen.items.DataResponse;
 import com.torremex.www.shaheen.items.OrderDetailItems;
 import com.torremex.www.shaheen.items.ReorderModel;
@@ -44,11 +45,11 @@ import com.torremex.www.shaheen.utils.DateUtils;
 import com.torremex.www.shaheen.utils.DialogUtils;
 import com.squareup.picasso.Picasso;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.d_2;
-import j.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 
@@ -104,13 +105,13 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
     private String id = "";
     /**
      * Request code for clearing the stored basket. It must differ from the 17 used by
-     * submitBasket, because onBasketResult routes on this value.
+     * submitBasket, because onDataSaved routes on this value.
      */
     private int deleteFromDataBase = 100;
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     // Load order id from intent extras
@@ -130,13 +131,13 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         // Fallback that hides the spinner after 7 seconds if no callback arrives. Both callbacks
         // cancel it.
         handler.postDelayed(runnable, 7000);
-        ApiClient.getInstance(this).getApiService().getReorderItems(orderId).l0(new d_2<ReorderModel>() {
+        ApiClient.getInstance(this).getApiService().getReorderDetails(orderId).enqueue(new Callback<ReorderModel>() {
             @Override
-            public void a(j.b_2<ReorderModel> call, r<ReorderModel> response) {
+            public void onResponse(retrofit2.Call<ReorderModel> call, Response<ReorderModel> response) {
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);
-                if (response.a() != null) {
-                    reorderModel = response.a();
+                if (response.body() != null) {
+                    reorderModel = response.body();
                     if (reorderModel.getData() != null) {
                         String msg = "";
                         for (int i = 0; i < reorderModel.getData().size(); i++) {
@@ -162,7 +163,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
             }
 
             @Override
-            public void b(j.b_2<ReorderModel> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ReorderModel> call, Throwable t) {
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(OrderDetails.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
@@ -207,17 +208,17 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         // keeps its default.
         if (AppState.userName != null) {
             if (AppState.userName.equals("ar")) {
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             } else {
                 if (AppState.userName.equals("en")) {
-                    materialMenu.E(false);
+                    materialMenu.setRTLEnabled(false);
                 }
             }
         }
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
-        getSupportActionBar().v(getResources().getString(R.string.OrderStatus_st));
+        getSupportActionBar().setTitle(getResources().getString(R.string.OrderStatus_st));
         // 255 makes the toolbar background fully opaque.
         toolbar.getBackground().setAlpha(255);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -298,24 +299,24 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         }
         // The fixed description is placed above the item line.
         msg = getString(R.string.BlockedItemsDesc_st) + "\n" + msg;
-        c.a.a.f_2.d_2 dialogview = new c.a.a.f_2.d_2(OrderDetails.this);
-        dialogview.G(getResources().getString(R.string.BlockedItems_st));
-        dialogview.h(msg);
-        dialogview.i(AppColors.COLOR_BLACK);
-        dialogview.H(AppColors.COLOR_BLACK);
-        dialogview.y(AppColors.COLOR_BLACK);
-        dialogview.t(AppColors.COLOR_BLACK);
-        dialogview.B(R.string.oK_st);
-        dialogview.w(R.string.cancel_st);
-        dialogview.c(new c.a.a.f_2.e_2() {
+        MaterialDialog.Builder dialogview = new MaterialDialog.Builder(OrderDetails.this);
+        dialogview.title(getResources().getString(R.string.BlockedItems_st));
+        dialogview.content(msg);
+        dialogview.contentColor(AppColors.COLOR_BLACK);
+        dialogview.titleColor(AppColors.COLOR_BLACK);
+        dialogview.positiveColor(AppColors.COLOR_BLACK);
+        dialogview.negativeColor(AppColors.COLOR_BLACK);
+        dialogview.positiveText(R.string.oK_st);
+        dialogview.negativeText(R.string.cancel_st);
+        dialogview.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(c.a.a.f_2 dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
             }
 
             @Override
-            public void d(c.a.a.f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // On OK only unblocked items are submitted. If every item is blocked nothing is
                 // sent, and the basket emptied by clearBasket stays empty.
                 dialog.dismiss();
@@ -331,7 +332,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                 }
             }
         });
-        dialogview.E();
+        dialogview.show();
     }
 
     // Show order items in the list (create adapter when needed)
@@ -474,7 +475,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
             @Override
             public void onClick(View view) {
                 // Kept in a field because fetchReorderItems runs only later, when the basket-clear
-                // result reaches onBasketResult.
+                // result reaches onDataSaved.
                 ReorderOrderId = items.getId();
                 showReorderDialog();
             }
@@ -499,14 +500,14 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
             // failure the spinner stays until the runnable fires.
             handler.postDelayed(runnable, 7000);
 
-            ApiClient.getInstance(this).getApiService().getOrderDetails(id).l0(new d_2<OrderDetailItems>() {
+            ApiClient.getInstance(this).getApiService().getOrderDetails(id).enqueue(new Callback<OrderDetailItems>() {
                 @Override
-                public void a(j.b_2<OrderDetailItems> call, r<OrderDetailItems> response) {
+                public void onResponse(retrofit2.Call<OrderDetailItems> call, Response<OrderDetailItems> response) {
                     handler.removeCallbacks(runnable);
                     progressBar.setVisibility(View.GONE);
-                    new c.d.c.f_2().r(response.a());
-                    if (response.a() != null) {
-                        items = response.a();
+                    new com.google.gson.Gson().toJson(response.body());
+                    if (response.body() != null) {
+                        items = response.body();
                         // With no order items, nothing is bound and the header and totals keep
                         // their layout defaults.
                         if (items != null && items.getOrderItems() != null && items.getOrderItems().size() > 0) {
@@ -522,7 +523,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                 }
 
                 @Override
-                public void b(j.b_2<OrderDetailItems> call, Throwable t) {
+                public void onFailure(retrofit2.Call<OrderDetailItems> call, Throwable t) {
                     Toast.makeText(OrderDetails.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -538,7 +539,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
     }
 
     // Builds rating request
-    private f0 buildRatingRequest(String orderId) {
+    private RequestBody buildRatingRequest(String orderId) {
         try {
             JSONObject postData = new JSONObject();
             postData.put("OrderId", orderId);
@@ -546,8 +547,8 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
             // trimmed.
             postData.put("RateValue", "" + ratingBar.getRating());
             postData.put("CustomerFeedback", FeedBackEdit.getText().toString().trim());
-            a0 JSON = a0.g("application/json; charset=utf-8");
-            return f0.d(JSON, postData.toString());
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            return RequestBody.create(JSON, postData.toString());
         } catch (JSONException e) {
             // Callers receive null when the JSON cannot be built.
             return null;
@@ -556,29 +557,29 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
 
     // Show dialog confirming reorder (clears current basket)
     private void showReorderDialog() {
-        c.a.a.f_2.d_2 dialogview = new c.a.a.f_2.d_2(this);
-        dialogview.G(getResources().getString(R.string.Reorder_st));
-        dialogview.h(getResources().getString(R.string.ReorderDesc_st));
-        dialogview.i(AppColors.COLOR_BLACK);
-        dialogview.H(AppColors.COLOR_BLACK);
-        dialogview.y(AppColors.COLOR_BLACK);
-        dialogview.t(AppColors.COLOR_BLACK);
-        dialogview.B(R.string.oK_st);
-        dialogview.w(R.string.cancel_st);
-        dialogview.c(new c.a.a.f_2.e_2() {
+        MaterialDialog.Builder dialogview = new MaterialDialog.Builder(this);
+        dialogview.title(getResources().getString(R.string.Reorder_st));
+        dialogview.content(getResources().getString(R.string.ReorderDesc_st));
+        dialogview.contentColor(AppColors.COLOR_BLACK);
+        dialogview.titleColor(AppColors.COLOR_BLACK);
+        dialogview.positiveColor(AppColors.COLOR_BLACK);
+        dialogview.negativeColor(AppColors.COLOR_BLACK);
+        dialogview.positiveText(R.string.oK_st);
+        dialogview.negativeText(R.string.cancel_st);
+        dialogview.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(c.a.a.f_2 dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
             }
 
             @Override
-            public void d(c.a.a.f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 dialog.dismiss();
                 clearBasket();
             }
         });
-        dialogview.E();
+        dialogview.show();
     }
 
     // Converts one reorder item into basket item JSON
@@ -630,10 +631,10 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
             if (itm.getHasOptions() && itm.getReorderOptionItems() != null && itm.getReorderOptionItems().size() > 0) {
                 for (int j = 0; j < itm.getReorderOptionItems().size(); j++) {
                     JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("optionId", itm.getReorderOptionItems().get(j).getOptionId());
-                    jsonObject1.put("optionPrice", itm.getReorderOptionItems().get(j).getOptionPrice());
+                    jsonObject1.put("optionId", itm.getReorderOptionItems().get(j).getId());
+                    jsonObject1.put("optionPrice", itm.getReorderOptionItems().get(j).getItemTotalPrice());
                     jsonObject1.put("optionName", itm.getReorderOptionItems().get(j).getOptionName());
-                    jsonObject1.put("optionParentId", itm.getReorderOptionItems().get(j).getOptionParentId());
+                    jsonObject1.put("optionParentId", itm.getReorderOptionItems().get(j).getOptionId());
                     JSONArray.put(jsonObject1);
                 }
             }
@@ -664,9 +665,9 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         } catch (
                 JSONException e) {
         }
-        // 17 is the request code that makes onBasketResult open CheckOutOrder once the save
+        // 17 is the request code that makes onDataSaved open CheckOutOrder once the save
         // completes. A JSONException above is ignored, so data may lack BasketItems.
-        AppState.settings.putValue("Basket", data.toString(), 17, this, apiHelper.requestConfig, apiHelper.responseHandler);
+        AppState.settings.saveData("Basket", data.toString(), 17, this, apiHelper.context, apiHelper.handler);
     }
 
     // Formats totals when there is no discount
@@ -709,16 +710,16 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         try {
             JSONObject data = new JSONObject();
             data.put("BasketItems", new JSONArray());
-            AppState.settings.putValue("Basket", data.toString(), deleteFromDataBase, this, apiHelper.requestConfig, apiHelper.responseHandler);
+            AppState.settings.saveData("Basket", data.toString(), deleteFromDataBase, this, apiHelper.context, apiHelper.handler);
         } catch (JSONException e) {
         }
     }
 
     // Handles the result of basket operations
     @Override
-    public void onBasketResult(String result, int id) {
+    public void onDataSaved(String result, int id) {
         // The parameter id shadows the order-id field; here it is the request code passed to
-        // putValue. 100 marks the basket clear, after which the reorder items are fetched. 17
+        // saveData. 100 marks the basket clear, after which the reorder items are fetched. 17
         // marks the basket save, after which checkout opens. The two codes must stay distinct.
         if (id == deleteFromDataBase) {
             fetchReorderItems(ReorderOrderId);
@@ -728,37 +729,37 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
     }
 
     @Override
-    public void onBasketMessage(String result, String message, int id) {
+    public void onDataLoaded(String result, String message, int id) {
     }
 
     @Override
-    public void onBasketError(String result, int id) {
+    public void onDataEmpty(String result, int id) {
     }
 
     @Override
-    public void onBasketFailure(String result, String message, int id) {
+    public void onDataError(String result, String message, int id) {
     }
 
     // Rate Us Dialog
     public void showRateDialog(final String OrderId) {
-        c.a.a.f_2.d_2 dialogview = new c.a.a.f_2.d_2(this);
-        dialogview.F(R.string.RateOrder_st);
-        dialogview.l(R.layout.rate_us_dialog, true);
-        dialogview.B(R.string.Send_st);
-        dialogview.w(R.string.cancel_st);
-        dialogview.y(AppColors.COLOR_BLACK);
-        dialogview.t(AppColors.COLOR_BLACK);
-        dialogview.J(c.a.a.e_2.CENTER);
-        dialogview.I(R.color.white);
-        dialogview.a(R.drawable.dialog_selecteor);
-        dialogview.d(false);
-        dialogview.c(new c.a.a.f_2.e_2() {
+        MaterialDialog.Builder dialogview = new MaterialDialog.Builder(this);
+        dialogview.title(R.string.RateOrder_st);
+        dialogview.customView(R.layout.rate_us_dialog, true);
+        dialogview.positiveText(R.string.Send_st);
+        dialogview.negativeText(R.string.cancel_st);
+        dialogview.positiveColor(AppColors.COLOR_BLACK);
+        dialogview.negativeColor(AppColors.COLOR_BLACK);
+        dialogview.titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER);
+        dialogview.titleColorRes(R.color.white);
+        dialogview.btnSelector(R.drawable.dialog_selecteor);
+        dialogview.cancelable(false);
+        dialogview.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(c.a.a.f_2 dialog) {
-                f0 rateRequest = buildRatingRequest(OrderId);
-                ApiClient.getInstance(OrderDetails.this).getApiService().rateOrder(rateRequest).l0(new d_2<DataResponse>() {
+            public void onPositive(MaterialDialog dialog) {
+                RequestBody rateRequest = buildRatingRequest(OrderId);
+                ApiClient.getInstance(OrderDetails.this).getApiService().rateOrder(rateRequest).enqueue(new Callback<DataResponse>() {
                     @Override
-                    public void a(j.b_2<DataResponse> call, r<DataResponse> response) {
+                    public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
                         AppUtils.showToast(OrderDetails.this, getResources().getString(R.string.ThankyouforratingUs_st));
                         // Marking the order rated keeps RateOrderLayout hidden if the header is
                         // bound again. Any response reaching this callback is treated as success.
@@ -767,13 +768,13 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                     }
 
                     @Override
-                    public void b(j.b_2<DataResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
                         Toast.makeText(OrderDetails.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
         });
-        c.a.a.f_2 rateUsDialog = dialogview.b();
+        MaterialDialog rateUsDialog = dialogview.build();
         rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
         rateUsDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         rateUsDialog.show();
@@ -783,7 +784,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
 
         // The rating fields come from the dialog's custom view after show. buildRatingRequest
         // reads them only when Send is pressed.
-        View rateView = rateUsDialog.h();
+        View rateView = rateUsDialog.getCustomView();
         if (rateView != null) {
             FeedBackEdit = rateView.findViewById(R.id.FeedBackEdit);
             ratingBar = rateView.findViewById(R.id.ratingBar);

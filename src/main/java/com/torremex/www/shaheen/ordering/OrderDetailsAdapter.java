@@ -112,7 +112,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
         if(items.get(position).getOrderItemOptions().size() > 0) {
             options = "";
             for (int i = 0; i < items.get(position).getOrderItemOptions().size(); i++)
-                options = options.concat(items.get(position).getOrderItemOptions().get(i).getOptionName() + " , ");
+                options = options.concat(items.get(position).getOrderItemOptions().get(i).getName() + " , ");
             options = options.substring(0, options.length() - 2);
             holder.addOnes.setText(options);
             holder.addOnes.setVisibility(View.VISIBLE);

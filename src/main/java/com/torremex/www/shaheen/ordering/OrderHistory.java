@@ -19,7 +19,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.e_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.shaheen.BaseActivity;
@@ -40,12 +41,12 @@ import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.NetworkUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 
-import h.a0;
-import h.f0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.lang.reflect.Type;
 
@@ -79,7 +80,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     /**
      * The basket count is reset to 0 and an empty basket, {"BasketItems":[]}, is saved. Request
      * code deleteFromDataBase makes the save callback continue the reorder. Any change to that
-     * code must also change onDialogAction.
+     * code must also change onDataSaved.
      */
     private void clearBasket() {
         AppUtils.putIntPreference("BasketNumber", 0, OrderHistory.this);
@@ -92,7 +93,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
         }
         AppState.settings.saveData
-                ("Basket", basketJson.toString(), deleteFromDataBase, this, apiHelper.authToken, apiHelper.languageCode);
+                ("Basket", basketJson.toString(), deleteFromDataBase, this, apiHelper.context, apiHelper.handler);
 
     }
 
@@ -103,15 +104,15 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
             // After 7000 ms only the progress bar is hidden. The swipe spinner keeps running until
             // the request returns.
             handler.postDelayed(runnable, 7000);
-            ApiClient.getInstance(OrderHistory.this).getApiService().getReorder(reorderOrderId).l0(new d_2<ReorderModel>() {
+            ApiClient.getInstance(OrderHistory.this).getApiService().getReorderDetails(reorderOrderId).enqueue(new Callback<ReorderModel>() {
                 @Override
-                public void a(b_2<ReorderModel> call, r<ReorderModel> response) {
+                public void onResponse(Call<ReorderModel> call, Response<ReorderModel> response) {
                     OrderHistory.this.handler.removeCallbacks(runnable);
                     OrderHistory.this.progressBar.setVisibility(View.GONE);
 
                     swipeContainer.setRefreshing(false);
-                    if (response.a() != null) {
-                        reorderModel = response.a();
+                    if (response.body() != null) {
+                        reorderModel = response.body();
                         if (reorderModel.getData() != null) {
                             // Blocked names are only joined to test whether any exist. An empty
                             // string means every item can be reordered, so all of them go straight
@@ -138,7 +139,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                 }
 
                 @Override
-                public void b(b_2<ReorderModel> call, Throwable t) {
+                public void onFailure(Call<ReorderModel> call, Throwable t) {
                     handler.removeCallbacks(runnable);
                     progressBar.setVisibility(View.GONE);
                     swipeContainer.setRefreshing(false);
@@ -170,24 +171,24 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
         // The message lists the blocked entry under the localized description, each prefixed with
         // "\n -".
         String msg = getString(R.string.BlockedItemsDesc_st) + "\n" + blockedItems;
-        new c.a.a.f_2.d_2(this)
-                .G(getResources().getString(R.string.BlockedItems_st))
-                .h(msg)
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .t(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .w(R.string.cancel_st)
-                .c(new c.a.a.f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.BlockedItems_st))
+                .content(msg)
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .negativeColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .negativeText(R.string.cancel_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(c.a.a.f_2 dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(c.a.a.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         // Only the items that are not blocked go into the basket
                         JSONArray basketItemsJson = new JSONArray();
@@ -203,7 +204,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
                     }
                 })
-                .E();
+                .show();
     }
 
     private void updateList() {
@@ -240,46 +241,46 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
      * The rating goes as a string, so 4.5 stars becomes "4.5". Feedback is trimmed. On a JSON
      * error the body is null.
      */
-    private f0 buildRatingBody(String oderId) {
+    private RequestBody buildRatingBody(String oderId) {
         try {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("OrderId", oderId);
             jsonBody.put("RateValue", ratingBar.getRating() + "");
             jsonBody.put("CustomerFeedback", FeedBackEdit.getText().toString().trim());
 
-            a0 mediaType = a0.g("application/json; charset=utf-8");
-            return f0.d(mediaType, jsonBody.toString());
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+            return RequestBody.create(mediaType, jsonBody.toString());
         } catch (JSONException e) {
             return null;
         }
     }
 
     private void showReorderDialog() {
-        new c.a.a.f_2.d_2(this)
-                .G(getResources().getString(R.string.Reorder_st))
-                .h(getResources().getString(R.string.ReorderDesc_st))
-                .i(AppColors.COLOR_BLACK)
-                .H(AppColors.COLOR_BLACK)
-                .y(AppColors.COLOR_BLACK)
-                .t(AppColors.COLOR_BLACK)
-                .B(R.string.oK_st)
-                .w(R.string.cancel_st)
-                .c(new c.a.a.f_2.e_2() {
+        new MaterialDialog.Builder(this)
+                .title(getResources().getString(R.string.Reorder_st))
+                .content(getResources().getString(R.string.ReorderDesc_st))
+                .contentColor(AppColors.COLOR_BLACK)
+                .titleColor(AppColors.COLOR_BLACK)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .negativeColor(AppColors.COLOR_BLACK)
+                .positiveText(R.string.oK_st)
+                .negativeText(R.string.cancel_st)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(c.a.a.f_2 dialog) {
-                        super.b(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void d(c.a.a.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
                         clearBasket();
 
 
                     }
                 })
-                .E();
+                .show();
     }
 
     private JSONObject buildItemJson(ReorderModel.Datum item) {
@@ -368,7 +369,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
         }
 
         // Request code 17 opens the checkout once the basket is saved
-        AppState.settings.saveData("Basket", basketJson.toString(), 17, this, apiHelper.authToken, apiHelper.languageCode);
+        AppState.settings.saveData("Basket", basketJson.toString(), 17, this, apiHelper.context, apiHelper.handler);
     }
 
 
@@ -392,7 +393,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
         bindViews();
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_GRAY, MaterialMenuDrawable.Stroke.THIN);
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), R.string.OrderHistory_st, null);
         // The toolbar arrow calls finish() directly, so it skips the slide transition that goBack
         // adds for the system back button.
@@ -404,18 +405,18 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
             }
         });
         // Only "ar" and "en" change the menu icon. Any other language code leaves it as created.
-        if (AppState.languageCode != null) {
-            if (AppState.languageCode.equals("ar")) {
-                materialMenu.E(true);
+        if (AppState.userName != null) {
+            if (AppState.userName.equals("ar")) {
+                materialMenu.setRTLEnabled(true);
 
-            } else if (AppState.languageCode.equals("en")) {
-                materialMenu.E(false);
+            } else if (AppState.userName.equals("en")) {
+                materialMenu.setRTLEnabled(false);
 
             }
         }
 
         // Show the cached first page before asking the server
-        AppState.settings.loadData(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", 0, this, apiHelper.authToken, apiHelper.languageCode);
+        AppState.settings.loadData(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", 0, this, apiHelper.context, apiHelper.handler);
 
     }
 
@@ -426,14 +427,14 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
             handler.postDelayed(runnable, 7000);
             // A refresh always fetches page 1 and replaces the list. Pages appended by
             // loadMoreOrders are dropped.
-            ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(1).l0(new d_2<OrderHistoryItems>() {
+            ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(1).enqueue(new Callback<OrderHistoryItems>() {
                 @Override
-                public void a(b_2<OrderHistoryItems> call, r<OrderHistoryItems> response) {
+                public void onResponse(Call<OrderHistoryItems> call, Response<OrderHistoryItems> response) {
                     OrderHistory.this.handler.removeCallbacks(runnable);
                     OrderHistory.this.progressBar.setVisibility(View.GONE);
                     swipeContainer.setRefreshing(false);
-                    if (response.a() != null) {
-                        items = response.a();
+                    if (response.body() != null) {
+                        items = response.body();
                         if (items.getIsSucceeded()) {
                             if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                                 emptyText.setVisibility(View.GONE);
@@ -445,15 +446,15 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                             }
 
                             // Cache the fresh first page
-                            String resultString = new c.d.c.f_2().r(response.a());
-                            AppState.settings.postData(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", resultString, 0, null, apiHelper.authToken, apiHelper.languageCode);
+                            String resultString = new com.google.gson.Gson().toJson(response.body());
+                            AppState.settings.saveData(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", resultString, 0, null, apiHelper.context, apiHelper.handler);
 
                         }
                     }
                 }
 
                 @Override
-                public void b(b_2<OrderHistoryItems> call, Throwable t) {
+                public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
 
                     swipeContainer.setRefreshing(false);
                 }
@@ -475,11 +476,11 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     }
 
     @Override
-    public void onLoadComplete(String tag, String response, int requestId) {
+    public void onDataLoaded(String tag, String response, int requestId) {
         if (response != null) {
-            listType = new c.d.c.z.a_2<OrderHistoryItems>() {
-            }.e();
-            items = AppState.apiClient.j(response, listType);
+            listType = new com.google.gson.reflect.TypeToken<OrderHistoryItems>() {
+            }.getType();
+            items = AppState.apiClient.fromJson(response, listType);
             if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                 emptyText.setVisibility(View.GONE);
                 items = formatOrderItems(items);
@@ -498,12 +499,12 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     }
 
     @Override
-    public void onSaveComplete(String tag, String data, int requestId) {
+    public void onDataError(String tag, String data, int requestId) {
 
     }
 
     @Override
-    public void onSaveFailed(String tag, int requestId) {
+    public void onDataEmpty(String tag, int requestId) {
 
     }
 
@@ -541,14 +542,14 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000);
             swipeContainer.setRefreshing(true);
-            ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(currentPage).l0(new d_2<OrderHistoryItems>() {
+            ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(currentPage).enqueue(new Callback<OrderHistoryItems>() {
                 @Override
-                public void a(b_2<OrderHistoryItems> call, r<OrderHistoryItems> response) {
+                public void onResponse(Call<OrderHistoryItems> call, Response<OrderHistoryItems> response) {
                     OrderHistory.this.handler.removeCallbacks(runnable);
                     swipeContainer.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    if (response.a() != null) {
-                        newleyItems = response.a();
+                    if (response.body() != null) {
+                        newleyItems = response.body();
                         if (newleyItems != null) {
                             if (newleyItems.getUserOrderModel() != null && newleyItems.getUserOrderModel().size() >= 1) {
                                 relatedLoading = false;
@@ -569,7 +570,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                 }
 
                 @Override
-                public void b(b_2<OrderHistoryItems> call, Throwable t) {
+                public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
                     swipeContainer.setRefreshing(false);
                 }
             });
@@ -593,7 +594,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
      * checkout opens. Any other request code is ignored.
      */
     @Override
-    public void onDialogAction(String tag, int requestId) {
+    public void onDataSaved(String tag, int requestId) {
         if (requestId == deleteFromDataBase) {
             reorderOrder(ReorderOrderId);
         } else if (requestId == 17) {
@@ -605,24 +606,24 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
 
     public void showRateDialog(String OrderId, int position) {
-        c.a.a.f_2 dialog = new c.a.a.f_2.d_2(this)
-                .F(R.string.RateOrder_st).l(R.layout.rate_us_dialog, true)
-                .B(R.string.Send_st)
-                .w(R.string.cancel_st)
-                .y(AppColors.COLOR_BLACK)
-                .t(AppColors.COLOR_BLACK)
-                .J(e_2.CENTER)
-                .I(R.color.white)
-                .a(R.drawable.dialog_selecteor)
-                .d(false)
-                .c(new c.a.a.f_2.e_2() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(R.string.RateOrder_st).customView(R.layout.rate_us_dialog, true)
+                .positiveText(R.string.Send_st)
+                .negativeText(R.string.cancel_st)
+                .positiveColor(AppColors.COLOR_BLACK)
+                .negativeColor(AppColors.COLOR_BLACK)
+                .titleGravity(GravityEnum.CENTER)
+                .titleColorRes(R.color.white)
+                .btnSelector(R.drawable.dialog_selecteor)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(c.a.a.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
 
-                        f0 body = buildRatingBody(OrderId);
-                        ApiClient.getInstance(OrderHistory.this).getApiService().postRating(body).l0(new d_2<DataResponse>() {
+                        RequestBody body = buildRatingBody(OrderId);
+                        ApiClient.getInstance(OrderHistory.this).getApiService().rateOrder(body).enqueue(new Callback<DataResponse>() {
                             @Override
-                            public void a(b_2<DataResponse> call, r<DataResponse> response) {
+                            public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
 
                                 AppUtils.showToast(OrderHistory.this, getResources().getString(R.string.ThankyouforratingUs_st));
                                 // The order is marked as rated as soon as a response arrives,
@@ -635,7 +636,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                             }
 
                             @Override
-                            public void b(b_2<DataResponse> call, Throwable t) {
+                            public void onFailure(Call<DataResponse> call, Throwable t) {
 
                                 Toast.makeText(OrderHistory.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
 
@@ -643,13 +644,13 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                         });
 
                     }
-                }).b();
+                }).build();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
         // The feedback field and the rating bar are looked up after show(). buildRatingBody reads
         // these fields, so they must point at the views of the dialog that is currently open.
-        View imageView = dialog.h();
+        View imageView = dialog.getCustomView();
         if (imageView != null) {
             FeedBackEdit = imageView.findViewById(R.id.FeedBackEdit);
             ratingBar = imageView.findViewById(R.id.ratingBar);
@@ -678,7 +679,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(e.a.a.a.g_2.b(base));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(base));
     }
 
 

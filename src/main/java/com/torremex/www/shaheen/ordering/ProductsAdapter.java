@@ -81,17 +81,17 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
         if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()) {
             RequestCreator image = Picasso.get()
                     .load(items.get(position).getImageUrl());
-            image.i(R.drawable.place_holder);
-            image.a();
-            image.j(300, 300);
+            image.placeholder(R.drawable.place_holder);
+            image.centerCrop();
+            image.resize(300, 300);
             image.into(holder.productImage);
 
         } else {
             RequestCreator image = Picasso.get()
                     .load(R.drawable.place_holder);
-            image.i(R.drawable.place_holder);
-            image.a();
-            image.j(300, 300);
+            image.placeholder(R.drawable.place_holder);
+            image.centerCrop();
+            image.resize(300, 300);
             image.into(holder.productImage);
         }
         holder.productTitle.setText(items.get(position).getName());

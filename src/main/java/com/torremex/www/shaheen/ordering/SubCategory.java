@@ -32,7 +32,7 @@ public class SubCategory extends BaseBlackActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
 
     }
 
@@ -58,8 +58,8 @@ public class SubCategory extends BaseBlackActivity {
             // The id arrives as a string extra. If it is missing or not numeric, parseInt throws
             // here.
             SubCategoriesFragment mFragment = SubCategoriesFragment.newInstance(Integer.parseInt(id), "Acme", 1);
-            transaction.o(R.id.container, mFragment);
-            transaction.i();
+            transaction.replace(R.id.container, mFragment);
+            transaction.commit();
         }
     }
 
@@ -86,7 +86,7 @@ public class SubCategory extends BaseBlackActivity {
         setContentView(R.layout.sub_dining);
         initViews();
         initMaterialMenu();
-        materialMenu.C(MaterialMenuDrawable.IconState.ARROW);
+        materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), 0, Title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,16 +83,16 @@ public class CategoryAdapter extends ArrayAdapter<CategoryModel> {
         if (categories.get(position).getBackgroundImageUrl() != null && !categories.get(position).getBackgroundImageUrl().isEmpty())
         {
             RequestCreator requestCreator = Picasso.get().load(categories.get(position).getBackgroundImageUrl());
-            requestCreator.i(R.drawable.long_place_holder);
-            requestCreator.e();
-            requestCreator.a();
+            requestCreator.placeholder(R.drawable.long_place_holder);
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into((ImageView) holder.backgroundImage);
         }
         else
         {
             RequestCreator requestCreator = Picasso.get().load(R.drawable.long_place_holder);
-            requestCreator.e();
-            requestCreator.a();
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into((ImageView) holder.backgroundImage);
         }
 

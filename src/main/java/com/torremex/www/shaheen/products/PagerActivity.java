@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.torremex.www.shaheen.BaseBlackActivity;
@@ -32,7 +32,7 @@ import com.torremex.www.shaheen.utils.NetworkUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
-import j.r;
+import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -52,7 +52,7 @@ public class PagerActivity extends BaseBlackActivity {
     private RtlViewPager viewPager;
     private SmartTabLayout tabLayout;
     private CategoriesItems categories, nextCategories;
-    private f_2 loadingDialog;
+    private MaterialDialog loadingDialog;
     private Handler handler = new Handler();
     /**
      * Fires 15 s after a category request starts unless a callback removes it first. It is removed
@@ -91,13 +91,13 @@ public class PagerActivity extends BaseBlackActivity {
         if(cartButtonLayout!=null)
             cartButtonLayout.setVisibility(View.GONE);
 
-        AppState.settings.sendRequest("Basket", 0, new BasketCallback() {
+        AppState.settings.loadData("Basket", 0, new BasketCallback() {
             @Override
-            public void onComplete(String tag, int status) {
+            public void onDataSaved(String tag, int status) {
             }
 
             @Override
-            public void onResponse(String tag, String responseString, int status) {
+            public void onDataLoaded(String tag, String responseString, int status) {
                 if (responseString != null) {
                     // Only status 0 is parsed; any other status leaves the footer hidden and the
                     // badge unchanged.
@@ -132,9 +132,9 @@ public class PagerActivity extends BaseBlackActivity {
                                         basketBadge.show(true);
                                         basketBadge.setVisibility(View.VISIBLE);
 
-                                        Type type = new c.d.c.z.a_2<Basket>() {
-                                        }.e();
-                                        Basket items_Object = AppState.apiClient.j(
+                                        Type type = new com.google.gson.reflect.TypeToken<Basket>() {
+                                        }.getType();
+                                        Basket items_Object = AppState.apiClient.fromJson(
                                                 responseString+"", type);
                                         // Sums the item totals, e.g. 12.5 + 7.25 = 19.75, then
                                         // rounds to 2 places. The currency unit is taken from the
@@ -173,13 +173,13 @@ public class PagerActivity extends BaseBlackActivity {
             }
 
             @Override
-            public void onStart(String tag, int status) {
+            public void onDataEmpty(String tag, int status) {
             }
 
             @Override
-            public void onError(String tag, String error, int status) {
+            public void onDataError(String tag, String error, int status) {
             }
-        }, apiClient.accessToken, apiClient.refreshToken);
+        }, apiClient.context, apiClient.handler);
     }
 
 
@@ -199,7 +199,7 @@ public class PagerActivity extends BaseBlackActivity {
             categoryId = intent.getExtras().getInt("id");
             selectedPosition = intent.getExtras().getInt("position");
             selectedBrandName = intent.getExtras().getString("selectedBrandName");
-            selectedBrandId = intent.getExtras().getInt("selectedBrandId");
+            selectedBrandId = intent.getExtras().get("selectedBrandId") instanceof String ? Integer.parseInt(intent.getExtras().getString("selectedBrandId")) : intent.getExtras().getInt("selectedBrandId");
         }
     }
     private int selectedPosition;
@@ -228,15 +228,15 @@ public class PagerActivity extends BaseBlackActivity {
         // Views are only found after setContentView, so bindViews must follow it.
         setContentView(R.layout.activity_pager);
         bindViews();
-        materialMenu = new com.balysv.materialmenu.a_2(this, AppColors.COLOR_PRIMARY, com.balysv.materialmenu.a_2.g_2.THIN);
+        materialMenu = new com.balysv.materialmenu.MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
         // Only "ar" and "en" change the menu; any other value leaves it untouched.
         if(AppState.userName != null){
             if (AppState.userName.equals("ar"))
-                materialMenu.E(true);
+                materialMenu.setRTLEnabled(true);
             else if (AppState.userName.equals("en"))
-                materialMenu.E(false);
+                materialMenu.setRTLEnabled(false);
         }
-        materialMenu.C(com.balysv.materialmenu.a_2.e_2.ARROW);
+        materialMenu.setIconState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.ARROW);
         setToolbarTitle(getResources(), 0, title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class PagerActivity extends BaseBlackActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(e.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     private ApiHelper apiClient;
@@ -291,22 +291,22 @@ public class PagerActivity extends BaseBlackActivity {
             loadingDialog = DialogUtils.showLoadingDialog(PagerActivity.this);
             loadingDialog.show();
             handler.postDelayed(timeoutTask, 15000L);
-            ApiClient.getInstance(PagerActivity.this).getApiService().getSubCategories(categoryId, 1).l0(new j.d_2<CategoriesItems>()
+            ApiClient.getInstance(PagerActivity.this).getApiService().getSubCategories(categoryId, 1).enqueue(new retrofit2.Callback<CategoriesItems>()
             {
                 @Override
-                public void a(j.b_2<CategoriesItems> call, r<CategoriesItems> response) {
+                public void onResponse(retrofit2.Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     handler.removeCallbacks(timeoutTask);
                     if(loadingDialog!=null)
                         loadingDialog.dismiss();
-                    if(response.a() != null){
-                        categories = response.a();
+                    if(response.body() != null){
+                        categories = response.body();
                         // A partial first page starts the chain in loadNextCategories. E.g. total
                         // 25 with pages of 10 fetches pages 2 and 3, then builds the pager. A
                         // complete first page builds it right away.
                         if(categories.getCategoryModel() != null && categories.getCategoryModel().size() < categories.getTotalNumberofResult()){
                             loadNextCategories();
                         }else if(categories.getCategoryModel() != null && categories.getCategoryModel().size() > 0){
-                            viewPager.setAdapter(new ProductsPagerAdapter(G(),PagerActivity
+                            viewPager.setAdapter(new ProductsPagerAdapter(getSupportFragmentManager(),PagerActivity
                                     .this, categories,selectedBrandName,selectedBrandId));
                             tabLayout.setViewPager(viewPager);
                             viewPager.setCurrentItem(selectedPosition);
@@ -315,7 +315,7 @@ public class PagerActivity extends BaseBlackActivity {
                 }
 
                 @Override
-                public void b(j.b_2<CategoriesItems> call, Throwable t) {
+                public void onFailure(retrofit2.Call<CategoriesItems> call, Throwable t) {
                     handler.removeCallbacks(timeoutTask);
                     if(loadingDialog!=null)
                         loadingDialog.dismiss();
@@ -326,24 +326,24 @@ public class PagerActivity extends BaseBlackActivity {
             });
         }
 
-        viewPager.c(new ViewPager.i_2()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     // Falls back to the app name when the position has no loaded category or
                     // categories is still null.
-                    P().v(""+categories.getCategoryModel().get(position).getName());
+                    getSupportActionBar().setTitle(""+categories.getCategoryModel().get(position).getName());
                 }catch (Exception ignored){
-                    P().v(getResources().getString(R.string.app_name));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
                 }
             }
         });
@@ -373,15 +373,15 @@ public class PagerActivity extends BaseBlackActivity {
             loadingDialog = DialogUtils.showLoadingDialog(PagerActivity.this);
             loadingDialog.show();
             handler.postDelayed(timeoutTask, 15000L);
-            ApiClient.getInstance(PagerActivity.this).getApiService().getSubCategories(categoryId, pageNumber).l0(new j.d_2<CategoriesItems>()
+            ApiClient.getInstance(PagerActivity.this).getApiService().getSubCategories(categoryId, pageNumber).enqueue(new retrofit2.Callback<CategoriesItems>()
             {
                 @Override
-                public void a(j.b_2<CategoriesItems> call, r<CategoriesItems> response) {
+                public void onResponse(retrofit2.Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     handler.removeCallbacks(timeoutTask);
                     if(loadingDialog!=null)
                         loadingDialog.dismiss();
-                    if(response.a() != null){
-                        nextCategories = response.a();
+                    if(response.body() != null){
+                        nextCategories = response.body();
                         if(nextCategories.getCategoryModel() != null && nextCategories.getCategoryModel().size() >= 1){
                             // Cleared before the recursive call below, so that call is not
                             // rejected by the guard.
@@ -393,7 +393,7 @@ public class PagerActivity extends BaseBlackActivity {
                                 if(categories.getCategoryModel().size() < categories.getTotalNumberofResult()){
                                     loadNextCategories();
                                 }else{
-                                    viewPager.setAdapter(new ProductsPagerAdapter(G(),PagerActivity
+                                    viewPager.setAdapter(new ProductsPagerAdapter(getSupportFragmentManager(),PagerActivity
                                             .this, categories,selectedBrandName,selectedBrandId));
                                     tabLayout.setViewPager(viewPager);
                                     viewPager.setCurrentItem(selectedPosition);
@@ -405,7 +405,7 @@ public class PagerActivity extends BaseBlackActivity {
                 }
 
                 @Override
-                public void b(j.b_2<CategoriesItems> call, Throwable t) {
+                public void onFailure(retrofit2.Call<CategoriesItems> call, Throwable t) {
                     handler.removeCallbacks(timeoutTask);
                     if(loadingDialog!=null)
                         loadingDialog.dismiss();

@@ -28,7 +28,7 @@ import com.torremex.www.shaheen.items.ProductsItems;
 import com.torremex.www.shaheen.ordering.ProductsAdapter;
 import com.torremex.www.shaheen.utils.NetworkUtils;
 
-import j.r;
+import retrofit2.Response;
 
 /**
  * Grid of products for one category, or of most-popular products for a brand, loaded page by page.
@@ -74,7 +74,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
 
     private MoreItemsCallback moreItemsCallback = new MoreItemsCallback();
     /**
-     * The bundle keys must match those read back in k0.
+     * The bundle keys must match those read back in onCreate.
      */
     public static ProductsFragment newInstance(int page, String categoryName, boolean mostPopular, String selectedBrandName, int selectedBrandId) {
         Bundle args = new Bundle();
@@ -84,7 +84,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         args.putInt("selectedBrandId", selectedBrandId);
         args.putBoolean("IsMostPopular", mostPopular);
         ProductsFragment fragment = new ProductsFragment();
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -98,38 +98,38 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         else{
             progressBar.setVisibility(View.VISIBLE);
             if(mostPopular)
-                ApiClient.getInstance(activity).getApiService().getMostPopularProducts(selectedBrandId, 1).l0(firstPageCallback);
+                ApiClient.getInstance(activity).getApiService().getMostPopularItems(selectedBrandId, 1).enqueue(firstPageCallback);
             else
-                ApiClient.getInstance(activity).getApiService().getCategoryProducts(page, 1).l0(firstPageCallback);
+                ApiClient.getInstance(activity).getApiService().getCategoryItems(page, 1).enqueue(firstPageCallback);
         }
     }
 
     private Activity activity;
 
     @Override
-    public void h0(Context context) {
-        super.h0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity)
             this.activity = (Activity) context;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        if (r() != null) {
-            page = r().getInt("ARG_PAGE");
-            categoryName = r().getString("CategoryName");
-            selectedBrandName = r().getString("selectedBrandName");
-            selectedBrandId = r().getInt("selectedBrandId");
-            mostPopular = r().getBoolean("IsMostPopular");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            page = getArguments().getInt("ARG_PAGE");
+            categoryName = getArguments().getString("CategoryName");
+            selectedBrandName = getArguments().getString("selectedBrandName");
+            selectedBrandId = getArguments().getInt("selectedBrandId");
+            mostPopular = getArguments().getBoolean("IsMostPopular");
         }
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.items_fragment, container, false);
-        if (U()) {
+        if (isAdded()) {
             gridView = view.findViewById(R.id.listView);
             progressBar = view.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources()
@@ -291,11 +291,11 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
             handler.postDelayed(hideProgressTask, 7000);
 
             if(mostPopular)
-                ApiClient.getInstance(activity).getApiService().getMostPopularProducts(selectedBrandId, pageNumber)
-                        .l0(moreItemsCallback);
+                ApiClient.getInstance(activity).getApiService().getMostPopularItems(selectedBrandId, pageNumber)
+                        .enqueue(moreItemsCallback);
             else
-                ApiClient.getInstance(activity).getApiService().getCategoryProducts(page, pageNumber)
-                        .l0(moreItemsCallback);
+                ApiClient.getInstance(activity).getApiService().getCategoryItems(page, pageNumber)
+                        .enqueue(moreItemsCallback);
         }
     }
 
@@ -303,21 +303,21 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, AddToBasketPager.class);
         // Sends the whole list loaded so far, so position indexes into it and not into one page.
-        intent.putExtra("itemsObject", new c.d.c.f_2().r(products));
+        intent.putExtra("itemsObject", new com.google.gson.Gson().toJson(products));
         intent.putExtra("position", position);
         intent.putExtra("CategoryName", categoryName);
         intent.putExtra("selectedBrandName", selectedBrandName+"");
         intent.putExtra("selectedBrandId", selectedBrandId);
-        A1(intent);
+        startActivity(intent);
     }
 
-    private class FirstPageCallback implements j.d_2<ProductsItems> {
+    private class FirstPageCallback implements retrofit2.Callback<ProductsItems> {
         @Override
-        public void a(j.b_2<ProductsItems> call, r<ProductsItems> response) {
+        public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
             progressBar.setVisibility(View.GONE);
-            // A null response.a() leaves the grid empty with neither empty nor error state shown.
-            if(response.a() != null){
-                products = response.a();
+            // A null response.body() leaves the grid empty with neither empty nor error state shown.
+            if(response.body() != null){
+                products = response.body();
                 if (products.getProductItems() != null
                             && products.getProductItems().size() > 0 ) {
                     showItems();
@@ -328,19 +328,19 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         @Override
-        public void b(j.b_2<ProductsItems> call, Throwable t) {
+        public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
             progressBar.setVisibility(View.GONE);
             showNetworkError();
         }
     }
 
-    private class MoreItemsCallback implements j.d_2<ProductsItems> {
+    private class MoreItemsCallback implements retrofit2.Callback<ProductsItems> {
         @Override
-        public void a(j.b_2<ProductsItems> call, r<ProductsItems> response) {
+        public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
             handler.removeCallbacks(ProductsFragment.this.hideProgressTask);
 
-            if(response.a() != null){
-                ProductsItems _products = response.a();
+            if(response.body() != null){
+                ProductsItems _products = response.body();
                 // Pages not marked as succeeded are ignored, leaving the flag set so paging stops.
                 if(_products.getIsSucceeded()){
                     if(_products.getProductItems() != null && _products.getProductItems().size() >= 1){
@@ -358,7 +358,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         @Override
-        public void b(j.b_2<ProductsItems> call, Throwable t) {
+        public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
             handler.removeCallbacks(ProductsFragment.this.hideProgressTask);
             ProductsFragment.this.progressBar.setVisibility(View.GONE);
         }

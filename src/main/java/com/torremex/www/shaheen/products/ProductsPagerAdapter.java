@@ -3,8 +3,8 @@ package com.torremex.www.shaheen.products;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.torremex.www.shaheen.items.CategoriesItems;
 
@@ -12,29 +12,29 @@ import com.torremex.www.shaheen.items.CategoriesItems;
  * One tab per sub-category. It uses the categories list it was given; PagerActivity builds it only
  * after all pages are loaded.
  */
-public class ProductsPagerAdapter extends k {
+public class ProductsPagerAdapter extends FragmentPagerAdapter {
 
     private CategoriesItems categories;
     private String brandName;
     private int brandId;
-    public ProductsPagerAdapter(g_2 fm, Context context, CategoriesItems categories, String brandName, int brandId) {
+    public ProductsPagerAdapter(FragmentManager fm, Context context, CategoriesItems categories, String brandName, int brandId) {
         super(fm);
         this.categories = categories;
         this.brandName = brandName;
         this.brandId = brandId;
     }
     @Override
-    public int e() {
+    public int getCount() {
         return categories.getCategoryModel().size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.getCategoryModel().get(position).getName();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Categories with their own sub-categories open another level. All others open a product
         // grid.
         if(categories.getCategoryModel().get(position).getHasSubCategory())
@@ -46,7 +46,7 @@ public class ProductsPagerAdapter extends k {
     }
 
     @Override
-    public int f(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE is returned for every object.
         return POSITION_NONE;
     }

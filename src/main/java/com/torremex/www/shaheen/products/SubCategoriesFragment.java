@@ -29,9 +29,9 @@ import com.torremex.www.shaheen.ordering.ItemsListActivity;
 import com.torremex.www.shaheen.ordering.SubCategory;
 import com.torremex.www.shaheen.utils.NetworkUtils;
 
-import j.b_2;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Grid of categories for one page and brand. The first page loads when the view is created, and
@@ -83,17 +83,17 @@ public class SubCategoriesFragment extends Fragment {
      */
     private void loadCategories() {
         progressBar.setVisibility(View.VISIBLE);
-        if (NetworkUtils.isNetworkAvailable(activity)) {
-            b_2<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getCategories(page, 1);
+        if (NetworkUtils.isConnected(activity)) {
+            Call<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getSubCategories(page, 1);
 
-            call.l0(new d_2<CategoriesItems>() {
+            call.enqueue(new Callback<CategoriesItems>() {
                 @Override
-                public void a(b_2<CategoriesItems> call, r<CategoriesItems> response) {
+                public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     progressBar.setVisibility(View.GONE);
                     // A null body leaves the spinner hidden and shows neither the list nor an
                     // empty state.
-                    if (response.a() != null) {
-                        categories = response.a();
+                    if (response.body() != null) {
+                        categories = response.body();
                         if (categories != null) {
                             // A null list and a zero-size list both count as empty.
                             if (categories.getCategoryModel() == null || categories.getCategoryModel().size() < 1) {
@@ -107,7 +107,7 @@ public class SubCategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void b(b_2<CategoriesItems> call, Throwable t) {
+                public void onFailure(Call<CategoriesItems> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     showNoInternetState();
                 }
@@ -120,7 +120,7 @@ public class SubCategoriesFragment extends Fragment {
 
 
     /**
-     * The keys written here must match those read back in k0. A missing bundle leaves page and
+     * The keys written here must match those read back in onCreate. A missing bundle leaves page and
      * brandId at 0 and brandName null.
      */
     public static SubCategoriesFragment newInstance(int page, String selectedBrandName, int selectedBrandId)
@@ -131,7 +131,7 @@ public class SubCategoriesFragment extends Fragment {
         args.putString("selectedBrandName", selectedBrandName);
         args.putInt("selectedBrandId", selectedBrandId);
         pageCategoriesFragment= new SubCategoriesFragment();
-        pageCategoriesFragment.q1(args);
+        pageCategoriesFragment.setArguments(args);
         return pageCategoriesFragment;
     }
 
@@ -266,20 +266,20 @@ public class SubCategoriesFragment extends Fragment {
         // again.
         pageNumber++;
 
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isConnected(activity)) {
 
             progressBar.setVisibility(View.VISIBLE);
             // Hide the progress bar if no response arrives in time
             handler.postDelayed(hideProgressTask, 7000);
 
-            b_2<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getCategories(page, pageNumber);
-            call.l0(new d_2<CategoriesItems>() {
+            Call<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getSubCategories(page, pageNumber);
+            call.enqueue(new Callback<CategoriesItems>() {
                 @Override
-                public void a(b_2<CategoriesItems> call, r<CategoriesItems> response) {
+                public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     handler.removeCallbacks(hideProgressTask);
 
-                    if (response.a() != null) {
-                        CategoriesItems oldCategories = response.a();
+                    if (response.body() != null) {
+                        CategoriesItems oldCategories = response.body();
 
                         // If the response is not successful, loading stays true and the spinner is
                         // left for hideProgressTask.
@@ -304,7 +304,7 @@ public class SubCategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public void b(b_2<CategoriesItems> call, Throwable t) {
+                public void onFailure(Call<CategoriesItems> call, Throwable t) {
                     // A failure also stops paging. hideProgressTask is not removed here, so the
                     // spinner hides after 7 seconds.
                     loading = true;
@@ -323,19 +323,19 @@ public class SubCategoriesFragment extends Fragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        if (r() != null) {
-            page = r().getInt(ARG_PAGE);
-            brandName = r().getString("selectedBrandName");
-            brandId = r().getInt("selectedBrandId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            page = getArguments().getInt(ARG_PAGE);
+            brandName = getArguments().getString("selectedBrandName");
+            brandId = getArguments().getInt("selectedBrandId");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sub_page, container, false);
-        if (U()) {
+        if (isAdded()) {
             gridView = view.findViewById(R.id.gridview);
 
 
@@ -356,7 +356,7 @@ public class SubCategoriesFragment extends Fragment {
 
 
             // When offline at creation, the retry state is shown without making a request.
-            if (!NetworkUtils.isNetworkAvailable(activity))
+            if (!NetworkUtils.isConnected(activity))
                 showNoInternetState();
             else
                 loadCategories();

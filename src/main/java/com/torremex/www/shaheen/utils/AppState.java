@@ -1,5 +1,6 @@
 package com.torremex.www.shaheen.utils;
 
+import com.google.gson.Gson;
 import com.torremex.www.shaheen.service.ApiService;
 
 /**
@@ -8,7 +9,7 @@ import com.torremex.www.shaheen.service.ApiService;
 public class AppState {
 
     public static ApiService settings = new ApiService();
-    public static c.d.c.f_2 apiClient = new c.d.c.f_2();
+    public static Gson apiClient = new Gson();
 
     public static String authToken = null;
     /**

@@ -27,7 +27,7 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler {
         intent.putExtra("StackTrace", stackTrace.toString() + " ");
         // Both extras end with an appended space.
         intent.putExtra("ClassName", className + " ");
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The launch must come before the process is killed, or the intent is never sent.
         context.startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener;
 import com.torremex.www.shaheen.Master;
 import com.torremex.www.shaheen.R;
 import com.torremex.www.shaheen.SignUp;
@@ -28,40 +32,40 @@ public class DialogUtils {
      */
     public static void showBackPressWarning(final Activity activity) {
         if (activity != null) {
-            c.a.a.f_2.d_2 builder;
-            builder = new c.a.a.f_2.d_2(activity);
+            MaterialDialog.Builder builder;
+            builder = new MaterialDialog.Builder(activity);
 
-            builder.F(R.string.Youcantgoback_st);
-            builder.f(R.string.Pleasecompletetherequiredfields_st);
-            builder.i(blackColor);
-            builder.H(blackColor);
-            builder.y(blackColor);
-            builder.B(R.string.oK_st);
+            builder.title(R.string.Youcantgoback_st);
+            builder.content(R.string.Pleasecompletetherequiredfields_st);
+            builder.contentColor(blackColor);
+            builder.titleColor(blackColor);
+            builder.positiveColor(blackColor);
+            builder.positiveText(R.string.oK_st);
 
-            builder.c(new c.a.a.f_2.e_2() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void d(c.a.a.f_2 materialDialog) {
+                public void onPositive(MaterialDialog materialDialog) {
                 }
             });
 
-            builder.d(false);
-            builder.E();
+            builder.cancelable(false);
+            builder.show();
         }
     }
 
-    public static c.a.a.f_2 showLoadingDialog(Activity activity) {
-        c.a.a.f_2.d_2 dialogBuilder = new c.a.a.f_2.d_2(activity);
+    public static MaterialDialog showLoadingDialog(Activity activity) {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
 
-        dialogBuilder.F(R.string.Loading_st);
-        dialogBuilder.f(R.string.pleaseWait_st);
-        dialogBuilder.D(true, 0);
+        dialogBuilder.title(R.string.Loading_st);
+        dialogBuilder.content(R.string.pleaseWait_st);
+        dialogBuilder.progress(true, 0);
 
-        dialogBuilder.L(blackColor);
-        dialogBuilder.i(blackColor);
-        dialogBuilder.H(blackColor);
+        dialogBuilder.widgetColor(blackColor);
+        dialogBuilder.contentColor(blackColor);
+        dialogBuilder.titleColor(blackColor);
 
-        dialogBuilder.d(false);
-        return dialogBuilder.b();
+        dialogBuilder.cancelable(false);
+        return dialogBuilder.build();
     }
 
     /**
@@ -69,20 +73,20 @@ public class DialogUtils {
      * and returns false, so callers must stop their work rather than wait for the dialog.
      */
     public static boolean checkInternet(final Activity activity, final boolean finishActivity) {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isConnected(activity)) {
             return true;
         }
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(activity);
-        builder.F(R.string.noIntenetTitle_st);
-        builder.f(R.string.noIntenetDesc_st);
-        builder.i(blackColor);
-        builder.H(blackColor);
-        builder.y(blackColor);
-        builder.B(R.string.oK_st);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.title(R.string.noIntenetTitle_st);
+        builder.content(R.string.noIntenetDesc_st);
+        builder.contentColor(blackColor);
+        builder.titleColor(blackColor);
+        builder.positiveColor(blackColor);
+        builder.positiveText(R.string.oK_st);
 
-        builder.c(new c.a.a.f_2.e_2() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(c.a.a.f_2 materialDialog) {
+            public void onPositive(MaterialDialog materialDialog) {
                 materialDialog.dismiss();
                 // The caller is finished only after the user dismisses the dialog.
                 if (finishActivity) {
@@ -91,7 +95,7 @@ public class DialogUtils {
             }
         });
 
-        builder.E();
+        builder.show();
         return false;
     }
 
@@ -99,17 +103,17 @@ public class DialogUtils {
      * Same dialog as checkInternet, but shown without checking the network first.
      */
     public static void showNoInternetDialog(final Activity activity, final boolean finishActivity) {
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(activity);
-        builder.F(R.string.noIntenetTitle_st);
-        builder.f(R.string.noIntenetDesc_st);
-        builder.i(blackColor);
-        builder.H(blackColor);
-        builder.y(blackColor);
-        builder.B(R.string.oK_st);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.title(R.string.noIntenetTitle_st);
+        builder.content(R.string.noIntenetDesc_st);
+        builder.contentColor(blackColor);
+        builder.titleColor(blackColor);
+        builder.positiveColor(blackColor);
+        builder.positiveText(R.string.oK_st);
 
-        builder.c(new c.a.a.f_2.e_2() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(c.a.a.f_2 materialDialog) {
+            public void onPositive(MaterialDialog materialDialog) {
                 materialDialog.dismiss();
                 if (finishActivity) {
                     activity.finish();
@@ -117,7 +121,7 @@ public class DialogUtils {
             }
         });
 
-        builder.E();
+        builder.show();
     }
 
     /**
@@ -125,18 +129,18 @@ public class DialogUtils {
      * "CheckOutOrder" extra.
      */
     public static void showOrderPlacedDialog(final Activity activity) {
-        c.f.a.a.a_2.b_2 builder = new c.f.a.a.a_2.b_2(activity);
-        builder.u(activity.getResources().getString(R.string.PendingForReview_st));
-        builder.p(activity.getResources().getString(R.string.TanksForOrder_st));
-        builder.r(activity.getResources().getString(R.string.Home_st));
-        builder.s("#424242");
-        builder.t(activity.getResources().getString(R.string.OrderHistory_st));
-        builder.q("#3D5E4C");
-        builder.o(R.drawable.order_gif);
-        builder.n(false);
-        builder.b(new c.f.a.a.b_2() {
+        FancyGifDialog.Builder builder = new FancyGifDialog.Builder(activity);
+        builder.setTitle(activity.getResources().getString(R.string.PendingForReview_st));
+        builder.setMessage(activity.getResources().getString(R.string.TanksForOrder_st));
+        builder.setNegativeBtnText(activity.getResources().getString(R.string.Home_st));
+        builder.setPositiveBtnBackground("#424242");
+        builder.setPositiveBtnText(activity.getResources().getString(R.string.OrderHistory_st));
+        builder.setNegativeBtnBackground("#3D5E4C");
+        builder.setGifResource(R.drawable.order_gif);
+        builder.isCancellable(false);
+        builder.OnPositiveClicked(new FancyGifDialogListener() {
             @Override
-            public void a() {
+            public void OnClick() {
                 Intent targetIntent = new Intent(activity, Master.class);
                 targetIntent.putExtra("CheckOutOrder", "OrderHistory");
                 // setFlags replaces any earlier flags, then CLEAR_TOP is added. With both set,
@@ -148,9 +152,9 @@ public class DialogUtils {
                 activity.finish();
             }
         });
-        builder.a(new c.f.a.a.b_2() {
+        builder.OnNegativeClicked(new FancyGifDialogListener() {
             @Override
-            public void a() {
+            public void OnClick() {
                 Intent targetIntent = new Intent(activity, Master.class);
                 targetIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -158,7 +162,7 @@ public class DialogUtils {
                 activity.finish();
             }
         });
-        builder.m();
+        builder.build();
     }
 
     /**
@@ -166,20 +170,20 @@ public class DialogUtils {
      * when the dialog is built and when its button is pressed.
      */
     public static void showSignInPrompt(final WeakReference<Activity> activityRef) {
-        c.a.a.f_2.d_2 builder = new c.a.a.f_2.d_2(activityRef.get());
-        builder.F(R.string.SignDialogTitle_st);
-        builder.f(R.string.SignDialogDesc_st);
-        builder.J(c.a.a.e_2.CENTER);
-        builder.k(c.a.a.e_2.CENTER);
-        builder.j(R.color.black);
-        builder.I(R.color.black);
-        builder.A(R.color.black);
-        builder.v(R.color.black);
-        builder.B(R.string.SignDialogButton_st);
-        builder.w(R.string.cancel_st);
-        builder.c(new c.a.a.f_2.e_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activityRef.get());
+        builder.title(R.string.SignDialogTitle_st);
+        builder.content(R.string.SignDialogDesc_st);
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.contentGravity(GravityEnum.CENTER);
+        builder.contentColorRes(R.color.black);
+        builder.titleColorRes(R.color.black);
+        builder.positiveColorRes(R.color.black);
+        builder.negativeColorRes(R.color.black);
+        builder.positiveText(R.string.SignDialogButton_st);
+        builder.negativeText(R.string.cancel_st);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(c.a.a.f_2 materialDialog) {
+            public void onPositive(MaterialDialog materialDialog) {
                 materialDialog.dismiss();
                 Intent i = new Intent(activityRef.get(), SignUp.class);
                 // NEW_TASK with CLEAR_TASK empties the current task, leaving SignUp as its only
@@ -189,7 +193,7 @@ public class DialogUtils {
                 activityRef.get().finish();
             }
         });
-        builder.E();
+        builder.show();
     }
 
     public static void showWebsiteDialog(final Activity activity) {

@@ -9,6 +9,10 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.torremex.www.shaheen.ConnectWithUs;
 import com.torremex.www.shaheen.ContactUs;
 import com.torremex.www.shaheen.InviteFriends;
@@ -27,16 +31,16 @@ import java.lang.ref.WeakReference;
  */
 public class NavigationDrawer {
 
-    private c.e.c.r.g_2 homeItem;
-    private c.e.c.r.g_2 profileItem;
-    private c.e.c.r.g_2 ordersItem;
-    private c.e.c.r.g_2 branchesItem;
-    private c.e.c.r.g_2 contactItem;
-    private c.e.c.r.g_2 developerItem;
-    private c.e.c.r.g_2 connectItem;
-    private c.e.c.r.g_2 rateItem;
-    private c.e.c.r.g_2 inviteItem;
-    private c.e.c.r.g_2 languageItem;
+    private PrimaryDrawerItem homeItem;
+    private PrimaryDrawerItem profileItem;
+    private PrimaryDrawerItem ordersItem;
+    private PrimaryDrawerItem branchesItem;
+    private PrimaryDrawerItem contactItem;
+    private PrimaryDrawerItem developerItem;
+    private PrimaryDrawerItem connectItem;
+    private PrimaryDrawerItem rateItem;
+    private PrimaryDrawerItem inviteItem;
+    private PrimaryDrawerItem languageItem;
 
     /**
      * This is a field, not a local, so it keeps the last intent between clicks. Each navigating
@@ -44,38 +48,38 @@ public class NavigationDrawer {
      */
     private Intent targetIntent;
 
-    private c.e.c.b_2 drawer;
+    private Drawer drawer;
     private int selectedPosition;
 
     /**
-     * The integers passed to l() run 0–9 in the order the items are listed in buildDrawer. The
+     * The integers passed to withIdentifier() run 0–9 in the order the items are listed in buildDrawer. The
      * click switch uses the same numbering, so any added or reordered item must be changed in all
      * three places.
      */
-    public NavigationDrawer(c.e.c.b_2 drawer, int selectedPosition) {
-        homeItem = new c.e.c.r.g_2().Q(R.string.app_name).l(0).R(R.color.drawerSelectedColor).P(R.drawable.drawer_home_icon).T(R.color.white).S(R.color.white);
-        profileItem = new c.e.c.r.g_2().Q(R.string.MyProfile_st).l(1).R(R.color.drawerSelectedColor).P(R.drawable.drawer_profile).T(R.color.white).S(R.color.white);
-        ordersItem = new c.e.c.r.g_2().Q(R.string.MyOrders_st).l(2).R(R.color.drawerSelectedColor).P(R.drawable.drawer_order_icon).T(R.color.white).S(R.color.white);
-        branchesItem = new c.e.c.r.g_2().Q(R.string.OurBranches_st).l(3).R(R.color.drawerSelectedColor).P(R.drawable.drawer_branches_icon).T(R.color.white).S(R.color.white);
-        inviteItem = new c.e.c.r.g_2().Q(R.string.InviteFriends_st).l(4).R(R.color.drawerSelectedColor).P(R.drawable.invite).T(R.color.white).S(R.color.white);
-        contactItem = new c.e.c.r.g_2().Q(R.string.ContactUs_st).l(5).R(R.color.drawerSelectedColor).P(R.drawable.contact_drawer).T(R.color.white).S(R.color.white);
-        connectItem = new c.e.c.r.g_2().Q(R.string.ConnectWithUs_st).l(6).R(R.color.drawerSelectedColor).P(R.drawable.connect_drawer).T(R.color.white).S(R.color.white);
-        rateItem = new c.e.c.r.g_2().Q(R.string.RateOurApp_st).l(7).R(R.color.drawerSelectedColor).P(R.drawable.playstore_white).T(R.color.white).S(R.color.white);
-        languageItem = new c.e.c.r.g_2().Q(R.string.Language_st).l(8).R(R.color.drawerSelectedColor).P(R.drawable.drawer_language).T(R.color.white).S(R.color.white);
-        developerItem = new c.e.c.r.g_2().Q(R.string.AppDeveloper_st).l(9).R(R.color.drawerSelectedColor).P(R.drawable.drawer_developed).T(R.color.white).S(R.color.white);
+    public NavigationDrawer(Drawer drawer, int selectedPosition) {
+        homeItem = new PrimaryDrawerItem().withName(R.string.app_name).withIdentifier(0).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_home_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        profileItem = new PrimaryDrawerItem().withName(R.string.MyProfile_st).withIdentifier(1).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_profile).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        ordersItem = new PrimaryDrawerItem().withName(R.string.MyOrders_st).withIdentifier(2).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_order_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        branchesItem = new PrimaryDrawerItem().withName(R.string.OurBranches_st).withIdentifier(3).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_branches_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        inviteItem = new PrimaryDrawerItem().withName(R.string.InviteFriends_st).withIdentifier(4).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.invite).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        contactItem = new PrimaryDrawerItem().withName(R.string.ContactUs_st).withIdentifier(5).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.contact_drawer).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        connectItem = new PrimaryDrawerItem().withName(R.string.ConnectWithUs_st).withIdentifier(6).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.connect_drawer).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        rateItem = new PrimaryDrawerItem().withName(R.string.RateOurApp_st).withIdentifier(7).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.playstore_white).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        languageItem = new PrimaryDrawerItem().withName(R.string.Language_st).withIdentifier(8).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_language).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
+        developerItem = new PrimaryDrawerItem().withName(R.string.AppDeveloper_st).withIdentifier(9).withSelectedColorRes(R.color.drawerSelectedColor).withIcon(R.drawable.drawer_developed).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
         this.selectedPosition = selectedPosition;
         this.drawer = drawer;
     }
 
-    public c.e.c.b_2 buildDrawer(final Activity activity, Toolbar toolbar) {
-        c.e.c.c_2 builder = new c.e.c.c_2().o(activity)
-                .s(R.color.drawerbackLoli)
-                .t(toolbar)
-                .n(true)
-                .a(homeItem.m(true), profileItem, ordersItem, branchesItem, inviteItem, contactItem, connectItem, rateItem, languageItem, developerItem)
-                .q(new c.e.c.b_2.a_2() {
+    public Drawer buildDrawer(final Activity activity, Toolbar toolbar) {
+        DrawerBuilder builder = new DrawerBuilder().withActivity(activity)
+                .withSliderBackgroundColorRes(R.color.drawerbackLoli)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .addDrawerItems(homeItem.withSetSelected(true), profileItem, ordersItem, branchesItem, inviteItem, contactItem, connectItem, rateItem, languageItem, developerItem)
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, c.e.c.r.h.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         switch (position){
                             case 0:
                                 targetIntent = new Intent(activity, Master.class);
@@ -183,11 +187,11 @@ public class NavigationDrawer {
                         }
                         return false;
                     }
-                }).r(selectedPosition);
+                }).withSelectedItemByPosition(selectedPosition);
 
         // Replaces the drawer passed to the constructor.
-        drawer = builder.b();
-        drawer.c().setDrawerShadow(null, GravityCompat.START);
+        drawer = builder.build();
+        drawer.getDrawerLayout().setDrawerShadow(null, GravityCompat.START);
 
         return drawer;
     }

@@ -49,8 +49,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         if (category.getBackgroundImageUrl() != null && !(category.getBackgroundImageUrl().length() == 0)) {
             RequestCreator creator = Picasso.get()
                     .load(category.getBackgroundImageUrl());
-            creator.i(R.drawable.place_holder);
-            creator.j(300, 300);
+            creator.placeholder(R.drawable.place_holder);
+            creator.resize(300, 300);
             creator.transform(new RadiusTransformation(25, 15));
             creator.into(holder.getImageView());
         } else

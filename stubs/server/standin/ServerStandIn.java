@@ -1,0 +1,213 @@
+package standin;
+
+/*
+ * Stand-in for the app's back-end server (its Web API cannot be had here): a small HTTP server on
+ * 127.0.0.1 at a free port, answering the paths that api/ApiService and home/HomeService call, in the
+ * JSON shapes of the app's items/ models. It keeps its own state (accounts, tokens, points, orders ...)
+ * in memory, starts from the data file stubs/server/data.json, and computes every answer from that
+ * state and the request. The codes a phone would get by SMS go to smsOutbox (printed and kept).
+ */
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class ServerStandIn {
+
+    /** One request as the handlers see it. */
+    public static class Request {
+        public String method;
+        public String path;
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public String body;
+
+        public String query(String name) {
+            return query.get(name);
+        }
+
+        public JsonObject json() {
+            return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        }
+    }
+
+    /** A handler answers a request with an object that is sent as JSON. */
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    /** Thrown by a handler to answer with a bare HTTP status (401 for a bad access token). */
+    public static class Status extends RuntimeException {
+        final int code;
+
+        public Status(int code) {
+            this.code = code;
+        }
+    }
+
+    private static ServerStandIn instance;
+
+    public final Gson gson = new GsonBuilder().serializeNulls().create();
+    public final JsonObject data;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final HttpServer server;
+
+    // state
+    public String versionNumber;
+    public boolean forceUpdate;
+    public String lastDateToUpdate;
+    public final List<JsonObject> crashReports = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> smsOutbox = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
+
+    /** The server of this JVM, started on first use. */
+    public static synchronized ServerStandIn get() {
+        if (instance == null) {
+            try {
+                instance = new ServerStandIn(Paths.get("stubs/server/data.json"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return instance;
+    }
+
+    ServerStandIn(java.nio.file.Path dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject version = data.getAsJsonObject("applicationVersion");
+        versionNumber = version.get("VersionNumber").getAsString();
+        forceUpdate = version.get("ForceUpdate").getAsBoolean();
+        lastDateToUpdate = version.get("LastDateToUpdate").isJsonNull() ? null : version.get("LastDateToUpdate").getAsString();
+        commonRoutes();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "server-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /** The base URL that ApiConfig.baseUrl points at. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
+
+    public void route(String methodAndPath, Handler handler) {
+        routes.put(methodAndPath, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        request.path = path.startsWith("/api/") ? path.substring(5) : path.substring(1);
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                request.query.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
+        }
+        request.body = readAll(exchange.getRequestBody());
+        requestLog.add(request.method + " " + request.path);
+
+        int status = 200;
+        String reply;
+        Handler handler = routes.get(request.method + " " + request.path);
+        try {
+            if (handler == null) {
+                status = 404;
+                reply = "{\"Message\":\"No route " + request.method + " " + request.path + "\"}";
+            } else {
+                Object answer;
+                synchronized (this) {
+                    answer = handler.handle(request);
+                }
+                reply = answer instanceof String ? (String) answer : gson.toJson(answer);
+            }
+        } catch (Status s) {
+            status = s.code;
+            reply = "";
+        } catch (Exception e) {
+            status = 500;
+            reply = gson.toJson(Collections.singletonMap("Message", String.valueOf(e)));
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toString("UTF-8");
+    }
+
+    /** A reply of the app's common shape: IsSucceeded, Errors and the given fields. */
+    public static Map<String, Object> reply(boolean succeeded, Object... fields) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("IsSucceeded", succeeded);
+        reply.put("Errors", new ArrayList<>());
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            reply.put((String) fields[i], fields[i + 1]);
+        }
+        return reply;
+    }
+
+    /** A failed reply carrying one error of the app's Errors shape. */
+    public static Map<String, Object> error(int code, String message) {
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("ErrorCode", code);
+        error.put("ErrorMessage", message);
+        Map<String, Object> reply = reply(false);
+        reply.put("Errors", Collections.singletonList(error));
+        return reply;
+    }
+
+    private void commonRoutes() {
+        route("GET Common/GetApplicationVersion", r -> reply(true,
+                "VersionNumber", versionNumber, "ForceUpdate", forceUpdate,
+                "LastDateToUpdate", lastDateToUpdate, "DownLoadUrl", null));
+        route("POST Common/ApplicationLogException", r -> {
+            crashReports.add(r.json());
+            return reply(true);
+        });
+    }
+
+    static JsonElement copy(JsonElement element) {
+        return element.deepCopy();
+    }
+}
