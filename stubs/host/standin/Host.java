@@ -19,7 +19,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 
+import com.torremex.www.shaheen.api.ApiClient;
 import com.torremex.www.shaheen.api.ApiConfig;
+import com.torremex.www.shaheen.utils.AppState;
+import com.torremex.www.shaheen.utils.AppUtils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,11 +38,42 @@ public final class Host {
     /** Starts (once) the server stand-in and points the app at it. Call before the app's first request. */
     public static ServerStandIn setUp() {
         System.setProperty("java.vm.name", "Dalvik");
+        // each test is a fresh start of the app's process: its static state begins anew
+        AppState.userId = null;
+        AppState.userName = null;
+        AppState.authToken = null;
+        AppState.deviceToken = null;
+        AppState.languageCode = 1;
+        AppState.cartCount = 0;
+        try {
+            java.lang.reflect.Field client = ApiClient.class.getDeclaredField("instance");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ServerStandIn server = ServerStandIn.get();
         ApiConfig.baseUrl = server.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
         app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.squareup.picasso").close();
         return server;
+    }
+
+    /**
+     * A signed-in customer with a completed profile, as after sign-up, verification and profile: the
+     * account is made in the server stand-in and its tokens are stored where the app keeps them.
+     */
+    public static ServerStandIn.Account signIn(ServerStandIn server, String phone) {
+        ServerStandIn.Account account = server.createAccount(phone);
+        account.completed = true;
+        account.sessionToken = ServerStandIn.token();
+        server.issueAccessToken(account);
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.putStringPreference("SessionToken", account.sessionToken, app);
+        AppUtils.putStringPreference("AccessToken", "bearer " + account.accessToken, app);
+        AppUtils.putStringPreference("isCompleted", "true", app);
+        AppUtils.loadSessionTokens(app);
+        return account;
     }
 
     /** Launches the activity that the app asked for last, as the phone's activity manager would; null if none. */

@@ -10,7 +10,6 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -57,6 +56,43 @@ public class ServerStandIn {
         Object handle(Request request) throws Exception;
     }
 
+    /** A customer account, found by phone number or by its access token. Each area keeps its part here. */
+    public static class Account {
+        public final int id;
+        public final String phone;
+        public String tempSessionToken;
+        public String verificationCode;
+        public String sessionToken;
+        public String accessToken;
+        /** Access tokens expire; Security/Login with the session token gives a new one. */
+        public long accessTokenExpiry;
+        public boolean completed;
+        public boolean hasReferral;
+        /** The account's own six-character code that others may enter as their referral. */
+        public String referralCode;
+        public String referredBy;
+        /** Profile fields as Profile/UpdateProfile sends them (FirstName, LastName, Gender, ...). */
+        public final JsonObject profile = new JsonObject();
+        public String playerId;
+        public String language;
+        public int points;
+        /** Ledger rows, newest first: objects of the shape MyPointsItems reads. */
+        public final List<JsonObject> ledger = new ArrayList<>();
+        /** Notifications, newest first: objects of the shape NotificationItems reads. */
+        public final List<JsonObject> notifications = new ArrayList<>();
+        /** Redeemed rewards, newest first, in the shape RewardItems reads. */
+        public final List<JsonObject> rewards = new ArrayList<>();
+        /** Delivery addresses in the shape AddressItems reads. */
+        public final List<JsonObject> addresses = new ArrayList<>();
+        /** Orders placed, newest first, in the stand-in's own order shape (see stubs/server/README-orders). */
+        public final List<JsonObject> orders = new ArrayList<>();
+
+        Account(int id, String phone) {
+            this.id = id;
+            this.phone = phone;
+        }
+    }
+
     /** Thrown by a handler to answer with a bare HTTP status (401 for a bad access token). */
     public static class Status extends RuntimeException {
         final int code;
@@ -80,6 +116,10 @@ public class ServerStandIn {
     public final List<JsonObject> crashReports = Collections.synchronizedList(new ArrayList<>());
     public final List<String> smsOutbox = Collections.synchronizedList(new ArrayList<>());
     public final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** How long a new access token lives, in milliseconds. */
+    public long accessTokenLifetime = 60 * 60 * 1000L;
+    private int nextId = 1;
 
     /** The server of this JVM, started on first use. */
     public static synchronized ServerStandIn get() {
@@ -95,11 +135,25 @@ public class ServerStandIn {
 
     ServerStandIn(java.nio.file.Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        // each area of the server may keep its starting data in a file of its own beside this one
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.list(dataFile.getParent())) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.sorted()::iterator) {
+                if (file.toString().endsWith(".json") && !file.equals(dataFile)) {
+                    JsonObject part = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+                    part.entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+                }
+            }
+        }
         JsonObject version = data.getAsJsonObject("applicationVersion");
         versionNumber = version.get("VersionNumber").getAsString();
         forceUpdate = version.get("ForceUpdate").getAsBoolean();
         lastDateToUpdate = version.get("LastDateToUpdate").isJsonNull() ? null : version.get("LastDateToUpdate").getAsString();
         commonRoutes();
+        AccountRoutes.register(this);
+        MainRoutes.register(this);
+        LoyaltyRoutes.register(this);
+        CatalogueRoutes.register(this);
+        OrderRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "server-stand-in");
@@ -108,6 +162,45 @@ public class ServerStandIn {
         }));
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /** A new account for this phone number (digits with the calling code, e.g. "962791234567"). */
+    public synchronized Account createAccount(String phone) {
+        Account account = new Account(nextId++, phone);
+        account.referralCode = String.format("R%05d", account.id);
+        accounts.put(phone, account);
+        return account;
+    }
+
+    /** Gives the account a new access token that lives accessTokenLifetime from now. */
+    public synchronized String issueAccessToken(Account account) {
+        account.accessToken = token();
+        account.accessTokenExpiry = System.currentTimeMillis() + accessTokenLifetime;
+        return account.accessToken;
+    }
+
+    /** A new random token. */
+    public static String token() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** The account whose unexpired access token the request carries ("bearer TOKEN"); else answers 401. */
+    public synchronized Account user(Request request) {
+        String header = request.headers.get("authorization");
+        if (header != null && header.toLowerCase().startsWith("bearer ")) {
+            String token = header.substring(7);
+            for (Account account : accounts.values()) {
+                if (token.equals(account.accessToken) && System.currentTimeMillis() < account.accessTokenExpiry) {
+                    return account;
+                }
+            }
+        }
+        throw new Status(401);
+    }
+
+    /** The base URL of the server's own pictures: data files name pictures relative to it. */
+    public String imageUrl(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/images/" + name;
     }
 
     /** The base URL that ApiConfig.baseUrl points at. */
@@ -137,6 +230,15 @@ public class ServerStandIn {
         }
         request.body = readAll(exchange.getRequestBody());
         requestLog.add(request.method + " " + request.path);
+        if (request.path.startsWith("images/")) {
+            // every picture is one plain placeholder
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, PICTURE.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(PICTURE);
+            }
+            return;
+        }
 
         int status = 200;
         String reply;
@@ -207,7 +309,7 @@ public class ServerStandIn {
         });
     }
 
-    static JsonElement copy(JsonElement element) {
-        return element.deepCopy();
-    }
+    /** A 1x1 PNG of the app's green. */
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOQjlMAAAExAJqS8XmBAAAAAElFTkSuQmCC");
 }
