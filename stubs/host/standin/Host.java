@@ -45,6 +45,8 @@ public final class Host {
         AppState.deviceToken = null;
         AppState.languageCode = 1;
         AppState.cartCount = 0;
+        // screens install the app's CrashHandler process-wide; a new process starts without it
+        Thread.setDefaultUncaughtExceptionHandler(null);
         try {
             java.lang.reflect.Field client = ApiClient.class.getDeclaredField("instance");
             client.setAccessible(true);

@@ -84,7 +84,7 @@ public class ServerStandIn {
         public final List<JsonObject> rewards = new ArrayList<>();
         /** Delivery addresses in the shape AddressItems reads. */
         public final List<JsonObject> addresses = new ArrayList<>();
-        /** Orders placed, newest first, in the stand-in's own order shape (see stubs/server/README-orders). */
+        /** Orders placed, newest first, in the stand-in's own order shape (see stubs/server/ORDERS.md). */
         public final List<JsonObject> orders = new ArrayList<>();
 
         Account(int id, String phone) {

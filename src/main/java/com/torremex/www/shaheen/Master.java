@@ -97,6 +97,8 @@ public class Master extends AppCompatActivity implements BasketCallback {
     // Rating Dialog
     private String gcmType = "", gcmId = "", gcmBody;
     private ApiHelper requestContext;
+    // OneSignal holds its observers weakly: the screen keeps its own until the player id comes
+    private OSSubscriptionObserver subscriptionObserver;
 
     private BadgeView basketBadge;
     private int basketCount = 0;
@@ -243,7 +245,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
         // Both branches end the same way. A non-null player id is stored, then sent to the server,
         // either now or when the subscription observer first reports one.
         if (!status.getPermissionStatus().getEnabled()) {
-            OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
+            OneSignal.addSubscriptionObserver(subscriptionObserver = new OSSubscriptionObserver() {
                 @Override
                 public void onOSSubscriptionChanged(OSSubscriptionStateChanges state) {
 
@@ -264,7 +266,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
                 AppUtils.putStringPreference("playerId", playerId, Master.this);
                 sendPlayerId(playerId);
             } else {
-                OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
+                OneSignal.addSubscriptionObserver(subscriptionObserver = new OSSubscriptionObserver() {
                     @Override
                     public void onOSSubscriptionChanged(OSSubscriptionStateChanges state) {
 

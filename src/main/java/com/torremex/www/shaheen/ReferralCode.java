@@ -61,6 +61,13 @@ public class ReferralCode extends AppCompatActivity {
                 startActivity(new Intent(ReferralCode.this, SignUpRecourse.class).putExtra("IsTerms", true));
             }
         });
+        // The privacy policy link leads to the same page without the "IsTerms" extra.
+        findViewById(R.id.PrivacyText).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ReferralCode.this, SignUpRecourse.class));
+            }
+        });
     }
 
     private void setupUi() {

@@ -149,7 +149,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
         // they keep their defaults of 0 and null.
         if (item.getProductItemPriceModel() != null && item.getProductItemPriceModel().size() > 0) {
             price = item.getProductItemPriceModel().get(0).getPrice();
-            offerPrice = item.getProductItemPriceModel().get(0).getOfferPrice();
+            offerPrice = item.getProductItemPriceModel().get(0).getOfferPrice() != null ? item.getProductItemPriceModel().get(0).getOfferPrice() : 0;
             priceId = item.getProductItemPriceModel().get(0).getId();
             if(item.getProductItemPriceModel().get(0).getWeightUnitId() != null)
            {

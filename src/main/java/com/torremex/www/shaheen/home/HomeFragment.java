@@ -324,7 +324,8 @@ public class HomeFragment extends Fragment implements HomeListener {
 
     /**
      * When the slider comes to rest, the auto-scroll goes on from the slide that is showing, so a
-     * swipe by the user is not undone by the next tick.
+     * swipe by the user is not undone by the next tick. An index past the last slide is kept, so
+     * that the next tick wraps to the first.
      */
     private class SliderScrollListener extends RecyclerView.OnScrollListener {
         @Override
@@ -332,7 +333,7 @@ public class HomeFragment extends Fragment implements HomeListener {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                if (position != RecyclerView.NO_POSITION)
+                if (position != RecyclerView.NO_POSITION && sliderPosition < recyclerView.getAdapter().getItemCount())
                     sliderPosition = position;
             }
         }

@@ -347,8 +347,8 @@ public class AddNewAddress extends BaseBlackActivity {
     }
 
     /**
-     * Name, CityId and AreaId are always sent. Each optional text field is sent only when its
-     * trimmed length exceeds 1, so a floor entered as "3" is left out. Latitude and Longitude are
+     * Name, CityId and AreaId are always sent. The details are sent when longer than 1 character
+     * after trimming, building, floor and flat when not empty. Latitude and Longitude are
      * sent only as a pair.
      */
     private RequestBody buildRequestBody() {
@@ -361,11 +361,11 @@ public class AddNewAddress extends BaseBlackActivity {
 
             if(addressDetails.getText().toString().trim().length() > 1)
                 jsondata.put("Address", addressDetails.getText().toString().trim());
-            if(BuildingNom.getText().toString().trim().length() > 1)
+            if(BuildingNom.getText().toString().trim().length() > 0)
                 jsondata.put("BuildingNumber", BuildingNom.getText().toString().trim());
-            if(FloorNom.getText().toString().trim().length() > 1)
+            if(FloorNom.getText().toString().trim().length() > 0)
                 jsondata.put("Floor", FloorNom.getText().toString().trim());
-            if(ApartmentNom.getText().toString().trim().length() > 1)
+            if(ApartmentNom.getText().toString().trim().length() > 0)
                 jsondata.put("Apartment", ApartmentNom.getText().toString().trim());
             if(!latitude.matches("") && !longitude.matches(""))
             {

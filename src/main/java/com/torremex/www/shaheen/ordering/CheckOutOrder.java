@@ -677,7 +677,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             handler.postDelayed(runnable, 10000);
             retrofit2.Call<PromoCodeModel> call = ApiClient.getInstance(contextWeakReference).getApiService()
                     .checkPromotionCode(promoEditText.getText().toString().trim()
-                    ,"0");
+                    ,"" + subTotalPrice);
             call.enqueue(new retrofit2.Callback<PromoCodeModel>() {
 
                 @Override

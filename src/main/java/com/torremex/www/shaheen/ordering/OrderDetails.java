@@ -633,7 +633,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                     JSONObject jsonObject1 = new JSONObject();
                     jsonObject1.put("optionId", itm.getReorderOptionItems().get(j).getId());
                     jsonObject1.put("optionPrice", itm.getReorderOptionItems().get(j).getItemTotalPrice());
-                    jsonObject1.put("optionName", itm.getReorderOptionItems().get(j).getOptionName());
+                    jsonObject1.put("optionName", itm.getReorderOptionItems().get(j).getName());
                     jsonObject1.put("optionParentId", itm.getReorderOptionItems().get(j).getOptionId());
                     JSONArray.put(jsonObject1);
                 }
