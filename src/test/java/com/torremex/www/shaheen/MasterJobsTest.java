@@ -196,7 +196,16 @@ public class MasterJobsTest {
     static void pushSubscribed(String playerId) throws Exception {
         Method update = OneSignal.class.getDeclaredMethod("updateUserIdDependents", String.class);
         update.setAccessible(true);
-        update.invoke(null, playerId);
+        // it arrives on OneSignal's own network thread, which hands the observers over to the main thread
+        Thread answer = new Thread(() -> {
+            try {
+                update.invoke(null, playerId);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        answer.start();
+        answer.join();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
