@@ -127,6 +127,7 @@ public class BasketJobsTest {
         signIn();
         CheckOutOrder checkout = open(server, CheckoutJobsTest.CAKE);
         RecyclerView sides = checkout.findViewById(R.id.FooterRecyclerView);
+        assertTrue(Host.waitUntil(() -> sides.getChildCount() > 1, 5000));
         // the products most often ordered come first, so their order depends on the orders placed so far
         String second = Host.texts(sides.getChildAt(1));
         sides.getChildAt(1).performClick();

@@ -229,10 +229,6 @@ public class ReorderModel {
                 return optionId;
             }
 
-            public String getOptionName() {
-                return optionName;
-            }
-
 
         }
     }
