@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.ServerStandIn.name;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -178,10 +180,6 @@ final class AccountRoutes {
     }
 
     /** The country's name in the request's language (UserLanguage 1 is Arabic). */
-    private static String name(JsonObject country, ServerStandIn.Request r) {
-        return country.get("1".equals(r.headers.get("userlanguage")) ? "NameAr" : "Name").getAsString();
-    }
-
     private static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();

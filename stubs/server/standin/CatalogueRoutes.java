@@ -7,6 +7,8 @@ package standin;
  * (1 Arabic, 2 English); lists are paged by pageNumber with catalogue.pageSize entries a page.
  */
 
+import static standin.ServerStandIn.name;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,7 +30,7 @@ final class CatalogueRoutes {
             for (JsonObject root : roots) {
                 JsonObject model = new JsonObject();
                 model.addProperty("Id", root.get("Id").getAsInt());
-                model.addProperty("Name", c.name(root, r));
+                model.addProperty("Name", name(root, r));
                 model.addProperty("BackgroundImageUrl", server.imageUrl(root.get("BackgroundImageUrl").getAsString()));
                 rootModels.add(model);
             }
@@ -38,7 +40,7 @@ final class CatalogueRoutes {
                 slider.addProperty("ImageUrl", server.imageUrl(slider.get("ImageUrl").getAsString()));
                 JsonObject product = c.find("products", slider.get("ProductItemId").getAsInt());
                 if (product != null) {
-                    slider.addProperty("ProductName", c.name(product, r));
+                    slider.addProperty("ProductName", name(product, r));
                 }
                 sliders.add(slider);
             }
@@ -72,7 +74,7 @@ final class CatalogueRoutes {
             for (JsonObject branch : c.page(branches, r)) {
                 JsonObject model = new JsonObject();
                 model.addProperty("Id", branch.get("Id").getAsInt());
-                model.addProperty("Name", c.name(branch, r));
+                model.addProperty("Name", name(branch, r));
                 model.addProperty("ImageUrl", server.imageUrl(branch.getAsJsonArray("Images").get(0).getAsString()));
                 page.add(model);
             }
@@ -84,7 +86,7 @@ final class CatalogueRoutes {
                 return ServerStandIn.error(404, "No such branch");
             }
             JsonObject model = new JsonObject();
-            model.addProperty("Name", c.name(branch, r));
+            model.addProperty("Name", name(branch, r));
             model.addProperty("Description", branch.get("Description").getAsString());
             model.addProperty("Mobile", branch.get("Phone").getAsString());
             model.addProperty("Latitude", branch.get("Latitude").getAsDouble());
@@ -183,10 +185,6 @@ final class CatalogueRoutes {
         return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
     }
 
-    private String name(JsonObject o, ServerStandIn.Request r) {
-        return o.get("1".equals(r.headers.get("userlanguage")) ? "NameAr" : "Name").getAsString();
-    }
-
     /** The entries of page pageNumber (from 1). */
     private List<JsonObject> page(List<JsonObject> all, ServerStandIn.Request r) {
         int from = Math.max(0, (number(r, "pageNumber", 1) - 1) * pageSize());
@@ -212,7 +210,7 @@ final class CatalogueRoutes {
             if (children.isEmpty()) {
                 for (JsonObject product : products(category)) {
                     if (products.size() < itemsCount) {
-                        products.add(product(product, r));
+                        products.add(product(server, product, r));
                     }
                 }
             }
@@ -236,7 +234,7 @@ final class CatalogueRoutes {
     }
 
     /** A product in the ProductItems shape; OfferPrice 0 means no offer. */
-    private JsonObject product(JsonObject product, ServerStandIn.Request r) {
+    static JsonObject product(ServerStandIn server, JsonObject product, ServerStandIn.Request r) {
         JsonObject model = new JsonObject();
         model.addProperty("Id", product.get("Id").getAsInt());
         model.addProperty("Name", name(product, r));
@@ -272,7 +270,7 @@ final class CatalogueRoutes {
     private Object productPage(List<JsonObject> products, ServerStandIn.Request r) {
         JsonArray page = new JsonArray();
         for (JsonObject product : page(products, r)) {
-            page.add(product(product, r));
+            page.add(product(server, product, r));
         }
         return ServerStandIn.reply(true, "TotalNumberofResult", products.size(), "ProductItems", page);
     }

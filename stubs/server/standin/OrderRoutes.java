@@ -10,6 +10,8 @@ package standin;
  * order go through LoyaltyRoutes.pay. Placed orders go to Account.orders in the shape of ORDERS.md.
  */
 
+import static standin.ServerStandIn.name;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,7 +51,7 @@ final class OrderRoutes {
             List<JsonObject> products = "1".equals(r.query("brandId")) ? o.alsoAdded() : new ArrayList<>();
             JsonArray page = new JsonArray();
             for (JsonObject product : o.page(products, r)) {
-                page.add(o.listItem(product, r));
+                page.add(CatalogueRoutes.product(server, product, r));
             }
             return ServerStandIn.reply(true, "TotalNumberofResult", products.size(), "ProductItems", page);
         });
@@ -502,21 +504,6 @@ final class OrderRoutes {
         return model;
     }
 
-    /** A product in the ProductItems shape of the product lists. */
-    private JsonObject listItem(JsonObject product, ServerStandIn.Request r) {
-        JsonObject model = new JsonObject();
-        model.addProperty("Id", product.get("Id").getAsInt());
-        model.addProperty("Name", name(product, r));
-        model.addProperty("Description", product.get("Description").getAsString());
-        model.addProperty("CategoryId", product.get("CategoryId").getAsInt());
-        model.addProperty("ImageUrl", server.imageUrl(product.get("ImageUrl").getAsString()));
-        model.addProperty("IsMostPopular", product.get("IsMostPopular").getAsBoolean());
-        model.addProperty("HasOptions", product.getAsJsonArray("Options").size() > 0);
-        model.addProperty("HasOnlineOrdering", true);
-        model.add("ProductItemPrices", product.getAsJsonArray("Prices").deepCopy());
-        return model;
-    }
-
     /** The products in stock, those that customers' orders hold most often first, the others in catalogue order. */
     private List<JsonObject> alsoAdded() {
         Map<Integer, Integer> counts = new LinkedHashMap<>();
@@ -596,10 +583,6 @@ final class OrderRoutes {
     }
 
     /** The name in the request's language (UserLanguage 1 Arabic, 2 English). */
-    private static String name(JsonObject o, ServerStandIn.Request r) {
-        return o.get("1".equals(r.headers.get("userlanguage")) && o.has("NameAr") ? "NameAr" : "Name").getAsString();
-    }
-
     private static int number(ServerStandIn.Request r, String name) {
         String value = r.query(name);
         return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);

@@ -278,6 +278,11 @@ public class ServerStandIn {
         return buffer.toString("UTF-8");
     }
 
+    /** The entry's Arabic name ("NameAr") when the request asks for Arabic (UserLanguage 1) and it has one, else "Name". */
+    public static String name(JsonObject entry, Request request) {
+        return entry.get("1".equals(request.headers.get("userlanguage")) && entry.has("NameAr") ? "NameAr" : "Name").getAsString();
+    }
+
     /** A reply of the app's common shape: IsSucceeded, Errors and the given fields. */
     public static Map<String, Object> reply(boolean succeeded, Object... fields) {
         Map<String, Object> reply = new LinkedHashMap<>();
