@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 
+import com.torremex.www.shaheen.Master;
 import com.torremex.www.shaheen.api.ApiClient;
 import com.torremex.www.shaheen.api.ApiConfig;
 import com.torremex.www.shaheen.utils.AppState;
@@ -45,6 +46,7 @@ public final class Host {
         AppState.deviceToken = null;
         AppState.languageCode = 1;
         AppState.cartCount = 0;
+        Master.instance = null;
         // screens install the app's CrashHandler process-wide; a new process starts without it
         Thread.setDefaultUncaughtExceptionHandler(null);
         try {

@@ -62,7 +62,6 @@ public class MasterJobsTest {
     public void setUp() {
         server = Host.setUp();
         app = RuntimeEnvironment.getApplication();
-        Master.instance = null;
     }
 
     static String phone() {

@@ -42,7 +42,6 @@ public class PushRoutingTest {
     public void setUp() {
         server = Host.setUp();
         app = RuntimeEnvironment.getApplication();
-        Master.instance = null;
     }
 
     static List<Notification> posted() {
