@@ -147,8 +147,9 @@ final class OrderRoutes {
             JsonObject code = o.promo(r.query("promotionCode"));
             int status = o.promoStatus(account, code, amount == null || amount.isEmpty() ? 0 : Double.parseDouble(amount));
             return ServerStandIn.reply(true, "PromotionCodeStatus", status,
-                    "PromotionType", code == null ? null : code.get("PromotionType").getAsInt(),
-                    "Value", code == null ? null : code.get("Value").getAsDouble(),
+                    // the discount is quoted only for a code that is accepted
+                    "PromotionType", status == 4 ? code.get("PromotionType").getAsInt() : null,
+                    "Value", status == 4 ? code.get("Value").getAsDouble() : null,
                     "MinimumOrderAmount", code == null ? 0.0 : code.get("MinimumOrderAmount").getAsDouble());
         });
         server.route("POST Order/GetOrderCheckOutData", r -> {

@@ -66,6 +66,8 @@ public class ServerStandIn {
         public String accessToken;
         /** Access tokens expire; Security/Login with the session token gives a new one. */
         public long accessTokenExpiry;
+        /** Every access token issued to the account, the current one included. */
+        public final Map<String, IssuedToken> issuedTokens = new HashMap<>();
         public boolean completed;
         public boolean hasReferral;
         /** The account's own six-character code that others may enter as their referral. */
@@ -172,11 +174,23 @@ public class ServerStandIn {
         return account;
     }
 
-    /** Gives the account a new access token that lives accessTokenLifetime from now. */
+    /**
+     * Gives the account a new access token that lives accessTokenLifetime from now. Those issued
+     * before it stay good until their own expiry, while the session they were issued in lasts.
+     */
     public synchronized String issueAccessToken(Account account) {
+        IssuedToken replaced = account.issuedTokens.get(account.accessToken);
+        if (replaced != null) {
+            account.issuedTokens.put(account.accessToken, new IssuedToken(replaced.session(), account.accessTokenExpiry));
+        }
         account.accessToken = token();
         account.accessTokenExpiry = System.currentTimeMillis() + accessTokenLifetime;
+        account.issuedTokens.put(account.accessToken, new IssuedToken(account.sessionToken, account.accessTokenExpiry));
         return account.accessToken;
+    }
+
+    /** An access token as it was issued: the session it belongs to and when it expires. */
+    public record IssuedToken(String session, long expiry) {
     }
 
     /** A new random token. */
@@ -184,13 +198,19 @@ public class ServerStandIn {
         return java.util.UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** The account whose unexpired access token the request carries ("bearer TOKEN"); else answers 401. */
+    /**
+     * The account whose unexpired access token the request carries ("bearer TOKEN"), of the account's
+     * current session; else answers 401.
+     */
     public synchronized Account user(Request request) {
         String header = request.headers.get("authorization");
         if (header != null && header.toLowerCase().startsWith("bearer ")) {
             String token = header.substring(7);
             for (Account account : accounts.values()) {
-                if (token.equals(account.accessToken) && System.currentTimeMillis() < account.accessTokenExpiry) {
+                IssuedToken issued = account.issuedTokens.get(token);
+                long expiry = token.equals(account.accessToken) ? account.accessTokenExpiry : issued == null ? 0 : issued.expiry();
+                if (issued != null && java.util.Objects.equals(issued.session(), account.sessionToken)
+                        && System.currentTimeMillis() < expiry) {
                     return account;
                 }
             }
@@ -208,8 +228,9 @@ public class ServerStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
-    public void route(String methodAndPath, Handler handler) {
-        routes.put(methodAndPath, handler);
+    /** Sets the handler of a path; returns the one it replaces, if any. */
+    public Handler route(String methodAndPath, Handler handler) {
+        return routes.put(methodAndPath, handler);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

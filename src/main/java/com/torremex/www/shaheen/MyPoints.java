@@ -108,7 +108,10 @@ public class MyPoints extends AppCompatActivity {
                 }
             });
             // History page 1 is requested alongside the loyalty call, not after it. The progress
-            // bar is hidden by the history callback, not by the loyalty one.
+            // bar is hidden by the history callback, not by the loyalty one. Paging starts again
+            // from page 1.
+            page = 1;
+            isLoading = false;
             ApiClient.getInstance(getApplicationContext()).getApiService().getUserBalanceHistory(1).enqueue(firstPageCallback);
         }
     }
@@ -478,8 +481,8 @@ public class MyPoints extends AppCompatActivity {
                         pointsItems.getUserBalanceHistoryModel().addAll(nextPageItems.getUserBalanceHistoryModel());
                         showHistory();
                     } else {
-                        // An empty page leaves isLoading true, so loadNextPage returns early from
-                        // then on. This is how paging stops at the end of the history.
+                        // An empty page leaves isLoading true, so loadNextPage returns early until
+                        // page 1 is fetched again. This is how paging stops at the end of the history.
                         isLoading = true;
                     }
                 }

@@ -90,7 +90,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                         // A null or empty list shows the empty state instead of creating the
                         // adapter.
                         if (notifications.getNotificationList() != null && notifications.getNotificationList().size() > 0) {
-                            formatDates();
+                            formatDates(0);
                             refreshAdapter();
                             progressBar.setVisibility(View.GONE);
                         } else {
@@ -210,17 +210,17 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
     }
 
     /**
-     * Rewrites each item's creation date in place into local display form. A date that cannot be
-     * parsed is replaced by the current time.
+     * Rewrites the creation date of each item from index from on in place into local display form.
+     * A date that cannot be parsed is replaced by the current time.
      */
-    private void formatDates() {
+    private void formatDates(int from) {
         // In this pattern "kk" is the hour as 1 to 24. The 'T' between date and time is swapped
         // for a space before parsing.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
         if (notifications.getNotificationList() != null && notifications.getNotificationList().size() > 0)
-            for (int i = 0; i < notifications.getNotificationList().size(); i++) {
+            for (int i = from; i < notifications.getNotificationList().size(); i++) {
                 long time;
                 String timeStr = notifications.getNotificationList().get(i).getCreationDate().replace("T", " ");
                 try {
@@ -372,10 +372,10 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                     if (notifications.getIsSucceeded()) {
                         if (notifications.getNotificationList() != null && notifications.getNotificationList().size() >= 1) {
                             isLoading = false;
-                            // Appends the new page to the held list. formatDates and the adapter
-                            // then work over the combined list.
+                            // Appends the new page to the held list. Only the new rows are
+                            // formatted; the adapter then works over the combined list.
                             Notifications.this.notifications.getNotificationList().addAll(notifications.getNotificationList());
-                            formatDates();
+                            formatDates(Notifications.this.notifications.getNotificationList().size() - notifications.getNotificationList().size());
                             refreshAdapter();
                         } else {
                             // an empty page means there is nothing more to load

@@ -400,6 +400,36 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void requestsSentTogetherWithAnExpiredTokenAreAllAnsweredAfterTheirRefreshes() {
+        ServerStandIn.Account account = Host.signIn(server, "962" + nextLocal());
+        account.profile.addProperty("FirstName", "Rami");
+        account.profile.addProperty("LastName", "Haddad");
+        account.accessTokenExpiry = System.currentTimeMillis() - 1;
+        // the first refresh is answered only after the second request has had its own new token
+        int[] logins = {0};
+        ServerStandIn.Handler[] login = new ServerStandIn.Handler[1];
+        login[0] = server.route("GET Security/Login", r -> {
+            Object answer = login[0].handle(r);
+            logins[0]++;
+            for (long end = System.currentTimeMillis() + 5000; logins[0] < 2 && System.currentTimeMillis() < end; ) {
+                server.wait(50);
+            }
+            return answer;
+        });
+        try {
+            Activity first = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            Activity second = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            for (Activity profile : new Activity[]{first, second}) {
+                TextView name = profile.findViewById(R.id.FullNameTextView);
+                assertTrue(Host.waitUntil(() -> name.getText().toString().equals("Rami Haddad"), 10000));
+            }
+            assertEquals(2, logins[0]);
+        } finally {
+            server.route("GET Security/Login", login[0]);
+        }
+    }
+
+    @Test
     public void unknownSessionGetsNoNewTokenAndTheRequestStaysRefused() {
         ServerStandIn.Account account = Host.signIn(server, "962" + nextLocal());
         account.accessTokenExpiry = System.currentTimeMillis() - 1;

@@ -255,6 +255,7 @@ public class CatalogueJobsTest {
     public void productListsShowTheEmptyAndOfflineStatesAndRetry() {
         ItemsListActivity empty = itemsList("Cakes", "1");
         assertTrue(Host.waitUntil(() -> texts(empty).contains(empty.getString(R.string.noItemsFragmentTitle_st)), 10000));
+        assertFalse(texts(empty).contains(empty.getString(R.string.TryAgain_st))); // no retry where nothing failed
 
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);

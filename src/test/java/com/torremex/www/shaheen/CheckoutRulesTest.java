@@ -15,6 +15,7 @@ import static com.torremex.www.shaheen.CheckoutJobsTest.order;
 import static com.torremex.www.shaheen.CheckoutJobsTest.signIn;
 import static com.torremex.www.shaheen.CheckoutJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -96,6 +97,10 @@ public class CheckoutRulesTest {
         enterPromo(screen, "JOD5");
         assertTrue(answer(screen).contains(screen.getString(R.string.MinimumOrderAmountDesc_st) + " JOD 25.0"));
         dialog().dismiss();
+        // a refused code takes nothing off when the totals are worked out again
+        tap(screen.findViewById(R.id.listviewCheckOut), 0, R.id.Plus);
+        assertTrue(shows(screen, "Total | JOD 4.35"));
+        assertFalse(texts(screen).contains(screen.getString(R.string.Discount_st)));
 
         CheckOutOrder bigger = open(server, CAKE);
         enterPromo(bigger, "JOD5");

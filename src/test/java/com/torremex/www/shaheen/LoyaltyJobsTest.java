@@ -24,6 +24,7 @@ import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
 import com.torremex.www.shaheen.utils.BadgeView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import standin.Host;
@@ -48,6 +50,12 @@ public class LoyaltyJobsTest {
 
     private ServerStandIn server;
     private final LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void setUp() {
@@ -117,6 +125,14 @@ public class LoyaltyJobsTest {
         assertTrue(rows, rows.contains("- 200 | Expired |  Points | "));
         assertTrue(rows, rows.matches(".*\\+ 18 \\| Order 8 \\|  Points \\| D \\| \\d\\d:\\d\\d [AP]M \\| Valid until \\| D \\| Active from \\| D \\| .*".replace("D", date)));
         assertTrue(rows, rows.matches(".*\\+ 200 \\| Old order \\|  Points \\| D \\| \\d\\d:\\d\\d [AP]M \\| Valid until \\| D".replace("D", date)));
+        Host.waitUntil(() -> false, 500); // the empty third page ends the paging
+        // back from the rewards gallery, page 1 comes again and paging starts over
+        my.findViewById(R.id.rewardsGalleryButton).performClick();
+        my.findViewById(R.id.bigRelative).performClick();
+        shadowOf(my).receiveResult(nextStarted(), 1, null);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 10);
+        layOut(list);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 13);
     }
 
     @Test
@@ -284,8 +300,11 @@ public class LoyaltyJobsTest {
         ServerStandIn.Account account = Host.signIn(server, "962790900011");
         int[] types = {3, 11, 1};
         for (int i = 0; i < 12; i++) {
-            LoyaltyRoutes.notify(server, account, types[i % 3], 100 + i, "Subject " + i, "Message " + i);
+            LoyaltyRoutes.notify(server, account, types[i % 3], 100 + i, "Subject " + i, "Message " + i)
+                    .addProperty("CreationDate", "2026-12-16T13:45:00");
         }
+        // the phone is three hours ahead of the server's UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         account.notifications.get(11).addProperty("IsReaded", true);
         ActivityController<Master> master = Robolectric.buildActivity(Master.class).setup();
         waitFor(() -> "11".equals(badge(master.get())));
@@ -303,6 +322,9 @@ public class LoyaltyJobsTest {
         assertEquals(color(R.color.black), newest.getCurrentTextColor());
         assertEquals("Subject 0", oldest.getText().toString());
         assertEquals(color(R.color.gray), oldest.getCurrentTextColor());
+        for (int row : new int[]{0, 11}) {
+            assertEquals("2026-12-16 16:45:00", ((TextView) list.getChildAt(row).findViewById(R.id.time)).getText().toString());
+        }
 
         shadowOf(list).performItemClick(0);
         assertEquals(MyPoints.class.getName(), nextStarted().getComponent().getClassName());

@@ -155,6 +155,11 @@ public class OrderHistoryJobsTest {
         list.setSelection(0);
         assertTrue(Host.waitUntil(() -> texts(shown).contains(row(13) + app.getString(R.string.CreationDate_st, "2026/12/13")), 10000));
         assertTrue(texts(history).contains(app.getString(R.string.PendingForReview_st)));
+        // the store keeps page 1 as the server sent it, and paging starts again after the refresh
+        assertTrue(app.getSharedPreferences("ShaheenPrefs", Context.MODE_PRIVATE)
+                .getString(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", "").contains("\"CreationDate\":\"2026-12-13T10:15:00\""));
+        list.setSelection(9);
+        assertTrue(Host.waitUntil(() -> list.getCount() == 13, 10000));
     }
 
     @Test

@@ -435,6 +435,9 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                     swipeContainer.setRefreshing(false);
                     if (response.body() != null) {
                         items = response.body();
+                        // Cache the fresh first page
+                        // as the server sent it, before formatOrderItems rewrites its dates
+                        String resultString = new com.google.gson.Gson().toJson(response.body());
                         if (items.getIsSucceeded()) {
                             if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                                 emptyText.setVisibility(View.GONE);
@@ -445,8 +448,6 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                                 emptyText.setVisibility(View.VISIBLE);
                             }
 
-                            // Cache the fresh first page
-                            String resultString = new com.google.gson.Gson().toJson(response.body());
                             AppState.settings.saveData(ApiConfig.baseUrl + "Order/GetUserOrders?pageNumber=1", resultString, 0, null, apiHelper.context, apiHelper.handler);
 
                         }
@@ -466,6 +467,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     public void onRefresh() {
         if (com.torremex.www.shaheen.utils.NetworkUtils.isConnected(this)) {
             currentPage = 1;
+            relatedLoading = false;
             loadOrders();
         }
     }
@@ -529,8 +531,8 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
     public void loadMoreOrders() {
         // relatedLoading keeps a second page request from starting while one is in flight. It is
-        // cleared only after a non-empty page arrives. An empty page leaves it set, which stops
-        // further loading.
+        // cleared after a non-empty page arrives and on a refresh. An empty page leaves it set,
+        // which stops further loading until then.
         if (relatedLoading) {
             return;
         }
