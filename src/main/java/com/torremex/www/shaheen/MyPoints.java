@@ -375,6 +375,10 @@ public class MyPoints extends AppCompatActivity {
         page++;
         if (NetworkUtils.isConnected(this)) {
             ApiClient.getInstance(getApplicationContext()).getApiService().getUserBalanceHistory(page).enqueue(loadMoreCallback);
+        } else {
+            // nothing was sent: the next scroll asks for this page again
+            page--;
+            isLoading = false;
         }
 
 
@@ -486,12 +490,17 @@ public class MyPoints extends AppCompatActivity {
                         isLoading = true;
                     }
                 }
+            } else {
+                // A page that failed is asked for again on the next scroll.
+                page--;
+                isLoading = false;
             }
         }
 
         @Override
         public void onFailure(Call<MyPointsItems> call, Throwable t) {
-
+            page--;
+            isLoading = false;
         }
     }
 }

@@ -99,10 +99,12 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                         }
 
                     } else {
+                        progressBar.setVisibility(View.GONE);
                         // Only the first entry of the error list is shown.
                         ErrorHandler.showErrorDialog(new WeakReference<>(Notifications.this), notifications.getErrors().get(0).getErrorCode(), notifications.getErrors().get(0).getErrorMessage());
                     }
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     ErrorHandler.showError(response, new WeakReference<>(Notifications.this));
                 }
 
@@ -111,7 +113,9 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
 
             @Override
             public void onFailure(Call<NotificationItems> call, Throwable t) {
-
+                progressBar.setVisibility(View.GONE);
+                // 9001 is the generic error that showError also falls back to.
+                ErrorHandler.showErrorDialog(new WeakReference<>(Notifications.this), 9001, null);
             }
         });
 
@@ -354,7 +358,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
 
     /**
      * Fetches the next page and appends it. Returns at once while a request is in flight or after
-     * an empty page has ended paging.
+     * an empty page has ended paging; a failed page leaves the page number as it was.
      */
     public void loadMore() {
         if (isLoading)
@@ -381,18 +385,22 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                             // an empty page means there is nothing more to load
                             isLoading = true;
                         }
-                        // The progress bar is hidden only when the response has a body and reports
-                        // success.
                         progressBar.setVisibility(View.GONE);
-
+                        return;
                     }
 
                 }
+                // A page that failed is asked for again on the next scroll.
+                page--;
+                isLoading = false;
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<NotificationItems> call, Throwable t) {
-
+                page--;
+                isLoading = false;
+                progressBar.setVisibility(View.GONE);
             }
         });
 

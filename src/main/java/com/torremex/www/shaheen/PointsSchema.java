@@ -26,6 +26,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.math.BigDecimal;
+
 /**
  * Shows the three points tiers with their percentage and discount values. Each tier's text is
  * painted with its own vertical colour gradient.
@@ -118,20 +120,20 @@ public class PointsSchema extends AppCompatActivity {
      */
     private void applyTiers() {
         percentageLabel = getResources().getString(R.string.Percentage_st);
-        // The fraction is scaled to a percent and truncated. For example, 0.075 gives 7.5, which
-        // displays as 7.
-        percentValue = schemeItems.getPointsSchemaModel().get(0).getPersentValue() * 100.0;
+        // The fraction is scaled to a percent in decimal, so 0.29 gives 29 and not the 28.999...
+        // of a double product, and then truncated. For example, 0.075 gives 7.5, which displays as 7.
+        percentValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(0).getPersentValue()).movePointRight(2).doubleValue();
         silverPointsText.setText((int) percentValue + " " + percentageLabel);
-        percentValue = schemeItems.getPointsSchemaModel().get(1).getPersentValue() * 100.0;
+        percentValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(1).getPersentValue()).movePointRight(2).doubleValue();
         goldenPointsText.setText((int) percentValue + " " + percentageLabel);
-        percentValue = schemeItems.getPointsSchemaModel().get(2).getPersentValue() * 100.0;
+        percentValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(2).getPersentValue()).movePointRight(2).doubleValue();
         platinumPointsText.setText((int) percentValue + " " + percentageLabel);
         // Discounts are scaled the same way. For example, 0.2 displays as "20%".
-        discountValue = schemeItems.getPointsSchemaModel().get(0).getDiscount() * 100.0;
+        discountValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(0).getDiscount()).movePointRight(2).doubleValue();
         silverPointsDiscountText.setText((int) discountValue + "%");
-        discountValue = schemeItems.getPointsSchemaModel().get(1).getDiscount() * 100.0;
+        discountValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(1).getDiscount()).movePointRight(2).doubleValue();
         goldenPointsDiscountText.setText((int) discountValue + "%");
-        discountValue = schemeItems.getPointsSchemaModel().get(2).getDiscount() * 100.0;
+        discountValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(2).getDiscount()).movePointRight(2).doubleValue();
         platinumPointsDiscountText.setText((int) discountValue + "%");
         silverText.setText(getResources().getText(R.string.TierOne_st));
         goldenText.setText(getResources().getText(R.string.TierTow_st));
@@ -200,8 +202,8 @@ public class PointsSchema extends AppCompatActivity {
                 public void onResponse(Call<PointSchemaItems> call, Response<PointSchemaItems> response) {
                     if (response.body() != null) {
                         schemeItems = response.body();
-                        // A null or empty list leaves every tier view unchanged.
-                        if (schemeItems.getPointsSchemaModel() != null && schemeItems.getPointsSchemaModel().size() > 0) {
+                        // A null list or one with fewer than three tiers leaves every tier view unchanged.
+                        if (schemeItems.getPointsSchemaModel() != null && schemeItems.getPointsSchemaModel().size() > 2) {
                             applyTiers();
 
 

@@ -150,12 +150,17 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RedemptionRewardsModel> call, Throwable t) {
                     handler.removeCallbacks(hideProgressTask);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -316,6 +321,7 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
 
                 @Override
                 public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                     handler.removeCallbacks(hideProgressTask);
                 }

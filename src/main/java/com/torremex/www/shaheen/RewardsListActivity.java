@@ -134,7 +134,7 @@ public class RewardsListActivity extends AppCompatActivity {
                             if (rewards.getRewardModel() != null && rewards.getRewardModel().size() > 0) {
                                 emptyLayout.setVisibility(View.GONE);
                                 // Dates must be rewritten before the adapter first reads the list.
-                                formatDates();
+                                formatDates(0);
                                 updateAdapter();
                             } else {
                                 emptyLayout.setBackgroundResource(R.drawable.empti_reward);
@@ -143,12 +143,15 @@ public class RewardsListActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(hideProgressTask);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -165,17 +168,18 @@ public class RewardsListActivity extends AppCompatActivity {
         TransitionUtils.overrideSlideLeft(this);
     }
 
-    // Rewrites each expiry date as "yyyy-MM-dd", shifted by the device's time-zone offset in whole hours.
-    private void formatDates() {
+    // Rewrites each expiry date from index from on as "yyyy-MM-dd", shifted by the device's time-zone
+    // offset in whole hours.
+    private void formatDates(int from) {
         SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
         TimeZone timeZone = TimeZone.getDefault();
         Date currentTimeDate = new Date();
         long milliseconds = 0;
         if (rewards.getRewardModel() != null && rewards.getRewardModel().size() > 0) {
-            // Walks the whole list, so entries from earlier pages, already in yyyy-MM-dd form, are
-            // parsed and shifted again.
-            for (int i = 0; i < rewards.getRewardModel().size(); i++) {
+            // Only the new entries: those of earlier pages are already in yyyy-MM-dd form and would
+            // be shifted again.
+            for (int i = from; i < rewards.getRewardModel().size(); i++) {
 
                 // parse(String) reads from the start and ignores trailing text, so only the
                 // leading yyyy-MM-dd part counts and any time after it is dropped.
@@ -215,7 +219,7 @@ public class RewardsListActivity extends AppCompatActivity {
 
     }
 
-    // Appends the next page; an empty page stops further loading.
+    // Appends the next page; an empty page stops further loading, a failed or unsent one does not.
     public void loadNextPage() {
         if (isLoading) {
             return;
@@ -237,7 +241,7 @@ public class RewardsListActivity extends AppCompatActivity {
                                 // Appends to the first page's list, so the initial load must have
                                 // produced non-null data.
                                 rewards.getRewardModel().addAll(pageResponse.getRewardModel());
-                                formatDates();
+                                formatDates(rewards.getRewardModel().size() - pageResponse.getRewardModel().size());
                                 updateAdapter();
                             } else {
                                 // Left true on purpose: an empty page marks the end and blocks
@@ -246,14 +250,26 @@ public class RewardsListActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        // A page that failed is asked for again on the next scroll.
+                        page--;
+                        isLoading = false;
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(hideProgressTask);
+                    page--;
+                    isLoading = false;
+                    progressBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            // nothing was sent: the next scroll asks for this page again
+            page--;
+            isLoading = false;
         }
     }
 

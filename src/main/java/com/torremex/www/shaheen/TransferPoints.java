@@ -229,6 +229,9 @@ public class TransferPoints extends BaseActivity {
                                 }
                             }
                         }
+                    } else if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        AppUtils.showToast(TransferPoints.this, "Something went wrong Please Try Later");
                     }
                 }
 
@@ -424,7 +427,14 @@ public class TransferPoints extends BaseActivity {
             return false;
         }
 
-        transferAmount = Integer.parseInt(pointsInput.getText().toString());
+        try {
+            transferAmount = Integer.parseInt(pointsInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            // more digits than an int holds
+            YoYo.with(Techniques.Shake).playOn(pointsInput);
+            scrollContainer.smoothScrollTo(0, pointsInput.getBottom());
+            return false;
+        }
 
         // With no loaded balance this is 0, which sends the check into the rejection branch below.
         int currentBalance = loyaltyItems != null ? loyaltyItems.getBalance() : 0;

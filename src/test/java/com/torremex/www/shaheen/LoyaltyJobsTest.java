@@ -1,6 +1,7 @@
 package com.torremex.www.shaheen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
@@ -136,6 +140,26 @@ public class LoyaltyJobsTest {
     }
 
     @Test
+    public void myPointsAsksAgainForAHistoryPageThatWasNotSentOrFailed() {
+        ServerStandIn.Account account = Host.signIn(server, "962790900017");
+        for (int i = 0; i < 12; i++) {
+            LoyaltyRoutes.earn(server, account, 10, "Order " + i, now.minusDays(30 - i));
+        }
+        MyPoints my = start(MyPoints.class);
+        ListView list = my.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 10);
+        offlineScrollToEnd(list);
+        ServerStandIn.Handler history = server.route("GET Profile/GetUserBalanceHistory", r -> {
+            throw new ServerStandIn.Status(0);
+        });
+        scrollToEnd(list);
+        Host.waitUntil(() -> false, 1000);
+        server.route("GET Profile/GetUserBalanceHistory", history);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 12);
+    }
+
+    @Test
     public void redeemingTakesThePointsAndTheRewardShowsInMyRewards() {
         ServerStandIn.Account account = Host.signIn(server, "962790900004");
         LoyaltyRoutes.earn(server, account, 1000, "Order", now.minusDays(1));
@@ -190,6 +214,31 @@ public class LoyaltyJobsTest {
     }
 
     @Test
+    public void rewardScreensThatFailToLoadStopTheirSpinners() {
+        Host.signIn(server, "962790900019");
+        int[] status = {500};
+        ServerStandIn.Handler fail = r -> {
+            throw new ServerStandIn.Status(status[0]);
+        };
+        ServerStandIn.Handler gallery = server.route("GET Reward/GetRedemptionRewards", fail);
+        ServerStandIn.Handler held = server.route("GET Reward/GetRewards", fail);
+        try {
+            // an error status without a body, then a dropped connection
+            for (int toasts : new int[]{1, 2}) {
+                Activity wallet = start(RewardWallet.class, new Intent().putExtra("CurrentPoints", 1000));
+                Activity rewards = start(RewardsListActivity.class);
+                waitFor(() -> ShadowToast.shownToastCount() == toasts && wallet.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                        && rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+                assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+                status[0] = 0;
+            }
+        } finally {
+            server.route("GET Reward/GetRedemptionRewards", gallery);
+            server.route("GET Reward/GetRewards", held);
+        }
+    }
+
+    @Test
     public void myRewardsPageByPageWithTheirStatesAndTheEmptyState() {
         Host.signIn(server, "962790900006");
         Activity empty = start(RewardsListActivity.class);
@@ -204,13 +253,29 @@ public class LoyaltyJobsTest {
             held.addProperty("HasTaken", i == 1);
             account.rewards.add(held);
         }
+        // the phone is five hours behind the server's UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         Activity rewards = start(RewardsListActivity.class);
         ListView list = rewards.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        layOut(list);
+        offlineScrollToEnd(list);
+        // the views of the grayed rows, reused for active rewards as the list scrolls, show them in the usual colours
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.TitleReward);
+            assertTrue(title.getText().toString().contains("(") || title.getCurrentTextColor() != color(R.color.gray));
+        }
+        String tenth = texts(list.getChildAt(list.getChildCount() - 1));
+        ServerStandIn.Handler page = server.route("GET Reward/GetRewards", r -> {
+            throw new ServerStandIn.Status(0);
+        });
+        scrollToEnd(list);
+        waitFor(() -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        server.route("GET Reward/GetRewards", page);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         layOut(list);
         String rows = texts(list);
+        assertTrue(rows, rows.contains(tenth));
         assertTrue(rows, rows.startsWith("Free coffee (Expired) | Any hot coffee, any size. | Valid until 20"));
         assertTrue(rows, rows.contains(" | Free coffee (Redeemed) | Any hot coffee, any size. | Free coffee |"));
         assertTrue(rows, rows.contains("Birthday cake | A medium cake of your choice. | Valid until 209"));
@@ -283,6 +348,21 @@ public class LoyaltyJobsTest {
                 .equals(transfer.getString(R.string.TransferError_st) + " | " + transfer.getString(R.string.NotEnoughBalanceDesc_st) + " | OK"));
         assertEquals(120, account.points);
         assertEquals(0, other.points);
+        // an amount with more digits than an int holds is refused, as one below the minimum is
+        send(transfer, "0790900009", "99999999999");
+
+        // a balance request answered with an error status and no body
+        ServerStandIn.Handler balance = server.route("GET Profile/GetUserLoyaltyData", r -> {
+            throw new ServerStandIn.Status(500);
+        });
+        try {
+            start(TransferPoints.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+            assertEquals("Something went wrong Please Try Later", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.route("GET Profile/GetUserLoyaltyData", balance);
+        }
     }
 
     @Test
@@ -293,6 +373,24 @@ public class LoyaltyJobsTest {
         Activity schema = Host.launchNext();
         waitFor(() -> texts(schema.getWindow().getDecorView())
                 .contains("Points schema | Silver | 5 Percentage | 0% | Gold | 7 Percentage | 5% | Platinum | 10 Percentage | 10%"));
+
+        JsonObject loyalty = server.data.getAsJsonObject("loyalty");
+        JsonArray given = loyalty.getAsJsonArray("tiers");
+        JsonArray tiers = given.deepCopy();
+        loyalty.add("tiers", tiers);
+        try {
+            tiers.get(0).getAsJsonObject().addProperty("PersentValue", 0.29);
+            tiers.get(1).getAsJsonObject().addProperty("Discount", 0.57);
+            Activity fractions = start(PointsSchema.class);
+            waitFor(() -> texts(fractions.getWindow().getDecorView()).contains("Silver | 29 Percentage | 0% | Gold | 7 Percentage | 57% |"));
+            // a schema of two tiers leaves the screen as it was
+            tiers.remove(2);
+            Activity two = start(PointsSchema.class);
+            Host.waitUntil(() -> false, 1000);
+            assertFalse(texts(two.getWindow().getDecorView()).contains("Percentage"));
+        } finally {
+            loyalty.add("tiers", given);
+        }
     }
 
     @Test
@@ -338,6 +436,36 @@ public class LoyaltyJobsTest {
         assertEquals(color(R.color.gray), ((TextView) list.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
         master.resume();
         waitFor(() -> "8".equals(badge(master.get())));
+    }
+
+    @Test
+    public void notificationsShowAFailedLoadAndAskAgainForAFailedPage() {
+        ServerStandIn.Account account = Host.signIn(server, "962790900018");
+        for (int i = 0; i < 12; i++) {
+            LoyaltyRoutes.notify(server, account, LoyaltyRoutes.POINTS_NOTICE, null, "Subject " + i, "Message " + i);
+        }
+        ServerStandIn.Handler fail = r -> {
+            throw new ServerStandIn.Status(0);
+        };
+        ServerStandIn.Handler given = server.route("GET Notification/GetUserNotifications", fail);
+        try {
+            Activity failed = start(Notifications.class);
+            waitFor(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Something went wrong"));
+
+            server.route("GET Notification/GetUserNotifications", given);
+            Activity notifications = start(Notifications.class);
+            ListView list = notifications.findViewById(R.id.notificationlistview);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+            server.route("GET Notification/GetUserNotifications", fail);
+            scrollToEnd(list);
+            waitFor(() -> notifications.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            server.route("GET Notification/GetUserNotifications", given);
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getCount() == 12);
+        } finally {
+            server.route("GET Notification/GetUserNotifications", given);
+        }
     }
 
     @Test
@@ -398,6 +526,29 @@ public class LoyaltyJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 40000);
+    }
+
+    /**
+     * Scrolls a list 400 pixels high from its top to its end, as a user does: rows are bound as
+     * they come into view, in the views of those that left it.
+     */
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        for (int i = 0; i < 100 && list.canScrollList(1); i++) {
+            list.scrollListBy(399);
+        }
+    }
+
+    /** Scrolls to the end of the list while the phone is offline. */
+    private static void offlineScrollToEnd(ListView list) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
     }
 
     private static View row(ListView list, String text) {

@@ -1,6 +1,7 @@
 package com.torremex.www.shaheen.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,7 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
             holder.descriptionView = (TextView) convertView.findViewById(R.id.RewardDescription);
             holder.imageView = (ImageView) convertView.findViewById(R.id.RewardImage);
             holder.dateView = (TextView) convertView.findViewById(R.id.Date);
+            holder.textColors = holder.titleView.getTextColors();
 
             convertView.setTag(holder);
         } else {
@@ -95,9 +97,13 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
         }
 
 
-        // Reset to visible on every bind, because a redeemed row hides the date and its view may
-        // be reused for another reward.
+        // Reset to visible and to the layout's colours on every bind, because a redeemed row hides
+        // the date, a redeemed or expired row grays its texts, and its view may be reused for
+        // another reward.
         holder.dateView.setVisibility(View.VISIBLE);
+        holder.titleView.setTextColor(holder.textColors);
+        holder.descriptionView.setTextColor(holder.textColors);
+        holder.dateView.setTextColor(holder.textColors);
 
         // Redeemed takes precedence over expired. Title "T" becomes "T (<Redeemed_st>)", and the
         // bracketed part is passed to highlightText as the text to colour with
@@ -139,6 +145,7 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
     public class RewardHolder {
         TextView titleView,descriptionView,dateView;
         ImageView imageView;
+        ColorStateList textColors;
     }
 
 }
