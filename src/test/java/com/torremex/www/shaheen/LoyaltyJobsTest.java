@@ -275,7 +275,7 @@ public class LoyaltyJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 12);
         layOut(list);
         String rows = texts(list);
-        assertTrue(rows, rows.contains(tenth));
+        assertEquals(tenth, texts(list.getChildAt(9)));
         assertTrue(rows, rows.startsWith("Free coffee (Expired) | Any hot coffee, any size. | Valid until 20"));
         assertTrue(rows, rows.contains(" | Free coffee (Redeemed) | Any hot coffee, any size. | Free coffee |"));
         assertTrue(rows, rows.contains("Birthday cake | A medium cake of your choice. | Valid until 209"));
