@@ -449,6 +449,8 @@ public class MyPoints extends AppCompatActivity {
                 }
                 progressBar.setVisibility(View.GONE);
 
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
             // The flag is cleared after every history response and failure, so the rewards screen
             // opens at most once per reload, and only when history is non-empty.

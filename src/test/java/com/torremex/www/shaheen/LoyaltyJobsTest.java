@@ -145,18 +145,29 @@ public class LoyaltyJobsTest {
         for (int i = 0; i < 12; i++) {
             LoyaltyRoutes.earn(server, account, 10, "Order " + i, now.minusDays(30 - i));
         }
-        MyPoints my = start(MyPoints.class);
-        ListView list = my.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 10);
-        offlineScrollToEnd(list);
         ServerStandIn.Handler history = server.route("GET Profile/GetUserBalanceHistory", r -> {
-            throw new ServerStandIn.Status(0);
+            throw new ServerStandIn.Status(500);
         });
-        scrollToEnd(list);
-        Host.waitUntil(() -> false, 1000);
-        server.route("GET Profile/GetUserBalanceHistory", history);
-        scrollToEnd(list);
-        waitFor(() -> list.getAdapter().getCount() == 1 + 12);
+        try {
+            MyPoints failed = start(MyPoints.class);
+            waitFor(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            server.route("GET Profile/GetUserBalanceHistory", history);
+
+            MyPoints my = start(MyPoints.class);
+            ListView list = my.findViewById(R.id.listview);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 10);
+            offlineScrollToEnd(list);
+            server.route("GET Profile/GetUserBalanceHistory", r -> {
+                throw new ServerStandIn.Status(0);
+            });
+            scrollToEnd(list);
+            Host.waitUntil(() -> false, 1000);
+            server.route("GET Profile/GetUserBalanceHistory", history);
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getCount() == 1 + 12);
+        } finally {
+            server.route("GET Profile/GetUserBalanceHistory", history);
+        }
     }
 
     @Test
@@ -268,9 +279,12 @@ public class LoyaltyJobsTest {
         ServerStandIn.Handler page = server.route("GET Reward/GetRewards", r -> {
             throw new ServerStandIn.Status(0);
         });
-        scrollToEnd(list);
-        waitFor(() -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        server.route("GET Reward/GetRewards", page);
+        try {
+            scrollToEnd(list);
+            waitFor(() -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        } finally {
+            server.route("GET Reward/GetRewards", page);
+        }
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         layOut(list);
