@@ -121,7 +121,8 @@ public class PointsSchema extends AppCompatActivity {
     private void applyTiers() {
         percentageLabel = getResources().getString(R.string.Percentage_st);
         // The fraction is scaled to a percent in decimal, so 0.29 gives 29 and not the 28.999...
-        // of a double product, and then truncated. For example, 0.075 gives 7.5, which displays as 7.
+        // of a double product, and then truncated. For example, 0.075 gives 7.5, which displays
+        // as 7.
         percentValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(0).getPersentValue()).movePointRight(2).doubleValue();
         silverPointsText.setText((int) percentValue + " " + percentageLabel);
         percentValue = BigDecimal.valueOf(schemeItems.getPointsSchemaModel().get(1).getPersentValue()).movePointRight(2).doubleValue();
