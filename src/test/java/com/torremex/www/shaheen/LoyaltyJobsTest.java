@@ -445,7 +445,7 @@ public class LoyaltyJobsTest {
         assertEquals("110", order.getStringExtra("Id"));
         shadowOf(list).performItemClick(2);
         assertEquals(RewardsListActivity.class.getName(), nextStarted().getComponent().getClassName());
-        waitFor(() -> account.notifications.get(2).get("IsReaded").getAsBoolean());
+        waitFor(() -> account.notifications.subList(0, 3).stream().allMatch(n -> n.get("IsReaded").getAsBoolean()));
         layOut(list);
         assertEquals(color(R.color.gray), ((TextView) list.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
         master.resume();
