@@ -219,13 +219,11 @@ public class ContactUs extends BaseActivity {
                         ApiClient.getInstance(ContactUs.this.getApplicationContext()).getApiService().sendContactMessage(requestBody).enqueue(new Callback<DataResponse>() {
                             @Override
                             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
-                                if (response.body() != null)
-
-                                    if (response.body().getIsSucceeded()) {
+                                progressDialog.dismiss();
+                                if (response.body() != null && response.body().getIsSucceeded()) {
 
                                         // Only a successful reply clears both fields and shows the
                                         // confirmation.
-                                        progressDialog.dismiss();
                                         emailField.setText("");
                                         messageField.setText("");
                                         MaterialDialog.Builder builder = new MaterialDialog.Builder(ContactUs.this);

@@ -305,6 +305,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                                 if (profileItems != null) {
 
+                                    // Hidden first, so rows that the new profile no longer has
+                                    // are not left showing.
+                                    hideFields();
                                     populateProfile();
                                 }
                             }
@@ -360,6 +363,7 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(retrofit2.Call<ProfileItems> call, Throwable t) {
 
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +64,24 @@ public class ProfileJobsTest {
         assertEquals("2", edit.getStringExtra("Status"));
         assertEquals("1988-03-02T00:00:00", edit.getStringExtra("Wife"));
         assertEquals("Lina", edit.getStringExtra("FirstName"));
+
+        // saved as single: the spouse and anniversary dates go
+        account.profile.addProperty("MaritalStatusId", 1);
+        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
+        waitFor(() -> texts(profile).contains("Marital status | Single | Spouse birthday | Anniversary | Mobile"));
+    }
+
+    @Test
+    public void profileThatFailsToLoadStopsTheSpinner() {
+        Host.signIn(server, "962790910007");
+        // the reply breaks off before any data: the request fails
+        ServerStandIn.Handler data = server.route("GET Profile/GetProfileData", r -> "");
+        try {
+            Activity profile = start(ProfileActivity.class);
+            waitFor(() -> profile.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        } finally {
+            server.route("GET Profile/GetProfileData", data);
+        }
     }
 
     @Test
@@ -146,6 +167,29 @@ public class ProfileJobsTest {
         assertEquals(Intent.ACTION_DIAL + " tel:+96265000000", call.getAction() + " " + call.getData());
         contact.findViewById(R.id.WhatsAppImage).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=962790000001&text=", nextStarted().getData().toString());
+    }
+
+    @Test
+    public void contactUsMessageThatFailsClosesTheProgressAndSaysSo() {
+        Host.signIn(server, "962790910006");
+        Activity contact = start(ContactUs.class);
+        ((EditText) contact.findViewById(R.id.emailEdit)).setText("lina@mail.example");
+        ((EditText) contact.findViewById(R.id.messageEdit)).setText("Do you deliver to Zarqa?");
+        ServerStandIn.Handler send = server.route("POST Common/SendContactMessage", r -> {
+            throw new ServerStandIn.Status(500);
+        });
+        try {
+            for (int i = 1; i <= 2; i++) {
+                contact.findViewById(R.id.sendButton).performClick();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                int toasts = i;
+                waitFor(() -> !progress.isShowing() && ShadowToast.shownToastCount() == toasts);
+                assertEquals("Something went wrong please try again", ShadowToast.getTextOfLatestToast());
+                server.route("POST Common/SendContactMessage", r -> ServerStandIn.error(3, "Internal server error"));
+            }
+        } finally {
+            server.route("POST Common/SendContactMessage", send);
+        }
     }
 
     @Test
