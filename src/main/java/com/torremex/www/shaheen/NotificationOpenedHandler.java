@@ -107,10 +107,12 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 
         // A payload without additional data opens nothing.
         if (additionalData != null) {
-            // Reset on each call, so a missing "time" fails to parse and falls back to now.
-            // trigger, targetId and brief are not reset, so keys absent from this payload keep the
-            // previous notification's values.
+            // Reset on each call, so a missing "time" fails to parse and falls back to now, and
+            // keys absent from this payload keep no value of the previous notification.
             timeString = "";
+            trigger = null;
+            targetId = null;
+            brief = null;
             try {
                 Log.e("JSON_OBJECT", additionalData.toString());
 

@@ -94,10 +94,13 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
         body = notification.body;
         JSONObject additionalData = notification.additionalData;
         int notificationId = received.androidNotificationId;
+        // Reset on each call, so a key absent from this notification leaves no earlier value.
+        trigger = null;
+        targetId = null;
+        brief = null;
 
         if (additionalData != null) {
-            // Reset on each call, so a missing "time" fails to parse and falls back to now. Other
-            // fields keep values from earlier notifications when their keys are absent.
+            // Reset on each call, so a missing "time" fails to parse and falls back to now.
             timeString = "";
             try {
                 Log.e("JSON_OBJECT", additionalData.toString());
@@ -139,8 +142,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
             }
         }
 
-        // Also runs when there is no additional data. trigger then keeps an earlier notification's
-        // value, or is null and routing stops.
+        // Also runs when there is no additional data. trigger is then null and routing stops.
         routeNotification();
     }
 }

@@ -1,6 +1,7 @@
 package com.torremex.www.shaheen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,8 @@ public class PushRoutingTest {
             assertEquals(route[1], screen.getComponent().getClassName());
             assertEquals(route[0].equals("12") ? "77" : null, screen.getStringExtra("Id"));
         }
+        // a push that names no target opens Master as it is
+        assertNull(open(push("{\"msg\":\"Fresh bread\"}")).getStringExtra("GCM"));
     }
 
     @Test
@@ -125,5 +128,11 @@ public class PushRoutingTest {
         dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.rateUsDesc)).getText().toString().startsWith("Abdoun visit"));
+
+        // a later push without a trigger asks for no rating
+        dialog.dismiss();
+        push("{}");
+        Host.waitUntil(() -> false, 1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
