@@ -73,6 +73,10 @@ public class CountriesActivity extends AppCompatActivity {
 
                     }
                     showAllCountries();
+                    // A search typed while the list was loading is applied to it.
+                    if (searchEdit.getText().length() > 0) {
+                        filterCountries(searchEdit.getText().toString());
+                    }
                     progressBar.setVisibility(View.GONE);
 
                 }
@@ -80,6 +84,7 @@ public class CountriesActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<CountriesItems> call, Throwable t) {
 
+                    progressBar.setVisibility(View.GONE);
                 }
             });
 

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -195,6 +196,18 @@ public class AccountJobsTest {
         click(signUp.get(), R.id.button);
         assertTrue(next() instanceof VerifyActivity);
         assertEquals("3", server.accounts.get("213" + local).profile.get("CountryId").getAsString());
+    }
+
+    @Test
+    public void countriesThatFailToLoadStopTheSpinner() {
+        // the reply breaks off before any data: the request fails
+        ServerStandIn.Handler list = server.route("GET Common/GetAllCountriesWithCallingCode", r -> "");
+        try {
+            CountriesActivity countries = Robolectric.buildActivity(CountriesActivity.class).setup().get();
+            assertTrue(Host.waitUntil(() -> countries.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000));
+        } finally {
+            server.route("GET Common/GetAllCountriesWithCallingCode", list);
+        }
     }
 
     @Test
