@@ -293,7 +293,7 @@ public class Splash extends AppCompatActivity {
     private void playSplashVideo() {
         Uri uri = Uri
                 .parse("android.resource://" + getPackageName()
-                        + "/2131689473");
+                        + "/" + R.raw.splash_video);
         videoView.setVideoURI(uri);
         // Video completion is the only trigger for navigation. With a network it checks the
         // version first; without one it goes straight on.
@@ -472,7 +472,10 @@ public class Splash extends AppCompatActivity {
                                 .show();
                     }
                 } catch (ParseException e) {
-
+                    // A date that cannot be read counts as none: the update is forced as without
+                    // a date.
+                    appVersion.setLastDateToUpdate(null);
+                    showUpdateDialog();
                 }
 
             } else {
