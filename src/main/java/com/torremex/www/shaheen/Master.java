@@ -134,7 +134,8 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     private void sendPlayerId(String playerId) {
 
-        // Both the reply and any failure are ignored; the id is already stored locally.
+        // The reply is ignored. A failure drops the id stored locally, so the next launch
+        // registers and sends it again.
         ApiClient.getInstance(this).getApiService()
                 .updateNotificationToken(playerId).enqueue(new retrofit2.Callback<DataResponse>() {
             @Override
@@ -145,6 +146,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
             @Override
             public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
 
+                AppUtils.removePreference("playerId", Master.this);
             }
         });
     }

@@ -222,6 +222,23 @@ public class MasterJobsTest {
     }
 
     @Test
+    public void playerIdThatFailedToReachTheServerIsSentAtTheNextLaunch() throws Exception {
+        ServerStandIn.Account account = Host.signIn(server, phone());
+        // the reply breaks off before any data: the request fails
+        ServerStandIn.Handler send = server.route("PUT Notification/UpdateNotificationToken", r -> "");
+        String playerId = UUID.randomUUID().toString();
+        try {
+            pushSubscribed(playerId);
+            startMaster();
+            Host.waitUntil(() -> false, 1000);
+        } finally {
+            server.route("PUT Notification/UpdateNotificationToken", send);
+        }
+        startMaster();
+        assertTrue(Host.waitUntil(() -> playerId.equals(account.playerId), 10000));
+    }
+
+    @Test
     public void branchRatingFromAPushIsPosted() {
         ServerStandIn.Account account = Host.signIn(server, phone());
         Master master = startMaster();
