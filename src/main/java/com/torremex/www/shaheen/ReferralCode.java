@@ -179,7 +179,9 @@ public class ReferralCode extends AppCompatActivity {
                     // duplicate requests. Validation failures and both callbacks enable it again.
                     referralButton.setEnabled(false);
 
-                    referralCode = referralEdit.getText().toString().trim();
+                    // trim only removes leading and trailing spaces; inner whitespace is dropped
+                    // too before the length is checked and the code is sent.
+                    referralCode = referralEdit.getText().toString().trim().replaceAll("\\s+", "");
 
                     if (!validateReferralCode()) {
                         return;
@@ -193,10 +195,6 @@ public class ReferralCode extends AppCompatActivity {
                     // dismisses the dialog. Both callbacks remove it so it cannot fire after a
                     // response.
                     timeoutHandler.postDelayed(dismissLoadingRunnable, 15 * 1000);
-
-                    // trim only removed leading and trailing spaces; this also drops inner
-                    // whitespace before sending.
-                    referralCode = referralCode.replaceAll("\\s+", "");
 
                     ApiClient.getInstance(getApplicationContext()).getApiService().addReferralCode(referralCode).enqueue(new retrofit2.Callback<DefaultResponse>() {
 
@@ -298,9 +296,10 @@ public class ReferralCode extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // Both the hardware Enter key and the keyboard's Done action submit. Returning
-                // false leaves the event unconsumed, so default editor handling still runs.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // Both the hardware Enter key (its key down only) and the keyboard's Done action
+                // submit. Returning false leaves the event unconsumed, so default editor handling
+                // still runs.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 
                     referralButton.performClick();
 
