@@ -628,7 +628,10 @@ public class Master extends AppCompatActivity implements BasketCallback {
                     @Override
                     public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
 
-                        AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                        // Only a rating that the server took is thanked.
+                        if (response.body() != null && response.body().getIsSucceeded()) {
+                            AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                        }
                     }
 
                     @Override
@@ -917,8 +920,12 @@ public class Master extends AppCompatActivity implements BasketCallback {
                         .rateOrder(request).enqueue(new retrofit2.Callback<DataResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
-                        AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
-
+                        // A rating that the server refused gets the same toast as a failed call.
+                        if (response.body() != null && response.body().getIsSucceeded()) {
+                            AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                        } else {
+                            Toast.makeText(Master.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -280,6 +280,21 @@ public class MasterJobsTest {
     }
 
     @Test
+    public void ratingsSentWithoutStarsAreRefusedAndNotThanked() {
+        Host.signIn(server, phone());
+        Master master = startMaster();
+        String[][] pushes = {{"{\"trg\":\"2\",\"bri\":\"2\"}", null}, {"{\"trg\":\"18\",\"tid\":\"8101\"}", master.getString(R.string.SomeWrong_st)}};
+        for (String[] push : pushes) {
+            ShadowToast.reset();
+            PushRoutingTest.push(push[0]);
+            assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            Host.waitUntil(() -> ShadowToast.shownToastCount() > 0, 3000);
+            assertEquals(push[1], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void theFifteenthLaunchAsksToRateTheApp() {
         AppUtils.putStringPreference("openAppCount", "14", app);
         Intent launch = new Intent(app, Master.class).putExtra("openAppCount", "openAppCount");
