@@ -97,10 +97,11 @@ public class ProfileJobsTest {
         EditText last = edit.findViewById(R.id.LastName);
         assertEquals("Omar", first.getText().toString());
 
-        // an empty name sends nothing
+        // an empty name sends nothing (the log is the server's, kept across tests)
+        int requests = server.requestLog.size();
         first.setText(" ");
         edit.findViewById(R.id.buttonSave).performClick();
-        assertTrue(!edit.isFinishing() && !server.requestLog.contains("PUT Profile/UpdateProfile"));
+        assertTrue(!edit.isFinishing() && server.requestLog.lastIndexOf("PUT Profile/UpdateProfile") < requests);
 
         first.setText("Omar K.");
         last.setText("Saleh-Haddad");
