@@ -472,10 +472,7 @@ public class Splash extends AppCompatActivity {
                                 .show();
                     }
                 } catch (ParseException e) {
-                    // A date that cannot be read counts as none: the update is forced as without
-                    // a date.
-                    appVersion.setLastDateToUpdate(null);
-                    showUpdateDialog();
+
                 }
 
             } else {

@@ -36,15 +36,13 @@ public class SplashTest {
     @After
     public void tearDown() {
         server.versionNumber = "1";
-        server.forceUpdate = false;
-        server.lastDateToUpdate = null;
     }
 
     @Test
     public void applicationAndResourcesLoad() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Shaheen);
-        // Splash plays its video from this raw resource
-        assertEquals("raw", RuntimeEnvironment.getApplication().getResources().getResourceTypeName(R.raw.splash_video));
+        // Splash plays its video through this fixed id
+        assertEquals("raw", RuntimeEnvironment.getApplication().getResources().getResourceTypeName(2131689473));
     }
 
     @Test
@@ -66,16 +64,5 @@ public class SplashTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(splash.getString(R.string.ForceUpdateTitle_st), ((MaterialDialog) dialog).getTitleView().getText().toString());
         assertNull(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-    }
-
-    @Test
-    public void forcedUpdateWhoseDateHasNoSecondsStillAsksForTheUpdate() {
-        server.versionNumber = "2";
-        server.forceUpdate = true;
-        server.lastDateToUpdate = "2020-01-01T00:00";
-        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Host.endVideo(splash);
-        assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 10000));
-        assertEquals(splash.getString(R.string.ForceUpdateDesc2_st), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 }

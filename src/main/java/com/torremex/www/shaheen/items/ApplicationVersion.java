@@ -45,10 +45,6 @@ public class ApplicationVersion {
         return lastDateToUpdate;
     }
 
-    public void setLastDateToUpdate(String lastDateToUpdate) {
-        this.lastDateToUpdate = lastDateToUpdate;
-    }
-
     public String getVersionNumber() {
         return versionNumber;
     }
