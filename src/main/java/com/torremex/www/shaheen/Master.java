@@ -134,7 +134,8 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     private void sendPlayerId(String playerId) {
 
-        // Both the reply and any failure are ignored; the id is already stored locally.
+        // The reply is ignored. A failure drops the id stored locally, so the next launch
+        // registers and sends it again.
         ApiClient.getInstance(this).getApiService()
                 .updateNotificationToken(playerId).enqueue(new retrofit2.Callback<DataResponse>() {
             @Override
@@ -145,6 +146,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
             @Override
             public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
 
+                AppUtils.removePreference("playerId", Master.this);
             }
         });
     }
@@ -626,7 +628,10 @@ public class Master extends AppCompatActivity implements BasketCallback {
                     @Override
                     public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
 
-                        AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                        // Only a rating that the server took is thanked.
+                        if (response.body() != null && response.body().getIsSucceeded()) {
+                            AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                        }
                     }
 
                     @Override
@@ -915,8 +920,12 @@ public class Master extends AppCompatActivity implements BasketCallback {
                         .rateOrder(request).enqueue(new retrofit2.Callback<DataResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
-                        AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
-
+                        // A rating that the server refused gets the same toast as a failed call.
+                        if (response.body() != null && response.body().getIsSucceeded()) {
+                            AppUtils.showToast(Master.this, getResources().getString(R.string.ThankyouforratingUs_st));
+                        } else {
+                            Toast.makeText(Master.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -222,6 +222,23 @@ public class MasterJobsTest {
     }
 
     @Test
+    public void playerIdThatFailedToReachTheServerIsSentAtTheNextLaunch() throws Exception {
+        ServerStandIn.Account account = Host.signIn(server, phone());
+        // the reply breaks off before any data: the request fails
+        ServerStandIn.Handler send = server.route("PUT Notification/UpdateNotificationToken", r -> "");
+        String playerId = UUID.randomUUID().toString();
+        try {
+            pushSubscribed(playerId);
+            startMaster();
+            Host.waitUntil(() -> false, 1000);
+        } finally {
+            server.route("PUT Notification/UpdateNotificationToken", send);
+        }
+        startMaster();
+        assertTrue(Host.waitUntil(() -> playerId.equals(account.playerId), 10000));
+    }
+
+    @Test
     public void branchRatingFromAPushIsPosted() {
         ServerStandIn.Account account = Host.signIn(server, phone());
         Master master = startMaster();
@@ -260,6 +277,21 @@ public class MasterJobsTest {
         assertEquals(5.0, order.get("Rating").getAsDouble(), 0);
         assertEquals("On time", order.get("Feedback").getAsString());
         assertTrue(Host.waitUntil(() -> master.getString(R.string.ThankyouforratingUs_st).equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void ratingsSentWithoutStarsAreRefusedAndNotThanked() {
+        Host.signIn(server, phone());
+        Master master = startMaster();
+        String[][] pushes = {{"{\"trg\":\"2\",\"bri\":\"2\"}", null}, {"{\"trg\":\"18\",\"tid\":\"8101\"}", master.getString(R.string.SomeWrong_st)}};
+        for (String[] push : pushes) {
+            ShadowToast.reset();
+            PushRoutingTest.push(push[0]);
+            assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            Host.waitUntil(() -> ShadowToast.shownToastCount() > 0, 3000);
+            assertEquals(push[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
