@@ -53,6 +53,10 @@ public final class Host {
             java.lang.reflect.Field client = ApiClient.class.getDeclaredField("instance");
             client.setAccessible(true);
             client.set(null, null);
+            // and so is Picasso's: the one an earlier test made does not serve this one
+            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -23,6 +23,9 @@ public class ShadowPhoneGeocoder {
     /** The places the phone's geocoder knows, each with its latitude and longitude set. */
     public static final List<Address> addresses = new ArrayList<>();
 
+    /** The thread that asked last: a real geocoder may ask the network. */
+    public static volatile Thread askedOn;
+
     @Implementation
     protected static boolean isPresent() {
         return true;
@@ -30,6 +33,7 @@ public class ShadowPhoneGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        askedOn = Thread.currentThread();
         List<Address> nearest = new ArrayList<>(addresses);
         nearest.sort(Comparator.comparingDouble(a -> Math.pow(a.getLatitude() - latitude, 2) + Math.pow(a.getLongitude() - longitude, 2)));
         return nearest.subList(0, Math.min(maxResults, nearest.size()));

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.shaheen.api.ApiClient;
+import com.torremex.www.shaheen.api.ErrorHandler;
 import com.torremex.www.shaheen.items.AreaItems;
 import com.torremex.www.shaheen.utils.AppColors;
 import com.torremex.www.shaheen.utils.AppState;
@@ -31,6 +32,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -62,19 +64,25 @@ public class AreaActivity extends AppCompatActivity {
     private class AreasCallback implements Callback<AreaItems> {
         @Override
         public void onResponse(Call<AreaItems> call, Response<AreaItems> response) {
-            // A null body leaves the progress bar visible and the list empty.
+            // A null body hides the progress bar and shows the server's error.
             if (response.body() != null){
                 areaItems = response.body();
                 if (areaItems != null){
                     progressBar.setVisibility(View.GONE);
                     showAreas();
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                ErrorHandler.showError(response, new WeakReference<>(AreaActivity.this));
             }
 
         }
 
+        // As when offline: the dialog closes the screen, and opening it again retries.
         @Override
         public void onFailure(Call<AreaItems> call, Throwable throwable) {
+            progressBar.setVisibility(View.GONE);
+            DialogUtils.showNoInternetDialog(AreaActivity.this, true);
         }
     }
 

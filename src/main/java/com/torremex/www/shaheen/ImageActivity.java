@@ -31,7 +31,8 @@ public class ImageActivity extends BaseBlackActivity {
 
     /**
      * Without FromCheckOut, the screen closes at once. With it, the image reloads as a 300x300
-     * circle at half opacity, fades to full over 300 ms, and the screen then closes.
+     * circle at half opacity, fades to full over 300 ms, and the screen then closes; a failed
+     * reload closes it at once.
      */
     private void closeWithAnimation(){
 
@@ -72,10 +73,11 @@ public class ImageActivity extends BaseBlackActivity {
                     }).start();
                 }
 
-                // If the reload fails, the screen stays open and back does nothing visible.
+                // If the reload fails, the screen closes without the fade.
                 @Override
                 public void onError(Exception e) {
-
+                    ImageActivity.super.onBackPressed();
+                    TransitionUtils.overrideSlideLeft(ImageActivity.this);
                 }
             });
         }

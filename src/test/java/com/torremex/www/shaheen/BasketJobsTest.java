@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonObject;
 import com.torremex.www.shaheen.addToBasket.AddToBasketActivity;
 import com.torremex.www.shaheen.addToBasket.AddToBasketPager;
 import com.torremex.www.shaheen.ordering.CheckOutOrder;
@@ -110,6 +111,22 @@ public class BasketJobsTest {
     }
 
     @Test
+    public void aProductWithoutAPriceListStillShows() {
+        ServerStandIn.Handler details = server.route("GET Product/GetProductFullDetails", null);
+        server.route("GET Product/GetProductFullDetails", r -> {
+            JsonObject product = (JsonObject) details.handle(r);
+            product.remove("ProductItemPriceModel");
+            return product;
+        });
+        try {
+            Activity screen = product(201, "Cheese croissant");
+            assertEquals(View.GONE, screen.findViewById(R.id.MultiplePricesLayout).getVisibility());
+        } finally {
+            server.route("GET Product/GetProductFullDetails", details);
+        }
+    }
+
+    @Test
     public void aGuestIsAskedToSignInAndAnOutOfStockProductCannotBeAdded() {
         Activity screen = product(101, "Unicorn cake");
         screen.findViewById(R.id.addToCartButton).performClick();
@@ -168,6 +185,10 @@ public class BasketJobsTest {
         Intent image = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/cake.png", image.getStringExtra("ImageURL"));
+        // the picture cannot be had again on the way back: the screen closes all the same
+        Activity picture = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
+        picture.onBackPressed();
+        assertTrue(Host.waitUntil(picture::isFinishing, 10000));
 
         screen.findViewById(R.id.cancelMainButton).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

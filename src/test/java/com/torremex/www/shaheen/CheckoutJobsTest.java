@@ -1,6 +1,8 @@
 package com.torremex.www.shaheen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,16 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,12 +34,17 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.torremex.www.shaheen.ordering.CheckOutOrder;
 import com.torremex.www.shaheen.ordering.DateTimeActivity;
+import com.torremex.www.shaheen.ordering.MapActivity;
 import com.torremex.www.shaheen.utils.AppState;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,9 +195,22 @@ public class CheckoutJobsTest {
         screen.findViewById(R.id.addNewAddress).performClick();
         Activity add = Host.launchNext();
         MaterialSpinner city = add.findViewById(R.id.CitySpinner);
-        assertTrue(Host.waitUntil(() -> city.getAdapter().getCount() == 4, 5000));
+        assertTrue(Host.waitUntil(() -> city.getAdapter() != null && city.getAdapter().getCount() == 4, 5000));
         city.setSelection(1);
         Host.waitUntil(() -> false, 300);
+        // the areas cannot be had: the area screen says so and closes, and asks again when opened again
+        ServerStandIn.Handler areasRoute = server.route("GET Common/GetDeliveryAreas", r -> "<");
+        try {
+            add.findViewById(R.id.AreaEditText).performClick();
+            Activity failed = Host.launchNext();
+            assertTrue(answer(failed).startsWith(failed.getString(R.string.noIntenetTitle_st)));
+            assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+            dialog().getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(failed.isFinishing());
+            back(add, failed);
+        } finally {
+            server.route("GET Common/GetDeliveryAreas", areasRoute);
+        }
         add.findViewById(R.id.AreaEditText).performClick();
         Activity areas = Host.launchNext();
         ListView list = areas.findViewById(R.id.searchList);
@@ -197,19 +221,32 @@ public class CheckoutJobsTest {
         // the phone knows where it is and what is there
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location("gps");
         here.setLatitude(31.9566);
         here.setLongitude(35.8622);
-        shadowOf(locations).simulateLocation(here);
         Address place = new Address(Locale.US);
         place.setAddressLine(0, "Wakalat St 14");
         place.setSubLocality("Sweifieh");
         ShadowPhoneGeocoder.addresses.clear();
         ShadowPhoneGeocoder.addresses.add(place);
+        // confirmed before the map is ready: there is nothing to choose yet
+        MapActivity early = Robolectric.buildActivity(MapActivity.class).create().get();
+        early.findViewById(R.id.selectButton).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(early.isFinishing());
+        // location is off: the user turns it on in the settings screen, which answers "cancelled"
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         add.findViewById(R.id.MapImageView).performClick();
         Activity map = Host.launchNext();
+        assertTrue(answer(map).startsWith(map.getString(R.string.EnableGPS_st)));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(shows(map, "Wakalat St 14 Sweifieh"));
+        // the phone's geocoder may ask the network: never on the main thread
+        assertNotSame(Looper.getMainLooper().getThread(), ShadowPhoneGeocoder.askedOn);
         map.findViewById(R.id.selectButton).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         back(add, map);
@@ -306,6 +343,80 @@ public class CheckoutJobsTest {
         order(screen);
         answer(screen);
         assertEquals(4, account.orders.get(0).get("PaymentTypeId").getAsInt());
+
+        // paid online, the order is placed as any other
+        JsonArray types = server.data.getAsJsonObject("orders").getAsJsonObject("checkOut").getAsJsonArray("paymentTypes");
+        types.add(JsonParser.parseString("{\"Id\":2,\"Name\":\"Online\"}"));
+        account.orders.clear();
+        try {
+            CheckOutOrder online = open(server, CAKE);
+            choose(online, R.id.addressSpinner, 1);
+            online.findViewById(R.id.CreditCardLayout).performClick();
+            order(online);
+            assertTrue(answer(online).contains(online.getString(R.string.PendingForReview_st)));
+            assertEquals(0, basket().size());
+            assertEquals(2, account.orders.get(0).get("PaymentTypeId").getAsInt());
+        } finally {
+            types.remove(types.size() - 1);
+        }
+    }
+
+    @Test
+    public void thePeopleAlsoAddedListAsksForTheNextPageAtItsEnd() {
+        signIn(server);
+        long asked = server.requestLog.stream().filter("GET Product/GetAlsoPeopleAddedItems"::equals).count();
+        CheckOutOrder screen = open(server, CAKE);
+        RecyclerView side = screen.findViewById(R.id.FooterRecyclerView);
+        JsonArray products = server.data.getAsJsonObject("catalogue").getAsJsonArray("products");
+        JsonArray kept = products.deepCopy();
+        try {
+            // 23 products in stock, 10 a page: the fourth page is empty and ends the paging
+            for (int shown : new int[]{10, 20, 23, 23}) {
+                assertTrue(Host.waitUntil(() -> side.getAdapter().getItemCount() == shown, 5000));
+                if (shown == 20) { // the third page's products have no price now
+                    products.forEach(p -> p.getAsJsonObject().add("Prices", new JsonArray()));
+                }
+                side.scrollToPosition(shown - 1);
+                Host.waitUntil(() -> false, 500);
+            }
+        } finally {
+            products.forEach(p -> p.getAsJsonObject().add("Prices", find(kept, "Id", p.getAsJsonObject().get("Id").getAsInt()).get("Prices")));
+        }
+        assertEquals(asked + 4, server.requestLog.stream().filter("GET Product/GetAlsoPeopleAddedItems"::equals).count());
+        // their rows, made again from rows that showed a price, show none
+        for (int i = 0; i < side.getChildCount(); i++) {
+            if (side.getChildAdapterPosition(side.getChildAt(i)) >= 20) {
+                assertEquals("", ((TextView) side.getChildAt(i).findViewById(R.id.priceHeaderTxt)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void theFirstDayThatCanBeChosenStartsAtNowPlusTheLeadTime() {
+        signIn(server);
+        // from 18:00 here, a lead time of the rest of the month and 12 hours ends early on the next month's 1st
+        int offset = Math.floorMod(18 - LocalTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        JsonObject rules = server.data.getAsJsonObject("orders").getAsJsonObject("checkOut");
+        LocalDate today = LocalDate.now();
+        int lead = (today.lengthOfMonth() - today.getDayOfMonth()) * 24 * 60 + 12 * 60;
+        rules.addProperty("minimumPeriodToOrder", lead);
+        try {
+            CheckOutOrder screen = open(server, CAKE);
+            screen.findViewById(R.id.LaterRadioButton).performClick();
+            screen.findViewById(R.id.SelectDateTimeLayout).performClick();
+            DateTimeActivity dates = (DateTimeActivity) Host.launchNext();
+            // the screen adds five minutes to the lead time
+            LocalDateTime earliest = LocalDateTime.now().plusMinutes(lead + 5);
+            MaterialCalendarView calendar = dates.findViewById(R.id.calendarView);
+            CalendarDay first = CalendarDay.from(earliest.getYear(), earliest.getMonthValue() - 1, 1);
+            calendar.setSelectedDate(first);
+            dates.onDateSelected(calendar, first, true);
+            assertEquals(earliest.getHour() * 60 + earliest.getMinute(), ((SeekBar) dates.findViewById(R.id.seekBar)).getProgress(), 1);
+        } finally {
+            rules.addProperty("minimumPeriodToOrder", 60);
+            TimeZone.setDefault(null);
+        }
     }
 
     @Test

@@ -101,6 +101,11 @@ public class CheckoutRulesTest {
         tap(screen.findViewById(R.id.listviewCheckOut), 0, R.id.Plus);
         assertTrue(shows(screen, "Total | JOD 4.35"));
         assertFalse(texts(screen).contains(screen.getString(R.string.Discount_st)));
+        // nor does it hold the order back with its minimum
+        screen.findViewById(R.id.pickUpRadioButton).performClick();
+        choose(screen, R.id.branchesSpinner, 1);
+        order(screen);
+        assertTrue(answer(screen).contains(screen.getString(R.string.PendingForReview_st)));
 
         CheckOutOrder bigger = open(server, CAKE);
         enterPromo(bigger, "JOD5");

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.torremex.www.shaheen.ordering.OrderHistory;
 import com.torremex.www.shaheen.utils.AppState;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +75,7 @@ public class OrderHistoryJobsTest {
     @After
     public void tearDown() {
         account.orders.clear(); // the server outlives the test: its orders would count in others' "also added"
+        TimeZone.setDefault(null);
     }
 
     /** An order of ORDERS.md's shape: status 4 (delivered) is "closed" to the app, 2 (preparing) "in the kitchen". */
@@ -114,6 +118,12 @@ public class OrderHistoryJobsTest {
         return new JSONObject(basket).getJSONArray("BasketItems");
     }
 
+    private static void scrollToTheEnd(ListView list) {
+        list.setSelection(0);
+        Host.waitUntil(() -> false, 300);
+        list.setSelection(list.getCount() - 1);
+    }
+
     @Test
     public void historyShowsTheCachedPageThenPagesFromTheServerAndRefreshes() {
         for (int id = 1; id <= 12; id++) {
@@ -138,21 +148,35 @@ public class OrderHistoryJobsTest {
         assertTrue(texts(history).contains(app.getString(R.string.OrderInKitchen_st)));
         assertFalse(texts(history).contains(row(79)));
 
-        // the second page comes when the end of the list is shown, and the empty third ends the paging
+        // the second page comes when the end of the list is shown, and the empty third ends the paging;
+        // the end shown offline, or a failed request, does not stop it
         ListView list = history.findViewById(R.id.listview);
         assertEquals(10, list.getCount());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         list.setSelection(9);
+        Host.waitUntil(() -> false, 300);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ServerStandIn.Handler orders = server.route("GET Order/GetUserOrders", r -> "<");
+        try {
+            scrollToTheEnd(list);
+            Host.waitUntil(() -> false, 1000);
+        } finally {
+            server.route("GET Order/GetUserOrders", orders);
+        }
+        scrollToTheEnd(list);
         assertTrue(Host.waitUntil(() -> list.getCount() == 12, 10000));
         list.setSelection(11);
         Host.waitUntil(() -> false, 1000);
         assertTrue(texts(history).contains(row(1)));
-        assertEquals(3, server.requestLog.stream().filter("GET Order/GetUserOrders"::equals).count());
+        assertEquals(4, server.requestLog.stream().filter("GET Order/GetUserOrders"::equals).count());
 
         // pull to refresh: page 1 again, with the order placed meanwhile
         order(13, 1);
+        list.setSelection(0);
         history.onRefresh();
         assertTrue(Host.waitUntil(() -> list.getCount() == 10, 10000));
-        list.setSelection(0);
         assertTrue(Host.waitUntil(() -> texts(shown).contains(row(13) + app.getString(R.string.CreationDate_st, "2026/12/13")), 10000));
         assertTrue(texts(history).contains(app.getString(R.string.PendingForReview_st)));
         // the store keeps page 1 as the server sent it, and paging starts again after the refresh
@@ -274,7 +298,9 @@ public class OrderHistoryJobsTest {
         order.addProperty("Redemption", 2.0);
         order.addProperty("Tax", 6.02);
         order.addProperty("Total", 43.62);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
         OrderHistory history = openHistory(8);
+        assertTrue(texts(history).contains(app.getString(R.string.CreationDate_st, "2026/12/08 3:45 PM")));
         click(history, 0, R.id.ViewOrderLayout);
         Activity details = Host.launchNext();
         assertTrue(details instanceof OrderDetails);

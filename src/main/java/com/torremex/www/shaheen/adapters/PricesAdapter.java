@@ -53,15 +53,17 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.PriceViewH
                         "/"+context.getString(R.string.KG_st);
             }
             holder.priceValueView.setText(price);
+        }else{
+            holder.priceValueView.setText("");
         }
 
         // An offer counts only when it is non-null and above zero. In that case the normal price
         // is struck through and the offer is shown.
         if(item.getOfferPrice()!=null){
             if(item.getOfferPrice()>0){
-                // This sets the strike-through flag alone, replacing any other paint flags on the
-                // view.
-                holder.priceValueView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the view's other paint flags.
+                holder.priceValueView.setPaintFlags(holder.priceValueView.getPaintFlags()
+                        | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 String offerPrice = item.getOfferPrice()+" "+item.getCurrancyDisplayName();
                 if(type == 2){

@@ -36,12 +36,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.titleView.setText(item.getName());
 
         // Only the first price entry is shown, as "<currency> <price>", e.g. "USD 5.0". A null or
-        // empty price list leaves the price text untouched.
+        // empty price list clears the price text, which a recycled row may still hold.
         if(item.getProductItemPrices()!=null &&
             item.getProductItemPrices().size() >0){
             holder.priceView.setText
                     (item.getProductItemPrices().get(0).getCurrancyDisplayName()
                     + " "+item.getProductItemPrices().get(0).getPrice());
+        }else{
+            holder.priceView.setText("");
         }
 
         // Null and empty URLs both fall back to the placeholder, since Picasso rejects an empty

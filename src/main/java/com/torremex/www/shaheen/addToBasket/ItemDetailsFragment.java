@@ -213,7 +213,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
         RecyclerView priceRecyclerView = header.findViewById(R.id.PriceRecyclerView);
         RelativeLayout multiplePricesLayout = header.findViewById(R.id.MultiplePricesLayout);
 
-        if (item.getProductItemPriceModel().size() > 1) {
+        if (item.getProductItemPriceModel() != null && item.getProductItemPriceModel().size() > 1) {
             multiplePricesLayout.setVisibility(View.VISIBLE);
             priceRecyclerView.setVisibility(View.VISIBLE);
             // Marks the first entry selected so the list matches the price, offer and id fields
@@ -402,7 +402,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
             itemDetailsObject.put("ItemPriceUnit", priceUnit);
             // A price name is sent only when there is a choice of prices. It comes from the entry
             // whose id equals the selected priceId.
-            if (item.getProductItemPriceModel().size() > 1) {
+            if (item.getProductItemPriceModel() != null && item.getProductItemPriceModel().size() > 1) {
                 for (int i = 0; i < item.getProductItemPriceModel().size(); i++) {
 
                     if (item.getProductItemPriceModel().get(i).getId() == priceId) {

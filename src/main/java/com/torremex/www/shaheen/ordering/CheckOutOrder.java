@@ -162,7 +162,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
     private int currentPage = 1;
-    private boolean LoadMoreAdMore = true;
+    private boolean LoadMoreAdMore = false;
     //Payment
 
     private LinearLayout CashLayout;
@@ -769,8 +769,10 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                     promoLinear.setVisibility(View.GONE);
 
                                     // Status 5 clears the entered code and shows the required
-                                    // minimum, read from the promoItems set just above.
+                                    // minimum, read from the promoItems set just above, which is
+                                    // then dropped with the code.
                                     showMinimumOrderDialog();
+                                    promoItems = null;
                                     break;
                             }
 
@@ -1575,10 +1577,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                if ((layoutManager.findLastVisibleItemPosition() == recyclerView.getChildCount()))
+                if ((layoutManager.findLastVisibleItemPosition() == moreAdapter.getItemCount() - 1))
                 {
-                    if(LoadMoreAdMore){
-                        LoadMoreAdMore=false;
+                    if(!LoadMoreAdMore){
                         loadNextPage();
                     }
                 }
@@ -1588,8 +1589,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
     /**
      * LoadMoreAdMore true means a request is in flight or paging has stopped, and the scroll
-     * listener clears it just before calling here. A non-empty page is appended and reopens
-     * paging. An empty page or a failure leaves the flag true, so no more pages are requested.
+     * listener calls here only while it is false. A non-empty page is appended and reopens
+     * paging. An empty page leaves the flag true, so no more pages are requested; a failure
+     * takes the page back and reopens paging, so the next scroll asks again.
      */
     private void loadNextPage() {
         if(LoadMoreAdMore)
@@ -1624,6 +1626,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                     }
 
+                } else {
+                    currentPage = currentPage - 1;
+                    LoadMoreAdMore = false;
                 }
 
             }
@@ -1632,7 +1637,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             @Override
             public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
                 FooterProgressBar.setVisibility(View.GONE);
-
+                currentPage = currentPage - 1;
+                LoadMoreAdMore = false;
             }
         });
     }
@@ -1879,8 +1885,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     /**
-     * Runs only when validateOrder passes. For a successful non-online order, the basket is
-     * cleared and the success dialog waits 1500 ms. The loading dialog stays up during that wait.
+     * Runs only when validateOrder passes. For a successful order, whatever its payment type, the
+     * basket is cleared and the success dialog waits 1500 ms. The loading dialog stays up during that wait.
      * The timeout is removed first so it cannot fire within the wait.
      */
     private void placeOrder() {
@@ -1896,19 +1902,17 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                     if (response.body() != null) {
                         if (response.body().isSuccess()) {
-                            if(!ISPAYMENTONLINE) {
-                                clearBasket();
-                                handler.removeCallbacks(runnable);
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (loading != null) {
-                                            loading.dismiss();
-                                        }
-                                        DialogUtils.showOrderPlacedDialog(CheckOutOrder.this);
+                            clearBasket();
+                            handler.removeCallbacks(runnable);
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (loading != null) {
+                                        loading.dismiss();
                                     }
-                                }, 1500);
-                            }
+                                    DialogUtils.showOrderPlacedDialog(CheckOutOrder.this);
+                                }
+                            }, 1500);
                         } else {
                             handler.removeCallbacks(runnable);
                             if (loading != null) {

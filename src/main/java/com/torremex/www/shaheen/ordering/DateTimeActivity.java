@@ -101,7 +101,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
         // This extra day changes only the day matched in updateProgressForDate, because
         // minCalendar and maxCalendar were already computed above.
-        if (DaysHour+calendar.get(Calendar.HOUR) > 24){
+        if (DaysHour+calendar.get(Calendar.HOUR_OF_DAY) >= 24){
             MinimumPeriodToOrderInDays +=1;
         }
 
@@ -355,7 +355,8 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
     }
 
     /**
-     * Only the day of the month is compared, against today's day of the month.
+     * Only the day of the month is compared, against the days of the month of today and of the
+     * first allowed day.
      */
     private void updateProgressForDate(int mDayOfMonth) {
         {
@@ -376,16 +377,19 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 progerssTime = 0 ;
 
                 // On the first allowed day after today, the earliest minute is the clock time of
-                // now plus the lead. This applies only if that moment falls on a later day of the
-                // month. Other dates keep 0, which means no limit beyond the window start.
-                if (mDayOfMonth == calendar.get(Calendar.DAY_OF_MONTH) + MinimumPeriodToOrderInDays){
+                // now plus the lead, also when that day is in the next month. This applies only if
+                // that moment falls on a later day. Other dates keep 0, which means no limit beyond
+                // the window start.
+                Calendar firstDay = Calendar.getInstance();
+                firstDay.add(Calendar.DAY_OF_MONTH, MinimumPeriodToOrderInDays);
+                if (mDayOfMonth == firstDay.get(Calendar.DAY_OF_MONTH)){
 
                     Date newDate = new Date(calendar.getTimeInMillis() + setupModel.getMinimumPeriodToOrder() * ONE_MINUTE_IN_MILLIS);
 
                     Calendar c2 = Calendar.getInstance();
                     c2.setTime(newDate);
 
-                    if (c2.get(Calendar.DAY_OF_MONTH) >  calendar.get(Calendar.DAY_OF_MONTH)){
+                    if (c2.get(Calendar.DAY_OF_MONTH) != calendar.get(Calendar.DAY_OF_MONTH)){
                         progerssTime = (c2.get(Calendar.HOUR_OF_DAY) * 60) + c2.get(Calendar.MINUTE) ;
 
                     }

@@ -36,6 +36,8 @@ import com.torremex.www.shaheen.utils.TransitionUtils;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lets the user pick a point by panning the map; the camera centre is the chosen point, and its
@@ -51,7 +53,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
     private GPSTracker gps;
 
     private Button selectButton;
-    private String globalAddressStr;
+    private volatile String globalAddressStr;
 
     private TextView AddressTextView;
 
@@ -71,6 +73,8 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
     private LocationManager mLocationManager;
 
+    private final ExecutorService geocoding = Executors.newSingleThreadExecutor();
+
     private void showSelectDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.MapSelect_st);
@@ -87,12 +91,16 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
+                // Before the map is ready there is no point to return yet
+                if (map == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 // Coordinates are returned as decimal strings, the same form onCreate parses for
                 // "Edit".
                 intent.putExtra("Latitude", "" + map.getCameraPosition().target.latitude);
                 intent.putExtra("Longitude", "" + map.getCameraPosition().target.longitude);
-                // If no camera-idle lookup has run yet, globalAddressStr is null and this extra
+                // If no camera-idle lookup has finished yet, globalAddressStr is null and this extra
                 // becomes the text "null".
                 intent.putExtra("GlobalAddress", "" + globalAddressStr);
                 setResult(RESULT_OK, intent);
@@ -326,26 +334,35 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
     @Override
     public void onCameraIdle() {
-        // Runs after each pan or zoom settles and geocodes the new centre.
-        AddressTextView.setText("" + getAddress(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude));
+        // Runs after each pan or zoom settles and geocodes the new centre. The geocoder may ask the
+        // network, so the lookups run in turn off the main thread.
+        final LatLng target = map.getCameraPosition().target;
+        geocoding.execute(new Runnable() {
+            @Override
+            public void run() {
+                final String address = getAddress(target.latitude, target.longitude);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AddressTextView.setText("" + address);
+                    }
+                });
+            }
+        });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 1 is the location settings screen opened by showGpsDialog; only result code 1
-        // retries initMap.
-        if (resultCode == 1) {
-
-            switch (requestCode) {
-                case 1:
-                    initMap();
-                    break;
-                default:
-                    break;
-            }
-
+        // Request 1 is the location settings screen opened by showGpsDialog. That screen always
+        // answers RESULT_CANCELED, so any return from it retries initMap.
+        switch (requestCode) {
+            case 1:
+                initMap();
+                break;
+            default:
+                break;
         }
 
 
@@ -389,6 +406,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
     @Override
     public void onDestroy() {
         super.onDestroy();
+        geocoding.shutdownNow();
         mapView.onDestroy();
     }
 

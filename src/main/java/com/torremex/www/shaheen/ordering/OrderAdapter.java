@@ -125,7 +125,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
 
         // A positive offer price strikes through the normal price and shows the offer beside it.
         if(items.get(position).getItemTotalOfferPrice()>0.0){
-            holder.price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.price.setPaintFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.offerPrice.setText(items.get(position).getItemPriceUnit() + " " + AppUtils.roundDouble(items.get(position).getItemTotalOfferPrice(), 2));
             holder.offerPrice.setVisibility(View.VISIBLE);
 

@@ -689,6 +689,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         double subTotalVal = AppUtils.roundDouble(items.getSubTotalAmount(), 2);
         subTotal.setText(items.getCurrencyAbbreviation() + " " + subTotalVal);
         if (subTotalVal <= items.getDiscountAmount()) {
+            subTotalVal = 0;
             promoTotal.setText(items.getCurrencyAbbreviation() + " 0.0");
         } else {
             // Example: subtotal 50.0 with discount 12.5 gives 37.5.

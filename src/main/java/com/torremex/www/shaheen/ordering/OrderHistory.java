@@ -531,14 +531,15 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
     public void loadMoreOrders() {
         // relatedLoading keeps a second page request from starting while one is in flight. It is
-        // cleared after a non-empty page arrives and on a refresh. An empty page leaves it set,
-        // which stops further loading until then.
+        // cleared after a non-empty page arrives, on a refresh, and with the page taken back when
+        // the request fails or is not sent. An empty page leaves it set, which stops further
+        // loading until a refresh.
         if (relatedLoading) {
             return;
         }
         relatedLoading = true;
-        // The page number advances before the connectivity check, so it is already incremented
-        // when the request is skipped.
+        // The page number advances before the connectivity check, and is taken back when the
+        // request is skipped.
         currentPage += 1;
         if (NetworkUtils.isConnected(OrderHistory.this)) {
             progressBar.setVisibility(View.VISIBLE);
@@ -568,14 +569,22 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                             }
                         }
 
+                    } else {
+                        currentPage -= 1;
+                        relatedLoading = false;
                     }
                 }
 
                 @Override
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
                     swipeContainer.setRefreshing(false);
+                    currentPage -= 1;
+                    relatedLoading = false;
                 }
             });
+        } else {
+            currentPage -= 1;
+            relatedLoading = false;
         }
 
     }

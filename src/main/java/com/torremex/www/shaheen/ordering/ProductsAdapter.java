@@ -128,6 +128,11 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
                 holder.offerPrice.setVisibility(View.INVISIBLE);
 
             }
+        } else {
+            // No price: a recycled card must not keep the previous product's price or offer
+            holder.priceUnitHeader.setText("");
+            holder.priceUnitHeader.setPaintFlags(holder.priceUnitHeader.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.offerPrice.setVisibility(View.INVISIBLE);
         }
         // Same near-end trigger as the order list, skipped when no fragment was given.
         if (position + 2 >= getCount()) {

@@ -5,7 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 public class DateUtils {
 
@@ -63,18 +62,15 @@ public class DateUtils {
     public static String formatUtcAsLocal(String dateToFormat) {
         Locale locale = new Locale(AppState.userName);
         SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", locale);
-        TimeZone timeZone = TimeZone.getDefault();
-        Date date = new Date();
+        // The text is UTC; formatTime shows it in the device's zone, with that zone's offset on
+        // that date, half hours included.
+        originalDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         if (dateToFormat != null) {
             dateToFormat = dateToFormat.replace("T", " ");
             long milliSeconds = 0l;
             try {
                 milliSeconds = originalDateFormat.parse(dateToFormat.trim()).getTime();
-                // The offset is taken for the current instant and cut to whole hours: 10,800,000
-                // ms gives 3, which is added back as 10,800,000 ms.
-                long offsetHours = timeZone.getOffset(date.getTime()) / (1000*60*60);
-                milliSeconds += TimeUnit.MILLISECONDS.convert(offsetHours, TimeUnit.HOURS);
             } catch (ParseException e) {
                 milliSeconds = System.currentTimeMillis();
             }
