@@ -16,12 +16,15 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.torremex.www.shaheen.addToBasket.AddToBasketActivity;
 import com.torremex.www.shaheen.addToBasket.AddToBasketPager;
@@ -111,16 +114,37 @@ public class BasketJobsTest {
     }
 
     @Test
-    public void aProductWithoutAPriceListStillShows() {
+    public void productsWithoutAPriceStillShowAndShowNone() {
         ServerStandIn.Handler details = server.route("GET Product/GetProductFullDetails", null);
         server.route("GET Product/GetProductFullDetails", r -> {
             JsonObject product = (JsonObject) details.handle(r);
-            product.remove("ProductItemPriceModel");
+            JsonArray prices = (JsonArray) product.remove("ProductItemPriceModel");
+            if (product.get("Id").getAsInt() == 101) { // eight more sizes, with no price yet
+                for (int i = 0; i < 8; i++) {
+                    JsonObject size = prices.get(0).getAsJsonObject().deepCopy();
+                    size.addProperty("Id", 1020 + i);
+                    size.add("Price", JsonNull.INSTANCE);
+                    prices.add(size);
+                }
+                product.add("ProductItemPriceModel", prices);
+            }
             return product;
         });
         try {
+            // no price list at all
             Activity screen = product(201, "Cheese croissant");
             assertEquals(View.GONE, screen.findViewById(R.id.MultiplePricesLayout).getVisibility());
+            // sizes without a price: their cells, made again from cells that showed a price, show none
+            RecyclerView sizes = product(101, "Unicorn cake").findViewById(R.id.PriceRecyclerView);
+            for (int i = 0; i < 8; i++) {
+                sizes.scrollBy(sizes.getChildAt(0).getWidth(), 0);
+            }
+            Host.waitUntil(() -> false, 300);
+            for (int i = 0; i < sizes.getChildCount(); i++) {
+                if (sizes.getChildAdapterPosition(sizes.getChildAt(i)) >= 2) {
+                    assertEquals("", ((TextView) sizes.getChildAt(i).findViewById(R.id.priceValueText)).getText().toString());
+                }
+            }
         } finally {
             server.route("GET Product/GetProductFullDetails", details);
         }
