@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.torremex.www.shaheen.addToBasket.AddToBasketActivity;
 import com.torremex.www.shaheen.addToBasket.AddToBasketPager;
 import com.torremex.www.shaheen.ordering.ItemsListActivity;
@@ -249,6 +250,32 @@ public class CatalogueJobsTest {
         assertEquals(12, intent.getIntExtra("position", -1));
         assertTrue(intent.getStringExtra("itemsObject").contains("Zaatar manakish 11"));
         assertEquals(1, intent.getIntExtra("selectedBrandId", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void cardsOfProductsWithoutAPriceShowNoneWhenMadeAgainFromPricedOnes() {
+        ItemsListActivity list = itemsList("Pastries", "2");
+        GridView grid = list.findViewById(R.id.listView);
+        assertTrue(Host.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10, 10000));
+        JsonArray products = server.data.getAsJsonObject("catalogue").getAsJsonArray("products");
+        JsonArray kept = products.deepCopy();
+        try { // the next page's products have no price now
+            products.forEach(p -> p.getAsJsonObject().add("Prices", new JsonArray()));
+            grid.setSelection(9);
+            assertTrue(Host.waitUntil(() -> grid.getAdapter().getCount() == 16, 10000));
+            grid.setSelection(15);
+            Host.waitUntil(() -> false, 300);
+        } finally {
+            for (int i = 0; i < products.size(); i++) {
+                products.get(i).getAsJsonObject().add("Prices", kept.get(i).getAsJsonObject().get("Prices"));
+            }
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getFirstVisiblePosition() + i >= 10) {
+                assertEquals("", ((TextView) grid.getChildAt(i).findViewById(R.id.priceUnitHeader)).getText().toString());
+            }
+        }
     }
 
     @Test
