@@ -1886,8 +1886,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
     /**
      * Runs only when validateOrder passes. For a successful order, whatever its payment type, the
-     * basket is cleared and the success dialog waits 1500 ms. The loading dialog stays up during that wait.
-     * The timeout is removed first so it cannot fire within the wait.
+     * basket is cleared and the success dialog waits 1500 ms. The loading dialog stays up during
+     * that wait. The timeout is removed first so it cannot fire within the wait.
      */
     private void placeOrder() {
         if (validateOrder()) {
