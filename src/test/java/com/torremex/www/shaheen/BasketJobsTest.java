@@ -16,12 +16,16 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.torremex.www.shaheen.addToBasket.AddToBasketActivity;
 import com.torremex.www.shaheen.addToBasket.AddToBasketPager;
 import com.torremex.www.shaheen.ordering.CheckOutOrder;
@@ -110,6 +114,43 @@ public class BasketJobsTest {
     }
 
     @Test
+    public void productsWithoutAPriceStillShowAndShowNone() {
+        ServerStandIn.Handler details = server.route("GET Product/GetProductFullDetails", null);
+        server.route("GET Product/GetProductFullDetails", r -> {
+            JsonObject product = (JsonObject) details.handle(r);
+            JsonArray prices = (JsonArray) product.remove("ProductItemPriceModel");
+            if (product.get("Id").getAsInt() == 101) { // eight more sizes, with no price yet
+                for (int i = 0; i < 8; i++) {
+                    JsonObject size = prices.get(0).getAsJsonObject().deepCopy();
+                    size.addProperty("Id", 1020 + i);
+                    size.add("Price", JsonNull.INSTANCE);
+                    prices.add(size);
+                }
+                product.add("ProductItemPriceModel", prices);
+            }
+            return product;
+        });
+        try {
+            // no price list at all
+            Activity screen = product(201, "Cheese croissant");
+            assertEquals(View.GONE, screen.findViewById(R.id.MultiplePricesLayout).getVisibility());
+            // sizes without a price: their cells, made again from cells that showed a price, show none
+            RecyclerView sizes = product(101, "Unicorn cake").findViewById(R.id.PriceRecyclerView);
+            for (int i = 0; i < 8; i++) {
+                sizes.scrollBy(sizes.getChildAt(0).getWidth(), 0);
+            }
+            Host.waitUntil(() -> false, 300);
+            for (int i = 0; i < sizes.getChildCount(); i++) {
+                if (sizes.getChildAdapterPosition(sizes.getChildAt(i)) >= 2) {
+                    assertEquals("", ((TextView) sizes.getChildAt(i).findViewById(R.id.priceValueText)).getText().toString());
+                }
+            }
+        } finally {
+            server.route("GET Product/GetProductFullDetails", details);
+        }
+    }
+
+    @Test
     public void aGuestIsAskedToSignInAndAnOutOfStockProductCannotBeAdded() {
         Activity screen = product(101, "Unicorn cake");
         screen.findViewById(R.id.addToCartButton).performClick();
@@ -168,6 +209,10 @@ public class BasketJobsTest {
         Intent image = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/cake.png", image.getStringExtra("ImageURL"));
+        // the picture cannot be had again on the way back: the screen closes all the same
+        Activity picture = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
+        picture.onBackPressed();
+        assertTrue(Host.waitUntil(picture::isFinishing, 10000));
 
         screen.findViewById(R.id.cancelMainButton).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
