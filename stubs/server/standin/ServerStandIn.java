@@ -95,7 +95,10 @@ public class ServerStandIn {
         }
     }
 
-    /** Thrown by a handler to answer with a bare HTTP status (401 for a bad access token). */
+    /**
+     * Thrown by a handler to answer with a bare HTTP status (401 for a bad access token); status 0
+     * closes the connection unanswered, as a lost network would.
+     */
     public static class Status extends RuntimeException {
         final int code;
 
@@ -276,6 +279,10 @@ public class ServerStandIn {
                 reply = answer instanceof String ? (String) answer : gson.toJson(answer);
             }
         } catch (Status s) {
+            if (s.code == 0) {
+                exchange.close();
+                return;
+            }
             status = s.code;
             reply = "";
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,13 +18,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.torremex.www.shaheen.api.ApiConfig;
 import com.torremex.www.shaheen.branches.BranchDetails;
 import com.torremex.www.shaheen.branches.Branches;
 import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.ServerStandIn;
@@ -122,6 +128,87 @@ public class BranchesJobsTest {
         assertTrue(Host.waitUntil(() -> Collections.frequency(server.requestLog, "GET Branch/GetBranchesByBrandId") == 3, 10000));
         Host.waitUntil(() -> false, 1000);
         assertEquals(3, Collections.frequency(server.requestLog, "GET Branch/GetBranchesByBrandId"));
+    }
+
+    @Test
+    public void theStoredListStaysWhenTheFirstPageComesBackEmpty() {
+        String key = ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=1&pageNumber=1";
+        AppState.settings.saveData(key, "{\"BranchModel\":[{\"Id\":1,\"Name\":\"Stored branch\"}]}", 0, null, app, null);
+        ServerStandIn.Handler pages = server.route("GET Branch/GetBranchesByBrandId", r -> ServerStandIn.reply(true, "BranchModel", new ArrayList<>()));
+        try {
+            Activity list = Robolectric.buildActivity(Branches.class).setup().get();
+            // page 1, and page 2 that the stored list's end asks for
+            assertTrue(Host.waitUntil(() -> Collections.frequency(server.requestLog, "GET Branch/GetBranchesByBrandId") == 2, 10000));
+            Host.waitUntil(() -> false, 1000);
+            ListView listView = list.findViewById(R.id.listview);
+            listView.performItemClick(listView.getChildAt(0), 0, 0);
+            assertEquals("Stored branch", shadowOf(app).getNextStartedActivity().getStringExtra("Title"));
+        } finally {
+            server.route("GET Branch/GetBranchesByBrandId", pages);
+        }
+    }
+
+    @Test
+    public void aNextPageThatFailedOrWasNotSentIsAskedForAgain() {
+        server.data.getAsJsonObject("catalogue").addProperty("pageSize", 2);
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        // for pages after the first: 500 an error status, 0 a lost connection, -1 the answer
+        int[] status = {500};
+        ServerStandIn.Handler[] pages = new ServerStandIn.Handler[1];
+        pages[0] = server.route("GET Branch/GetBranchesByBrandId", r -> {
+            asked.add(r.query("pageNumber"));
+            if (!"1".equals(r.query("pageNumber")) && status[0] >= 0) {
+                throw new ServerStandIn.Status(status[0]);
+            }
+            return pages[0].handle(r);
+        });
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        try {
+            // page 1 comes; the list's end shows while the phone is offline
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            Activity list = Robolectric.buildActivity(Branches.class).setup().get();
+            ListView listView = list.findViewById(R.id.listview);
+            assertTrue(Host.waitUntil(() -> listView.getChildCount() == 2, 10000));
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            // the list's end shows again (as a scroll brings it back): page 2 is asked for and fails
+            listView.invalidateViews();
+            assertTrue(Host.waitUntil(() -> asked.contains("2") && list.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000));
+            status[0] = 0;
+            listView.invalidateViews();
+            assertTrue(Host.waitUntil(() -> Collections.frequency(asked, "2") > 1, 5000));
+            Host.waitUntil(() -> false, 1500);
+            status[0] = -1;
+            listView.invalidateViews();
+            assertTrue(Host.waitUntil(() -> texts(list).contains("فرع عبدون | فرع الصويفية | فرع إربد"), 10000));
+        } finally {
+            server.route("GET Branch/GetBranchesByBrandId", pages[0]);
+        }
+    }
+
+    @Test
+    public void branchDetailsTakeAPercentSignInTheNameAndReportALostConnection() {
+        JsonObject branch = server.data.getAsJsonObject("catalogue").getAsJsonArray("branches").get(1).getAsJsonObject();
+        branch.addProperty("NameAr", "فرع الصويفية 100%");
+        try {
+            BranchDetails details = Robolectric.buildActivity(BranchDetails.class, new Intent(app, BranchDetails.class).putExtra("id", 2)).setup().get();
+            assertTrue(Host.waitUntil(() -> details.findViewById(R.id.LocationImage).getVisibility() == View.VISIBLE, 10000));
+            details.findViewById(R.id.LocationImage).performClick();
+            assertEquals("http://maps.google.com/maps?q=loc:31.9566,35.8622 (فرع الصويفية 100%)", shadowOf(app).getNextStartedActivity().getDataString());
+        } finally {
+            branch.addProperty("NameAr", "فرع الصويفية");
+        }
+
+        ServerStandIn.Handler answer = server.route("GET Branch/GetBranchDetails", r -> {
+            throw new ServerStandIn.Status(0);
+        });
+        try {
+            BranchDetails lost = Robolectric.buildActivity(BranchDetails.class, new Intent(app, BranchDetails.class).putExtra("id", 1)).setup().get();
+            assertTrue(Host.waitUntil(() -> lost.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000));
+            assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(lost.getString(R.string.noIntenetTitle_st)));
+        } finally {
+            server.route("GET Branch/GetBranchDetails", answer);
+        }
     }
 
     @Test

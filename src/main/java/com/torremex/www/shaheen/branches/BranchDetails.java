@@ -38,6 +38,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -149,8 +150,7 @@ public class BranchDetails extends AppCompatActivity
             AppUtils.setImageTint(leftArrow, getResources().getDrawable(R.drawable.left_arrow), Color.WHITE);
             AppUtils.setImageTint(rightArrow, getResources().getDrawable(R.drawable.right_arrow), Color.WHITE);
         }
-        // This tints the loading spinner. It stays visible until BranchCallback.onResponse hides
-        // it.
+        // This tints the loading spinner. It stays visible until BranchCallback hides it.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
     }
 
@@ -183,9 +183,10 @@ public class BranchDetails extends AppCompatActivity
             public void onClick(View v)
             {
                 // The URL takes the form "loc:lat,lng (name)". The coordinates are boxed Doubles,
-                // so they are appended as their text form.
-                String format = "http://maps.google.com/maps?q=loc:" + branch.getLatitude() + "," + branch.getLongitude() + " (" + branch.getName() + ")";
-                String uri = String.format(Locale.ENGLISH, format);
+                // so %s gives their text form; the name goes in as an argument, so a "%" in it
+                // stays plain text.
+                String format = "http://maps.google.com/maps?q=loc:%s,%s (%s)";
+                String uri = String.format(Locale.ENGLISH, format, branch.getLatitude(), branch.getLongitude(), branch.getName());
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(intent);
             }
@@ -342,8 +343,8 @@ public class BranchDetails extends AppCompatActivity
     }
 
     /**
-     * The spinner is hidden on any response. Retrofit gives a null body for non-2xx replies, and
-     * the screen then stays empty.
+     * The spinner is hidden on any response or failure. Retrofit gives a null body for non-2xx
+     * replies, and the screen then stays empty; a lost connection shows the no-internet dialog.
      */
     class BranchCallback implements Callback<Branch>
     {
@@ -364,7 +365,11 @@ public class BranchDetails extends AppCompatActivity
         @Override
         public void onFailure(Call<Branch> call, Throwable t)
         {
-
+            progressBar.setVisibility(View.GONE);
+            if(t instanceof IOException)
+            {
+                DialogUtils.showNoInternetDialog(BranchDetails.this, true);
+            }
         }
     }
 }

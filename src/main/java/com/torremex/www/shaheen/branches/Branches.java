@@ -123,6 +123,12 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
             handler.postDelayed(hideProgressTask,7000);
             ApiClient.getInstance(this).getApiService().getBranchesByBrandId(brandId, pageNumber).enqueue(nextPageCallback);
         }
+        else
+        {
+            // Nothing was sent: the next scroll to the end asks for this page again
+            loadingMore = false;
+            pageNumber--;
+        }
     }
 
     @Override
@@ -236,11 +242,11 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
             progressBar.setVisibility(View.GONE);
             if(response.body() != null)
             {
-                // Later pages append into this list, so from here on it is the list the adapter
-                // and onItemClick read.
-                branchesResponse = response.body();
-                if(branchesResponse.getBranches() != null && branchesResponse.getBranches().size() > 0)
+                if(response.body().getBranches() != null && response.body().getBranches().size() > 0)
                 {
+                    // Later pages append into this list, so from here on it is the list the adapter
+                    // and onItemClick read.
+                    branchesResponse = response.body();
                     showBranches();
                     Gson gson = new Gson();
                     String json = gson.toJson(response.body());
@@ -260,12 +266,14 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
     {
         /**
          * An empty page ends the paging: loadingMore stays true, so every later loadNextPage
-         * returns at once. A non-empty page is appended and clears the flag.
+         * returns at once. A non-empty page is appended and clears the flag. A reply without a
+         * body, like a failure, leaves the page to be asked for again at the next scroll.
          */
         @Override
         public void onResponse(Call<BranchesResponse> call, Response<BranchesResponse> response)
         {
             handler.removeCallbacks(hideProgressTask);
+            progressBar.setVisibility(View.GONE);
             if(response.body() != null)
             {
                 nextBranchesResponse = response.body();
@@ -281,17 +289,20 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
                         branchesResponse.getBranches().addAll(nextBranchesResponse.getBranches());
                         showBranches();
                     }
-                    // The spinner is hidden only when a body arrived. Otherwise the 7 s fallback
-                    // has already been cancelled above.
-                    progressBar.setVisibility(View.GONE);
                 }
+            }
+            else
+            {
+                loadingMore = false;
+                pageNumber--;
             }
         }
 
         @Override
         public void onFailure(Call<BranchesResponse> call, Throwable t)
         {
-
+            loadingMore = false;
+            pageNumber--;
         }
     }
 
