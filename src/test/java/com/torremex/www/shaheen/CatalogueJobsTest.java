@@ -21,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.torremex.www.shaheen.addToBasket.AddToBasketActivity;
 import com.torremex.www.shaheen.addToBasket.AddToBasketPager;
 import com.torremex.www.shaheen.ordering.ItemsListActivity;
@@ -30,7 +34,9 @@ import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 import standin.ServerStandIn;
@@ -55,6 +63,7 @@ public class CatalogueJobsTest {
 
     private static int phones;
     private ServerStandIn server;
+    private ActivityController<Master> controller;
 
     @Before
     public void setUp() {
@@ -94,7 +103,8 @@ public class CatalogueJobsTest {
     private Master home() {
         Host.signIn(server, "96279101" + String.format("%04d", ++phones));
         AppUtils.putStringPreference("UserLanguage", "en", RuntimeEnvironment.getApplication());
-        Master master = Robolectric.buildActivity(Master.class).setup().get();
+        controller = Robolectric.buildActivity(Master.class).setup();
+        Master master = controller.get();
         assertTrue(Host.waitUntil(() -> texts(master).contains("Strawberry cheesecake"), 10000));
         return master;
     }
@@ -148,13 +158,36 @@ public class CatalogueJobsTest {
         }
         assertTrue(wrapped);
 
-        // pull to refresh loads the home again
+        // pull to refresh loads the home again, here with one offer fewer
         int homes = requests("Home/GetHome");
         SwipeRefreshLayout swipe = master.findViewById(R.id.swipe_layout);
-        swipe.setRefreshing(true);
-        listenerOf(swipe).onRefresh();
-        assertTrue(Host.waitUntil(() -> requests("Home/GetHome") == homes + 1 && !swipe.isRefreshing(), 10000));
+        JsonArray sliders = server.data.getAsJsonObject("catalogue").getAsJsonArray("sliders");
+        JsonElement offer = sliders.remove(2);
+        try {
+            swipe.setRefreshing(true);
+            listenerOf(swipe).onRefresh();
+            assertTrue(Host.waitUntil(() -> requests("Home/GetHome") == homes + 1 && !swipe.isRefreshing(), 10000));
+        } finally {
+            sliders.add(offer);
+        }
         assertTrue(texts(master).contains("Strawberry cheesecake"));
+        assertEquals(2, slider.getAdapter().getItemCount());
+
+        // away from the home the slider stands still (once a turn under way ends); back on it, it turns again
+        int[] moves = {0};
+        slider.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                moves[0]++;
+            }
+        });
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        moves[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, moves[0]);
+        controller.start().resume();
+        assertTrue(Host.waitUntil(() -> moves[0] > 0, 10000));
     }
 
     private static SwipeRefreshLayout.OnRefreshListener listenerOf(SwipeRefreshLayout swipe) {
@@ -170,8 +203,23 @@ public class CatalogueJobsTest {
     @Test
     public void anotherRootCategoryLoadsItsSectionsAndALongPressOpensThePager() {
         Master master = home();
-        rootStrip(master).getChildAt(1).findViewById(R.id.categoryImage).performClick();
-        assertTrue(Host.waitUntil(() -> texts(master).contains("Pastries | See more | Cheese croissant | 0.75 JOD"), 10000));
+        // Zaatar manakish 8, the section's tenth product, has no price
+        JsonObject manakish = server.data.getAsJsonObject("catalogue").getAsJsonArray("products").get(15).getAsJsonObject();
+        JsonArray prices = manakish.getAsJsonArray("Prices");
+        manakish.add("Prices", new JsonArray());
+        try {
+            rootStrip(master).getChildAt(1).findViewById(R.id.categoryImage).performClick();
+            assertTrue(Host.waitUntil(() -> texts(master).contains("Pastries | See more | Cheese croissant | 0.75 JOD"), 10000));
+        } finally {
+            manakish.add("Prices", prices);
+        }
+        // scrolled to its end, the strip binds it in a row that showed an earlier product
+        RecyclerView pastries = section(master, "Pastries").findViewById(R.id.rv_products);
+        for (int i = 1; i < 10; i++) {
+            pastries.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Zaatar manakish 8", texts(pastries.getLayoutManager().findViewByPosition(9)));
         assertFalse(texts(master).contains("Cheesecakes"));
         assertEquals(1.0f, rootStrip(master).getChildAt(1).getAlpha(), 0);
         assertEquals(0.5f, rootStrip(master).getChildAt(0).getAlpha(), 0);
@@ -212,6 +260,34 @@ public class CatalogueJobsTest {
         viewPager.setCurrentItem(2);
         assertTrue(Host.waitUntil(() -> texts(viewPager).contains("Lotus cheesecake"), 10000));
         assertEquals("Cheesecakes", pager.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void thePagerShowsTheLoadedPagesWhenALaterPageFails() {
+        pageSize(2);
+        // pages after the first answer with an error status, then the connection drops
+        int[] status = {500};
+        ServerStandIn.Handler[] pages = new ServerStandIn.Handler[1];
+        pages[0] = server.route("GET Category/GetSubCategories", r -> {
+            if (!"1".equals(r.query("pageNumber"))) {
+                throw new ServerStandIn.Status(status[0]);
+            }
+            return pages[0].handle(r);
+        });
+        try {
+            for (int answer : new int[] {500, 0}) {
+                status[0] = answer;
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagerActivity.class)
+                        .putExtra("Title", "Cakes").putExtra("id", 1).putExtra("selectedBrandId", "1");
+                PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+                ViewPager viewPager = pager.findViewById(R.id.viewpager);
+                assertTrue(Host.waitUntil(() -> viewPager.getAdapter() != null, 10000));
+                assertEquals(2, viewPager.getAdapter().getCount());
+            }
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.route("GET Category/GetSubCategories", pages[0]);
+        }
     }
 
     @Test
@@ -267,6 +343,59 @@ public class CatalogueJobsTest {
         offline.findViewById(R.id.sendButton).performClick();
         assertTrue(Host.waitUntil(() -> texts(offline).contains("Orange juice | 1.5 JOD"), 10000));
         assertFalse(texts(offline).contains(offline.getString(R.string.noIntenetFragmentTitle_st)));
+
+        // a first page answered with an error status offers the retry too
+        ServerStandIn.Handler products = server.route("GET Product/GetCategoryItemsByCity", r -> {
+            throw new ServerStandIn.Status(500);
+        });
+        ItemsListActivity failed = itemsList("Drinks", "3");
+        try {
+            assertTrue(Host.waitUntil(() -> failed.findViewById(R.id.sendButton).getVisibility() == View.VISIBLE, 10000));
+        } finally {
+            server.route("GET Product/GetCategoryItemsByCity", products);
+        }
+        failed.findViewById(R.id.sendButton).performClick();
+        assertTrue(Host.waitUntil(() -> texts(failed).contains("Orange juice | 1.5 JOD"), 10000));
+    }
+
+    @Test
+    public void aProductPageThatFailedOrWasNotSentIsAskedForAgain() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        // for pages after the first: 500 an error status, 0 a lost connection, -1 the answer
+        int[] status = {500};
+        ServerStandIn.Handler[] pages = new ServerStandIn.Handler[1];
+        pages[0] = server.route("GET Product/GetCategoryItemsByCity", r -> {
+            asked.add(r.query("pageNumber"));
+            if (!"1".equals(r.query("pageNumber")) && status[0] >= 0) {
+                throw new ServerStandIn.Status(status[0]);
+            }
+            return pages[0].handle(r);
+        });
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        try {
+            // page 1 is on its way (the server holds it while locked); its end shows while the phone is offline
+            ItemsListActivity list;
+            synchronized (server) {
+                list = itemsList("Pastries", "2");
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+            }
+            GridView grid = list.findViewById(R.id.listView);
+            assertTrue(Host.waitUntil(() -> grid.getChildCount() > 0 && grid.getLastVisiblePosition() == 9, 10000));
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            // the grid's end shows again (as a scroll brings it back): page 2 is asked for and fails
+            grid.invalidateViews();
+            assertTrue(Host.waitUntil(() -> asked.contains("2") && list.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000));
+            status[0] = 0;
+            grid.invalidateViews();
+            assertTrue(Host.waitUntil(() -> Collections.frequency(asked, "2") > 1, 5000));
+            Host.waitUntil(() -> false, 1500);
+            status[0] = -1;
+            grid.invalidateViews();
+            assertTrue(Host.waitUntil(() -> grid.getAdapter().getCount() == 16, 10000));
+        } finally {
+            server.route("GET Product/GetCategoryItemsByCity", pages[0]);
+        }
     }
 
     @Test

@@ -72,6 +72,11 @@ public class HomeFragment extends Fragment implements HomeListener {
     private int sliderPosition = 0;
     private Handler sliderHandler = new Handler();
     /**
+     * Auto-scroll runnable, set once the slider is built. It is removed while the screen is
+     * stopped and posted again when it resumes.
+     */
+    private Runnable sliderRunnable;
+    /**
      * Milliseconds between automatic slider advances.
      */
     private long sliderDelay = 2500;
@@ -128,11 +133,16 @@ public class HomeFragment extends Fragment implements HomeListener {
     public void onResume() {
         super.onResume();
         setActivity(activity);
+        if (sliderRunnable != null) {
+            sliderHandler.removeCallbacks(sliderRunnable);
+            sliderHandler.postDelayed(sliderRunnable, sliderDelay);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        sliderHandler.removeCallbacks(sliderRunnable);
         onDestroyView();
         onDestroy();
         onDetach();
@@ -289,8 +299,9 @@ public class HomeFragment extends Fragment implements HomeListener {
             return;
         }
 
-        // The adapter, snapping and auto-scroll runnable are set up only once. Later loads just
-        // notify, so only one runnable keeps posting to sliderHandler.
+        // The adapter, snapping and auto-scroll runnable are set up only once. Later loads show
+        // the slider again with a new adapter over their sliders, so only one runnable keeps
+        // posting to sliderHandler.
         if (sliderAdapter == null) {
             sliderRecyclerView.setVisibility(View.VISIBLE);
             ScrollingLinearLayoutManager scrollingLinearLayoutManager = new ScrollingLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false, 3000);
@@ -301,7 +312,7 @@ public class HomeFragment extends Fragment implements HomeListener {
             new PagerSnapHelper().attachToRecyclerView(sliderRecyclerView);
 
             // Advances the slider periodically, wrapping back to the first item.
-            Runnable sliderRunnable = new Runnable() {
+            sliderRunnable = new Runnable() {
                 public void run() {
                     // The index climbs by one each tick and resets to 0 once it is no longer below
                     // the slider count.
@@ -317,7 +328,9 @@ public class HomeFragment extends Fragment implements HomeListener {
             };
             sliderHandler.postDelayed(sliderRunnable, sliderDelay);
         } else {
-            sliderAdapter.notifyDataSetChanged();
+            sliderRecyclerView.setVisibility(View.VISIBLE);
+            sliderAdapter = new SliderAdapter(activity, categoryResponse.getHomeSliders());
+            sliderRecyclerView.setAdapter(sliderAdapter);
         }
 
     }

@@ -43,7 +43,9 @@ import org.json.JSONObject;
 
 /**
  * Shows the sub-categories of one category as tabs. Every page is fetched before the pager gets
- * its adapter. Tab and page then open on the position passed in the intent.
+ * its adapter; a later page that comes back empty, without a body or fails ends the fetching,
+ * and the pager shows the pages loaded so far. Tab and page then open on the position passed in
+ * the intent.
  */
 public class PagerActivity extends BaseBlackActivity {
 
@@ -356,6 +358,17 @@ public class PagerActivity extends BaseBlackActivity {
     }
 
     /**
+     * Gives the pager the categories of the pages loaded so far, when a later page ends the
+     * fetching early.
+     */
+    private void showLoadedPages() {
+        viewPager.setAdapter(new ProductsPagerAdapter(getSupportFragmentManager(),PagerActivity
+                .this, categories,selectedBrandName,selectedBrandId));
+        tabLayout.setViewPager(viewPager);
+        viewPager.setCurrentItem(selectedPosition);
+    }
+
+    /**
      * Fetches the next page of sub-categories and appends it to categories. It calls itself until
      * the list reaches getTotalNumberofResult. The flag keeps a second request from starting while
      * one is pending.
@@ -399,9 +412,12 @@ public class PagerActivity extends BaseBlackActivity {
                                     viewPager.setCurrentItem(selectedPosition);
                                 }
                             }
-                        }else
+                        }else{
                             loadingNextPage = true;
-                    }
+                            showLoadedPages();
+                        }
+                    }else
+                        showLoadedPages();
                 }
 
                 @Override
@@ -409,6 +425,8 @@ public class PagerActivity extends BaseBlackActivity {
                     handler.removeCallbacks(timeoutTask);
                     if(loadingDialog!=null)
                         loadingDialog.dismiss();
+                    AppUtils.showToast(PagerActivity.this,getResources().getString(R.string.SomeWrong_st));
+                    showLoadedPages();
                 }
             });
         }

@@ -296,6 +296,10 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
             else
                 ApiClient.getInstance(activity).getApiService().getCategoryItems(page, pageNumber)
                         .enqueue(moreItemsCallback);
+        } else {
+            // Nothing was sent: the next scroll to the end asks for this page again
+            loadingMore = false;
+            pageNumber--;
         }
     }
 
@@ -315,7 +319,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
             progressBar.setVisibility(View.GONE);
-            // A null response.body() leaves the grid empty with neither empty nor error state shown.
+            // A null response.body() shows the error state with its retry button, as a failure does.
             if(response.body() != null){
                 products = response.body();
                 if (products.getProductItems() != null
@@ -324,7 +328,8 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                 } else {
                     showEmptyState();
                 }
-            }
+            } else
+                showNetworkError();
         }
 
         @Override
@@ -338,10 +343,12 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
             handler.removeCallbacks(ProductsFragment.this.hideProgressTask);
+            ProductsFragment.this.progressBar.setVisibility(View.GONE);
 
             if(response.body() != null){
                 ProductsItems _products = response.body();
                 // Pages not marked as succeeded are ignored, leaving the flag set so paging stops.
+                // A reply without a body, like a failure, leaves the page to be asked for again.
                 if(_products.getIsSucceeded()){
                     if(_products.getProductItems() != null && _products.getProductItems().size() >= 1){
                         // An empty page keeps the flag set, treating it as the end of the list.
@@ -352,8 +359,10 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                             showItems();
                     }else
                         loadingMore = true;
-                    ProductsFragment.this.progressBar.setVisibility(View.GONE);
                 }
+            } else {
+                loadingMore = false;
+                pageNumber--;
             }
         }
 
@@ -361,6 +370,8 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
             handler.removeCallbacks(ProductsFragment.this.hideProgressTask);
             ProductsFragment.this.progressBar.setVisibility(View.GONE);
+            loadingMore = false;
+            pageNumber--;
         }
     }
 }

@@ -277,12 +277,12 @@ public class SubCategoriesFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     handler.removeCallbacks(hideProgressTask);
+                    progressBar.setVisibility(View.GONE);
 
                     if (response.body() != null) {
                         CategoriesItems oldCategories = response.body();
 
-                        // If the response is not successful, loading stays true and the spinner is
-                        // left for hideProgressTask.
+                        // If the response is not successful, loading stays true.
                         if (oldCategories.getIsSucceeded()) {
                             if (oldCategories.getCategoryModel() == null || oldCategories.getCategoryModel().size() < 1) {
                                 loading = true;
@@ -294,11 +294,9 @@ public class SubCategoriesFragment extends Fragment {
                                 categories.getCategoryModel().addAll(oldCategories.getCategoryModel());
                                 showCategories();
                             }
-
-                            progressBar.setVisibility(View.GONE);
                         }
                     } else {
-                        // A null body stops paging. The spinner stays until hideProgressTask runs.
+                        // A null body stops paging.
                         loading = true;
                     }
                 }

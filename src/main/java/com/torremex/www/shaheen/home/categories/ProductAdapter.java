@@ -159,8 +159,8 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
             // An offer exists only when getOfferPrice() is above 0. Zero or a negative value means
             // no offer.
             if (Double.compare(((ProductItemPrices) currencyItem).getOfferPrice(), 0) > 0) {
-                // Strike through the regular price when there is an offer
-                holder.getPrice().setPaintFlags(16);
+                // Strike through the regular price when there is an offer, keeping the other flags
+                holder.getPrice().setPaintFlags(holder.getPrice().getPaintFlags() | 16);
                 TextView offerPriceView = holder.getOfferPrice();
                 currencyItem = child.getProductItemPrices().get(0);
                 Intrinsics.checkExpressionValueIsNotNull(currencyItem, "child.productItemPrices[0]");
@@ -180,6 +180,10 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
                 // offer.
                 holder.getPrice().setPaintFlags(holder.getPrice().getPaintFlags() & -17);
             }
+        } else {
+            // No price: a recycled row must not keep the previous product's prices
+            holder.getPrice().setVisibility(View.INVISIBLE);
+            holder.getOfferPrice().setVisibility(View.INVISIBLE);
         }
 
         holder.getImage().setOnClickListener(new View.OnClickListener() {
