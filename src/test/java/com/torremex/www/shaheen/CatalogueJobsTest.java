@@ -404,9 +404,40 @@ public class CatalogueJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubCategory.class)
                 .putExtra("Title", "Cakes").putExtra("id", "1")
                 .putExtra("selectedBrandName", "northwind").putExtra("selectedBrandId", "1");
-        SubCategory screen = Robolectric.buildActivity(SubCategory.class, intent).setup().get();
+        // page 2 is not sent offline, then fails with an error status, then loses its connection:
+        // each time the grid's end (shown again, as a scroll brings it back) asks for it again
+        int[] status = {500};
+        ServerStandIn.Handler[] pages = new ServerStandIn.Handler[1];
+        pages[0] = server.route("GET Category/GetSubCategories", r -> {
+            if ("2".equals(r.query("pageNumber")) && status[0] >= 0) {
+                throw new ServerStandIn.Status(status[0]);
+            }
+            return pages[0].handle(r);
+        });
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        SubCategory screen;
+        synchronized (server) {
+            screen = Robolectric.buildActivity(SubCategory.class, intent).setup().get();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        }
         GridView grid = screen.findViewById(R.id.gridview);
-        assertTrue(Host.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000));
+        try {
+            assertTrue(Host.waitUntil(() -> grid.getChildCount() == 2, 10000));
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            grid.invalidateViews();
+            assertTrue(Host.waitUntil(() -> requests("Category/GetSubCategories") >= 2, 5000));
+            Host.waitUntil(() -> false, 1000);
+            status[0] = 0;
+            grid.invalidateViews();
+            assertTrue(Host.waitUntil(() -> requests("Category/GetSubCategories") > 2, 5000));
+            Host.waitUntil(() -> false, 1500);
+            status[0] = -1;
+            grid.invalidateViews();
+            assertTrue(Host.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3, 10000));
+        } finally {
+            server.route("GET Category/GetSubCategories", pages[0]);
+        }
         assertTrue(Host.waitUntil(() -> texts(grid).contains("MOST POPULAR | BIRTHDAY CAKES | CHEESECAKES"), 10000));
 
         grid.performItemClick(null, 1, 1);

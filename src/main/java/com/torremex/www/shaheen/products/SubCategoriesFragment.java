@@ -55,8 +55,8 @@ public class SubCategoriesFragment extends Fragment {
     private TextView stateText;
     private TextView stateDescText;
     /**
-     * Guards loadNextPage. After a null, empty, unsuccessful or failed page response it stays
-     * true, and nothing here resets it.
+     * Guards loadNextPage. After an empty or unsuccessful page response it stays true; a page
+     * that fails, comes without a body or is not sent clears it.
      */
     private boolean loading;
     /**
@@ -262,8 +262,8 @@ public class SubCategoriesFragment extends Fragment {
             return;
 
         loading = true;
-        // Incremented before the request and never rolled back, so a failed page is not requested
-        // again.
+        // Incremented before the request and rolled back where the page fails or is not sent, so
+        // the next scroll to the end asks for it again.
         pageNumber++;
 
         if (NetworkUtils.isConnected(activity)) {
@@ -296,18 +296,21 @@ public class SubCategoriesFragment extends Fragment {
                             }
                         }
                     } else {
-                        // A null body stops paging.
-                        loading = true;
+                        loading = false;
+                        pageNumber--;
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CategoriesItems> call, Throwable t) {
-                    // A failure also stops paging. hideProgressTask is not removed here, so the
-                    // spinner hides after 7 seconds.
-                    loading = true;
+                    // hideProgressTask is not removed here, so the spinner hides after 7 seconds.
+                    loading = false;
+                    pageNumber--;
                 }
             });
+        } else {
+            loading = false;
+            pageNumber--;
         }
     }
 
