@@ -265,7 +265,9 @@ public class CatalogueJobsTest {
     @Test
     public void thePagerShowsTheLoadedPagesWhenALaterPageFails() {
         pageSize(2);
-        // pages after the first answer with an error status, then the connection drops
+        // pages after the first answer with an error status, then the connection drops, then the
+        // phone is offline when page 2 is due
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         int[] status = {500};
         ServerStandIn.Handler[] pages = new ServerStandIn.Handler[1];
         pages[0] = server.route("GET Category/GetSubCategories", r -> {
@@ -275,11 +277,17 @@ public class CatalogueJobsTest {
             return pages[0].handle(r);
         });
         try {
-            for (int answer : new int[] {500, 0}) {
+            for (int answer : new int[] {500, 0, -1}) {
                 status[0] = answer;
                 Intent intent = new Intent(RuntimeEnvironment.getApplication(), PagerActivity.class)
                         .putExtra("Title", "Cakes").putExtra("id", 1).putExtra("selectedBrandId", "1");
-                PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+                PagerActivity pager;
+                synchronized (server) {
+                    pager = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+                    if (answer < 0) {
+                        shadowOf(connectivity).setActiveNetworkInfo(null);
+                    }
+                }
                 ViewPager viewPager = pager.findViewById(R.id.viewpager);
                 assertTrue(Host.waitUntil(() -> viewPager.getAdapter() != null, 10000));
                 assertEquals(2, viewPager.getAdapter().getCount());

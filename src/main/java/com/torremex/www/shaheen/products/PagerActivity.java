@@ -43,9 +43,9 @@ import org.json.JSONObject;
 
 /**
  * Shows the sub-categories of one category as tabs. Every page is fetched before the pager gets
- * its adapter; a later page that comes back empty, without a body or fails ends the fetching,
- * and the pager shows the pages loaded so far. Tab and page then open on the position passed in
- * the intent.
+ * its adapter; a later page that comes back empty, without a body, fails or cannot be sent ends
+ * the fetching, and the pager shows the pages loaded so far. Tab and page then open on the
+ * position passed in the intent.
  */
 public class PagerActivity extends BaseBlackActivity {
 
@@ -429,6 +429,9 @@ public class PagerActivity extends BaseBlackActivity {
                     showLoadedPages();
                 }
             });
+        } else {
+            AppUtils.showToast(PagerActivity.this,getResources().getString(R.string.SomeWrong_st));
+            showLoadedPages();
         }
     }
 }
