@@ -461,6 +461,19 @@ public class CatalogueJobsTest {
         assertEquals("Cheesecakes", next.getStringExtra("Title"));
         Activity products = Host.launchNext();
         assertTrue(Host.waitUntil(() -> texts(products).contains("Lotus cheesecake"), 10000));
+
+        // a first page answered with an error status offers the retry
+        ServerStandIn.Handler subCategories = server.route("GET Category/GetSubCategories", r -> {
+            throw new ServerStandIn.Status(500);
+        });
+        SubCategory failed = Robolectric.buildActivity(SubCategory.class, intent).setup().get();
+        try {
+            assertTrue(Host.waitUntil(() -> failed.findViewById(R.id.sendButton).getVisibility() == View.VISIBLE, 10000));
+        } finally {
+            server.route("GET Category/GetSubCategories", subCategories);
+        }
+        failed.findViewById(R.id.sendButton).performClick();
+        assertTrue(Host.waitUntil(() -> texts(failed).contains("MOST POPULAR | BIRTHDAY CAKES"), 10000));
     }
 
     @Test

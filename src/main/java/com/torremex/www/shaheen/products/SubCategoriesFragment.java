@@ -90,8 +90,7 @@ public class SubCategoriesFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     progressBar.setVisibility(View.GONE);
-                    // A null body leaves the spinner hidden and shows neither the list nor an
-                    // empty state.
+                    // A null body shows the retry state, as a failure does.
                     if (response.body() != null) {
                         categories = response.body();
                         if (categories != null) {
@@ -103,7 +102,8 @@ public class SubCategoriesFragment extends Fragment {
                                 showCategories();
                             }
                         }
-                    }
+                    } else
+                        showNoInternetState();
                 }
 
                 @Override
