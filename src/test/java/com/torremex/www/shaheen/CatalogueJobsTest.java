@@ -268,6 +268,7 @@ public class CatalogueJobsTest {
         // pages after the first answer with an error status, then the connection drops, then the
         // phone is offline when page 2 is due
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         int[] status = {500};
         ServerStandIn.Handler[] pages = new ServerStandIn.Handler[1];
         pages[0] = server.route("GET Category/GetSubCategories", r -> {
@@ -292,6 +293,17 @@ public class CatalogueJobsTest {
                 assertTrue(Host.waitUntil(() -> viewPager.getAdapter() != null, 10000));
                 assertEquals(2, viewPager.getAdapter().getCount());
             }
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
+
+            // a first page answered with an error status closes the screen after the toast
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            server.route("GET Category/GetSubCategories", r -> {
+                throw new ServerStandIn.Status(500);
+            });
+            ShadowToast.reset();
+            PagerActivity failed = Robolectric.buildActivity(PagerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PagerActivity.class).putExtra("id", 1)).setup().get();
+            assertTrue(Host.waitUntil(failed::isFinishing, 10000));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
         } finally {
             server.route("GET Category/GetSubCategories", pages[0]);

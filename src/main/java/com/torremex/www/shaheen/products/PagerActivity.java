@@ -313,6 +313,11 @@ public class PagerActivity extends BaseBlackActivity {
                             tabLayout.setViewPager(viewPager);
                             viewPager.setCurrentItem(selectedPosition);
                         }
+                    }else{
+                        // A first page without a body closes the screen after the toast, as a
+                        // failure does.
+                        AppUtils.showToast(PagerActivity.this,getResources().getString(R.string.SomeWrong_st));
+                        finish();
                     }
                 }
 
