@@ -43,7 +43,9 @@ import org.json.JSONObject;
 
 /**
  * Shows the sub-categories of one category as tabs. Every page is fetched before the pager gets
- * its adapter. Tab and page then open on the position passed in the intent.
+ * its adapter; a later page that comes back empty, without a body, fails or cannot be sent ends
+ * the fetching, and the pager shows the pages loaded so far. Tab and page then open on the
+ * position passed in the intent.
  */
 public class PagerActivity extends BaseBlackActivity {
 
@@ -311,6 +313,11 @@ public class PagerActivity extends BaseBlackActivity {
                             tabLayout.setViewPager(viewPager);
                             viewPager.setCurrentItem(selectedPosition);
                         }
+                    }else{
+                        // A first page without a body closes the screen after the toast, as a
+                        // failure does.
+                        AppUtils.showToast(PagerActivity.this,getResources().getString(R.string.SomeWrong_st));
+                        finish();
                     }
                 }
 
@@ -353,6 +360,17 @@ public class PagerActivity extends BaseBlackActivity {
     protected void onResume() {
         super.onResume();
         updateBasketBadge();
+    }
+
+    /**
+     * Gives the pager the categories of the pages loaded so far, when a later page ends the
+     * fetching early.
+     */
+    private void showLoadedPages() {
+        viewPager.setAdapter(new ProductsPagerAdapter(getSupportFragmentManager(),PagerActivity
+                .this, categories,selectedBrandName,selectedBrandId));
+        tabLayout.setViewPager(viewPager);
+        viewPager.setCurrentItem(selectedPosition);
     }
 
     /**
@@ -399,9 +417,12 @@ public class PagerActivity extends BaseBlackActivity {
                                     viewPager.setCurrentItem(selectedPosition);
                                 }
                             }
-                        }else
+                        }else{
                             loadingNextPage = true;
-                    }
+                            showLoadedPages();
+                        }
+                    }else
+                        showLoadedPages();
                 }
 
                 @Override
@@ -409,8 +430,13 @@ public class PagerActivity extends BaseBlackActivity {
                     handler.removeCallbacks(timeoutTask);
                     if(loadingDialog!=null)
                         loadingDialog.dismiss();
+                    AppUtils.showToast(PagerActivity.this,getResources().getString(R.string.SomeWrong_st));
+                    showLoadedPages();
                 }
             });
+        } else {
+            AppUtils.showToast(PagerActivity.this,getResources().getString(R.string.SomeWrong_st));
+            showLoadedPages();
         }
     }
 }

@@ -55,8 +55,8 @@ public class SubCategoriesFragment extends Fragment {
     private TextView stateText;
     private TextView stateDescText;
     /**
-     * Guards loadNextPage. After a null, empty, unsuccessful or failed page response it stays
-     * true, and nothing here resets it.
+     * Guards loadNextPage. After an empty or unsuccessful page response it stays true; a page
+     * that fails, comes without a body or is not sent clears it.
      */
     private boolean loading;
     /**
@@ -90,8 +90,7 @@ public class SubCategoriesFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     progressBar.setVisibility(View.GONE);
-                    // A null body leaves the spinner hidden and shows neither the list nor an
-                    // empty state.
+                    // A null body shows the retry state, as a failure does.
                     if (response.body() != null) {
                         categories = response.body();
                         if (categories != null) {
@@ -103,7 +102,8 @@ public class SubCategoriesFragment extends Fragment {
                                 showCategories();
                             }
                         }
-                    }
+                    } else
+                        showNoInternetState();
                 }
 
                 @Override
@@ -262,8 +262,8 @@ public class SubCategoriesFragment extends Fragment {
             return;
 
         loading = true;
-        // Incremented before the request and never rolled back, so a failed page is not requested
-        // again.
+        // Incremented before the request and rolled back where the page fails or is not sent, so
+        // the next scroll to the end asks for it again.
         pageNumber++;
 
         if (NetworkUtils.isConnected(activity)) {
@@ -277,12 +277,12 @@ public class SubCategoriesFragment extends Fragment {
                 @Override
                 public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                     handler.removeCallbacks(hideProgressTask);
+                    progressBar.setVisibility(View.GONE);
 
                     if (response.body() != null) {
                         CategoriesItems oldCategories = response.body();
 
-                        // If the response is not successful, loading stays true and the spinner is
-                        // left for hideProgressTask.
+                        // If the response is not successful, loading stays true.
                         if (oldCategories.getIsSucceeded()) {
                             if (oldCategories.getCategoryModel() == null || oldCategories.getCategoryModel().size() < 1) {
                                 loading = true;
@@ -294,22 +294,23 @@ public class SubCategoriesFragment extends Fragment {
                                 categories.getCategoryModel().addAll(oldCategories.getCategoryModel());
                                 showCategories();
                             }
-
-                            progressBar.setVisibility(View.GONE);
                         }
                     } else {
-                        // A null body stops paging. The spinner stays until hideProgressTask runs.
-                        loading = true;
+                        loading = false;
+                        pageNumber--;
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CategoriesItems> call, Throwable t) {
-                    // A failure also stops paging. hideProgressTask is not removed here, so the
-                    // spinner hides after 7 seconds.
-                    loading = true;
+                    // hideProgressTask is not removed here, so the spinner hides after 7 seconds.
+                    loading = false;
+                    pageNumber--;
                 }
             });
+        } else {
+            loading = false;
+            pageNumber--;
         }
     }
 
