@@ -296,10 +296,9 @@ public class ReferralCode extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // Both the hardware Enter key (its key down only) and the keyboard's Done action
-                // submit. Returning false leaves the event unconsumed, so default editor handling
-                // still runs.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // Both the hardware Enter key and the keyboard's Done action submit. Returning
+                // false leaves the event unconsumed, so default editor handling still runs.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 
                     referralButton.performClick();
 

@@ -379,9 +379,9 @@ public class SignUp extends AppCompatActivity {
         phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Responds to the Enter key (its key down only) or the Done action. Returning
-                // false leaves the event unconsumed.
-                if( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // Responds to the Enter key or the Done action. Returning false leaves the event
+                // unconsumed.
+                if( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     submitButton.performClick();
                 }
                 return false;
