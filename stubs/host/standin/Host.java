@@ -40,10 +40,10 @@ public final class Host {
     public static ServerStandIn setUp() {
         System.setProperty("java.vm.name", "Dalvik");
         // each test is a fresh start of the app's process: its static state begins anew
-        AppState.userId = null;
-        AppState.userName = null;
+        AppState.sessionToken = null;
+        AppState.language = null;
         AppState.authToken = null;
-        AppState.deviceToken = null;
+        AppState.accessToken = null;
         AppState.languageCode = 1;
         AppState.cartCount = 0;
         Master.instance = null;

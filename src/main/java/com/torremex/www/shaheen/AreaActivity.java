@@ -120,10 +120,10 @@ public class AreaActivity extends AppCompatActivity {
             }
         });
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
-        if (AppState.userName != null){
-            if (AppState.userName.equals("ar")){
+        if (AppState.language != null){
+            if (AppState.language.equals("ar")){
                 materialMenu.setRTLEnabled(true);
-            }else if (AppState.userName.equals("en")){
+            }else if (AppState.language.equals("en")){
                 materialMenu.setRTLEnabled(false);
             }
         }

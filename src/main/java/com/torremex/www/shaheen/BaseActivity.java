@@ -22,10 +22,10 @@ public class BaseActivity extends AppCompatActivity {
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_GRAY
                 , MaterialMenuDrawable.Stroke.THIN);
         // Only "ar" and "en" call setRTLEnabled. Any other value, or null, leaves materialMenu as constructed.
-        if (AppState.userName != null){
-            if (AppState.userName.equals("ar")){
+        if (AppState.language != null){
+            if (AppState.language.equals("ar")){
                 materialMenu.setRTLEnabled(true);
-            }else if (AppState.userName.equals("en")){
+            }else if (AppState.language.equals("en")){
                 materialMenu.setRTLEnabled(false);
             }
         }

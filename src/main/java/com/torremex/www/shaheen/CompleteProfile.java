@@ -130,7 +130,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
 
     private void setupGenderSpinner() {
         ArrayAdapter<String> adapter;
-        if (AppState.userName != null && AppState.userName.equals("ar")){
+        if (AppState.language != null && AppState.language.equals("ar")){
             // Position 0 is a hint label, not a choice. It maps to gender 0, which validateInput
             // rejects.
             String[] genderAR = {"الجنس","ذكر","أنثى"};
@@ -168,7 +168,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
 
     private void setupStatusSpinner() {
         ArrayAdapter<String> adapter;
-        if (AppState.userName != null && AppState.userName.equals("ar")){
+        if (AppState.language != null && AppState.language.equals("ar")){
             String[] statusAR = {"الحالة الإجتماعية","أعزب","متزوج"};
             adapter = new ArrayAdapter<>(this, R.layout.spinner_item, statusAR);
         }else{

@@ -110,11 +110,11 @@ public class ConnectWithUs extends BaseActivity {
 
         // Only "ar" and "en" change the menu drawable. Any other language, or null, leaves it as
         // it is.
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
 
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenu.setRTLEnabled(false);
             }
 

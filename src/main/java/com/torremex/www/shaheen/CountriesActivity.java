@@ -118,12 +118,12 @@ public class CountriesActivity extends AppCompatActivity {
 
         menuIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
 
-        if (AppState.userName != null) {
+        if (AppState.language != null) {
 
-            if (AppState.userName.equals("ar")) {
+            if (AppState.language.equals("ar")) {
                 menuIcon.setRTLEnabled(true);
 
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 menuIcon.setRTLEnabled(false);
             }
         }

@@ -158,9 +158,9 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
     private void setupGenderSpinner(){
 
             ArrayAdapter adapterGender;
-            // Arabic labels are used when AppState.userName is "ar". Both arrays keep the same
+            // Arabic labels are used when AppState.language is "ar". Both arrays keep the same
             // order, so a position means the same value in either language.
-            if (AppState.userName != null && AppState.userName.equals("ar")) {
+            if (AppState.language != null && AppState.language.equals("ar")) {
                 String[] valuesGender = {"الجنس", "ذكر", "أنثى"};
                  adapterGender = new ArrayAdapter<>(
                         this, R.layout.spinner_item, valuesGender);
@@ -204,7 +204,7 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
 
         ArrayAdapter adapterStatus;
 
-        if (AppState.userName != null && AppState.userName.equals("ar")) {
+        if (AppState.language != null && AppState.language.equals("ar")) {
             String[] valuesMartialStatus = {"الحالة الإجتماعية", "أعزب", "متزوج"};
             adapterStatus = new ArrayAdapter<>(
                     this, R.layout.spinner_item, valuesMartialStatus);
@@ -290,10 +290,10 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
         }
 
         // The arrow follows the language. Any value other than "ar" or "en" leaves it unchanged.
-        if (AppState.userName!= null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language!= null) {
+            if (AppState.language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenu.setRTLEnabled(false);
             }
         }

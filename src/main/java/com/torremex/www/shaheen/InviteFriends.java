@@ -110,10 +110,10 @@ public class InviteFriends extends AppCompatActivity {
             }
         });
 
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenu.setRTLEnabled(false);
             }
         }

@@ -95,7 +95,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             rewardsImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppState.userId == null) {
+                    if (AppState.sessionToken == null) {
                         DialogUtils.showSignInPrompt(new WeakReference<Activity>(activity));
                     } else {
                         launchIntent = new Intent(activity, RewardsListActivity.class);
@@ -108,7 +108,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             pointsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppState.userId == null) {
+                    if (AppState.sessionToken == null) {
                         DialogUtils.showSignInPrompt(new WeakReference<Activity>(activity));
                     } else {
                         launchIntent = new Intent(activity, MyPoints.class);
@@ -120,7 +120,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             swipeRefresh.setOnRefreshListener(this);
             // Signed-out users send no request, so the fields keep their layout defaults.
-            if (AppState.userId != null) {
+            if (AppState.sessionToken != null) {
                 loadPoints();
             }
         }
@@ -151,7 +151,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        if (AppState.userId != null) {
+        if (AppState.sessionToken != null) {
             loadPoints();
         }
     }

@@ -128,8 +128,8 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     private void logSessionTokens() {
         // Logs only whether each token is present, never the token values.
-        Log.e("SessionToken", (AppState.userId != null) + " !");
-        Log.e("AccessToken", (AppState.deviceToken != null) + " !");
+        Log.e("SessionToken", (AppState.sessionToken != null) + " !");
+        Log.e("AccessToken", (AppState.accessToken != null) + " !");
     }
 
     private void sendPlayerId(String playerId) {
@@ -159,7 +159,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
                 // Both toolbar icons need a signed-in user. Without one they show the sign-in
                 // prompt and go nowhere.
-                if (AppState.userId == null) {
+                if (AppState.sessionToken == null) {
                     DialogUtils.showSignInPrompt(new WeakReference<>(Master.this));
                     return;
                 }
@@ -183,7 +183,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
             @Override
             public void onClick(View v) {
 
-                if (AppState.userId == null) {
+                if (AppState.sessionToken == null) {
                     DialogUtils.showSignInPrompt(new WeakReference<>(Master.this));
                     return;
                 }
@@ -362,11 +362,11 @@ public class Master extends AppCompatActivity implements BasketCallback {
     private void applyUserLanguage() {
         // Retrieving current language chosen by user
         String language = AppUtils.getStringPreference("UserLanguage", this);
-        // AppState.userName receives the language preference here. Only "ar" and "en" change the
+        // AppState.language receives the language preference here. Only "ar" and "en" change the
         // locale; languageCode 1 is Arabic and 2 is English.
-        AppState.userName = language;
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        AppState.language = language;
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 AppState.languageCode = 1;
                 Locale locale = new Locale("ar");
                 Locale.setDefault(locale);
@@ -375,7 +375,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
                 // Changes the default locale and this activity's resources before any layout is
                 // inflated.
                 getResources().updateConfiguration(config, null);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 AppState.languageCode = 2;
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
@@ -797,7 +797,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
         AppUtils.loadSessionTokens(this);
 
-        if (AppState.userId != null && NetworkUtils.isConnected(getApplicationContext())) {
+        if (AppState.sessionToken != null && NetworkUtils.isConnected(getApplicationContext())) {
 
             ApiClient.getInstance(this).getApiService()
                     .getUnreadNotificationCount().enqueue(new retrofit2.Callback<UnreadNotificationModel>() {
@@ -851,12 +851,12 @@ public class Master extends AppCompatActivity implements BasketCallback {
         }
 
         String language = AppUtils.getStringPreference("UserLanguage", this);
-        AppState.userName = language;
+        AppState.language = language;
 
         // Unlike applyUserLanguage, any stored value other than "ar" maps to languageCode 2 here.
         // A null preference leaves the previous code unchanged.
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 AppState.languageCode = 1;
             } else {
                 AppState.languageCode = 2;

@@ -153,7 +153,7 @@ public class MyPoints extends AppCompatActivity {
         rewardsButton = (Button) header.findViewById(R.id.rewardsGalleryButton);
         logoImage = (ImageView) header.findViewById(R.id.logo);
         // "ar" loads the popup_ar image for the overlay. Every other value loads popup.
-        if (AppState.userName.equals("ar")) {
+        if (AppState.language.equals("ar")) {
             Picasso.get().load(R.drawable.popup_ar).into(backgroundImage);
             bigRelativeLayout.requestLayout();
         } else {
@@ -204,11 +204,11 @@ public class MyPoints extends AppCompatActivity {
         }
         // Only "ar" and "en" call E. A null or any other value leaves the drawable as it was
         // built.
-        String value = AppState.userName;
+        String value = AppState.language;
         if (value != null) {
             if (value.equals("ar")) {
                 menuDrawable.setRTLEnabled(true);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 menuDrawable.setRTLEnabled(false);
             }
         }

@@ -74,7 +74,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
      * is requested and the screen stays blank.
      */
     private void loadNotifications() {
-        if (AppState.userId == null)
+        if (AppState.sessionToken == null)
             return;
         if (!DialogUtils.checkInternet(Notifications.this, false))
             return;

@@ -89,13 +89,13 @@ public class PointsSchema extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.PointsSchema_st));
         }
-        // The language code is read from AppState.userName. "ar" mirrors the menu arrow for
+        // The language code is read from AppState.language. "ar" mirrors the menu arrow for
         // right-to-left, "en" keeps it left-to-right, and any other value leaves the default.
-        String language = AppState.userName;
+        String language = AppState.language;
         if (language != null) {
             if (language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenu.setRTLEnabled(false);
 
             }

@@ -156,10 +156,10 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
         // Only "ar" and "en" set the icon flag. Null or any other value leaves the icon's default.
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 materialMenuIcon.setRTLEnabled(true);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenuIcon.setRTLEnabled(false);
             }
         }

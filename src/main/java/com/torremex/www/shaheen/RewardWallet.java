@@ -101,10 +101,10 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
 
         // Only "ar" and "en" change the drawable; null or any other value leaves it as built
         // above.
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenu.setRTLEnabled(false);
             }
 

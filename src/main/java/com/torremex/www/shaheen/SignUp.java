@@ -398,9 +398,9 @@ public class SignUp extends AppCompatActivity {
         codeEdit.setOnClickListener(openCountries);
         loadDeviceInfo();
 
-        // Shows the default country name in Arabic when AppState.userName equals "ar", and in
+        // Shows the default country name in Arabic when AppState.language equals "ar", and in
         // English otherwise.
-        if(AppState.userName.equals("ar"))
+        if(AppState.language.equals("ar"))
         {countryEdit.setText("الاردن");}
         else
             {countryEdit.setText("Jordan");}

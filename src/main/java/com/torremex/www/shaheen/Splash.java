@@ -178,7 +178,7 @@ public class Splash extends AppCompatActivity {
         // Loading Session Tokens and Values
 
         AppUtils.loadSessionTokens(this);
-        AppState.userName = AppUtils.getStringPreference("UserLanguage", this);
+        AppState.language = AppUtils.getStringPreference("UserLanguage", this);
         completedFlag = AppUtils.getStringPreference("isCompleted", this);
         AppState.appLabel = "2";
         // The locale must be applied before initViews, so that setContentView inflates with the
@@ -186,9 +186,9 @@ public class Splash extends AppCompatActivity {
         applyLanguage();
         initViews();
 
-        // applyLanguage always leaves userName non-null. "ar" maps to 1 and any other value to 2.
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        // applyLanguage always leaves language non-null. "ar" maps to 1 and any other value to 2.
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 // Arabic
                 AppState.languageCode = 1;
             } else {
@@ -255,16 +255,16 @@ public class Splash extends AppCompatActivity {
     private void applyLanguage() {
         // With no stored choice, a device language of "ar" picks Arabic and every other language
         // picks English.
-        if (AppState.userName == null) {
+        if (AppState.language == null) {
             if (Locale.getDefault().getLanguage().equals("ar")) {
-                AppState.userName = "ar";
+                AppState.language = "ar";
                 Locale locale = new Locale("ar");
                 Locale.setDefault(locale);
                 Configuration configuration = new Configuration();
                 configuration.locale = locale;
                 getResources().updateConfiguration(configuration, null);
             } else {
-                AppState.userName = "en";
+                AppState.language = "en";
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 Configuration configuration = new Configuration();
@@ -272,14 +272,14 @@ public class Splash extends AppCompatActivity {
                 getResources().updateConfiguration(configuration, null);
             }
         } else {
-            Locale locale = new Locale(AppState.userName);
+            Locale locale = new Locale(AppState.language);
             Locale.setDefault(locale);
             Configuration configuration = new Configuration();
             configuration.locale = locale;
             getResources().updateConfiguration(configuration, null);
         }
         // Persisting the choice means later launches take the stored-value branch.
-        AppUtils.putStringPreference("UserLanguage", AppState.userName, this);
+        AppUtils.putStringPreference("UserLanguage", AppState.language, this);
     }
 
     private void initViews() {
@@ -549,12 +549,12 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * With no userId the next screen is SignUp. A completedFlag of exactly "true" opens Master,
+     * With no sessionToken the next screen is SignUp. A completedFlag of exactly "true" opens Master,
      * and any other value, null included, opens CompleteProfile. Each runs after 1.5 s on the
      * handler field, so removeCallbacks can still cancel it.
      */
     private void proceedToNextScreen() {
-        if (AppState.userId != null) {
+        if (AppState.sessionToken != null) {
             if (completedFlag != null && completedFlag.equals("true")) {
                 handler.postDelayed(openMasterRunnable, 1500L);
             } else {

@@ -514,7 +514,7 @@ public class TransferPoints extends BaseActivity {
 
         // Sets defaults so countryName is never empty when validateInput checks it. Only the
         // country label depends on the language; the calling code is +962 in both cases.
-        if (AppState.userName.equals("ar")) {
+        if (AppState.language.equals("ar")) {
             countryName= "\u0627\u0644\u0627\u0631\u062f\u0646";
             countryInput.setText("\u0627\u0644\u0627\u0631\u062f\u0646");
             codeInput.setText("+962");

@@ -172,13 +172,13 @@ public class VerifyActivity extends AppCompatActivity {
 
                         if (validationResult.getIsSucceeded()) {
 
-                            AppState.userId = validationResult.getSessionToken();
+                            AppState.sessionToken = validationResult.getSessionToken();
 
                             // The access token is stored with the "bearer " prefix already
                             // attached.
-                            AppState.deviceToken = "bearer " + validationResult.getAccessToken();
-                            AppUtils.putStringPreference("AccessToken", AppState.deviceToken, VerifyActivity.this);
-                            AppUtils.putStringPreference("SessionToken", AppState.userId, VerifyActivity.this);
+                            AppState.accessToken = "bearer " + validationResult.getAccessToken();
+                            AppUtils.putStringPreference("AccessToken", AppState.accessToken, VerifyActivity.this);
+                            AppUtils.putStringPreference("SessionToken", AppState.sessionToken, VerifyActivity.this);
 
                             // The temporary session token is dropped once the permanent tokens
                             // have been saved.

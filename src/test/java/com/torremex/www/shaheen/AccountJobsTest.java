@@ -383,7 +383,7 @@ public class AccountJobsTest {
         SignUp signUp = openSignUp().get();
         click(signUp, R.id.SkipTxt);
         Master master = (Master) next();
-        assertNull(AppState.userId);
+        assertNull(AppState.sessionToken);
         click(master, R.id.basket);
         MaterialDialog prompt = waitForDialog();
         assertEquals(master.getString(R.string.SignDialogTitle_st), prompt.getTitleView().getText().toString());
@@ -408,8 +408,8 @@ public class AccountJobsTest {
         }
         assertEquals(logins + 1, logins());
         assertNotEquals(old, account.accessToken);
-        assertEquals("bearer " + account.accessToken, AppState.deviceToken);
-        assertEquals(AppState.deviceToken, AppUtils.getStringPreference("AccessToken", app));
+        assertEquals("bearer " + account.accessToken, AppState.accessToken);
+        assertEquals(AppState.accessToken, AppUtils.getStringPreference("AccessToken", app));
     }
 
     @Test
@@ -447,13 +447,13 @@ public class AccountJobsTest {
         ServerStandIn.Account account = Host.signIn(server, "962" + nextLocal());
         account.accessTokenExpiry = System.currentTimeMillis() - 1;
         account.sessionToken = ServerStandIn.token(); // the server has ended this phone's session
-        String stored = AppState.deviceToken;
+        String stored = AppState.accessToken;
         int logins = logins();
         Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertTrue(Host.waitUntil(() -> logins() > logins, 10000));
         Host.waitUntil(() -> false, 500);
         assertEquals(logins + 1, logins());
-        assertEquals(stored, AppState.deviceToken);
+        assertEquals(stored, AppState.accessToken);
         assertEquals("", ((TextView) profile.findViewById(R.id.FullNameTextView)).getText().toString());
     }
 

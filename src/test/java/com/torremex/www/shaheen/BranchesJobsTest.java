@@ -214,7 +214,7 @@ public class BranchesJobsTest {
     @Test
     public void branchDetailsShowTheBranchPageItsImagesAndOpenTheMapAndTheDialler() {
         // Arabic, as the app starts
-        AppState.userName = "ar";
+        AppState.language = "ar";
         AppState.languageCode = 1;
         // as the branch list's tap starts it
         Intent intent = new Intent(app, BranchDetails.class).putExtra("Title", "فرع عبدون").putExtra("id", Integer.valueOf(1));

@@ -88,7 +88,7 @@ public class CheckoutJobsTest {
     /** A fresh start of the app in English, as Master leaves it. */
     static ServerStandIn start() {
         ServerStandIn server = Host.setUp();
-        AppState.userName = "en";
+        AppState.language = "en";
         AppState.languageCode = 2;
         return server;
     }

@@ -65,7 +65,7 @@ public class LoyaltyJobsTest {
     public void setUp() {
         server = Host.setUp();
         // as Splash leaves it on an English phone
-        AppState.userName = "en";
+        AppState.language = "en";
         AppState.languageCode = 2;
         AppUtils.putStringPreference("UserLanguage", "en", RuntimeEnvironment.getApplication());
     }

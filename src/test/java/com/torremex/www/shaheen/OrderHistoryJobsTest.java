@@ -67,7 +67,7 @@ public class OrderHistoryJobsTest {
     @Before
     public void setUp() {
         server = Host.setUp();
-        AppState.userName = "en";
+        AppState.language = "en";
         AppState.languageCode = 2;
         account = Host.signIn(server, "96279140" + String.format("%03d", ++phones));
     }

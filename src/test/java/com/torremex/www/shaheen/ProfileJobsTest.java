@@ -43,7 +43,7 @@ public class ProfileJobsTest {
     public void setUp() {
         server = Host.setUp();
         // as Splash leaves it on an English phone
-        AppState.userName = "en";
+        AppState.language = "en";
         AppState.languageCode = 2;
         AppUtils.putStringPreference("UserLanguage", "en", RuntimeEnvironment.getApplication());
     }

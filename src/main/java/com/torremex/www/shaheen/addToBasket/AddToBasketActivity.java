@@ -107,7 +107,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
                         // Checkout needs a signed-in user. A null user id shows the sign-in prompt
                         // instead of opening CheckOutOrder, and the activity is handed over
                         // through a WeakReference.
-                        if (AppState.userId == null) {
+                        if (AppState.sessionToken == null) {
                             DialogUtils.showSignInPrompt(new WeakReference<>(AddToBasketActivity.this));
                         } else {
                             Intent intent = new Intent(AddToBasketActivity.this, CheckOutOrder.class);
@@ -139,7 +139,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
 
         // For "ar" the target is 15dp from the left edge; otherwise it is 45dp in from the right
         // edge. For example, on a 1080px-wide screen where 45dp is 135px, the target is 945px.
-        if (AppState.userName.equals("ar")) {
+        if (AppState.language.equals("ar")) {
             targetX = AppUtils.dpToPx(15, this);
         } else {
             basketMarginPx = AppUtils.dpToPx(45, this);

@@ -707,7 +707,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
 
                     // Signed-out users get the sign-in prompt. Before the details have loaded,
                     // item is null and the tap does nothing.
-                    if (AppState.userId == null) {
+                    if (AppState.sessionToken == null) {
                         DialogUtils.showSignInPrompt(new WeakReference<>(activity));
                     } else if (item != null) {
                         submitItem();

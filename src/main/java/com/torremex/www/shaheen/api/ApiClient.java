@@ -56,11 +56,11 @@ public class ApiClient {
 
                              Request request = requestBuilder.build();
 
-                             // With no deviceToken, the request leaves here with no Authorization
+                             // With no accessToken, the request leaves here with no Authorization
                              // header.
-                             if (AppState.deviceToken != null) {
+                             if (AppState.accessToken != null) {
                                  Headers.Builder headerBuilder = request.headers().newBuilder();
-                                 headerBuilder.add("Authorization", AppState.deviceToken);
+                                 headerBuilder.add("Authorization", AppState.accessToken);
 
                                  Headers headers = headerBuilder.build();
 
@@ -82,7 +82,7 @@ public class ApiClient {
                                          if (refreshToken.body().getData() != null) {
                                              // For example, Data "xyz" becomes "bearer xyz".
                                              String dToken = "bearer " + refreshToken.body().getData();
-                                             AppState.deviceToken = dToken;
+                                             AppState.accessToken = dToken;
                                              AppUtils.putStringPreference("AccessToken", dToken, context);
                                              Request.Builder currRequestBuilder = request.newBuilder();
                                              currRequestBuilder.header("Authorization", dToken);
@@ -143,7 +143,7 @@ public class ApiClient {
         Retrofit mRetrofit = retrofitBuilder.build();
         ApiService service = mRetrofit.create(ApiService.class);
 
-        return service.login(AppState.userId).execute();
+        return service.login(AppState.sessionToken).execute();
     }
 
     public ApiService getApiService() {

@@ -45,9 +45,9 @@ public class SimpleApiClient {
 
                                  Request request = requestBuilder.build();
 
-                                 if (AppState.deviceToken != null) {
+                                 if (AppState.accessToken != null) {
                                      Headers.Builder headerBuilder = request.headers().newBuilder();
-                                     headerBuilder.add("Authorization", AppState.deviceToken);
+                                     headerBuilder.add("Authorization", AppState.accessToken);
 
                                      Headers headers = headerBuilder.build();
 

@@ -117,13 +117,13 @@ public class BranchDetails extends AppCompatActivity
         });
         // Language codes other than "ar" and "en", and a null code, leave the drawable as
         // constructed.
-        if (AppState.userName != null)
+        if (AppState.language != null)
         {
-            if (AppState.userName.equals("ar"))
+            if (AppState.language.equals("ar"))
             {
                 materialMenu.setRTLEnabled(true);
             }
-            else if (AppState.userName.equals("en"))
+            else if (AppState.language.equals("en"))
             {
                 materialMenu.setRTLEnabled(false);
             }
@@ -140,7 +140,7 @@ public class BranchDetails extends AppCompatActivity
         rightArrow.setVisibility(View.GONE);
         leftArrow.setVisibility(View.GONE);
         // In Arabic (right-to-left) the arrow images are swapped
-        if (AppState.userName != null && AppState.userName.equals("ar"))
+        if (AppState.language != null && AppState.language.equals("ar"))
         {
             AppUtils.setImageTint(leftArrow, getResources().getDrawable(R.drawable.right_arrow), Color.WHITE);
             AppUtils.setImageTint(rightArrow, getResources().getDrawable(R.drawable.left_arrow), Color.WHITE);

@@ -169,13 +169,13 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
                 finish();
             }
         });
-        if (AppState.userName != null)
+        if (AppState.language != null)
         {
-            if (AppState.userName.equals("ar"))
+            if (AppState.language.equals("ar"))
             {
                 materialMenu.setRTLEnabled(true);
             }
-            else if (AppState.userName.equals("en"))
+            else if (AppState.language.equals("en"))
             {
                 materialMenu.setRTLEnabled(false);
             }
@@ -213,7 +213,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
         if(response != null)
         {
             responseType = new TypeToken<BranchesResponse>(){}.getType();
-            branchesResponse = AppState.apiClient.fromJson(response, responseType);
+            branchesResponse = AppState.gson.fromJson(response, responseType);
             if(branchesResponse != null)
             {
                 if(branchesResponse.getBranches() != null && branchesResponse.getBranches().size() > 0)

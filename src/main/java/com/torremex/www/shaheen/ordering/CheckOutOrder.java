@@ -355,7 +355,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         String json = gson.toJson(addMoreItems);
                         i.putExtra("itemsObject", json);
                         i.putExtra("position",position);
-                        i.putExtra("CategoryName",(AppState.userName.equals("ar") ? "طلبات جانبية مميزة" : "Signature Sides"));
+                        i.putExtra("CategoryName",(AppState.language.equals("ar") ? "طلبات جانبية مميزة" : "Signature Sides"));
                             startActivity(i);
 
                     }
@@ -1335,7 +1335,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             listType = new com.google.gson.reflect.TypeToken<Basket>() {
             }.getType();
 
-            items = AppState.apiClient.fromJson(json + "", listType);
+            items = AppState.gson.fromJson(json + "", listType);
             refreshBasketView();
             if(branchesItems == null) {
                 branchesPages = 1;
@@ -2442,15 +2442,15 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     try {
                         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(x);
                         // Shown in 12-hour form with the marker, in the locale named by
-                        // AppState.userName. For "ar" the digits are converted with
+                        // AppState.language. For "ar" the digits are converted with
                         // toArabicNumerals.
-                        x=new SimpleDateFormat("yyyy-MM-dd hh:mma", new Locale(AppState.userName)).format(date);
+                        x=new SimpleDateFormat("yyyy-MM-dd hh:mma", new Locale(AppState.language)).format(date);
 
                     } catch (ParseException e) {
                     }
 
 
-                    if(AppState.userName.equals("ar")){
+                    if(AppState.language.equals("ar")){
                         dateTimeTextView.setText(AppUtils.toArabicNumerals(x.replace("T", " ")));
                     }
                     else {

@@ -230,13 +230,13 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         }
 
         if (Integer.parseInt(start.substring(0 , 2)) >= 12){
-            if (AppState.userName.equals("ar")){
+            if (AppState.language.equals("ar")){
                 StartText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"م");
             }else {
                 StartText.setText(start.substring(0 , 5)+" PM");
             }
         }else {
-            if (AppState.userName.equals("ar")){
+            if (AppState.language.equals("ar")){
                 StartText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"ص");
             }else {
                 StartText.setText(start.substring(0 , 5)+" AM");
@@ -245,7 +245,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
         // Hours of 12 and above are shown minus 12. For example, "17:45" becomes "5:45 PM".
         if (Integer.parseInt(end.substring(0 , 2)) >= 12){
-            if (AppState.userName.equals("ar")){
+            if (AppState.language.equals("ar")){
                 EndText.setText(AppUtils.toArabicNumerals((Integer.parseInt(end.substring(0 , 2)) -12 ) +end.substring(2,5)) + "م");
             }else {
                 int el =12 ;
@@ -255,7 +255,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             }
 
         }else {
-            if (AppState.userName.equals("ar")){
+            if (AppState.language.equals("ar")){
                 // The integer parse drops the leading zero, so "09:15" becomes "9:15 AM".
                 EndText.setText(AppUtils.toArabicNumerals(Integer.parseInt(end.substring(0 , 2)) +end.substring(2,5)) + "ص");
             }else {
@@ -429,10 +429,10 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
 
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenu.setRTLEnabled(false);
             }
         }
@@ -531,13 +531,13 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
                 // Hour 0 of either half of the day is shown as 12.
                 if (time < 60){
-                    if (AppState.userName.equals("ar")){
+                    if (AppState.language.equals("ar")){
                         SelectedText.setText( AppUtils.toArabicNumerals("12:" + minText + arabicSuffix));
                     }else {
                         SelectedText.setText( "12:" + minText + suffix);
                     }
                 }else {
-                    if (AppState.userName.equals("ar")){
+                    if (AppState.language.equals("ar")){
                         SelectedText.setText( AppUtils.toArabicNumerals(time / 60 + ":" + minText + arabicSuffix));
                     }else {
                         SelectedText.setText( time / 60 + ":" + minText + suffix);
@@ -570,7 +570,7 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         // Any NullPointerException in this block is swallowed, and the time panel stays as it was
         // for the previously selected date.
         try {
-            Calendar calendar = Calendar.getInstance(new Locale(AppState.userName));
+            Calendar calendar = Calendar.getInstance(new Locale(AppState.language));
 
             dateSelected.copyTo(calendar);
 

@@ -154,9 +154,9 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         // The spinner is switched on here, not only by the gesture, so the first load shows it
         // too; both callback paths switch it off.
         swipeContainer.setRefreshing(true);
-        // Guests, with no userId, load the plain category list; signed-in users load the per-user
+        // Guests, with no sessionToken, load the plain category list; signed-in users load the per-user
         // list.
-        if (AppState.userId == null) {
+        if (AppState.sessionToken == null) {
             ApiClient.getInstance(activity).getApiService().getBrandCategories(1, 1).enqueue(getResolver);
 
         } else {

@@ -101,7 +101,7 @@ public class ItemsListActivity extends BaseBlackActivity {
 
                 // Only the toolbar basket asks guests to sign in; the footer button below opens
                 // checkout directly.
-                if (AppState.userId == null) {
+                if (AppState.sessionToken == null) {
 
                     DialogUtils.showSignInPrompt(new WeakReference<>(ItemsListActivity.this));
                     return;
@@ -211,7 +211,7 @@ public class ItemsListActivity extends BaseBlackActivity {
                                         }.getType();
                                         // The same response is parsed again into Basket to read
                                         // the prices.
-                                        Basket basket = AppState.apiClient.fromJson(response + "", typeOfT);
+                                        Basket basket = AppState.gson.fromJson(response + "", typeOfT);
 
                                         double totalPriceOfCart = 0;
 

@@ -206,11 +206,11 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
         // Only the exact values "ar" or "en" change the menu drawable. Null or any other value
         // keeps its default.
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
             } else {
-                if (AppState.userName.equals("en")) {
+                if (AppState.language.equals("en")) {
                     materialMenu.setRTLEnabled(false);
                 }
             }

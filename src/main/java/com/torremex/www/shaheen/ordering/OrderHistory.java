@@ -405,11 +405,11 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
             }
         });
         // Only "ar" and "en" change the menu icon. Any other language code leaves it as created.
-        if (AppState.userName != null) {
-            if (AppState.userName.equals("ar")) {
+        if (AppState.language != null) {
+            if (AppState.language.equals("ar")) {
                 materialMenu.setRTLEnabled(true);
 
-            } else if (AppState.userName.equals("en")) {
+            } else if (AppState.language.equals("en")) {
                 materialMenu.setRTLEnabled(false);
 
             }
@@ -482,7 +482,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
         if (response != null) {
             listType = new com.google.gson.reflect.TypeToken<OrderHistoryItems>() {
             }.getType();
-            items = AppState.apiClient.fromJson(response, listType);
+            items = AppState.gson.fromJson(response, listType);
             if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                 emptyText.setVisibility(View.GONE);
                 items = formatOrderItems(items);

@@ -105,7 +105,7 @@ public class SubCategory extends BaseBlackActivity {
             public void onClick(View v) {
                 // A null user id counts as signed out and shows the sign-in prompt instead of
                 // checkout.
-                if (AppState.userId == null) {
+                if (AppState.sessionToken == null) {
                     DialogUtils.showSignInPrompt(new WeakReference<>(SubCategory.this));
                 } else {
                     Intent mIntent = new Intent(SubCategory.this, CheckOutOrder.class);

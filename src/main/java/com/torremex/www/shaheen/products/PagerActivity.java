@@ -136,7 +136,7 @@ public class PagerActivity extends BaseBlackActivity {
 
                                         Type type = new com.google.gson.reflect.TypeToken<Basket>() {
                                         }.getType();
-                                        Basket items_Object = AppState.apiClient.fromJson(
+                                        Basket items_Object = AppState.gson.fromJson(
                                                 responseString+"", type);
                                         // Sums the item totals, e.g. 12.5 + 7.25 = 19.75, then
                                         // rounds to 2 places. The currency unit is taken from the
@@ -232,10 +232,10 @@ public class PagerActivity extends BaseBlackActivity {
         bindViews();
         materialMenu = new com.balysv.materialmenu.MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, com.balysv.materialmenu.MaterialMenuDrawable.Stroke.THIN);
         // Only "ar" and "en" change the menu; any other value leaves it untouched.
-        if(AppState.userName != null){
-            if (AppState.userName.equals("ar"))
+        if(AppState.language != null){
+            if (AppState.language.equals("ar"))
                 materialMenu.setRTLEnabled(true);
-            else if (AppState.userName.equals("en"))
+            else if (AppState.language.equals("en"))
                 materialMenu.setRTLEnabled(false);
         }
         materialMenu.setIconState(com.balysv.materialmenu.MaterialMenuDrawable.IconState.ARROW);
@@ -252,7 +252,7 @@ public class PagerActivity extends BaseBlackActivity {
             public void onClick(View view) {
 
                 // Signed-out users get a sign-in prompt instead of checkout.
-                if(AppState.userId == null)
+                if(AppState.sessionToken == null)
                     DialogUtils.showSignInPrompt(new WeakReference<>(PagerActivity.this));
                 else {
                     Intent i = new Intent(PagerActivity.this, CheckOutOrder.class);

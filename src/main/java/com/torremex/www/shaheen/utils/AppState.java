@@ -9,14 +9,14 @@ import com.torremex.www.shaheen.service.ApiService;
 public class AppState {
 
     public static ApiService settings = new ApiService();
-    public static Gson apiClient = new Gson();
+    public static Gson gson = new Gson();
 
     public static String authToken = null;
     /**
      * Null means signed out, and the navigation drawer gates screens on it.
      */
-    public static String userId = null;
-    public static String userName = null;
+    public static String sessionToken = null;
+    public static String language = null;
 
     // Language - 1 for Arabic and 2 for English
     public static int languageCode = 1;
@@ -25,6 +25,6 @@ public class AppState {
 
     public static int cartCount = 0;
 
-    public static String deviceToken = null;
+    public static String accessToken = null;
 
 }

@@ -53,12 +53,12 @@ public class AppUtils {
     }
 
     /**
-     * Reads the stored session into AppState: "SessionToken" to userId, "AccessToken" to
-     * deviceToken. Either is null when it was never stored.
+     * Reads the stored session into AppState: "SessionToken" to sessionToken, "AccessToken" to
+     * accessToken. Either is null when it was never stored.
      */
     public static void loadSessionTokens(Context context) {
-        AppState.userId = getStringPreference("SessionToken", context);
-        AppState.deviceToken = getStringPreference("AccessToken", context);
+        AppState.sessionToken = getStringPreference("SessionToken", context);
+        AppState.accessToken = getStringPreference("AccessToken", context);
     }
 
     public static String getStringPreference(String key, Context context) {
@@ -197,13 +197,13 @@ public class AppUtils {
     }
 
     /**
-     * Stores language ("ar" or "en") as "UserLanguage", makes it AppState.userName, applies its
+     * Stores language ("ar" or "en") as "UserLanguage", makes it AppState.language, applies its
      * locale and opens the home screen anew in a fresh task, so every screen is built in that
      * language.
      */
     public static void changeLanguage(Activity activity, String language) {
         putStringPreference("UserLanguage", language, activity);
-        AppState.userName = language;
+        AppState.language = language;
 
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
@@ -225,8 +225,8 @@ public class AppUtils {
      * screen.
      */
     public static void logout(Activity activity) {
-        AppState.userId = null;
-        AppState.deviceToken = null;
+        AppState.sessionToken = null;
+        AppState.accessToken = null;
         AppState.authToken = null;
         prefs(activity).edit()
                 .remove("SessionToken")

@@ -14,7 +14,7 @@ public class DateUtils {
      */
     public static String formatTime(long milliSeconds) {
 
-        Locale locale = new Locale(AppState.userName);
+        Locale locale = new Locale(AppState.language);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a", locale);
 
         Date res = new Date(milliSeconds);
@@ -22,7 +22,7 @@ public class DateUtils {
     }
 
     public static String formatDateTime(String dateToFormat) {
-        Locale locale = new Locale(AppState.userName);
+        Locale locale = new Locale(AppState.language);
         SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", locale);
         if (dateToFormat != null) {
             // Replacing "T" lets ISO-style "yyyy-MM-ddTHH:mm:ss" input match the pattern. parse
@@ -41,7 +41,7 @@ public class DateUtils {
     }
 
     public static String toSlashDate(String date) {
-        Locale locale = new Locale(AppState.userName);
+        Locale locale = new Locale(AppState.language);
         // HH takes hours 0–23, unlike the kk (1–24) pattern in the other two methods.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
         SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd", locale);
@@ -60,7 +60,7 @@ public class DateUtils {
     }
 
     public static String formatUtcAsLocal(String dateToFormat) {
-        Locale locale = new Locale(AppState.userName);
+        Locale locale = new Locale(AppState.language);
         SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", locale);
         // The text is UTC; formatTime shows it in the device's zone, with that zone's offset on
         // that date, half hours included.

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Builds the side menu and routes clicks by position. Profile, orders and contact need a signed-in
- * user, meaning AppState.userId is non-null.
+ * user, meaning AppState.sessionToken is non-null.
  */
 public class NavigationDrawer {
 
@@ -88,14 +88,14 @@ public class NavigationDrawer {
                             case 1:
                                 // A signed-out user gets the sign-in prompt instead of the screen,
                                 // and nothing is launched.
-                                if (AppState.userId == null) {
+                                if (AppState.sessionToken == null) {
                                     DialogUtils.showSignInPrompt(new WeakReference<Activity>(activity));
                                     return false;
                                 }
                                 targetIntent = new Intent(activity, ProfileActivity.class);
                                 break;
                             case 2:
-                                if (AppState.userId == null) {
+                                if (AppState.sessionToken == null) {
                                     DialogUtils.showSignInPrompt(new WeakReference<Activity>(activity));
                                     return false;
                                 }
@@ -112,7 +112,7 @@ public class NavigationDrawer {
                                 break;
 
                             case 5:
-                                if (AppState.userId == null) {
+                                if (AppState.sessionToken == null) {
                                     DialogUtils.showSignInPrompt(new WeakReference<Activity>(activity));
                                     return false;
                                 }
@@ -127,7 +127,7 @@ public class NavigationDrawer {
                             // becomes 2 with "en". languageCode is updated before changeLanguage
                             // runs.
                             case 8:
-                                if (AppState.userId == null) {
+                                if (AppState.sessionToken == null) {
                                     if (AppState.languageCode == 2) {
                                         AppState.languageCode = 1;
                                         AppUtils.changeLanguage(activity, "ar");
