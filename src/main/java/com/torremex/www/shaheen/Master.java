@@ -36,7 +36,6 @@ import com.torremex.www.shaheen.data.ApiHelper;
 import com.torremex.www.shaheen.data.BasketCallback;
 import com.torremex.www.shaheen.home.HomeFragment;
 import com.torremex.www.shaheen.items.DataResponse;
-import com.torremex.www.shaheen.items.Errors;
 import com.torremex.www.shaheen.items.UnreadNotificationModel;
 import com.torremex.www.shaheen.ordering.CheckOutOrder;
 import com.torremex.www.shaheen.ordering.OrderDetails;
@@ -96,17 +95,17 @@ public class Master extends AppCompatActivity implements BasketCallback {
     private TextView rateUsDesc;
     // Rating Dialog
     private String gcmType = "", gcmId = "", gcmBody;
-    private ApiHelper requestContext;
+    private ApiHelper apiHelper;
     // OneSignal holds its observers weakly: the screen keeps its own until the player id comes
     private OSSubscriptionObserver subscriptionObserver;
 
     private BadgeView basketBadge;
     private int basketCount = 0;
 
-    private void showNotificationDialog(String tile, String body) {
+    private void showNotificationDialog(String title, String body) {
 
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.title(tile);
+        dialog.title(title);
         dialog.content(body);
         dialog.contentColor(AppColors.COLOR_BLACK);
         dialog.titleColor(AppColors.COLOR_BLACK);
@@ -361,10 +360,9 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     private void applyUserLanguage() {
         // Retrieving current language chosen by user
-        String language = AppUtils.getStringPreference("UserLanguage", this);
         // AppState.language receives the language preference here. Only "ar" and "en" change the
         // locale; languageCode 1 is Arabic and 2 is English.
-        AppState.language = language;
+        AppState.language = AppUtils.getStringPreference("UserLanguage", this);
         if (AppState.language != null) {
             if (AppState.language.equals("ar")) {
                 AppState.languageCode = 1;
@@ -390,20 +388,20 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
         AppState.settings.loadData("Basket", 0, new BasketCallback() {
             @Override
-            public void onDataError(String TAG, String results, int responseCode) {
+            public void onDataError(String key, String message, int requestCode) {
 
             }
 
             @Override
-            public void onDataLoaded(String TAG, String message, int state) {
+            public void onDataLoaded(String key, String value, int requestCode) {
 
-                if (message != null) {
+                if (value != null) {
 
-                    // Only state 0 with a non-null message updates the badge. A null message hides
+                    // Only requestCode 0 with a non-null value updates the badge. A null value hides
                     // it. A JSON parse error leaves the badge as it was.
-                    if (state == 0) {
+                    if (requestCode == 0) {
                         try {
-                            JSONObject basketObj = new JSONObject(message);
+                            JSONObject basketObj = new JSONObject(value);
                             JSONArray basketItemsArray = basketObj.getJSONArray("BasketItems");
 
                             if (basketItemsArray != null) {
@@ -454,15 +452,15 @@ public class Master extends AppCompatActivity implements BasketCallback {
             }
 
             @Override
-            public void onDataEmpty(String TAG, int state) {
+            public void onDataEmpty(String key, int requestCode) {
 
             }
 
             @Override
-            public void onDataSaved(String TAG, int code) {
+            public void onDataSaved(String key, int requestCode) {
 
             }
-        }, requestContext.context, requestContext.handler);
+        }, apiHelper.context, apiHelper.handler);
     }
 
     /**
@@ -693,15 +691,15 @@ public class Master extends AppCompatActivity implements BasketCallback {
 
     /**
      * Tracks app opens in the stored "openAppCount" value and offers the app rating every
-     * fifteenth time. The message must be a decimal integer string for parseInt. Stored "15"
-     * resets to 0, shows the rating dialog and saves "1". Stored "3" saves "4". A null message
+     * fifteenth time. The value must be a decimal integer string for parseInt. Stored "15"
+     * resets to 0, shows the rating dialog and saves "1". Stored "3" saves "4". A null value
      * starts from 5 and saves "6".
      */
     @Override
-    public void onDataLoaded(String TAG, String message, int state) {
+    public void onDataLoaded(String key, String value, int requestCode) {
 
-        if (message != null) {
-            AppState.cartCount = Integer.parseInt(message);
+        if (value != null) {
+            AppState.cartCount = Integer.parseInt(value);
             if (AppState.cartCount >= 15) {
                 AppState.cartCount = 0;
                 showAppRatingDialog();
@@ -712,17 +710,17 @@ public class Master extends AppCompatActivity implements BasketCallback {
         AppState.cartCount++;
         // Passing this as the callback means the save's own replies come back to this activity's
         // callback methods.
-        AppState.settings.saveData("openAppCount", AppState.cartCount + "", 0, this, requestContext.context, requestContext.handler);
+        AppState.settings.saveData("openAppCount", AppState.cartCount + "", 0, this, apiHelper.context, apiHelper.handler);
 
     }
 
     @Override
-    public void onDataEmpty(String TAG, int state) {
+    public void onDataEmpty(String key, int requestCode) {
 
     }
 
     @Override
-    public void onDataError(String TAG, String results, int response) {
+    public void onDataError(String key, String message, int requestCode) {
 
     }
 
@@ -744,15 +742,15 @@ public class Master extends AppCompatActivity implements BasketCallback {
         handleLaunchIntent(intent);
 
         // Must come before the openAppCount load below and before any onResume call to
-        // loadBasketCount, since both read requestContext's fields.
-        requestContext = new ApiHelper(Master.this);
+        // loadBasketCount, since both read apiHelper's fields.
+        apiHelper = new ApiHelper(Master.this);
 
         setButtonListeners();
 
         if (intent.hasExtra("openAppCount")) {
-            // The load reply arrives in onApiMessage, which drives the open counter.
-            // requestContext must already be built above, or this line fails on a null field.
-            AppState.settings.loadData("openAppCount", 0, this, requestContext.context, requestContext.handler);
+            // The load reply arrives in onDataLoaded, which drives the open counter.
+            // apiHelper must already be built above, or this line fails on a null field.
+            AppState.settings.loadData("openAppCount", 0, this, apiHelper.context, apiHelper.handler);
         }
 
         String storedPlayerId = AppUtils.getStringPreference("playerId", this);
@@ -831,9 +829,9 @@ public class Master extends AppCompatActivity implements BasketCallback {
                         } else {
                             // A failed reply is expected to carry at least one error. Codes 7 and
                             // 2 both log the user out; any other code keeps the session.
-                            if (((Errors) returnModel.getErrors().get(0)).getErrorCode() == 7) {
+                            if (returnModel.getErrors().get(0).getErrorCode() == 7) {
                                 AppUtils.logout(Master.this);
-                            } else if (((Errors) returnModel.getErrors().get(0)).getErrorCode() == 2) {
+                            } else if (returnModel.getErrors().get(0).getErrorCode() == 2) {
                                 AppUtils.logout(Master.this);
                             }
                         }
@@ -850,8 +848,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
             loadBasketCount();
         }
 
-        String language = AppUtils.getStringPreference("UserLanguage", this);
-        AppState.language = language;
+        AppState.language = AppUtils.getStringPreference("UserLanguage", this);
 
         // Unlike applyUserLanguage, any stored value other than "ar" maps to languageCode 2 here.
         // A null preference leaves the previous code unchanged.
@@ -968,7 +965,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
     }
 
     @Override
-    public void onDataSaved(String TAG, int code) {
+    public void onDataSaved(String key, int requestCode) {
 
     }
 }
