@@ -217,9 +217,9 @@ public class SignUp extends AppCompatActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                androidx.core.util.Pair pair1 = androidx.core.util.Pair.create(logoView, "image");
-                                androidx.core.util.Pair pair2 = androidx.core.util.Pair.create(submitButton, "button");
-                                androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(SignUp.this, pair1, pair2);
+                                androidx.core.util.Pair logoPair = androidx.core.util.Pair.create(logoView, "image");
+                                androidx.core.util.Pair buttonPair = androidx.core.util.Pair.create(submitButton, "button");
+                                androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(SignUp.this, logoPair, buttonPair);
                                 startActivity(intent, options.toBundle());
                                 // Finishing is deferred to onStop so logoView and submitButton
                                 // stay in place while the shared-element transition plays.

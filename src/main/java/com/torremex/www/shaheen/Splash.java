@@ -96,10 +96,9 @@ public class Splash extends AppCompatActivity {
             }
 
             final Intent intent = new Intent(Splash.this, SignUp.class);
-            int sdk = Build.VERSION.SDK_INT;
 
             // Scene transitions need Lollipop, and older devices always take the plain start.
-            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this, logoView, "image");
                     startActivity(intent, options.toBundle());
@@ -136,9 +135,8 @@ public class Splash extends AppCompatActivity {
             }
 
             final Intent intent = new Intent(Splash.this, CompleteProfile.class);
-            int sdk = Build.VERSION.SDK_INT;
 
-            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this, logoView, "image");
                     startActivity(intent, options.toBundle());

@@ -276,8 +276,7 @@ public class VerifyActivity extends AppCompatActivity {
             }
         });
 
-        String wrongText = getResources().getString(R.string.WrongMobileNumber_st);
-        wrongNumberText.setText(wrongText);
+        wrongNumberText.setText(getResources().getString(R.string.WrongMobileNumber_st));
 
         // Starting immediately keeps the resend button disabled until the first countdown ends.
         startCountdown();
@@ -320,11 +319,11 @@ public class VerifyActivity extends AppCompatActivity {
 
 
     private void showWrongNumberDialog() {
-        String dialogMgz = getResources().getString(R.string.UpdateMobile_st) + " \n" + userPhone;
+        String dialogMessage = getResources().getString(R.string.UpdateMobile_st) + " \n" + userPhone;
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(VerifyActivity.this);
         builder.title(R.string.WrongMobileNumber_st);
-        builder.content(dialogMgz);
+        builder.content(dialogMessage);
         builder.contentColor(AppColors.COLOR_BLACK);
         builder.titleColor(AppColors.COLOR_BLACK);
         builder.positiveColor(AppColors.COLOR_BLACK);
