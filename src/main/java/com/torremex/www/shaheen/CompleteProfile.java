@@ -133,11 +133,11 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         if (AppState.language != null && AppState.language.equals("ar")){
             // Position 0 is a hint label, not a choice. It maps to gender 0, which validateInput
             // rejects.
-            String[] genderAR = {"الجنس","ذكر","أنثى"};
-            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, genderAR);
+            String[] genderLabelsAr = {"الجنس","ذكر","أنثى"};
+            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, genderLabelsAr);
         }else{
-            String[] gender = {"Gender", "Male", "Female"};
-            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, gender);
+            String[] genderLabels = {"Gender", "Male", "Female"};
+            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, genderLabels);
         }
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         genderSpinner.setAdapter(adapter);
@@ -169,11 +169,11 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private void setupStatusSpinner() {
         ArrayAdapter<String> adapter;
         if (AppState.language != null && AppState.language.equals("ar")){
-            String[] statusAR = {"الحالة الإجتماعية","أعزب","متزوج"};
-            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, statusAR);
+            String[] statusLabelsAr = {"الحالة الإجتماعية","أعزب","متزوج"};
+            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, statusLabelsAr);
         }else{
-            String[] status = {"Marital Status", "Single", "Married"};
-            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, status);
+            String[] statusLabels = {"Marital Status", "Single", "Married"};
+            adapter = new ArrayAdapter<>(this, R.layout.spinner_item, statusLabels);
         }
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         statusSpinner.setAdapter(adapter);
@@ -227,9 +227,9 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     }
 
     private void setupListeners() {
-        Calendar defaultYear = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         datePicker.setVersion(DatePickerDialog.Version.VERSION_1);
-        datePicker.setMaxDate(defaultYear);
+        datePicker.setMaxDate(today);
         datePicker.autoDismiss(true);
         datePicker.showYearPickerFirst(true);
         datePicker.setAccentColor(Color.parseColor("#3D5E4C"));
@@ -292,12 +292,12 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                                         // Complete Profile Succeed
                                         AppUtils.putStringPreference("isCompleted",
                                                 "true", CompleteProfile.this);
-                                        Intent i_main = new Intent(CompleteProfile.this, ReferralCode.class);
+                                        Intent referralIntent = new Intent(CompleteProfile.this, ReferralCode.class);
                                         // ReferralCode is started with NEW_TASK | CLEAR_TOP, and
                                         // finish() keeps this screen off the back stack.
-                                        i_main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+                                        referralIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
                                                 .FLAG_ACTIVITY_CLEAR_TOP );
-                                        startActivity(i_main);
+                                        startActivity(referralIntent);
                                         finish();
                                     }else {
                                         Toast.makeText(CompleteProfile.this, "Please Complete " +

@@ -205,9 +205,9 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
         ArrayAdapter adapterStatus;
 
         if (AppState.language != null && AppState.language.equals("ar")) {
-            String[] valuesMartialStatus = {"الحالة الإجتماعية", "أعزب", "متزوج"};
+            String[] valuesMaritalStatus = {"الحالة الإجتماعية", "أعزب", "متزوج"};
             adapterStatus = new ArrayAdapter<>(
-                    this, R.layout.spinner_item, valuesMartialStatus);
+                    this, R.layout.spinner_item, valuesMaritalStatus);
         } else {
             String[] values = {"Marital Status", "Single", "Married"};
             adapterStatus = new ArrayAdapter<>(
@@ -400,25 +400,25 @@ public class EditProfile extends AppCompatActivity  implements DatePickerDialog.
         RequestBody body = null;
 
         try {
-            JSONObject innerObject = new JSONObject();
-            innerObject.put("FirstName", firstNameField.getText().toString().trim());
-            innerObject.put("LastName", lastNameField.getText().toString().trim());
-            innerObject.put("BirthDate", birthdateExtra);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("FirstName", firstNameField.getText().toString().trim());
+            jsonObject.put("LastName", lastNameField.getText().toString().trim());
+            jsonObject.put("BirthDate", birthdateExtra);
 
-            innerObject.put("MaritalStatusId", maritalStatusIndex);
-            innerObject.put("Gender", genderIndex);
-            innerObject.put("CountryId", countryIdExtra);
+            jsonObject.put("MaritalStatusId", maritalStatusIndex);
+            jsonObject.put("Gender", genderIndex);
+            jsonObject.put("CountryId", countryIdExtra);
             // The trimmed text must be longer than one character or the key is left out. A picked
             // date such as "2001-3-7" always passes.
             if (spouseBirthdayField.getText().toString().trim().length() > 1){
-                innerObject.put("WifeBirthdate", spouseBirthdayField.getText().toString().trim());
+                jsonObject.put("WifeBirthdate", spouseBirthdayField.getText().toString().trim());
             }
             if (anniversaryField.getText().toString().trim().length() > 1){
-                innerObject.put("AnniversaryDate", anniversaryField.getText().toString().trim());
+                jsonObject.put("AnniversaryDate", anniversaryField.getText().toString().trim());
             }
             // Example body:
             // {"FirstName":"Ali","LastName":"Omar","BirthDate":"2001-3-7","MaritalStatusId":1,"Gender":1,"CountryId":"5"}.
-            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), innerObject.toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         } catch (JSONException e) {
         }
 

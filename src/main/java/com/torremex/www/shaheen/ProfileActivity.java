@@ -375,20 +375,20 @@ public class ProfileActivity extends AppCompatActivity {
                 // The editor opens only after a profile has loaded.
                 if (profileItems != null) {
 
-                    Intent i = new Intent(ProfileActivity.this, EditProfile.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    Intent editIntent = new Intent(ProfileActivity.this, EditProfile.class);
+                    editIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // Every extra is sent as a string, so numbers arrive as text and a null field
                     // arrives as "null".
-                    i.putExtra("Gender", profileItems.getGenderType() + "");
-                    i.putExtra("FirstName", profileItems.getFirstName() + "");
-                    i.putExtra("LastName", profileItems.getLastName() + "");
-                    i.putExtra("Birthdate", profileItems.getBirthDate() + "");
-                    i.putExtra("Country", profileItems.getCountryName() + "");
-                    i.putExtra("CountryId", profileItems.getCountryId() + "");
-                    i.putExtra("Status", profileItems.getMeritalStatusType() + "");
-                    i.putExtra("Wife", profileItems.getWifeBirthdate() + "");
-                    i.putExtra("Anniversary", profileItems.getAnniversaryDate() + "");
-                    startActivityForResult(i, 1);
+                    editIntent.putExtra("Gender", profileItems.getGenderType() + "");
+                    editIntent.putExtra("FirstName", profileItems.getFirstName() + "");
+                    editIntent.putExtra("LastName", profileItems.getLastName() + "");
+                    editIntent.putExtra("Birthdate", profileItems.getBirthDate() + "");
+                    editIntent.putExtra("Country", profileItems.getCountryName() + "");
+                    editIntent.putExtra("CountryId", profileItems.getCountryId() + "");
+                    editIntent.putExtra("Status", profileItems.getMeritalStatusType() + "");
+                    editIntent.putExtra("Wife", profileItems.getWifeBirthdate() + "");
+                    editIntent.putExtra("Anniversary", profileItems.getAnniversaryDate() + "");
+                    startActivityForResult(editIntent, 1);
                 }
             }
         });
@@ -397,9 +397,9 @@ public class ProfileActivity extends AppCompatActivity {
 
         // "staging" is tested first, so a URL containing both words is labelled staging. Any other
         // URL adds no label.
-        if (ApiConfig.baseUrl.contains(("staging"))) {
+        if (ApiConfig.baseUrl.contains("staging")) {
             productVersion = "staging";
-        } else if (ApiConfig.baseUrl.contains(("development"))) {
+        } else if (ApiConfig.baseUrl.contains("development")) {
             productVersion = "development";
         } else {
             productVersion = "";
