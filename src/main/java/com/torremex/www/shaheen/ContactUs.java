@@ -52,7 +52,7 @@ public class ContactUs extends BaseActivity {
      * These stay null until fetchContactInfo succeeds. Until then, taps on the call and WhatsApp
      * icons do nothing.
      */
-    private String phoneNumber, contactEmail, whatsAppNumber;
+    private String phoneNumber, smsNumber, whatsAppNumber;
     private TextInputLayout emailLayout, messageLayout;
 
     /**
@@ -99,7 +99,7 @@ public class ContactUs extends BaseActivity {
                     if (contactInfo.getIsSucceeded()) {
 
                         phoneNumber = contactInfo.getContactCallNumber();
-                        contactEmail = contactInfo.getContactSmsNumber();
+                        smsNumber = contactInfo.getContactSmsNumber();
                         whatsAppNumber = contactInfo.getContactWhatsAppNumber();
 
                     }
@@ -170,15 +170,13 @@ public class ContactUs extends BaseActivity {
     }
 
     private RequestBody buildRequestBody() {
-        RequestBody body;
         // create json object by the strings found
         try {
-            JSONObject holder = new JSONObject();
-            holder.put("Email", emailField.getText().toString().trim());
-            holder.put("Message", messageField.getText().toString().trim());
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("Email", emailField.getText().toString().trim());
+            jsonObject.put("Message", messageField.getText().toString().trim());
 
-            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), holder.toString());
-            return body;
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         } catch (JSONException e) {
             return null;
         }

@@ -1,6 +1,5 @@
 package com.torremex.www.shaheen;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -47,7 +46,7 @@ public class CountriesActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private MaterialMenuDrawable menuIcon;
     private CountriesItems countriesItems;
-    private Intent signUpIntent;
+    private Intent callerIntent;
     private ProgressBar progressBar;
 
 
@@ -141,7 +140,7 @@ public class CountriesActivity extends AppCompatActivity {
     /**
      * Case-insensitive substring match. For example, "ger" matches both "Germany" and "Algeria".
      */
-    private void filterCountries(String searchCharSequence) {
+    private void filterCountries(String searchText) {
         String name;
         if (countriesItems != null && countriesItems.getCountriesList() != null) {
 
@@ -153,7 +152,7 @@ public class CountriesActivity extends AppCompatActivity {
                 // Index i in allNames is the same country as index i in the server list, because
                 // showAllCountries built allNames from that list in order.
                 name = allNames.get(itemPosition);
-                if (name.toLowerCase().contains(searchCharSequence.toLowerCase())) {
+                if (name.toLowerCase().contains(searchText.toLowerCase())) {
                     filteredNames.add(countriesItems.getCountriesList().get(itemPosition).getName());
                 }
             }
@@ -230,16 +229,14 @@ public class CountriesActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                String filterText;
                 // Empty text restores the full list. Any other text filters it.
                 if (searchEdit.getText().toString() != null) {
                     if (searchEdit.getText().toString().length() == 0) {
 
                         showAllCountries();
                     } else if (!searchEdit.getText().toString().matches("")) {
-                        filterText = searchEdit.getText().toString();
 
-                        filterCountries(filterText);
+                        filterCountries(searchEdit.getText().toString());
                     }
                 }
 
@@ -249,28 +246,26 @@ public class CountriesActivity extends AppCompatActivity {
 
         countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The name comes from whichever adapter is showing. A position in the filtered
                 // list does not match the full list, so the country is found again by name.
-                String selectedCountry = parent.getAdapter().getItem(pos).toString();
-                int selectedCountryPos;
+                String selectedCountry = parent.getAdapter().getItem(position).toString();
 
                 int length = allNames.size();
                 for (int itemPosition = 0; itemPosition < length; itemPosition++) {
 
-                    selectedCountryPos = itemPosition;
                     if (allNames.get(itemPosition).equals(selectedCountry)) {
 
-                        signUpIntent = new Intent().setComponent((ComponentName) getIntent().getParcelableExtra("Caller"));
+                        callerIntent = new Intent().setComponent(getIntent().getParcelableExtra("Caller"));
                         // REORDER_TO_FRONT brings the calling screen (SignUp or TransferPoints) to the front instead of
                         // stacking a new one. finish then removes this picker.
-                        signUpIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        callerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         // The id is sent as a String, made by appending "" to it.
-                        signUpIntent.putExtra("CountryId", countriesItems.getCountriesList().get(selectedCountryPos).getId() + "");
-                        signUpIntent.putExtra("CallingCode", countriesItems.getCountriesList().get(selectedCountryPos).getCallingCode());
-                        signUpIntent.putExtra("CountryName", countriesItems.getCountriesList().get(selectedCountryPos).getName());
-                        startActivity(signUpIntent);
+                        callerIntent.putExtra("CountryId", countriesItems.getCountriesList().get(itemPosition).getId() + "");
+                        callerIntent.putExtra("CallingCode", countriesItems.getCountriesList().get(itemPosition).getCallingCode());
+                        callerIntent.putExtra("CountryName", countriesItems.getCountriesList().get(itemPosition).getName());
+                        startActivity(callerIntent);
                         finish();
                     }
 

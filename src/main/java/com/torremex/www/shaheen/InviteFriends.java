@@ -165,9 +165,9 @@ public class InviteFriends extends AppCompatActivity {
                     // A failed call or an unsuccessful response leaves inviteText unchanged, and
                     // no message is shown.
                     if (response.body() != null) {
-                        DataResponse r = response.body();
-                        if (r.getIsSucceeded()) {
-                            inviteText = r.getData();
+                        DataResponse result = response.body();
+                        if (result.getIsSucceeded()) {
+                            inviteText = result.getData();
                         }
                     }
                 }

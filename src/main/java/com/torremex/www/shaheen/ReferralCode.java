@@ -23,7 +23,6 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.shaheen.api.ApiClient;
 import com.torremex.www.shaheen.api.ApiConfig;
 import com.torremex.www.shaheen.items.DefaultResponse;
-import com.torremex.www.shaheen.items.Errors;
 import com.torremex.www.shaheen.utils.AppUtils;
 import com.torremex.www.shaheen.utils.DialogUtils;
 import com.torremex.www.shaheen.utils.TransitionUtils;
@@ -234,7 +233,7 @@ public class ReferralCode extends AppCompatActivity {
                                     // to carry at least one. Codes 9, 10 and 11 clear the field
                                     // with a matching message; any other code leaves the field
                                     // unchanged with no message.
-                                    errorCode = ((Errors) result.getErrors().get(0)).getErrorCode();
+                                    errorCode = result.getErrors().get(0).getErrorCode();
 
                                     if (errorCode == 9) {
 
