@@ -27,7 +27,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
     private Application application;
     private String trigger;
     private String targetId;
-    private String brief;
+    private String branchId;
     private String timeString;
     private long timestamp;
     private String title;
@@ -73,14 +73,14 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Master.instance.showRateUsDialog(brief, body);
+                            Master.instance.showRateUsDialog(branchId, body);
                         }
                     });
                     // Returning here skips startActivity, so no screen is launched.
                     return;
                 } else {
                     intent.putExtra("GCM", "RateUs");
-                    intent.putExtra("GCMID", brief);
+                    intent.putExtra("GCMID", branchId);
                     intent.putExtra("GCMBody", body);
                 }
                 break;
@@ -100,10 +100,10 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
-        OSNotificationPayload data = result.notification.payload;
-        title = data.title;
-        body = data.body;
-        JSONObject additionalData = data.additionalData;
+        OSNotificationPayload payload = result.notification.payload;
+        title = payload.title;
+        body = payload.body;
+        JSONObject additionalData = payload.additionalData;
 
         // A payload without additional data opens nothing.
         if (additionalData != null) {
@@ -112,7 +112,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
             timeString = "";
             trigger = null;
             targetId = null;
-            brief = null;
+            branchId = null;
             try {
                 Log.e("JSON_OBJECT", additionalData.toString());
 
@@ -123,7 +123,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
                     targetId = additionalData.getString("tid");
                 }
                 if (additionalData.has("bri")) {
-                    brief = additionalData.getString("bri");
+                    branchId = additionalData.getString("bri");
                 }
                 if (additionalData.has("time")) {
                     timeString = additionalData.getString("time");

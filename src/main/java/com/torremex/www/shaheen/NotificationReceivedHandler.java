@@ -27,7 +27,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
     private Application application;
     private String trigger;
     private String targetId;
-    private String brief;
+    private String branchId;
     private String timeString;
     private long timestamp;
     private String body;
@@ -68,7 +68,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Master.instance.showRateUsDialog(brief, body);
+                            Master.instance.showRateUsDialog(branchId, body);
                         }
                     });
                 }
@@ -89,15 +89,15 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
 
     @Override
     public void notificationReceived(OSNotification received) {
-        OSNotificationPayload notification = received.payload;
-        String title = notification.title;
-        body = notification.body;
-        JSONObject additionalData = notification.additionalData;
+        OSNotificationPayload payload = received.payload;
+        String title = payload.title;
+        body = payload.body;
+        JSONObject additionalData = payload.additionalData;
         int notificationId = received.androidNotificationId;
         // Reset on each call, so a key absent from this notification leaves no earlier value.
         trigger = null;
         targetId = null;
-        brief = null;
+        branchId = null;
 
         if (additionalData != null) {
             // Reset on each call, so a missing "time" fails to parse and falls back to now.
@@ -112,7 +112,7 @@ public class NotificationReceivedHandler implements OneSignal.NotificationReceiv
                     targetId = additionalData.getString("tid");
                 }
                 if (additionalData.has("bri")) {
-                    brief = additionalData.getString("bri");
+                    branchId = additionalData.getString("bri");
                 }
                 if (additionalData.has("time")) {
                     timeString = additionalData.getString("time");
