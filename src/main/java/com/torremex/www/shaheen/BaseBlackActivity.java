@@ -31,17 +31,17 @@ public class BaseBlackActivity extends AppCompatActivity {
         }
     }
 
-    public void setToolbarTitle(Resources resources, int title_res, String titleStr){
+    public void setToolbarTitle(Resources resources, int titleRes, String titleStr){
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(materialMenu);
-        // A title_res of 0 means titleStr is used. Any nonzero id wins over titleStr.
-        if (title_res == 0){
+        // A titleRes of 0 means titleStr is used. Any nonzero id wins over titleStr.
+        if (titleRes == 0){
             if (titleStr != null && getSupportActionBar() != null){
                 getSupportActionBar().setTitle(titleStr);
             }
         }else {
             if (getSupportActionBar() != null){
-                getSupportActionBar().setTitle(resources.getString(title_res));
+                getSupportActionBar().setTitle(resources.getString(titleRes));
             }
         }
     }

@@ -34,15 +34,15 @@ protected void attachBaseContext(Context newBase) {
 
         builder.init();
 
-        ViewPump.Builder calligraphyConfig = ViewPump.builder();
-        calligraphyConfig.addInterceptor(new CalligraphyInterceptor(
+        ViewPump.Builder viewPumpBuilder = ViewPump.builder();
+        viewPumpBuilder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Pangram-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath)
                         .build()
         ));
         // Must be initialised before any activity inflates views.
-        ViewPump.init(calligraphyConfig.build());
+        ViewPump.init(viewPumpBuilder.build());
 
 
 
