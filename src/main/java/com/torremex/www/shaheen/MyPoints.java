@@ -117,17 +117,17 @@ public class MyPoints extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notificationIcon = (ImageView) findViewById(R.id.notification);
-        listView = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        notificationIcon = findViewById(R.id.notification);
+        listView = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(AppColors.COLOR_PRIMARY, PorterDuff.Mode.MULTIPLY);
-        pointPriceText = (TextView) findViewById(R.id.pointPrice);
-        pointPriceEarnText = (TextView) findViewById(R.id.pointPriceEarn);
-        redeemPriceText = (TextView) findViewById(R.id.RedeemPrice);
-        redeemPriceEarnText = (TextView) findViewById(R.id.RedeemPriceEarn);
-        bigRelativeLayout = (RelativeLayout) findViewById(R.id.bigRelative);
-        backgroundImage = (ImageView) findViewById(R.id.bigBackground);
+        pointPriceText = findViewById(R.id.pointPrice);
+        pointPriceEarnText = findViewById(R.id.pointPriceEarn);
+        redeemPriceText = findViewById(R.id.RedeemPrice);
+        redeemPriceEarnText = findViewById(R.id.RedeemPriceEarn);
+        bigRelativeLayout = findViewById(R.id.bigRelative);
+        backgroundImage = findViewById(R.id.bigBackground);
         // Tapping anywhere on the overlay hides it again and opens the rewards gallery with the
         // current balance; its result comes back as request 1. The rewards button is the only
         // place that shows the overlay.
@@ -146,12 +146,12 @@ public class MyPoints extends AppCompatActivity {
         // layout.
         View header = inflater.inflate(R.layout.my_points_header, null, false);
         listView.addHeaderView(header);
-        myPointsText = (TextView) header.findViewById(R.id.MyPointsNumber);
-        balanceText = (TextView) header.findViewById(R.id.MyBalanceNumber);
-        redeemedText = (TextView) header.findViewById(R.id.RedeemedText);
-        expiredText = (TextView) header.findViewById(R.id.ExpiredText);
-        rewardsButton = (Button) header.findViewById(R.id.rewardsGalleryButton);
-        logoImage = (ImageView) header.findViewById(R.id.logo);
+        myPointsText = header.findViewById(R.id.MyPointsNumber);
+        balanceText = header.findViewById(R.id.MyBalanceNumber);
+        redeemedText = header.findViewById(R.id.RedeemedText);
+        expiredText = header.findViewById(R.id.ExpiredText);
+        rewardsButton = header.findViewById(R.id.rewardsGalleryButton);
+        logoImage = header.findViewById(R.id.logo);
         // "ar" loads the popup_ar image for the overlay. Every other value loads popup.
         if (AppState.language.equals("ar")) {
             Picasso.get().load(R.drawable.popup_ar).into(backgroundImage);

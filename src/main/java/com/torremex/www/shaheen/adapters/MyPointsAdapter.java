@@ -66,17 +66,17 @@ public class MyPointsAdapter extends ArrayAdapter<MyPointsItems.UserBalanceHisto
 
             holder = new HistoryHolder();
 
-            holder.pointsNumberView = (TextView) convertView.findViewById(R.id.PointsNumber);
-            holder.pointsDescriptionView = (TextView) convertView.findViewById(R.id.PointsDescription);
-            holder.sourceNameView = (TextView) convertView.findViewById(R.id.SourceName);
-            holder.timeView = (TextView) convertView.findViewById(R.id.Time);
-            holder.dateView = (TextView) convertView.findViewById(R.id.Date);
+            holder.pointsNumberView = convertView.findViewById(R.id.PointsNumber);
+            holder.pointsDescriptionView = convertView.findViewById(R.id.PointsDescription);
+            holder.sourceNameView = convertView.findViewById(R.id.SourceName);
+            holder.timeView = convertView.findViewById(R.id.Time);
+            holder.dateView = convertView.findViewById(R.id.Date);
 
-            holder.dateExpiredView = (TextView) convertView.findViewById(R.id.DateExpierd);
-            holder.expiredLayout = (LinearLayout) convertView.findViewById(R.id.ExpierdLayout);
+            holder.dateExpiredView = convertView.findViewById(R.id.DateExpierd);
+            holder.expiredLayout = convertView.findViewById(R.id.ExpierdLayout);
 
-            holder.dateActiveView = (TextView) convertView.findViewById(R.id.DateActive);
-            holder.activeLayout = (LinearLayout) convertView.findViewById(R.id.ActiveLayout);
+            holder.dateActiveView = convertView.findViewById(R.id.DateActive);
+            holder.activeLayout = convertView.findViewById(R.id.ActiveLayout);
 
 
             convertView.setTag(holder);

@@ -63,9 +63,9 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationItems.Notific
 
             holder = new NotificationHolder();
 
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.bodyView = (TextView) convertView.findViewById(R.id.body);
-            holder.timeView = (TextView) convertView.findViewById(R.id.time);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.bodyView = convertView.findViewById(R.id.body);
+            holder.timeView = convertView.findViewById(R.id.time);
 
             convertView.setTag(holder);
         } else {

@@ -118,10 +118,10 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.PriceViewH
 
         private PriceViewHolder(View itemView) {
             super(itemView);
-            priceValueView = (TextView) itemView.findViewById(R.id.priceValueText);
-            offerPriceValueView = (TextView) itemView.findViewById(R.id.offerPriceValueText);
-            priceTextView = (TextView) itemView.findViewById(R.id.priceText);
-            layoutHolder = (LinearLayout)itemView.findViewById(R.id.LayoutHolder);
+            priceValueView = itemView.findViewById(R.id.priceValueText);
+            offerPriceValueView = itemView.findViewById(R.id.offerPriceValueText);
+            priceTextView = itemView.findViewById(R.id.priceText);
+            layoutHolder = itemView.findViewById(R.id.LayoutHolder);
 
         }
     }

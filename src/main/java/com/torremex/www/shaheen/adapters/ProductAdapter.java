@@ -84,9 +84,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         private ProductViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.productTitle);
-            imageView = (ImageView) itemView.findViewById(R.id.productImage);
-            priceView = (TextView) itemView.findViewById(R.id.priceHeaderTxt);
+            titleView = itemView.findViewById(R.id.productTitle);
+            imageView = itemView.findViewById(R.id.productImage);
+            priceView = itemView.findViewById(R.id.priceHeaderTxt);
 
         }
     }

@@ -71,11 +71,11 @@ public class RewardWalletAdapter extends ArrayAdapter<RedemptionRewardsModel.Dat
 
             holder = new WalletRewardHolder();
 
-            holder.titleView = (TextView) convertView.findViewById(R.id.TitleReward);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.RewardDescription);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.RewardImage);
-            holder.pointsView = (TextView) convertView.findViewById(R.id.PointsNumber);
-            holder.redeemButton = (Button) convertView.findViewById(R.id.rewardRedeemButton);
+            holder.titleView = convertView.findViewById(R.id.TitleReward);
+            holder.descriptionView = convertView.findViewById(R.id.RewardDescription);
+            holder.imageView = convertView.findViewById(R.id.RewardImage);
+            holder.pointsView = convertView.findViewById(R.id.PointsNumber);
+            holder.redeemButton = convertView.findViewById(R.id.rewardRedeemButton);
 
             convertView.setTag(holder);
         } else {

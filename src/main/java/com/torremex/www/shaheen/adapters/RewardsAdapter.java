@@ -66,10 +66,10 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
 
             holder = new RewardHolder();
 
-            holder.titleView = (TextView) convertView.findViewById(R.id.TitleReward);
-            holder.descriptionView = (TextView) convertView.findViewById(R.id.RewardDescription);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.RewardImage);
-            holder.dateView = (TextView) convertView.findViewById(R.id.Date);
+            holder.titleView = convertView.findViewById(R.id.TitleReward);
+            holder.descriptionView = convertView.findViewById(R.id.RewardDescription);
+            holder.imageView = convertView.findViewById(R.id.RewardImage);
+            holder.dateView = convertView.findViewById(R.id.Date);
             holder.textColors = holder.titleView.getTextColors();
 
             convertView.setTag(holder);
