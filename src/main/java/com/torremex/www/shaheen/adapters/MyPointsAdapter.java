@@ -46,8 +46,8 @@ public class MyPointsAdapter extends ArrayAdapter<MyPointsItems.UserBalanceHisto
     /**
      * Stores the list reference as given rather than a copy, then redraws.
      */
-    public void updateItems(List<MyPointsItems.UserBalanceHistoryModel> reward){
-        this.history = reward;
+    public void updateItems(List<MyPointsItems.UserBalanceHistoryModel> history){
+        this.history = history;
         notifyDataSetChanged();
     }
 

@@ -21,14 +21,14 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationItems.Notific
 
     private Context context;
     private List<NotificationItems.NotificationList> notifications;
-    private Notifications listener;
+    private Notifications activity;
 
     public NotificationsAdapter(Context context, int textViewResourceId,
-                           List<NotificationItems.NotificationList> objects,Notifications listener) {
+                           List<NotificationItems.NotificationList> objects,Notifications activity) {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.notifications = objects;
-        this.listener = listener;
+        this.activity = activity;
     }
 
     @Override public NotificationItems.NotificationList getItem(int i) {
@@ -43,8 +43,8 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationItems.Notific
      * Swaps in the new list reference and redraws. getCount and getItem read this field, not
      * ArrayAdapter's internal list.
      */
-    public void updateItems(List<NotificationItems.NotificationList> reward){
-        this.notifications = reward;
+    public void updateItems(List<NotificationItems.NotificationList> notifications){
+        this.notifications = notifications;
         notifyDataSetChanged();
     }
 
@@ -101,7 +101,7 @@ public class NotificationsAdapter extends ArrayAdapter<NotificationItems.Notific
         // Binding either of the last two rows calls loadMore, e.g. positions 8 and 9 of 10. This
         // can fire more than once for the same page.
         if ((position + 2) >= getCount()) {
-            listener.loadMore();
+            activity.loadMore();
         }
 
         return convertView;

@@ -94,7 +94,7 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.PriceViewH
     }
 
     @Override
-    public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.prices_recycler_item, viewGroup, false);
 

@@ -47,8 +47,8 @@ public class RewardWalletAdapter extends ArrayAdapter<RedemptionRewardsModel.Dat
         return i;
     }
 
-    public void updateItems(List<RedemptionRewardsModel.Datum> reward){
-        this.rewards = reward;
+    public void updateItems(List<RedemptionRewardsModel.Datum> rewards){
+        this.rewards = rewards;
         notifyDataSetChanged();
     }
 

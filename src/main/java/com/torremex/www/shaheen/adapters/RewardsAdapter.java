@@ -46,8 +46,8 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
         return i;
     }
 
-    public void updateItems(List<RewardItems.RewardModel> reward){
-        this.rewards = reward;
+    public void updateItems(List<RewardItems.RewardModel> rewards){
+        this.rewards = rewards;
         notifyDataSetChanged();
     }
 
