@@ -202,11 +202,11 @@ public class MyPoints extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.MyPoints_st));
         }
-        // Only "ar" and "en" call E. A null or any other value leaves the drawable as it was
-        // built.
-        String value = AppState.language;
-        if (value != null) {
-            if (value.equals("ar")) {
+        // Only "ar" and "en" call setRTLEnabled. A null or any other value leaves the drawable as
+        // it was built.
+        String language = AppState.language;
+        if (language != null) {
+            if (language.equals("ar")) {
                 menuDrawable.setRTLEnabled(true);
             } else if (AppState.language.equals("en")) {
                 menuDrawable.setRTLEnabled(false);
@@ -229,7 +229,7 @@ public class MyPoints extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
     }
 
-    private MyPointsItems formatFirstTimestamp(MyPointsItems items) {
+    private MyPointsItems formatActivationDates(MyPointsItems items) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date current = new Date();
@@ -244,8 +244,7 @@ public class MyPoints extends AppCompatActivity {
                         // Find timezone offset in hours
                         int offsetHour = tz.getOffset(current.getTime()) / 3600000;
                         // Add offset to your existing timestamp
-                        long newTimestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
-                        timestamp = newTimestamp;
+                        timestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
                     } catch (ParseException e) {
                         // A date that cannot be parsed is shown as the time of formatting, not
                         // skipped.
@@ -260,28 +259,27 @@ public class MyPoints extends AppCompatActivity {
         return items;
     }
 
-    private MyPointsItems formatSecondTimestamp(MyPointsItems items) {
+    private MyPointsItems formatExpiryDates(MyPointsItems items) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date current = new Date();
         if (items.getUserBalanceHistoryModel() != null && items.getUserBalanceHistoryModel().size() > 0) {
             for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
                 if(items.getUserBalanceHistoryModel().get(i).getExpiryDate() != null){
-                    String activationDate = items.getUserBalanceHistoryModel().get(i).getExpiryDate().replace("T", " ");
+                    String expiryDate = items.getUserBalanceHistoryModel().get(i).getExpiryDate().replace("T", " ");
                     long timestamp;
                     try {
-                        Date date = dateFormat.parse(activationDate.trim());
+                        Date date = dateFormat.parse(expiryDate.trim());
                         timestamp = date.getTime();
                         // Find timezone offset in hours
                         int offsetHour = tz.getOffset(current.getTime()) / 3600000;
                         // Add offset to your existing timestamp
-                        long newTimestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
-                        timestamp = newTimestamp;
+                        timestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
                     } catch (ParseException e) {
                         timestamp = System.currentTimeMillis();
                     }
-                    activationDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
-                    items.getUserBalanceHistoryModel().get(i).setExpiryDate(activationDate);
+                    expiryDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
+                    items.getUserBalanceHistoryModel().get(i).setExpiryDate(expiryDate);
                 }
 
             }
@@ -289,7 +287,7 @@ public class MyPoints extends AppCompatActivity {
         return items;
     }
 
-    private MyPointsItems formatThirdTimestamp(MyPointsItems items) {
+    private MyPointsItems formatCreationDates(MyPointsItems items) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date current = new Date();
@@ -297,16 +295,15 @@ public class MyPoints extends AppCompatActivity {
             for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
                 // Unlike the expiry and activation passes, this one has no null check, so every
                 // entry must carry a creation date.
-                String activationDate = items.getUserBalanceHistoryModel().get(i).getCreationDate().replace("T", " ");
+                String creationDate = items.getUserBalanceHistoryModel().get(i).getCreationDate().replace("T", " ");
                 long timestamp;
                 try {
-                    Date date = dateFormat.parse(activationDate.trim());
+                    Date date = dateFormat.parse(creationDate.trim());
                     timestamp = date.getTime();
                     // Find timezone offset in hours
                     int offsetHour = tz.getOffset(current.getTime()) / 3600000;
                     // Add offset to your existing timestamp
-                    long newTimestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
-                    timestamp = newTimestamp;
+                    timestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
                 } catch (ParseException e) {
                     timestamp = System.currentTimeMillis();
                 }
@@ -314,8 +311,8 @@ public class MyPoints extends AppCompatActivity {
                 // which the "kk:mm:ss" parser cannot read back. A second pass over the same item
                 // would hit the ParseException branch and show the current time, so every page
                 // must be formatted exactly once, before it is merged.
-                activationDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
-                items.getUserBalanceHistoryModel().get(i).setCreationDate(activationDate);
+                creationDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
+                items.getUserBalanceHistoryModel().get(i).setCreationDate(creationDate);
             }
         }
         return items;
@@ -426,9 +423,9 @@ public class MyPoints extends AppCompatActivity {
                 pointsItems = response.body();
                 if (pointsItems != null) {
                     if (pointsItems.getUserBalanceHistoryModel() != null && pointsItems.getUserBalanceHistoryModel().size() > 0) {
-                        pointsItems = formatThirdTimestamp(pointsItems);
-                        pointsItems = formatSecondTimestamp(pointsItems);
-                        pointsItems = formatFirstTimestamp(pointsItems);
+                        pointsItems = formatCreationDates(pointsItems);
+                        pointsItems = formatExpiryDates(pointsItems);
+                        pointsItems = formatActivationDates(pointsItems);
                         showHistory();
                         if (shouldOpenRewards) {
                             Intent intent = new Intent(MyPoints.this, RewardsListActivity.class);
@@ -478,9 +475,9 @@ public class MyPoints extends AppCompatActivity {
                         // next scroll request another page.
                         isLoading = false;
                         // Got data. Send it to adapter
-                        nextPageItems  = formatThirdTimestamp(nextPageItems);
-                        nextPageItems = formatSecondTimestamp(nextPageItems);
-                        nextPageItems = formatFirstTimestamp(nextPageItems);
+                        nextPageItems  = formatCreationDates(nextPageItems);
+                        nextPageItems = formatExpiryDates(nextPageItems);
+                        nextPageItems = formatActivationDates(nextPageItems);
                         // New entries are appended to the first page's list, which the adapter
                         // already holds. This needs a first page to have loaded, so pointsItems is
                         // not null here.
