@@ -390,7 +390,7 @@ public class MyPoints extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 shouldOpenRewards = true;
                 loadUserLoyalty();
-            } else if (resultCode == 1) {
+            } else if (resultCode == RESULT_FIRST_USER) {
                 shouldOpenRewards = false;
                 loadUserLoyalty();
             }

@@ -293,7 +293,7 @@ public class RewardWallet extends AppCompatActivity implements RewardWalletAdapt
                                 public void OnClick() {
                                     // Result code 1 (RESULT_FIRST_USER), distinct from RESULT_OK
                                     // above.
-                                    setResult(1);
+                                    setResult(RESULT_FIRST_USER);
                                     finish();
                                 }
                             });
