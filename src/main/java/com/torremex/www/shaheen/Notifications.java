@@ -6,7 +6,6 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -132,7 +131,6 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
         networkImage = findViewById(R.id.NetworkImage);
         stateText = findViewById(R.id.stateText);
         stateDescText = findViewById(R.id.stateDescText);
-        Button sendbutton = findViewById(R.id.sendButton);
 
     }
 
@@ -370,16 +368,14 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
             @Override
             public void onResponse(Call<NotificationItems> call, Response<NotificationItems> response) {
                 if (response.body() != null) {
-                    // This local variable shadows the field, so the field is reached explicitly as
-                    // Notifications.this.notifications.
-                    NotificationItems notifications = response.body();
-                    if (notifications.getIsSucceeded()) {
-                        if (notifications.getNotificationList() != null && notifications.getNotificationList().size() >= 1) {
+                    NotificationItems nextPage = response.body();
+                    if (nextPage.getIsSucceeded()) {
+                        if (nextPage.getNotificationList() != null && nextPage.getNotificationList().size() >= 1) {
                             isLoading = false;
                             // Appends the new page to the held list. Only the new rows are
                             // formatted; the adapter then works over the combined list.
-                            Notifications.this.notifications.getNotificationList().addAll(notifications.getNotificationList());
-                            formatDates(Notifications.this.notifications.getNotificationList().size() - notifications.getNotificationList().size());
+                            notifications.getNotificationList().addAll(nextPage.getNotificationList());
+                            formatDates(notifications.getNotificationList().size() - nextPage.getNotificationList().size());
                             refreshAdapter();
                         } else {
                             // an empty page means there is nothing more to load
