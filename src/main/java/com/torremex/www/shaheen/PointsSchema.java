@@ -59,7 +59,6 @@ public class PointsSchema extends AppCompatActivity {
     private void bindViews() {
         toolbar = findViewById(R.id.toolbar);
         notificationIcon = findViewById(R.id.notification);
-        ImageView alTiarIcon = findViewById(R.id.TopTierLogo);
         silverPointsText = findViewById(R.id.SilverPointsText);
         silverText = findViewById(R.id.SilverText);
         goldenPointsText = findViewById(R.id.GoldenPointsText);
@@ -193,9 +192,9 @@ public class PointsSchema extends AppCompatActivity {
         AppUtils.loadSessionTokens(this);
         setupView();
         // A stored value that is not a whole number makes parseInt throw here.
-        String tires = AppUtils.getStringPreference("UserTear", this);
-        if (tires != null)
-            Integer.parseInt(tires);
+        String tier = AppUtils.getStringPreference("UserTear", this);
+        if (tier != null)
+            Integer.parseInt(tier);
         // Without a connection no request is made, and the tier views keep their layout text.
         if (DialogUtils.checkInternet(PointsSchema.this, false))
             ApiClient.getInstance(PointsSchema.this).getApiService().getTierConversionValues().enqueue(new Callback<PointSchemaItems>() {
