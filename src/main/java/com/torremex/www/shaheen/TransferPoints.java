@@ -46,10 +46,10 @@ public class TransferPoints extends BaseActivity {
 
     private ImageView notificationIcon;
 
-    private com.mikepenz.materialdrawer.Drawer exitHandler;
+    private com.mikepenz.materialdrawer.Drawer drawer;
     private ScrollView scrollContainer;
     private Handler handler = new Handler();
-    private DataResponse response;
+    private DataResponse transferResponse;
     private Button sendButton;
     private EditText countryInput, codeInput, pointsInput, phoneInput;
     private MaterialDialog progressDialog;
@@ -95,10 +95,10 @@ public class TransferPoints extends BaseActivity {
 
             if (response.body() != null) {
 
-                TransferPoints.this.response = response.body();
-                if (TransferPoints.this.response != null) {
+                transferResponse = response.body();
+                if (transferResponse != null) {
 
-                    if (TransferPoints.this.response.getIsSucceeded()) {
+                    if (transferResponse.getIsSucceeded()) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(TransferPoints.this);
                         builder.title(R.string.app_name);
                         builder.content(R.string.TransferDoneDesc_st);
@@ -124,7 +124,7 @@ public class TransferPoints extends BaseActivity {
                         builder.show();
 
                     } else {
-                        if (TransferPoints.this.response.getErrors().get(0).getErrorCode() == 13) {
+                        if (transferResponse.getErrors().get(0).getErrorCode() == 13) {
                             // you can't transfer to this account
 
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(TransferPoints.this);
@@ -148,7 +148,7 @@ public class TransferPoints extends BaseActivity {
                             builder.cancelable(false);
                             builder.show();
 
-                        } else if (TransferPoints.this.response.getErrors().get(0).getErrorCode() == 12) {
+                        } else if (transferResponse.getErrors().get(0).getErrorCode() == 12) {
                             // NotEnoughBalance
 
                             MaterialDialog.Builder builder = new MaterialDialog.Builder(TransferPoints.this);
@@ -491,8 +491,8 @@ public class TransferPoints extends BaseActivity {
      * All back presses come here. When the screen closes, it uses the slide-left transition.
      */
     public void exitScreen() {
-        if (exitHandler != null && exitHandler.isDrawerOpen()) {
-            exitHandler.closeDrawer();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             super.onBackPressed();
             TransitionUtils.overrideSlideLeft(TransferPoints.this);
