@@ -23,7 +23,6 @@ import com.torremex.www.shaheen.utils.AppState;
 import com.torremex.www.shaheen.utils.AppUtils;
 import com.torremex.www.shaheen.utils.DialogUtils;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -84,10 +83,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
 
             if (activity != null) {
-                Picasso picasso = Picasso.get();
-                RequestCreator request = picasso.load(R.drawable.reward_back);
-                request.fit();
-                request.into(rewardsImage);
+                Picasso.get().load(R.drawable.reward_back).fit().into(rewardsImage);
             }
 
             // Both cards need a signed-in user; without one a sign-in prompt opens instead.
@@ -192,10 +188,7 @@ public class LoyaltyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     expiredText.setText(String.valueOf(items.getExpiredPoints()));
 
                     if (activity != null) {
-                        Picasso picasso = Picasso.get();
-                        RequestCreator request = picasso.load(R.drawable.reward_back);
-                        request.fit();
-                        request.into(rewardsImage);
+                        Picasso.get().load(R.drawable.reward_back).fit().into(rewardsImage);
                     }
                 }
             }
