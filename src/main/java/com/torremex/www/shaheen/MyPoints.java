@@ -88,8 +88,8 @@ public class MyPoints extends AppCompatActivity {
                             // Amount is cast to float before dividing so the rate keeps its
                             // fraction. For example, amount 10 and points 100 give 0.1, so 250
                             // points show a balance of 25.0.
-                            float value = ((float) loyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue() / loyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue());
-                            String balance = getResources().getString(R.string.MyBalance_st) + "  " + AppUtils.roundDouble((userPoints * value), 2);
+                            float pointRatio = ((float) loyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue() / loyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue());
+                            String balance = getResources().getString(R.string.MyBalance_st) + "  " + AppUtils.roundDouble((userPoints * pointRatio), 2);
                             myPointsText.setText(points);
                             balanceText.setText(balance);
                             redeemedText.setText(String.valueOf(loyaltyItems.getRedeemedPoints()));
