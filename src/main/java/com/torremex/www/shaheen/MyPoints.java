@@ -88,8 +88,8 @@ public class MyPoints extends AppCompatActivity {
                             // Amount is cast to float before dividing so the rate keeps its
                             // fraction. For example, amount 10 and points 100 give 0.1, so 250
                             // points show a balance of 25.0.
-                            float value = ((float) loyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue() / loyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue());
-                            String balance = getResources().getString(R.string.MyBalance_st) + "  " + AppUtils.roundDouble((userPoints * value), 2);
+                            float pointRatio = ((float) loyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue() / loyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue());
+                            String balance = getResources().getString(R.string.MyBalance_st) + "  " + AppUtils.roundDouble((userPoints * pointRatio), 2);
                             myPointsText.setText(points);
                             balanceText.setText(balance);
                             redeemedText.setText(String.valueOf(loyaltyItems.getRedeemedPoints()));
@@ -117,17 +117,17 @@ public class MyPoints extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notificationIcon = (ImageView) findViewById(R.id.notification);
-        listView = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        notificationIcon = findViewById(R.id.notification);
+        listView = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(AppColors.COLOR_PRIMARY, PorterDuff.Mode.MULTIPLY);
-        pointPriceText = (TextView) findViewById(R.id.pointPrice);
-        pointPriceEarnText = (TextView) findViewById(R.id.pointPriceEarn);
-        redeemPriceText = (TextView) findViewById(R.id.RedeemPrice);
-        redeemPriceEarnText = (TextView) findViewById(R.id.RedeemPriceEarn);
-        bigRelativeLayout = (RelativeLayout) findViewById(R.id.bigRelative);
-        backgroundImage = (ImageView) findViewById(R.id.bigBackground);
+        pointPriceText = findViewById(R.id.pointPrice);
+        pointPriceEarnText = findViewById(R.id.pointPriceEarn);
+        redeemPriceText = findViewById(R.id.RedeemPrice);
+        redeemPriceEarnText = findViewById(R.id.RedeemPriceEarn);
+        bigRelativeLayout = findViewById(R.id.bigRelative);
+        backgroundImage = findViewById(R.id.bigBackground);
         // Tapping anywhere on the overlay hides it again and opens the rewards gallery with the
         // current balance; its result comes back as request 1. The rewards button is the only
         // place that shows the overlay.
@@ -146,12 +146,12 @@ public class MyPoints extends AppCompatActivity {
         // layout.
         View header = inflater.inflate(R.layout.my_points_header, null, false);
         listView.addHeaderView(header);
-        myPointsText = (TextView) header.findViewById(R.id.MyPointsNumber);
-        balanceText = (TextView) header.findViewById(R.id.MyBalanceNumber);
-        redeemedText = (TextView) header.findViewById(R.id.RedeemedText);
-        expiredText = (TextView) header.findViewById(R.id.ExpiredText);
-        rewardsButton = (Button) header.findViewById(R.id.rewardsGalleryButton);
-        logoImage = (ImageView) header.findViewById(R.id.logo);
+        myPointsText = header.findViewById(R.id.MyPointsNumber);
+        balanceText = header.findViewById(R.id.MyBalanceNumber);
+        redeemedText = header.findViewById(R.id.RedeemedText);
+        expiredText = header.findViewById(R.id.ExpiredText);
+        rewardsButton = header.findViewById(R.id.rewardsGalleryButton);
+        logoImage = header.findViewById(R.id.logo);
         // "ar" loads the popup_ar image for the overlay. Every other value loads popup.
         if (AppState.language.equals("ar")) {
             Picasso.get().load(R.drawable.popup_ar).into(backgroundImage);
@@ -202,11 +202,11 @@ public class MyPoints extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.MyPoints_st));
         }
-        // Only "ar" and "en" call E. A null or any other value leaves the drawable as it was
-        // built.
-        String value = AppState.language;
-        if (value != null) {
-            if (value.equals("ar")) {
+        // Only "ar" and "en" call setRTLEnabled. A null or any other value leaves the drawable as
+        // it was built.
+        String language = AppState.language;
+        if (language != null) {
+            if (language.equals("ar")) {
                 menuDrawable.setRTLEnabled(true);
             } else if (AppState.language.equals("en")) {
                 menuDrawable.setRTLEnabled(false);
@@ -229,7 +229,7 @@ public class MyPoints extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
     }
 
-    private MyPointsItems formatFirstTimestamp(MyPointsItems items) {
+    private MyPointsItems formatActivationDates(MyPointsItems items) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date current = new Date();
@@ -244,8 +244,7 @@ public class MyPoints extends AppCompatActivity {
                         // Find timezone offset in hours
                         int offsetHour = tz.getOffset(current.getTime()) / 3600000;
                         // Add offset to your existing timestamp
-                        long newTimestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
-                        timestamp = newTimestamp;
+                        timestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
                     } catch (ParseException e) {
                         // A date that cannot be parsed is shown as the time of formatting, not
                         // skipped.
@@ -260,28 +259,27 @@ public class MyPoints extends AppCompatActivity {
         return items;
     }
 
-    private MyPointsItems formatSecondTimestamp(MyPointsItems items) {
+    private MyPointsItems formatExpiryDates(MyPointsItems items) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date current = new Date();
         if (items.getUserBalanceHistoryModel() != null && items.getUserBalanceHistoryModel().size() > 0) {
             for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
                 if(items.getUserBalanceHistoryModel().get(i).getExpiryDate() != null){
-                    String activationDate = items.getUserBalanceHistoryModel().get(i).getExpiryDate().replace("T", " ");
+                    String expiryDate = items.getUserBalanceHistoryModel().get(i).getExpiryDate().replace("T", " ");
                     long timestamp;
                     try {
-                        Date date = dateFormat.parse(activationDate.trim());
+                        Date date = dateFormat.parse(expiryDate.trim());
                         timestamp = date.getTime();
                         // Find timezone offset in hours
                         int offsetHour = tz.getOffset(current.getTime()) / 3600000;
                         // Add offset to your existing timestamp
-                        long newTimestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
-                        timestamp = newTimestamp;
+                        timestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
                     } catch (ParseException e) {
                         timestamp = System.currentTimeMillis();
                     }
-                    activationDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
-                    items.getUserBalanceHistoryModel().get(i).setExpiryDate(activationDate);
+                    expiryDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
+                    items.getUserBalanceHistoryModel().get(i).setExpiryDate(expiryDate);
                 }
 
             }
@@ -289,7 +287,7 @@ public class MyPoints extends AppCompatActivity {
         return items;
     }
 
-    private MyPointsItems formatThirdTimestamp(MyPointsItems items) {
+    private MyPointsItems formatCreationDates(MyPointsItems items) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date current = new Date();
@@ -297,16 +295,15 @@ public class MyPoints extends AppCompatActivity {
             for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
                 // Unlike the expiry and activation passes, this one has no null check, so every
                 // entry must carry a creation date.
-                String activationDate = items.getUserBalanceHistoryModel().get(i).getCreationDate().replace("T", " ");
+                String creationDate = items.getUserBalanceHistoryModel().get(i).getCreationDate().replace("T", " ");
                 long timestamp;
                 try {
-                    Date date = dateFormat.parse(activationDate.trim());
+                    Date date = dateFormat.parse(creationDate.trim());
                     timestamp = date.getTime();
                     // Find timezone offset in hours
                     int offsetHour = tz.getOffset(current.getTime()) / 3600000;
                     // Add offset to your existing timestamp
-                    long newTimestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
-                    timestamp = newTimestamp;
+                    timestamp = timestamp + TimeUnit.HOURS.toMillis(offsetHour);
                 } catch (ParseException e) {
                     timestamp = System.currentTimeMillis();
                 }
@@ -314,8 +311,8 @@ public class MyPoints extends AppCompatActivity {
                 // which the "kk:mm:ss" parser cannot read back. A second pass over the same item
                 // would hit the ParseException branch and show the current time, so every page
                 // must be formatted exactly once, before it is merged.
-                activationDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
-                items.getUserBalanceHistoryModel().get(i).setCreationDate(activationDate);
+                creationDate = AppUtils.formatTimestamp(String.valueOf(timestamp), "yyyy-MM-dd hh:mm aa");
+                items.getUserBalanceHistoryModel().get(i).setCreationDate(creationDate);
             }
         }
         return items;
@@ -393,7 +390,7 @@ public class MyPoints extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 shouldOpenRewards = true;
                 loadUserLoyalty();
-            } else if (resultCode == 1) {
+            } else if (resultCode == RESULT_FIRST_USER) {
                 shouldOpenRewards = false;
                 loadUserLoyalty();
             }
@@ -426,9 +423,9 @@ public class MyPoints extends AppCompatActivity {
                 pointsItems = response.body();
                 if (pointsItems != null) {
                     if (pointsItems.getUserBalanceHistoryModel() != null && pointsItems.getUserBalanceHistoryModel().size() > 0) {
-                        pointsItems = formatThirdTimestamp(pointsItems);
-                        pointsItems = formatSecondTimestamp(pointsItems);
-                        pointsItems = formatFirstTimestamp(pointsItems);
+                        pointsItems = formatCreationDates(pointsItems);
+                        pointsItems = formatExpiryDates(pointsItems);
+                        pointsItems = formatActivationDates(pointsItems);
                         showHistory();
                         if (shouldOpenRewards) {
                             Intent intent = new Intent(MyPoints.this, RewardsListActivity.class);
@@ -478,9 +475,9 @@ public class MyPoints extends AppCompatActivity {
                         // next scroll request another page.
                         isLoading = false;
                         // Got data. Send it to adapter
-                        nextPageItems  = formatThirdTimestamp(nextPageItems);
-                        nextPageItems = formatSecondTimestamp(nextPageItems);
-                        nextPageItems = formatFirstTimestamp(nextPageItems);
+                        nextPageItems  = formatCreationDates(nextPageItems);
+                        nextPageItems = formatExpiryDates(nextPageItems);
+                        nextPageItems = formatActivationDates(nextPageItems);
                         // New entries are appended to the first page's list, which the adapter
                         // already holds. This needs a first page to have loaded, so pointsItems is
                         // not null here.

@@ -94,7 +94,7 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.PriceViewH
     }
 
     @Override
-    public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PriceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.prices_recycler_item, viewGroup, false);
 
@@ -118,10 +118,10 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.PriceViewH
 
         private PriceViewHolder(View itemView) {
             super(itemView);
-            priceValueView = (TextView) itemView.findViewById(R.id.priceValueText);
-            offerPriceValueView = (TextView) itemView.findViewById(R.id.offerPriceValueText);
-            priceTextView = (TextView) itemView.findViewById(R.id.priceText);
-            layoutHolder = (LinearLayout)itemView.findViewById(R.id.LayoutHolder);
+            priceValueView = itemView.findViewById(R.id.priceValueText);
+            offerPriceValueView = itemView.findViewById(R.id.offerPriceValueText);
+            priceTextView = itemView.findViewById(R.id.priceText);
+            layoutHolder = itemView.findViewById(R.id.LayoutHolder);
 
         }
     }
