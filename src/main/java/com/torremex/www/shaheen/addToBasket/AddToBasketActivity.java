@@ -43,7 +43,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
     private TextView badgeTextView;
     private String title, imageUrl;
     private BadgeView badgeView;
-    private ApiHelper basketRequest;
+    private ApiHelper apiHelper;
     int screenHeight, screenWidth;
     float basketMarginPx, targetX;
     private int productId;
@@ -68,7 +68,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
         notificationIcon = findViewById(R.id.notification);
         basketButton = findViewById(R.id.basket);
         basketButton.setVisibility(View.VISIBLE);
-        badgeTextView = (TextView) findViewById(R.id.badgeTextView);
+        badgeTextView = findViewById(R.id.badgeTextView);
     }
 
     /**
@@ -143,13 +143,13 @@ public class AddToBasketActivity extends BaseBlackActivity {
             targetX = AppUtils.dpToPx(15, this);
         } else {
             basketMarginPx = AppUtils.dpToPx(45, this);
-            targetX = (float) screenWidth - basketMarginPx * 1f;
+            targetX = screenWidth - basketMarginPx;
         }
 
         badgeTextView.setText("" + count);
         badgeTextView.setVisibility(View.VISIBLE);
 
-        ViewPropertyAnimator viewPropertyAnimator = badgeTextView.animate().scaleX(3f).scaleY(3f).setDuration(500).setListener(
+        ViewPropertyAnimator growAnimator = badgeTextView.animate().scaleX(3f).scaleY(3f).setDuration(500).setListener(
                 new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -163,7 +163,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
                         // flight never overlap.
                         badgeTextView.clearAnimation();
 
-                        ViewPropertyAnimator viewPropertyAnimator2 = badgeTextView.animate().scaleX(0.5f).scaleY(0.5f)
+                        ViewPropertyAnimator flightAnimator = badgeTextView.animate().scaleX(0.5f).scaleY(0.5f)
                                 .x(targetX).y(3f).setListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
@@ -219,7 +219,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
                                     }
                                 }).setDuration(500);
 
-                        viewPropertyAnimator2.start();
+                        flightAnimator.start();
                     }
 
                     @Override
@@ -233,7 +233,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
                     }
                 });
 
-        viewPropertyAnimator.start();
+        growAnimator.start();
     }
 
     /**
@@ -245,18 +245,18 @@ public class AddToBasketActivity extends BaseBlackActivity {
 
         AppState.settings.loadData("Basket", 0, new BasketCallback() {
                     @Override
-                    public void onDataEmpty(String jsonObject, int pos) {
+                    public void onDataEmpty(String key, int requestCode) {
 
                     }
 
                     @Override
-                    public void onDataLoaded(String callAction, String response, int pos) {
+                    public void onDataLoaded(String key, String response, int requestCode) {
 
                         if (response != null) {
 
                             // Only request tag 0 is handled; it matches the 0 passed to
                             // loadData.
-                            switch (pos) {
+                            switch (requestCode) {
                                 case 0:
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
@@ -311,17 +311,17 @@ public class AddToBasketActivity extends BaseBlackActivity {
 
 
                     @Override
-                    public void onDataSaved(String response, int pos) {
+                    public void onDataSaved(String key, int requestCode) {
 
                     }
 
                     @Override
-                    public void onDataError(String response, String Url, int pos) {
+                    public void onDataError(String key, String message, int requestCode) {
 
                     }
                 },
-                basketRequest.context,
-                basketRequest.handler);
+                apiHelper.context,
+                apiHelper.handler);
     }
 
     /**
@@ -334,14 +334,14 @@ public class AddToBasketActivity extends BaseBlackActivity {
     }
 
     /**
-     * basketRequest must exist before onResume calls refreshBasketCount, and the extras must be
+     * apiHelper must exist before onResume calls refreshBasketCount, and the extras must be
      * read before setupUi uses the title.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        basketRequest = new ApiHelper(getApplicationContext());
+        apiHelper = new ApiHelper(getApplicationContext());
         readIntentExtras();
         AppUtils.loadSessionTokens(this);
         setupUi();

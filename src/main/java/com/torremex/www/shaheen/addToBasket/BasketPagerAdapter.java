@@ -16,9 +16,9 @@ public class BasketPagerAdapter extends FragmentPagerAdapter {
 
     private ProductsItems products;
 
-    public BasketPagerAdapter(FragmentManager fm, Context c, ProductsItems pItems, String brandName, int selectedBrandId) {
+    public BasketPagerAdapter(FragmentManager fm, Context context, ProductsItems products, String brandName, int selectedBrandId) {
         super(fm);
-        this.products = pItems;
+        this.products = products;
     }
 
     // Returns total number of pages

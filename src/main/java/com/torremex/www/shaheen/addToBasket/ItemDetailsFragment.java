@@ -120,12 +120,12 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
     {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View header = inflater.inflate(R.layout.add_items_footer, null, false);
+        View footer = inflater.inflate(R.layout.add_items_footer, null, false);
 
 
-        optionsList.addFooterView(header);
+        optionsList.addFooterView(footer);
 
-        instructionsInput = header.findViewById(R.id.instructionsEditText);
+        instructionsInput = footer.findViewById(R.id.instructionsEditText);
         AppUtils.setBackgroundTint(instructionsInput,Color.parseColor("#000000"));
     }
 
@@ -175,11 +175,11 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
         // Quantity ranges from 1 to 30 and starts at 1, matching the initial value of the quantity
         // field.
         stepperTouch.setInteractive(true);
-        stepperTouch.valueSeekBar.setMax(30);
-        stepperTouch.valueSeekBar.setMin(1);
-        stepperTouch.valueSeekBar.setValue(1);
+        stepperTouch.valueView.setMax(30);
+        stepperTouch.valueView.setMin(1);
+        stepperTouch.valueView.setValue(1);
 
-        stepperTouch.valueSeekBar.setOnValueChangedListener(new OnValueChangedListener() {
+        stepperTouch.valueView.setOnValueChangedListener(new OnValueChangedListener() {
             @Override
             public void onValueChanged(int value, boolean byUser) {
 
@@ -555,11 +555,11 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
         }
     }
 
-    public static ItemDetailsFragment newInstance(String title, int id,String iimageURL) {
+    public static ItemDetailsFragment newInstance(String title, int id,String imageUrl) {
         Bundle args = new Bundle();
         args.putString("selectedTitle", title);
         args.putInt("selectedId", id);
-        args.putString("selectedImageURL", iimageURL);
+        args.putString("selectedImageURL", imageUrl);
 
         ItemDetailsFragment fragment = new ItemDetailsFragment();
         fragment.setArguments(args);
@@ -719,7 +719,7 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
     }
 
     @Override
-    public void onDataSaved(String type, int itemsCount) {
+    public void onDataSaved(String key, int requestCode) {
 
         if (activity instanceof AddToBasketActivity) {
             try {
@@ -758,17 +758,17 @@ public class ItemDetailsFragment extends Fragment implements BasketCallback {
     }
 
     @Override
-    public void onDataEmpty(String message, int itemsCount) {
+    public void onDataEmpty(String key, int requestCode) {
 
     }
 
     @Override
-    public void onDataError(String errorCode, String errorMessage, int itemsCount) {
+    public void onDataError(String key, String message, int requestCode) {
 
     }
 
     @Override
-    public void onDataLoaded(String paymentId, String paymentToken, int itemsCount) {
+    public void onDataLoaded(String key, String value, int requestCode) {
 
     }
 

@@ -60,8 +60,8 @@ public class OptionsExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
-        return this.options.get(groupPosition).getOptionItems().get(childPosititon);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.options.get(groupPosition).getOptionItems().get(childPosition);
     }
 
     @Override
@@ -79,15 +79,15 @@ public class OptionsExpandableAdapter extends BaseExpandableListAdapter {
         OptionViewHolder optionViewHolder;
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.checkbox_layout, parent, false);
+            convertView = inflater.inflate(R.layout.checkbox_layout, parent, false);
 
             optionViewHolder = new OptionViewHolder();
-            optionViewHolder.titleView = (TextView) convertView.findViewById(R.id.checkTitle);
-            optionViewHolder.priceView = (TextView) convertView.findViewById(R.id.checkPrice);
-            optionViewHolder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.checkBox);
-            optionViewHolder.radioButton = (AppCompatRadioButton) convertView.findViewById(R.id.radioButton);
+            optionViewHolder.titleView = convertView.findViewById(R.id.checkTitle);
+            optionViewHolder.priceView = convertView.findViewById(R.id.checkPrice);
+            optionViewHolder.checkBox = convertView.findViewById(R.id.checkBox);
+            optionViewHolder.radioButton = convertView.findViewById(R.id.radioButton);
             convertView.setTag(optionViewHolder);
         } else {
             optionViewHolder = (OptionViewHolder) convertView.getTag();
@@ -170,12 +170,12 @@ public class OptionsExpandableAdapter extends BaseExpandableListAdapter {
         ProductItemOptions parentItem = (ProductItemOptions) getGroup(groupPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_group, null);
+            convertView = inflater.inflate(R.layout.list_group, null);
         }
 
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.textView2);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(parentItem.getOptionLable());
@@ -195,7 +195,7 @@ public class OptionsExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -49,7 +49,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
      * One callback instance serves the first load and every refresh, and always writes into this
      * fragment's views and fields.
      */
-    public GetResolver getResolver = new GetResolver();
+    public CategoriesCallback categoriesCallback = new CategoriesCallback();
 
     @Override
     public void onRefresh() {
@@ -118,7 +118,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
     }
 
-    public class GetResolver implements Callback<CategoriesItems> {
+    public class CategoriesCallback implements Callback<CategoriesItems> {
 
         @Override
         public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
@@ -157,10 +157,10 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         // Guests, with no sessionToken, load the plain category list; signed-in users load the per-user
         // list.
         if (AppState.sessionToken == null) {
-            ApiClient.getInstance(activity).getApiService().getBrandCategories(1, 1).enqueue(getResolver);
+            ApiClient.getInstance(activity).getApiService().getBrandCategories(1, 1).enqueue(categoriesCallback);
 
         } else {
-            ApiClient.getInstance(activity).getApiService().getCustomerBrandCategories(1, 0, 1).enqueue(getResolver);
+            ApiClient.getInstance(activity).getApiService().getCustomerBrandCategories(1, 0, 1).enqueue(categoriesCallback);
 
         }
 

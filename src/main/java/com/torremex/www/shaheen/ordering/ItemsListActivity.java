@@ -39,9 +39,9 @@ import org.json.JSONObject;
 public class ItemsListActivity extends BaseBlackActivity {
 
     private ImageView basket, notification;
-    private String Title, id;
+    private String title, id;
     private BadgeView badgeView;
-    private int numberBadge = 0;
+    private int basketCount = 0;
     private String selectedBrandName;
     private int selectedBrandId;
     private RelativeLayout viewCartButton;
@@ -55,13 +55,13 @@ public class ItemsListActivity extends BaseBlackActivity {
      */
     private void readIntentExtras() {
 
-        Intent itemsInfo = getIntent();
-        if (itemsInfo.getExtras() != null) {
+        Intent intent = getIntent();
+        if (intent.getExtras() != null) {
 
-            this.Title = itemsInfo.getExtras().getString("Title");
-            this.id = itemsInfo.getExtras().getString("id");
-            this.selectedBrandName = itemsInfo.getExtras().getString("selectedBrandName");
-            this.selectedBrandId = itemsInfo.getExtras().get("selectedBrandId") instanceof String ? Integer.parseInt(itemsInfo.getExtras().getString("selectedBrandId")) : itemsInfo.getExtras().getInt("selectedBrandId");
+            this.title = intent.getExtras().getString("Title");
+            this.id = intent.getExtras().getString("id");
+            this.selectedBrandName = intent.getExtras().getString("selectedBrandName");
+            this.selectedBrandId = intent.getExtras().get("selectedBrandId") instanceof String ? Integer.parseInt(intent.getExtras().getString("selectedBrandId")) : intent.getExtras().getInt("selectedBrandId");
         }
 
 
@@ -85,8 +85,8 @@ public class ItemsListActivity extends BaseBlackActivity {
 
         initMaterialMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
-        // Title comes from the extras, so readIntentExtras must run before setupViews.
-        setToolbarTitle(getResources(), 0, Title);
+        // title comes from the extras, so readIntentExtras must run before setupViews.
+        setToolbarTitle(getResources(), 0, title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,15 +106,15 @@ public class ItemsListActivity extends BaseBlackActivity {
                     DialogUtils.showSignInPrompt(new WeakReference<>(ItemsListActivity.this));
                     return;
                 }
-                Intent itemsInfo = new Intent(ItemsListActivity.this, CheckOutOrder.class);
-                ItemsListActivity.this.startActivity(itemsInfo);
+                Intent intent = new Intent(ItemsListActivity.this, CheckOutOrder.class);
+                ItemsListActivity.this.startActivity(intent);
             }
         });
         viewCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent itemsInfo = new Intent(ItemsListActivity.this, CheckOutOrder.class);
-                ItemsListActivity.this.startActivity(itemsInfo);
+                Intent intent = new Intent(ItemsListActivity.this, CheckOutOrder.class);
+                ItemsListActivity.this.startActivity(intent);
             }
         });
     }
@@ -142,7 +142,7 @@ public class ItemsListActivity extends BaseBlackActivity {
         // restores it, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.container, ProductsFragment.newInstance(Integer.parseInt(id), Title, false, "Shaheen", 1));
+            transaction.replace(R.id.container, ProductsFragment.newInstance(Integer.parseInt(id), title, false, "Shaheen", 1));
             transaction.commit();
         }
     }
@@ -158,24 +158,24 @@ public class ItemsListActivity extends BaseBlackActivity {
 
 
             @Override
-            public void onDataEmpty(String TAG, int error_code) {
+            public void onDataEmpty(String key, int requestCode) {
 
             }
 
             @Override
-            public void onDataError(String TAG, String response, int code) {
+            public void onDataError(String key, String message, int requestCode) {
 
             }
 
             @Override
-            public void onDataLoaded(String TAG, String response, int code) {
+            public void onDataLoaded(String key, String response, int requestCode) {
 
 
                 if (response != null) {
 
                     // A non-zero code, a missing "BasketItems" array or malformed JSON leaves the
                     // footer hidden and the badge as it was.
-                    if (code == 0) {
+                    if (requestCode == 0) {
 
                         try {
                             JSONArray items = new JSONObject(response).getJSONArray("BasketItems");
@@ -187,7 +187,7 @@ public class ItemsListActivity extends BaseBlackActivity {
 
                                     // The old badge is hidden before a new BadgeView is created on
                                     // every refresh; otherwise badges would pile up over the icon.
-                                    numberBadge = 0;
+                                    basketCount = 0;
                                     if (badgeView != null) {
                                         badgeView.hide(false);
                                         badgeView.setVisibility(View.GONE);
@@ -197,21 +197,21 @@ public class ItemsListActivity extends BaseBlackActivity {
 
                                     // The badge counts basket lines, not unit quantities: two
                                     // lines of three items each show "2".
-                                    numberBadge = items.length();
+                                    basketCount = items.length();
 
-                                    if (numberBadge > 0) {
+                                    if (basketCount > 0) {
                                         badgeView = new BadgeView(ItemsListActivity.this, ItemsListActivity.this.basket);
-                                        badgeView.setText("" + numberBadge);
-                                        quantityFooter.setText(""+numberBadge);
+                                        badgeView.setText("" + basketCount);
+                                        quantityFooter.setText(""+basketCount);
 
                                         badgeView.show(true);
                                         badgeView.setVisibility(View.VISIBLE);
 
-                                        Type typeOfT = new TypeToken<Basket>() {
+                                        Type basketType = new TypeToken<Basket>() {
                                         }.getType();
                                         // The same response is parsed again into Basket to read
                                         // the prices.
-                                        Basket basket = AppState.gson.fromJson(response + "", typeOfT);
+                                        Basket basket = AppState.gson.fromJson(response, basketType);
 
                                         double totalPriceOfCart = 0;
 
@@ -232,7 +232,7 @@ public class ItemsListActivity extends BaseBlackActivity {
                                     }
 
                                 } else {
-                                    numberBadge = 0;
+                                    basketCount = 0;
                                     if (badgeView != null) {
                                         badgeView.hide(false);
                                         badgeView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ItemsListActivity extends BaseBlackActivity {
             }
 
             @Override
-            public void onDataSaved(String TAG, int error_code) {
+            public void onDataSaved(String key, int requestCode) {
 
             }
         };

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -26,7 +25,7 @@ import java.lang.ref.WeakReference;
  * Activity showing SubCategoriesFragment for the category id passed in the intent extras.
  */
 public class SubCategory extends BaseBlackActivity {
-    private String id, Title;
+    private String id, title;
     private ImageView notification, basket;
 
 
@@ -45,37 +44,37 @@ public class SubCategory extends BaseBlackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before setupUi and the fragment setup, which use Title and id.
+        // Must run before setupUi and the fragment setup, which use title and id.
         readIntentExtras();
         AppUtils.loadSessionTokens(this);
         setupUi();
         // Only on first creation. After recreation the fragment manager restores the fragment
         // itself, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            FragmentManager mFragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             //Creating a fragment Transaction
-            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The id arrives as a string extra. If it is missing or not numeric, parseInt throws
             // here.
-            SubCategoriesFragment mFragment = SubCategoriesFragment.newInstance(Integer.parseInt(id), "Acme", 1);
-            transaction.replace(R.id.container, mFragment);
+            SubCategoriesFragment fragment = SubCategoriesFragment.newInstance(Integer.parseInt(id), "Acme", 1);
+            transaction.replace(R.id.container, fragment);
             transaction.commit();
         }
     }
 
     private void readIntentExtras() {
-        Intent mIntent = getIntent();
-        if (mIntent.getExtras() != null) {
-            Title = mIntent.getExtras().getString("Title");
-            id = mIntent.getExtras().getString("id");
+        Intent intent = getIntent();
+        if (intent.getExtras() != null) {
+            title = intent.getExtras().getString("Title");
+            id = intent.getExtras().getString("id");
 
         }
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        basket = (ImageView) findViewById(R.id.basket);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        basket = findViewById(R.id.basket);
         basket.setVisibility(View.VISIBLE);
     }
 
@@ -87,7 +86,7 @@ public class SubCategory extends BaseBlackActivity {
         initViews();
         initMaterialMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
-        setToolbarTitle(getResources(), 0, Title);
+        setToolbarTitle(getResources(), 0, title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,8 +107,8 @@ public class SubCategory extends BaseBlackActivity {
                 if (AppState.sessionToken == null) {
                     DialogUtils.showSignInPrompt(new WeakReference<>(SubCategory.this));
                 } else {
-                    Intent mIntent = new Intent(SubCategory.this, CheckOutOrder.class);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(SubCategory.this, CheckOutOrder.class);
+                    startActivity(intent);
                 }
             }
 

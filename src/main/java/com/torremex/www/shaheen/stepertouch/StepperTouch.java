@@ -15,14 +15,14 @@ import com.torremex.www.shaheen.utils.AppColors;
 
 /**
  * A quantity stepper: a "-" part, the value and a "+" part in one row. Each tap on "-" or "+"
- * moves the value by one within [min, max] and reports it through valueSeekBar's listener.
+ * moves the value by one within [min, max] and reports it through valueView's listener.
  */
 public class StepperTouch extends LinearLayout {
 
     /**
      * Holds and shows the value; set its range, value and listener here.
      */
-    public final ValueView valueSeekBar;
+    public final ValueView valueView;
 
     private final TextView minusButton;
     private final TextView plusButton;
@@ -39,23 +39,23 @@ public class StepperTouch extends LinearLayout {
         setBackground(background);
 
         minusButton = makeButton(context, "\u2212");
-        valueSeekBar = new ValueView(context);
+        valueView = new ValueView(context);
         plusButton = makeButton(context, "+");
 
         addView(minusButton, new LayoutParams(dp(40), dp(36)));
-        addView(valueSeekBar, new LayoutParams(dp(40), dp(36)));
+        addView(valueView, new LayoutParams(dp(40), dp(36)));
         addView(plusButton, new LayoutParams(dp(40), dp(36)));
 
         minusButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                valueSeekBar.step(false);
+                valueView.step(false);
             }
         });
         plusButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                valueSeekBar.step(true);
+                valueView.step(true);
             }
         });
     }
