@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -57,21 +56,21 @@ import org.json.JSONObject;
  */
 public class AddNewAddress extends BaseBlackActivity {
 
-    private EditText addressName,addressDetails,BuildingNom,FloorNom,ApartmentNom,AreaEditText;
+    private EditText addressName,addressDetails,buildingNumber,floorNumber,apartmentNumber,areaEditText;
     private Button saveButton;
     /**
      * These request codes tell the two results apart in onActivityResult (1 for the map, 5 for the
      * area list), so they must stay different.
      */
-    private int PLACE_PICKER_REQUEST = 1;
-    private ImageView MapImageView;
+    private int MAP_REQUEST = 1;
+    private ImageView mapImageView;
     private ScrollView scrollview;
-    private int ariaFlag = 5;
-    private TextView AddressTextView;
-    private String GlobalAddress;
+    private int AREA_REQUEST = 5;
+    private TextView addressTextView;
+    private String globalAddress;
     private String latitude = "";
     private String longitude = "";
-    private MaterialSpinner CitySpinner;
+    private MaterialSpinner citySpinner;
     private RadioGroup addressLabelRG;
     private AppCompatRadioButton otherRB;
     private Handler handler = new Handler();
@@ -81,7 +80,7 @@ public class AddNewAddress extends BaseBlackActivity {
      * and shows the generic error. The request itself is not cancelled, so a late reply still
      * reaches the callbacks.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable loadingTimeout = new Runnable() {
         @Override
         public void run() {
             if(loading != null)loading.dismiss();
@@ -107,7 +106,7 @@ public class AddNewAddress extends BaseBlackActivity {
                         if (loading != null) loading.dismiss();
                         loading = DialogUtils.showLoadingDialog(AddNewAddress.this);
                         loading.show();
-                        handler.postDelayed(runnable, 15000);
+                        handler.postDelayed(loadingTimeout, 15000);
 
 
                         ApiClient.getInstance(AddNewAddress.this).getApiService()
@@ -117,15 +116,15 @@ public class AddNewAddress extends BaseBlackActivity {
 
                                 // Both outcomes remove the timer first, so the timeout toast
                                 // cannot appear after the call has already finished.
-                                handler.removeCallbacks(runnable);
+                                handler.removeCallbacks(loadingTimeout);
                                 if (loading != null) loading.dismiss();
 
                                 if (response.body() != null) {
 
                                     if (response.body().getIsSucceeded()) {
-                                        // -1 equals Activity.RESULT_OK, which tells the caller
-                                        // that an address was added.
-                                        setResult(-1);
+                                        // RESULT_OK tells the caller that an address was
+                                        // added.
+                                        setResult(RESULT_OK);
                                         finish();
                                     }
                                     else
@@ -139,7 +138,7 @@ public class AddNewAddress extends BaseBlackActivity {
 
                             @Override
                             public void onFailure(Call<DataResponse> call, Throwable t) {
-                                handler.removeCallbacks(runnable);
+                                handler.removeCallbacks(loadingTimeout);
                                 if (loading != null) loading.dismiss();
                                 AppUtils.showToast(AddNewAddress.this, getResources().getString(R.string.SomeWrong_st));
                             }
@@ -150,28 +149,28 @@ public class AddNewAddress extends BaseBlackActivity {
         });
 
 
-        MapImageView.setOnClickListener(new View.OnClickListener() {
+        mapImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With REORDER_TO_FRONT, an existing MapActivity is brought forward rather than
-                // stacked again. Its result arrives under PLACE_PICKER_REQUEST.
-                AddNewAddress.this.startActivityForResult(new Intent(AddNewAddress.this, MapActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PLACE_PICKER_REQUEST);
+                // stacked again. Its result arrives under MAP_REQUEST.
+                AddNewAddress.this.startActivityForResult(new Intent(AddNewAddress.this, MapActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), MAP_REQUEST);
             }
         });
 
-        AreaEditText.setOnClickListener(new View.OnClickListener() {
+        areaEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Areas are listed per city, so the area picker opens only after a city is chosen.
                 // Otherwise the city spinner is shaken and scrolled into view.
-                if(CityId.matches(""))
+                if(cityId.matches(""))
                 {
-                    YoYo.with(Techniques.Shake).playOn(CitySpinner);
-                    scrollToView(CitySpinner);
+                    YoYo.with(Techniques.Shake).playOn(citySpinner);
+                    scrollToView(citySpinner);
                 }
                 else {
-                    startActivityForResult(new Intent(AddNewAddress.this, AreaActivity.class).putExtra("CityId", CityId), ariaFlag);
+                    startActivityForResult(new Intent(AddNewAddress.this, AreaActivity.class).putExtra("CityId", cityId), AREA_REQUEST);
                 }
             }
         });
@@ -207,16 +206,16 @@ public class AddNewAddress extends BaseBlackActivity {
      * The adapter passed in is replaced, so callers must use the returned one. Passing null to
      * setError clears any earlier spinner error.
      */
-    private ArrayAdapter<String> createSpinnerAdapter(Activity activity, ArrayAdapter<String> paymentsAdapter, ArrayList<String> PaymentsArrayList, MaterialSpinner PaymentSpinner) {
-        paymentsAdapter = new ArrayAdapter<String>
-                (activity, R.layout.spinner_item2, PaymentsArrayList);
+    private ArrayAdapter<String> createSpinnerAdapter(Activity activity, ArrayAdapter<String> adapter, ArrayList<String> items, MaterialSpinner spinner) {
+        adapter = new ArrayAdapter<String>
+                (activity, R.layout.spinner_item2, items);
 
-        paymentsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-        PaymentSpinner.setAdapter(paymentsAdapter);
-        PaymentSpinner.setError(null);
+        spinner.setAdapter(adapter);
+        spinner.setError(null);
 
-        return  paymentsAdapter;
+        return  adapter;
     }
 
 
@@ -229,17 +228,17 @@ public class AddNewAddress extends BaseBlackActivity {
         addressName.setError(null);
         addressName.clearFocus();
 
-        if(CityId.matches(""))
+        if(cityId.matches(""))
         {
-            YoYo.with(Techniques.Shake).playOn(CitySpinner);
-            scrollToView(CitySpinner);
+            YoYo.with(Techniques.Shake).playOn(citySpinner);
+            scrollToView(citySpinner);
             return false;
         }
 
-        if(AreaId.matches(""))
+        if(areaId.matches(""))
         {
-            YoYo.with(Techniques.Shake).playOn(AreaEditText);
-            scrollToView(AreaEditText);
+            YoYo.with(Techniques.Shake).playOn(areaEditText);
+            scrollToView(areaEditText);
             return false;
         }
 
@@ -270,36 +269,36 @@ public class AddNewAddress extends BaseBlackActivity {
     private void findViews() {
             addressName = findViewById(R.id.addressName);
             addressDetails = findViewById(R.id.addressDetails);
-            CitySpinner = findViewById(R.id.CitySpinner);
-            scrollview = (ScrollView) findViewById(R.id.scrollview);
-            saveButton = (Button) findViewById(R.id.saveButton);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            AddressTextView = (TextView) findViewById(R.id.AddressTextView);
-            MapImageView = (ImageView) findViewById(R.id.MapImageView);
-            BuildingNom = (EditText) findViewById(R.id.BuildingNom);
-            FloorNom = (EditText) findViewById(R.id.FloorNom);
-            ApartmentNom = (EditText) findViewById(R.id.ApartmentNom);
-            AreaEditText = (EditText) findViewById(R.id.AreaEditText);
-            addressLabelRG = (RadioGroup) findViewById(R.id.addressLabelRG);
-            otherRB =  (AppCompatRadioButton) findViewById(R.id.otherRB);
+            citySpinner = findViewById(R.id.CitySpinner);
+            scrollview = findViewById(R.id.scrollview);
+            saveButton = findViewById(R.id.saveButton);
+            toolbar = findViewById(R.id.toolbar);
+            addressTextView = findViewById(R.id.AddressTextView);
+            mapImageView = findViewById(R.id.MapImageView);
+            buildingNumber = findViewById(R.id.BuildingNom);
+            floorNumber = findViewById(R.id.FloorNom);
+            apartmentNumber = findViewById(R.id.ApartmentNom);
+            areaEditText = findViewById(R.id.AreaEditText);
+            addressLabelRG = findViewById(R.id.addressLabelRG);
+            otherRB = findViewById(R.id.otherRB);
 
             AppUtils.setBackgroundTint(addressName,AppColors.COLOR_BLACK);
             AppUtils.setBackgroundTint(addressDetails,AppColors.COLOR_BLACK);
-            AppUtils.setBackgroundTint(BuildingNom,AppColors.COLOR_BLACK);
-            AppUtils.setBackgroundTint(FloorNom,AppColors.COLOR_BLACK);
-            AppUtils.setBackgroundTint(ApartmentNom,AppColors.COLOR_BLACK);
-            AppUtils.setBackgroundTint(AreaEditText,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(buildingNumber,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(floorNumber,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(apartmentNumber,AppColors.COLOR_BLACK);
+            AppUtils.setBackgroundTint(areaEditText,AppColors.COLOR_BLACK);
     }
 
     /**
-     * An empty CityId or AreaId means nothing has been chosen yet. Both validateInput and the area
+     * An empty cityId or areaId means nothing has been chosen yet. Both validateInput and the area
      * picker test for this.
      */
-    private String AreaId = "";
+    private String areaId = "";
     private CityItems cityItems;
     private ArrayAdapter<String> cityAdapter;
     private ArrayList<String> cityNames = new ArrayList<>();
-    private String CityId = "";
+    private String cityId = "";
 
     private void loadCities()
     {
@@ -355,18 +354,18 @@ public class AddNewAddress extends BaseBlackActivity {
         try {
             JSONObject jsondata = new JSONObject();
             jsondata.put("Name", addressName.getText().toString().trim());
-            jsondata.put("CityId", CityId);
-            jsondata.put("AreaId", AreaId);
+            jsondata.put("CityId", cityId);
+            jsondata.put("AreaId", areaId);
 
 
             if(addressDetails.getText().toString().trim().length() > 1)
                 jsondata.put("Address", addressDetails.getText().toString().trim());
-            if(BuildingNom.getText().toString().trim().length() > 0)
-                jsondata.put("BuildingNumber", BuildingNom.getText().toString().trim());
-            if(FloorNom.getText().toString().trim().length() > 0)
-                jsondata.put("Floor", FloorNom.getText().toString().trim());
-            if(ApartmentNom.getText().toString().trim().length() > 0)
-                jsondata.put("Apartment", ApartmentNom.getText().toString().trim());
+            if(buildingNumber.getText().toString().trim().length() > 0)
+                jsondata.put("BuildingNumber", buildingNumber.getText().toString().trim());
+            if(floorNumber.getText().toString().trim().length() > 0)
+                jsondata.put("Floor", floorNumber.getText().toString().trim());
+            if(apartmentNumber.getText().toString().trim().length() > 0)
+                jsondata.put("Apartment", apartmentNumber.getText().toString().trim());
             if(!latitude.matches("") && !longitude.matches(""))
             {
                 jsondata.put("Latitude", latitude);
@@ -399,7 +398,7 @@ public class AddNewAddress extends BaseBlackActivity {
             // - 1.
             cityNames.add(0,getResources().getString(R.string.City_st));
 
-            cityAdapter = createSpinnerAdapter(this,cityAdapter,cityNames,CitySpinner);
+            cityAdapter = createSpinnerAdapter(this,cityAdapter,cityNames,citySpinner);
 
             AdapterView.OnItemSelectedListener cityItemSelectedListener = new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -408,41 +407,41 @@ public class AddNewAddress extends BaseBlackActivity {
                     // to the previous city.
                     if(position == -1)
                     {
-                        CityId = "";
-                        AreaId = "";
-                        AreaEditText.setText("");
+                        cityId = "";
+                        areaId = "";
+                        areaEditText.setText("");
 
                     }
                     else if (position == 0)//Hint
                     {
-                        CityId = "";
-                        AreaId = "";
-                        AreaEditText.setText("");
+                        cityId = "";
+                        areaId = "";
+                        areaEditText.setText("");
                     }
                     else
                     {
                         // The id comes from getSelectedItemPosition(), not from position. For
                         // example, selection 3 gives list index 2.
-                        CityId = ""+cityItems.getCitiesList().get(CitySpinner.getSelectedItemPosition() - 1).getId() ;
-                        AreaId = "";
-                        AreaEditText.setText("");
+                        cityId = ""+cityItems.getCitiesList().get(citySpinner.getSelectedItemPosition() - 1).getId() ;
+                        areaId = "";
+                        areaEditText.setText("");
                     }
                 }
 
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
-                    CityId = "";
-                    AreaId = "";
-                    AreaEditText.setText("");
+                public void onNothingSelected(AdapterView<?> parent) {
+                    cityId = "";
+                    areaId = "";
+                    areaEditText.setText("");
                 }
             };
 
-            CitySpinner.setOnItemSelectedListener(cityItemSelectedListener);
+            citySpinner.setOnItemSelectedListener(cityItemSelectedListener);
         }
 
         // Index 0 selects the hint, so a freshly loaded screen starts with no city chosen.
-        CitySpinner.setSelection(0);
+        citySpinner.setSelection(0);
     }
 
 
@@ -459,25 +458,25 @@ public class AddNewAddress extends BaseBlackActivity {
 
         // Extras are read only on RESULT_OK. A cancelled picker leaves the earlier map point and
         // area unchanged.
-        if (requestCode == PLACE_PICKER_REQUEST)
+        if (requestCode == MAP_REQUEST)
         {
             if (resultCode == Activity.RESULT_OK)
             {
                 latitude = data.getStringExtra("Latitude");
                 longitude = data.getStringExtra("Longitude");
-                GlobalAddress = data.getStringExtra("GlobalAddress");
+                globalAddress = data.getStringExtra("GlobalAddress");
                 // A picked map point overwrites anything already typed into addressDetails.
-                addressDetails.setText(GlobalAddress);
-                AddressTextView.setText(GlobalAddress);
+                addressDetails.setText(globalAddress);
+                addressTextView.setText(globalAddress);
             }
         }
 
-        else if (requestCode == ariaFlag)
+        else if (requestCode == AREA_REQUEST)
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                AreaId = data.getStringExtra("AreaId");
-                AreaEditText.setText(data.getStringExtra("AreaName"));
+                areaId = data.getStringExtra("AreaId");
+                areaEditText.setText(data.getStringExtra("AreaName"));
             }
         }
     }

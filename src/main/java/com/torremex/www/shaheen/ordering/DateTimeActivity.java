@@ -39,14 +39,14 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
     private MaterialMenuDrawable materialMenu;
 
-    private MaterialCalendarView mcv;
-    private TextView StartText, EndText , SelectedText ;
+    private MaterialCalendarView calendarView;
+    private TextView startText, endText , selectedText ;
     private Button proceedButton;
     private SeekBar seekBar;
-    private RelativeLayout NotAvailableLayout ;
-    private LinearLayout TimeLayout ;
+    private RelativeLayout notAvailableLayout ;
+    private LinearLayout timeLayout ;
 
-    private boolean Sunday , Monday , Tuesday , Wednesday , Thursday , Friday , Saturday ;
+    private boolean sundayAvailable , mondayAvailable , tuesdayAvailable , wednesdayAvailable , thursdayAvailable , fridayAvailable , saturdayAvailable ;
 
     private String TAG = "DateTimeActivity";
 
@@ -54,10 +54,10 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
     private Toolbar toolbar;
     private String start , end ;
 
-    int progerssTime = 0 ;
+    int earliestTimeInMinutes = 0 ;
     int endTimeInMinutes =0 ;
     int startTimeInMinutes =0 ;
-    private int MinimumPeriodToOrderInDays =0;
+    private int minimumPeriodToOrderInDays =0;
     final long ONE_MINUTE_IN_MILLIS = 60000;//millisecs
     private boolean isDelivery ;
 
@@ -78,8 +78,8 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
         initViews() ;
         setupListeners() ;
-        mcv.setOnDateChangedListener(this);
-        mcv.setOnMonthChangedListener(this);
+        calendarView.setOnDateChangedListener(this);
+        calendarView.setOnMonthChangedListener(this);
 
         Calendar calendar = Calendar.getInstance();
 
@@ -88,38 +88,38 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         // updateProgressForDate.
         setupModel.setMinimumPeriodToOrder(setupModel.getMinimumPeriodToOrder() + 5);
 
-        MinimumPeriodToOrderInDays = (setupModel.getMinimumPeriodToOrder()/60) /24;
+        minimumPeriodToOrderInDays = (setupModel.getMinimumPeriodToOrder()/60) /24;
 
         Calendar minCalendar = Calendar.getInstance();
         Calendar maxCalendar = Calendar.getInstance();
 
-        minCalendar.add(Calendar.DAY_OF_MONTH, MinimumPeriodToOrderInDays);
+        minCalendar.add(Calendar.DAY_OF_MONTH, minimumPeriodToOrderInDays);
         // The last selectable day is the lead-time offset plus the rule's maximum days to order.
-        maxCalendar.add(Calendar.DAY_OF_MONTH, MinimumPeriodToOrderInDays + setupModel.getDeliveryRuleModel().getMaximumDayToOrder());
+        maxCalendar.add(Calendar.DAY_OF_MONTH, minimumPeriodToOrderInDays + setupModel.getDeliveryRuleModel().getMaximumDayToOrder());
 
-        int DaysHour = (setupModel.getMinimumPeriodToOrder()/60)%24;
+        int minimumPeriodToOrderHours = (setupModel.getMinimumPeriodToOrder()/60)%24;
 
         // This extra day changes only the day matched in updateProgressForDate, because
         // minCalendar and maxCalendar were already computed above.
-        if (DaysHour+calendar.get(Calendar.HOUR_OF_DAY) >= 24){
-            MinimumPeriodToOrderInDays +=1;
+        if (minimumPeriodToOrderHours+calendar.get(Calendar.HOUR_OF_DAY) >= 24){
+            minimumPeriodToOrderInDays +=1;
         }
 
         Date minDate = minCalendar.getTime();
         Date maxDate = maxCalendar.getTime();
 
-        MaterialCalendarView.StateBuilder builder = mcv.state().edit();
+        MaterialCalendarView.StateBuilder builder = calendarView.state().edit();
 
-        builder.setFirstDayOfWeek(6);
+        builder.setFirstDayOfWeek(Calendar.FRIDAY);
         builder.setMinimumDate(minDate);
         builder.setMaximumDate(maxDate);
         builder.setCalendarDisplayMode(CalendarMode.MONTHS);
 
         builder.commit();
 
-        mcv.setSelected(true);
+        calendarView.setSelected(true);
 
-        mcv.setSelectedDate(minDate);
+        calendarView.setSelectedDate(minDate);
 
         Calendar todayCalendar = Calendar.getInstance();
         // The initial date's weekday drives the first time panel.
@@ -133,19 +133,19 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             if (isDelivery){
                 for (int i =0 ; i < setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().size() ; i++){
                     if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 1 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanDeliver()) {
-                        Sunday = true;
+                        sundayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 2 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanDeliver()) {
-                        Monday = true;
+                        mondayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 3 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanDeliver()) {
-                        Tuesday = true;
+                        tuesdayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 4 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanDeliver()) {
-                        Wednesday = true;
+                        wednesdayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 5 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanDeliver()) {
-                        Thursday = true;
+                        thursdayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 6 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanDeliver()) {
-                        Friday = true;
+                        fridayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 7 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanDeliver()) {
-                        Saturday = true;
+                        saturdayAvailable = true;
                     }
 
                 }
@@ -153,19 +153,19 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
             }else {
                 for (int i =0 ; i < setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().size() ; i++){
                     if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 1 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanOrder()) {
-                        Sunday = true;
+                        sundayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 2 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanOrder()) {
-                        Monday = true;
+                        mondayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 3 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanOrder()) {
-                        Tuesday = true;
+                        tuesdayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 4 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanOrder()) {
-                        Wednesday = true;
+                        wednesdayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 5 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanOrder()) {
-                        Thursday = true;
+                        thursdayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 6 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanOrder()) {
-                        Friday = true;
+                        fridayAvailable = true;
                     }else if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getDayId() == 7 && setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(i).getCanOrder()) {
-                        Saturday = true;
+                        saturdayAvailable = true;
                     }
                 }
             }
@@ -174,17 +174,17 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         // This must run before updateProgressForDate, which reads the start and end minutes that
         // applyDayRule sets here.
         updateDayAvailability(todayCalendar.get(Calendar.DAY_OF_WEEK));
-        updateProgressForDate(mcv.getMinimumDate().getDay());
+        updateProgressForDate(calendarView.getMinimumDate().getDay());
 
     }
 
     // Loads the time window of the given day into the labels and the seek bar
-    private void applyDayRule(int i){
+    private void applyDayRule(int dayId){
         // This method is only called for a day whose flag is set, and a flag is only set by a
         // matching entry, so the fallback index 0 is not used from these callers.
         int position = 0 ;
         for (int x = 0 ; x < setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().size() ; x++){
-            if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(x).getDayId() == i){
+            if (setupModel.getDeliveryRuleModel().getDeliveryRuleDefinitionsModel().get(x).getDayId() == dayId){
                 position = x ;
                 break;
             }
@@ -231,35 +231,35 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
         if (Integer.parseInt(start.substring(0 , 2)) >= 12){
             if (AppState.language.equals("ar")){
-                StartText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"م");
+                startText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"م");
             }else {
-                StartText.setText(start.substring(0 , 5)+" PM");
+                startText.setText(start.substring(0 , 5)+" PM");
             }
         }else {
             if (AppState.language.equals("ar")){
-                StartText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"ص");
+                startText.setText(AppUtils.toArabicNumerals(start.substring(0 , 5))+"ص");
             }else {
-                StartText.setText(start.substring(0 , 5)+" AM");
+                startText.setText(start.substring(0 , 5)+" AM");
             }
         }
 
         // Hours of 12 and above are shown minus 12. For example, "17:45" becomes "5:45 PM".
         if (Integer.parseInt(end.substring(0 , 2)) >= 12){
             if (AppState.language.equals("ar")){
-                EndText.setText(AppUtils.toArabicNumerals((Integer.parseInt(end.substring(0 , 2)) -12 ) +end.substring(2,5)) + "م");
+                endText.setText(AppUtils.toArabicNumerals((Integer.parseInt(end.substring(0 , 2)) -12 ) +end.substring(2,5)) + "م");
             }else {
-                int el =12 ;
-                int el2 = Integer.parseInt(end.substring(0 , 2));
-                int el3 = el2 -el ;
-                EndText.setText((el3) + end.substring(2,5) + " PM");
+                int noon =12 ;
+                int endHour = Integer.parseInt(end.substring(0 , 2));
+                int endHourPm = endHour -noon ;
+                endText.setText((endHourPm) + end.substring(2,5) + " PM");
             }
 
         }else {
             if (AppState.language.equals("ar")){
                 // The integer parse drops the leading zero, so "09:15" becomes "9:15 AM".
-                EndText.setText(AppUtils.toArabicNumerals(Integer.parseInt(end.substring(0 , 2)) +end.substring(2,5)) + "ص");
+                endText.setText(AppUtils.toArabicNumerals(Integer.parseInt(end.substring(0 , 2)) +end.substring(2,5)) + "ص");
             }else {
-                EndText.setText(Integer.parseInt(end.substring(0 , 2)) + end.substring(2,5) + " AM");
+                endText.setText(Integer.parseInt(end.substring(0 , 2)) + end.substring(2,5) + " AM");
             }
         }
 
@@ -274,82 +274,81 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
         // Expects a Calendar.DAY_OF_WEEK value. Any other value leaves both layouts and the time
         // window unchanged.
-        int todayDay = dayOfWeek;
 
-        if (todayDay == 7){
-            if (Saturday){
-                TimeLayout.setVisibility(View.VISIBLE);
-                NotAvailableLayout.setVisibility(View.GONE);
+        if (dayOfWeek == 7){
+            if (saturdayAvailable){
+                timeLayout.setVisibility(View.VISIBLE);
+                notAvailableLayout.setVisibility(View.GONE);
                 applyDayRule(7);
             }else {
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        if (todayDay == 1){
-            if (Sunday){
-                TimeLayout.setVisibility(View.VISIBLE);
-                NotAvailableLayout.setVisibility(View.GONE);
+        if (dayOfWeek == 1){
+            if (sundayAvailable){
+                timeLayout.setVisibility(View.VISIBLE);
+                notAvailableLayout.setVisibility(View.GONE);
                 applyDayRule(1);
             }else {
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        if (todayDay == 2){
-            if (Monday){
-                TimeLayout.setVisibility(View.VISIBLE);
-                NotAvailableLayout.setVisibility(View.GONE);
+        if (dayOfWeek == 2){
+            if (mondayAvailable){
+                timeLayout.setVisibility(View.VISIBLE);
+                notAvailableLayout.setVisibility(View.GONE);
                 applyDayRule(2);
             }else {
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        if (todayDay == 3){
-            if (Tuesday){
-                TimeLayout.setVisibility(View.VISIBLE);
-                NotAvailableLayout.setVisibility(View.GONE);
+        if (dayOfWeek == 3){
+            if (tuesdayAvailable){
+                timeLayout.setVisibility(View.VISIBLE);
+                notAvailableLayout.setVisibility(View.GONE);
                 applyDayRule(3);
             }else {
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        if (todayDay == 4){
-            if (Wednesday){
-                TimeLayout.setVisibility(View.VISIBLE);
-                NotAvailableLayout.setVisibility(View.GONE);
+        if (dayOfWeek == 4){
+            if (wednesdayAvailable){
+                timeLayout.setVisibility(View.VISIBLE);
+                notAvailableLayout.setVisibility(View.GONE);
                 applyDayRule(4);
             }else {
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        if (todayDay == 5){
-            if (Thursday){
-                TimeLayout.setVisibility(View.VISIBLE);
-                NotAvailableLayout.setVisibility(View.GONE);
+        if (dayOfWeek == 5){
+            if (thursdayAvailable){
+                timeLayout.setVisibility(View.VISIBLE);
+                notAvailableLayout.setVisibility(View.GONE);
                 applyDayRule(5);
             }else {
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }
         }
 
-        if (todayDay == 6){
-            if (Friday){
-                TimeLayout.setVisibility(View.VISIBLE);
-                NotAvailableLayout.setVisibility(View.GONE);
+        if (dayOfWeek == 6){
+            if (fridayAvailable){
+                timeLayout.setVisibility(View.VISIBLE);
+                notAvailableLayout.setVisibility(View.GONE);
                 applyDayRule(6);
             }else {
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -358,39 +357,39 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
      * Only the day of the month is compared, against the days of the month of today and of the
      * first allowed day.
      */
-    private void updateProgressForDate(int mDayOfMonth) {
+    private void updateProgressForDate(int dayOfMonth) {
         {
 
             Calendar calendar = Calendar.getInstance();
 
-            int Hour = calendar.get(Calendar.HOUR_OF_DAY);
-            int Minute = calendar.get(Calendar.MINUTE);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
 
-            if (mDayOfMonth == calendar.get(Calendar.DAY_OF_MONTH)){
+            if (dayOfMonth == calendar.get(Calendar.DAY_OF_MONTH)){
 
                 // For today, the earliest allowed minute is now plus the lead time. For example,
                 // at 16:00 with a 125-minute lead it is 960+125 = 1085.
-                progerssTime = (Hour*60) + Minute + setupModel.getMinimumPeriodToOrder() ;
+                earliestTimeInMinutes = (hour*60) + minute + setupModel.getMinimumPeriodToOrder() ;
 
             }else {
 
-                progerssTime = 0 ;
+                earliestTimeInMinutes = 0 ;
 
                 // On the first allowed day after today, the earliest minute is the clock time of
                 // now plus the lead, also when that day is in the next month. This applies only if
                 // that moment falls on a later day. Other dates keep 0, which means no limit beyond
                 // the window start.
                 Calendar firstDay = Calendar.getInstance();
-                firstDay.add(Calendar.DAY_OF_MONTH, MinimumPeriodToOrderInDays);
-                if (mDayOfMonth == firstDay.get(Calendar.DAY_OF_MONTH)){
+                firstDay.add(Calendar.DAY_OF_MONTH, minimumPeriodToOrderInDays);
+                if (dayOfMonth == firstDay.get(Calendar.DAY_OF_MONTH)){
 
-                    Date newDate = new Date(calendar.getTimeInMillis() + setupModel.getMinimumPeriodToOrder() * ONE_MINUTE_IN_MILLIS);
+                    Date earliestDate = new Date(calendar.getTimeInMillis() + setupModel.getMinimumPeriodToOrder() * ONE_MINUTE_IN_MILLIS);
 
-                    Calendar c2 = Calendar.getInstance();
-                    c2.setTime(newDate);
+                    Calendar earliestCalendar = Calendar.getInstance();
+                    earliestCalendar.setTime(earliestDate);
 
-                    if (c2.get(Calendar.DAY_OF_MONTH) != calendar.get(Calendar.DAY_OF_MONTH)){
-                        progerssTime = (c2.get(Calendar.HOUR_OF_DAY) * 60) + c2.get(Calendar.MINUTE) ;
+                    if (earliestCalendar.get(Calendar.DAY_OF_MONTH) != calendar.get(Calendar.DAY_OF_MONTH)){
+                        earliestTimeInMinutes = (earliestCalendar.get(Calendar.HOUR_OF_DAY) * 60) + earliestCalendar.get(Calendar.MINUTE) ;
 
                     }
 
@@ -400,13 +399,13 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
             // If the earliest allowed minute is past the window end, the time panel is hidden,
             // which also blocks the proceed button.
-            if (progerssTime > endTimeInMinutes){
-                TimeLayout.setVisibility(View.GONE);
-                NotAvailableLayout.setVisibility(View.VISIBLE);
+            if (earliestTimeInMinutes > endTimeInMinutes){
+                timeLayout.setVisibility(View.GONE);
+                notAvailableLayout.setVisibility(View.VISIBLE);
             }else {
                 // A negative offset, when the earliest minute is before the window start, is
                 // clamped by the seek bar to its start.
-                seekBar.setProgress(progerssTime- startTimeInMinutes);
+                seekBar.setProgress(earliestTimeInMinutes- startTimeInMinutes);
             }
         }
     }
@@ -415,16 +414,16 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
         setContentView(R.layout.activity_date_time);
 
         toolbar = findViewById(R.id.toolbar);
-        mcv = findViewById(R.id.calendarView);
-        StartText = findViewById(R.id.StartText);
-        EndText = findViewById(R.id.EndText);
-        SelectedText = findViewById(R.id.SelectedText);
+        calendarView = findViewById(R.id.calendarView);
+        startText = findViewById(R.id.StartText);
+        endText = findViewById(R.id.EndText);
+        selectedText = findViewById(R.id.SelectedText);
         seekBar = findViewById(R.id.seekBar) ;
         seekBar.getProgressDrawable().setColorFilter(AppColors.COLOR_PRIMARY, PorterDuff.Mode.SRC_IN);
         seekBar.getThumb().setColorFilter(AppColors.COLOR_PRIMARY, PorterDuff.Mode.SRC_IN);
         proceedButton = findViewById(R.id.proceedButton) ;
-        NotAvailableLayout = findViewById(R.id.NotAvailableLayout) ;
-        TimeLayout = findViewById(R.id.TimeLayout) ;
+        notAvailableLayout = findViewById(R.id.NotAvailableLayout) ;
+        timeLayout = findViewById(R.id.TimeLayout) ;
 
         materialMenu = new MaterialMenuDrawable(this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
@@ -461,14 +460,14 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
 
                 // A hidden time window means no valid time, so nothing is returned. The toast
                 // reuses the screen title text.
-                if (NotAvailableLayout.getVisibility() == View.VISIBLE){
+                if (notAvailableLayout.getVisibility() == View.VISIBLE){
                     AppUtils.showToast(DateTimeActivity.this , getResources().getString(R.string.SelectDateTime_st));
                     return;
                 }
 
                 Intent returnIntent = new Intent();
 
-                CalendarDay calendarDay = mcv.getSelectedDate();
+                CalendarDay calendarDay = calendarView.getSelectedDate();
 
                 // Builds a zero-padded "HH:mm" string. For example, 545 gives "09:05".
                 boolean singleDigit = false;
@@ -532,23 +531,23 @@ public class DateTimeActivity extends AppCompatActivity implements OnDateSelecte
                 // Hour 0 of either half of the day is shown as 12.
                 if (time < 60){
                     if (AppState.language.equals("ar")){
-                        SelectedText.setText( AppUtils.toArabicNumerals("12:" + minText + arabicSuffix));
+                        selectedText.setText( AppUtils.toArabicNumerals("12:" + minText + arabicSuffix));
                     }else {
-                        SelectedText.setText( "12:" + minText + suffix);
+                        selectedText.setText( "12:" + minText + suffix);
                     }
                 }else {
                     if (AppState.language.equals("ar")){
-                        SelectedText.setText( AppUtils.toArabicNumerals(time / 60 + ":" + minText + arabicSuffix));
+                        selectedText.setText( AppUtils.toArabicNumerals(time / 60 + ":" + minText + arabicSuffix));
                     }else {
-                        SelectedText.setText( time / 60 + ":" + minText + suffix);
+                        selectedText.setText( time / 60 + ":" + minText + suffix);
                     }
                 }
 
                 // Snaps the thumb back so it cannot go before the earliest allowed minute.
                 // setProgress calls this listener again with the snapped value, which then passes
                 // this check.
-                if (progress < progerssTime-startTimeInMinutes){
-                    seekBar.setProgress(progerssTime-startTimeInMinutes);
+                if (progress < earliestTimeInMinutes-startTimeInMinutes){
+                    seekBar.setProgress(earliestTimeInMinutes-startTimeInMinutes);
                 }
 
             }

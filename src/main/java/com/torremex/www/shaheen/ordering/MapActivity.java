@@ -55,7 +55,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
     private Button selectButton;
     private volatile String globalAddressStr;
 
-    private TextView AddressTextView;
+    private TextView addressTextView;
 
     /**
      * Must match the check in onRequestPermissionsResult, which reruns initMap once the permission
@@ -119,7 +119,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
      * select dialog.
      */
     private String getAddress(double lat, double lng) {
-        String GlobalAddress = "";
+        String addressText = "";
         try {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
@@ -134,13 +134,13 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
             }
 
-            GlobalAddress += "" + address;
+            addressText += "" + address;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        globalAddressStr = GlobalAddress;
+        globalAddressStr = addressText;
         return globalAddressStr;
     }
 
@@ -154,12 +154,12 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
         List<String> providers = mLocationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
-            Location l = mLocationManager.getLastKnownLocation(provider);
-            if (l == null) {
+            Location location = mLocationManager.getLastKnownLocation(provider);
+            if (location == null) {
                 continue;
             }
-            if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
-                bestLocation = l;
+            if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+                bestLocation = location;
             }
         }
         return bestLocation;
@@ -173,7 +173,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
          basket = findViewById(R.id.basket);
          notification = findViewById(R.id.notification);
          mapView = findViewById(R.id.map);
-         AddressTextView = findViewById(R.id.AddressTextView);
+         addressTextView = findViewById(R.id.AddressTextView);
          selectButton = findViewById(R.id.selectButton);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,15 +249,15 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
 
                     try {
                         // Move the Google watermark to the top start corner
-                        View locationButton = ((View) mapView.findViewWithTag("GoogleWatermark"));
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)locationButton.getLayoutParams();
+                        View watermark = mapView.findViewWithTag("GoogleWatermark");
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)watermark.getLayoutParams();
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
 
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START,RelativeLayout.TRUE);
-                        locationButton.setLayoutParams(layoutParams);
+                        watermark.setLayoutParams(layoutParams);
                     } catch (Exception e) {
                         // The watermark view is not found if the map layout has changed
                     }
@@ -276,14 +276,14 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                                         Location location = getLastKnownLocation();
                                         if (location != null) {
                                             // Zoom 15 frames roughly street level.
-                                            CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-                                            map.animateCamera(cl);
+                                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
+                                            map.animateCamera(cameraUpdate);
                                         }
-                                    } catch (java.lang.NullPointerException nullie) {
+                                    } catch (java.lang.NullPointerException e) {
                                     }
                                 } else {
-                                    CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 15);
-                                    map.animateCamera(cl);
+                                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 15);
+                                    map.animateCamera(cameraUpdate);
                                 }
                             } else {
                                 showGpsDialog();
@@ -302,14 +302,14 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                                 try {
                                     Location location = getLastKnownLocation();
                                     if (location != null) {
-                                        CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-                                        map.animateCamera(cl);
+                                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
+                                        map.animateCamera(cameraUpdate);
                                     }
-                                } catch (java.lang.NullPointerException nullie) {
+                                } catch (java.lang.NullPointerException e) {
                                 }
                             } else {
-                                CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 15);
-                                map.animateCamera(cl);
+                                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 15);
+                                map.animateCamera(cameraUpdate);
                             }
                         } else {
                             showGpsDialog();
@@ -321,8 +321,8 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                     // Edit coordinates are applied last, so they override the move to the current
                     // location.
                     if (isEdit) {
-                        CameraUpdate cl = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeEdit, longitudeEdit), 15);
-                        map.animateCamera(cl);
+                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeEdit, longitudeEdit), 15);
+                        map.animateCamera(cameraUpdate);
                     }
 
                 }
@@ -344,7 +344,7 @@ public class MapActivity extends BaseBlackActivity implements GoogleMap.OnCamera
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AddressTextView.setText("" + address);
+                        addressTextView.setText("" + address);
                     }
                 });
             }
