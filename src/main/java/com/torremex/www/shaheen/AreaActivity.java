@@ -104,10 +104,10 @@ public class AreaActivity extends AppCompatActivity {
                 "AreaActivity"));
 
         setContentView(R.layout.activity_countries);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        searchEdit = (EditText) findViewById(R.id.searchEdit);
-        searchList = (ListView) findViewById(R.id.searchList);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        searchEdit = findViewById(R.id.searchEdit);
+        searchList = findViewById(R.id.searchList);
+        progressBar = findViewById(R.id.progressBar);
 
         materialMenu = new MaterialMenuDrawable(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN);
 
@@ -246,12 +246,12 @@ public class AreaActivity extends AppCompatActivity {
                 String clickedAreaName = parent.getAdapter().getItem(position).toString();
                 for (int i = 0; i < allAreas.size(); i++){
                     if (allAreas.get(i).equals(clickedAreaName)){
-                        Intent i_area = new Intent();
+                        Intent resultIntent = new Intent();
                         // The "" prefix makes both extras Strings.
-                        i_area.putExtra("AreaId", ""+ areaItems.getAreasList().get(i).getId());
-                        i_area.putExtra("AreaName", ""+ areaItems.getAreasList().get
+                        resultIntent.putExtra("AreaId", ""+ areaItems.getAreasList().get(i).getId());
+                        resultIntent.putExtra("AreaName", ""+ areaItems.getAreasList().get
                                 (i).getName());
-                        setResult(RESULT_OK, i_area);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
 
                     }

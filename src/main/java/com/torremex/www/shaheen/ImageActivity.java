@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -84,9 +83,9 @@ public class ImageActivity extends BaseBlackActivity {
     }
 
     private void bindViews(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        notificationIcon = (ImageView)findViewById(R.id.notification);
-        photoView = (PhotoView) findViewById(R.id.photoView);
+        toolbar = findViewById(R.id.toolbar);
+        notificationIcon = findViewById(R.id.notification);
+        photoView = findViewById(R.id.photoView);
     }
 
     /**

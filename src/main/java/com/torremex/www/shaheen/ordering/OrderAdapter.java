@@ -36,7 +36,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
      * Caches the row's child views in the row tag so recycled rows skip findViewById.
      */
     public class viewHolder {
-        TextView quantityPlay, title, price, offerPrice, itemWeight, addOnes, specialInstructions, Plus, Minus;
+        TextView quantityPlay, title, price, offerPrice, itemWeight, addOnes, specialInstructions, plus, minus;
         ImageView image, delete;
         LinearLayout quantityLayout;
         View separatorView;
@@ -97,19 +97,19 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
             convertView = inflater.inflate(R.layout.order_items, parent, false);
             holder = new viewHolder();
 
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.price = (TextView) convertView.findViewById(R.id.price);
-            holder.offerPrice = (TextView) convertView.findViewById(R.id.offerPrice);
-            holder.delete = (ImageView) convertView.findViewById(R.id.delete);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.addOnes = (TextView) convertView.findViewById(R.id.addOnes);
-            holder.separatorView = (View) convertView.findViewById(R.id.separatorView);
-            holder.specialInstructions = (TextView) convertView.findViewById(R.id.specialInstructions);
-            holder.itemWeight = (TextView) convertView.findViewById(R.id.itemWeight);
-            holder.quantityLayout = (LinearLayout) convertView.findViewById(R.id.quantityLayout);
-            holder.quantityPlay = (TextView) convertView.findViewById(R.id.quantityPlay);
-            holder.Plus = (TextView) convertView.findViewById(R.id.Plus);
-            holder.Minus = (TextView) convertView.findViewById(R.id.Minus);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.offerPrice = convertView.findViewById(R.id.offerPrice);
+            holder.delete = convertView.findViewById(R.id.delete);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.addOnes = convertView.findViewById(R.id.addOnes);
+            holder.separatorView = convertView.findViewById(R.id.separatorView);
+            holder.specialInstructions = convertView.findViewById(R.id.specialInstructions);
+            holder.itemWeight = convertView.findViewById(R.id.itemWeight);
+            holder.quantityLayout = convertView.findViewById(R.id.quantityLayout);
+            holder.quantityPlay = convertView.findViewById(R.id.quantityPlay);
+            holder.plus = convertView.findViewById(R.id.Plus);
+            holder.minus = convertView.findViewById(R.id.Minus);
 
             convertView.setTag(holder);
 
@@ -149,8 +149,8 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
 
         // matches("") is true only for an empty string, so any non-empty instructions are shown.
         if(!(items.get(position).getItemInstructions().matches(""))) {
-            String s = context.getResources().getString(R.string.orderSpecialInstructions_st, items.get(position).getItemInstructions());
-            holder.specialInstructions.setText(s);
+            String instructions = context.getResources().getString(R.string.orderSpecialInstructions_st, items.get(position).getItemInstructions());
+            holder.specialInstructions.setText(instructions);
             holder.specialInstructions.setVisibility(View.VISIBLE);
         }else
             holder.specialInstructions.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
         }
 
         // Quantity changes are only reported while the new value stays between 1 and 29
-        holder.Plus.setOnClickListener(new View.OnClickListener() {
+        holder.plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The quantity is read from the item at click time, so repeated clicks only move
@@ -205,7 +205,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
             }
         });
 
-        holder.Minus.setOnClickListener(new View.OnClickListener() {
+        holder.minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int quantity = items.get(position).getItemQuantity() - 1;

@@ -68,14 +68,14 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
             convertView = inflater.inflate(R.layout.order_details_items, parent, false);
             holder = new viewHolder();
 
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.quantityPlay = (TextView) convertView.findViewById(R.id.quantityPlay);
-            holder.price = (TextView) convertView.findViewById(R.id.price);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.addOnes = (TextView) convertView.findViewById(R.id.addOnes);
-            holder.separatorView = (View) convertView.findViewById(R.id.separatorView);
-            holder.specialInstructions = (TextView) convertView.findViewById(R.id.specialInstructions);
-            holder.weight = (TextView) convertView.findViewById(R.id.weight);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.quantityPlay = convertView.findViewById(R.id.quantityPlay);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.addOnes = convertView.findViewById(R.id.addOnes);
+            holder.separatorView = convertView.findViewById(R.id.separatorView);
+            holder.specialInstructions = convertView.findViewById(R.id.specialInstructions);
+            holder.weight = convertView.findViewById(R.id.weight);
 
             convertView.setTag(holder);
 
@@ -101,8 +101,8 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
 
         // Null and empty instructions both hide the line.
         if(items.get(position).getSpecialInstructions() != null && !(items.get(position).getSpecialInstructions().matches(""))) {
-            String s = context.getResources().getString(R.string.orderSpecialInstructions_st, items.get(position).getSpecialInstructions());
-            holder.specialInstructions.setText(s);
+            String instructions = context.getResources().getString(R.string.orderSpecialInstructions_st, items.get(position).getSpecialInstructions());
+            holder.specialInstructions.setText(instructions);
             holder.specialInstructions.setVisibility(View.VISIBLE);
         }else
             holder.specialInstructions.setVisibility(View.GONE);

@@ -16,7 +16,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.GravityEnum;
@@ -57,10 +56,10 @@ import org.json.JSONObject;
 public class OrderHistory extends BaseActivity implements BasketCallback, SwipeRefreshLayout.OnRefreshListener, OrderHistoryAdapter.OnCustomListClicked {
 
     private OrderHistoryItems items;
-    private OrderHistoryItems newleyItems;
-    private Type listType;
+    private OrderHistoryItems newItems;
+    private Type itemsType;
     private OrderHistoryAdapter adapter;
-    private boolean relatedLoading;
+    private boolean loadingMore;
     private int currentPage = 1;
     private ListView listview;
     private TextView emptyText;
@@ -69,17 +68,17 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     private Handler handler = new Handler();
     private ApiHelper apiHelper;
     // Request code used when the basket is cleared before a reorder
-    private int deleteFromDataBase = 100;
+    private int clearBasketRequest = 100;
     private ReorderModel reorderModel;
-    private int ReorderOrderId;
-    private EditText FeedBackEdit;
+    private int reorderOrderId;
+    private EditText feedbackEdit;
     private RatingBar ratingBar;
-    private LinearLayout RateUsContainer;
+    private LinearLayout rateUsContainer;
     private TextView rateUsDesc;
 
     /**
      * The basket count is reset to 0 and an empty basket, {"BasketItems":[]}, is saved. Request
-     * code deleteFromDataBase makes the save callback continue the reorder. Any change to that
+     * code clearBasketRequest makes the save callback continue the reorder. Any change to that
      * code must also change onDataSaved.
      */
     private void clearBasket() {
@@ -93,7 +92,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
         }
         AppState.settings.saveData
-                ("Basket", basketJson.toString(), deleteFromDataBase, this, apiHelper.context, apiHelper.handler);
+                ("Basket", basketJson.toString(), clearBasketRequest, this, apiHelper.context, apiHelper.handler);
 
     }
 
@@ -103,11 +102,11 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
             progressBar.setVisibility(View.VISIBLE);
             // After 7000 ms only the progress bar is hidden. The swipe spinner keeps running until
             // the request returns.
-            handler.postDelayed(runnable, 7000);
+            handler.postDelayed(hideProgressTask, 7000);
             ApiClient.getInstance(OrderHistory.this).getApiService().getReorderDetails(reorderOrderId).enqueue(new Callback<ReorderModel>() {
                 @Override
                 public void onResponse(Call<ReorderModel> call, Response<ReorderModel> response) {
-                    OrderHistory.this.handler.removeCallbacks(runnable);
+                    OrderHistory.this.handler.removeCallbacks(hideProgressTask);
                     OrderHistory.this.progressBar.setVisibility(View.GONE);
 
                     swipeContainer.setRefreshing(false);
@@ -140,7 +139,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
                 @Override
                 public void onFailure(Call<ReorderModel> call, Throwable t) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(hideProgressTask);
                     progressBar.setVisibility(View.GONE);
                     swipeContainer.setRefreshing(false);
                     Toast.makeText(OrderHistory.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
@@ -152,11 +151,11 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        emptyText = (TextView) findViewById(R.id.emptyText);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        toolbar = findViewById(R.id.toolbar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
+        emptyText = findViewById(R.id.emptyText);
+        swipeContainer = findViewById(R.id.swipeContainer);
         swipeContainer.setOnRefreshListener(this);
     }
 
@@ -225,28 +224,28 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
      * per freshly parsed page, because a second pass would feed the already formatted text back
      * into the date parser.
      */
-    private OrderHistoryItems formatOrderItems(OrderHistoryItems itemsChanges) {
-        if (itemsChanges.getUserOrderModel() != null && itemsChanges.getUserOrderModel().size() > 0) {
-            for (int i = 0; i < itemsChanges.getUserOrderModel().size(); i++) {
-                itemsChanges.getUserOrderModel().get(i).setCreationDate
-                        (DateUtils.toSlashDate(itemsChanges.getUserOrderModel().get(i).getCreationDate()) + " " + DateUtils.formatUtcAsLocal(itemsChanges.getUserOrderModel().get(i).getCreationDate()));
-                itemsChanges.getUserOrderModel().get(i).setDeliveryDate
-                        (DateUtils.toSlashDate(itemsChanges.getUserOrderModel().get(i).getDeliveryDate()) + " " + DateUtils.formatDateTime((itemsChanges.getUserOrderModel().get(i).getDeliveryDate())));
+    private OrderHistoryItems formatOrderItems(OrderHistoryItems orderItems) {
+        if (orderItems.getUserOrderModel() != null && orderItems.getUserOrderModel().size() > 0) {
+            for (int i = 0; i < orderItems.getUserOrderModel().size(); i++) {
+                orderItems.getUserOrderModel().get(i).setCreationDate
+                        (DateUtils.toSlashDate(orderItems.getUserOrderModel().get(i).getCreationDate()) + " " + DateUtils.formatUtcAsLocal(orderItems.getUserOrderModel().get(i).getCreationDate()));
+                orderItems.getUserOrderModel().get(i).setDeliveryDate
+                        (DateUtils.toSlashDate(orderItems.getUserOrderModel().get(i).getDeliveryDate()) + " " + DateUtils.formatDateTime((orderItems.getUserOrderModel().get(i).getDeliveryDate())));
             }
         }
-        return itemsChanges;
+        return orderItems;
     }
 
     /**
      * The rating goes as a string, so 4.5 stars becomes "4.5". Feedback is trimmed. On a JSON
      * error the body is null.
      */
-    private RequestBody buildRatingBody(String oderId) {
+    private RequestBody buildRatingBody(String orderId) {
         try {
             JSONObject jsonBody = new JSONObject();
-            jsonBody.put("OrderId", oderId);
+            jsonBody.put("OrderId", orderId);
             jsonBody.put("RateValue", ratingBar.getRating() + "");
-            jsonBody.put("CustomerFeedback", FeedBackEdit.getText().toString().trim());
+            jsonBody.put("CustomerFeedback", feedbackEdit.getText().toString().trim());
 
             MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             return RequestBody.create(mediaType, jsonBody.toString());
@@ -424,13 +423,13 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
         if (DialogUtils.checkInternet(OrderHistory.this, true)) {
             swipeContainer.setRefreshing(true);
             progressBar.setVisibility(View.VISIBLE);
-            handler.postDelayed(runnable, 7000);
+            handler.postDelayed(hideProgressTask, 7000);
             // A refresh always fetches page 1 and replaces the list. Pages appended by
             // loadMoreOrders are dropped.
             ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(1).enqueue(new Callback<OrderHistoryItems>() {
                 @Override
                 public void onResponse(Call<OrderHistoryItems> call, Response<OrderHistoryItems> response) {
-                    OrderHistory.this.handler.removeCallbacks(runnable);
+                    OrderHistory.this.handler.removeCallbacks(hideProgressTask);
                     OrderHistory.this.progressBar.setVisibility(View.GONE);
                     swipeContainer.setRefreshing(false);
                     if (response.body() != null) {
@@ -467,7 +466,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     public void onRefresh() {
         if (com.torremex.www.shaheen.utils.NetworkUtils.isConnected(this)) {
             currentPage = 1;
-            relatedLoading = false;
+            loadingMore = false;
             loadOrders();
         }
     }
@@ -478,11 +477,11 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     }
 
     @Override
-    public void onDataLoaded(String tag, String response, int requestId) {
+    public void onDataLoaded(String key, String response, int requestCode) {
         if (response != null) {
-            listType = new com.google.gson.reflect.TypeToken<OrderHistoryItems>() {
+            itemsType = new com.google.gson.reflect.TypeToken<OrderHistoryItems>() {
             }.getType();
-            items = AppState.gson.fromJson(response, listType);
+            items = AppState.gson.fromJson(response, itemsType);
             if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                 emptyText.setVisibility(View.GONE);
                 items = formatOrderItems(items);
@@ -501,12 +500,12 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     }
 
     @Override
-    public void onDataError(String tag, String data, int requestId) {
+    public void onDataError(String key, String message, int requestCode) {
 
     }
 
     @Override
-    public void onDataEmpty(String tag, int requestId) {
+    public void onDataEmpty(String key, int requestCode) {
 
     }
 
@@ -525,53 +524,53 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
         // The id is kept in a field because it has to survive two round trips. The confirm dialog
         // clears the basket, and only the save callback with code 100 passes it on to
         // reorderOrder.
-        ReorderOrderId = items.getUserOrderModel().get(position).getId();
+        reorderOrderId = items.getUserOrderModel().get(position).getId();
         showReorderDialog();
     }
 
     public void loadMoreOrders() {
-        // relatedLoading keeps a second page request from starting while one is in flight. It is
+        // loadingMore keeps a second page request from starting while one is in flight. It is
         // cleared after a non-empty page arrives, on a refresh, and with the page taken back when
         // the request fails or is not sent. An empty page leaves it set, which stops further
         // loading until a refresh.
-        if (relatedLoading) {
+        if (loadingMore) {
             return;
         }
-        relatedLoading = true;
+        loadingMore = true;
         // The page number advances before the connectivity check, and is taken back when the
         // request is skipped.
         currentPage += 1;
         if (NetworkUtils.isConnected(OrderHistory.this)) {
             progressBar.setVisibility(View.VISIBLE);
-            handler.postDelayed(runnable, 7000);
+            handler.postDelayed(hideProgressTask, 7000);
             swipeContainer.setRefreshing(true);
             ApiClient.getInstance(OrderHistory.this).getApiService().getUserOrders(currentPage).enqueue(new Callback<OrderHistoryItems>() {
                 @Override
                 public void onResponse(Call<OrderHistoryItems> call, Response<OrderHistoryItems> response) {
-                    OrderHistory.this.handler.removeCallbacks(runnable);
+                    OrderHistory.this.handler.removeCallbacks(hideProgressTask);
                     swipeContainer.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
                     if (response.body() != null) {
-                        newleyItems = response.body();
-                        if (newleyItems != null) {
-                            if (newleyItems.getUserOrderModel() != null && newleyItems.getUserOrderModel().size() >= 1) {
-                                relatedLoading = false;
-                                newleyItems = formatOrderItems(newleyItems);
+                        newItems = response.body();
+                        if (newItems != null) {
+                            if (newItems.getUserOrderModel() != null && newItems.getUserOrderModel().size() >= 1) {
+                                loadingMore = false;
+                                newItems = formatOrderItems(newItems);
                                 // New orders are appended to the current list. items must already
                                 // hold a loaded page with a non-null order list.
-                                items.getUserOrderModel().addAll(newleyItems.getUserOrderModel());
+                                items.getUserOrderModel().addAll(newItems.getUserOrderModel());
                                 if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                                     updateList();
                                 }
                             } else {
                                 // An empty page means there is nothing more to load
-                                relatedLoading = true;
+                                loadingMore = true;
                             }
                         }
 
                     } else {
                         currentPage -= 1;
-                        relatedLoading = false;
+                        loadingMore = false;
                     }
                 }
 
@@ -579,18 +578,18 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
                     swipeContainer.setRefreshing(false);
                     currentPage -= 1;
-                    relatedLoading = false;
+                    loadingMore = false;
                 }
             });
         } else {
             currentPage -= 1;
-            relatedLoading = false;
+            loadingMore = false;
         }
 
     }
 
     // Hides the progress bar if a request takes too long
-    private Runnable runnable = new Runnable() {
+    private Runnable hideProgressTask = new Runnable() {
         @Override
         public void run() {
             if (progressBar != null) {
@@ -600,15 +599,15 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
     };
 
     /**
-     * Every step of a reorder ends here. Code 100 (deleteFromDataBase) means the basket has just
+     * Every step of a reorder ends here. Code 100 (clearBasketRequest) means the basket has just
      * been emptied, so the saved order is fetched. Code 17 means the rebuilt basket is saved, so
      * checkout opens. Any other request code is ignored.
      */
     @Override
-    public void onDataSaved(String tag, int requestId) {
-        if (requestId == deleteFromDataBase) {
-            reorderOrder(ReorderOrderId);
-        } else if (requestId == 17) {
+    public void onDataSaved(String key, int requestCode) {
+        if (requestCode == clearBasketRequest) {
+            reorderOrder(reorderOrderId);
+        } else if (requestCode == 17) {
             Intent checkOutIntent = new Intent(this, CheckOutOrder.class);
             startActivity(checkOutIntent);
         }
@@ -616,7 +615,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
 
 
 
-    public void showRateDialog(String OrderId, int position) {
+    public void showRateDialog(String orderId, int position) {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.RateOrder_st).customView(R.layout.rate_us_dialog, true)
                 .positiveText(R.string.Send_st)
@@ -631,7 +630,7 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
                     @Override
                     public void onPositive(MaterialDialog dialog) {
 
-                        RequestBody body = buildRatingBody(OrderId);
+                        RequestBody body = buildRatingBody(orderId);
                         ApiClient.getInstance(OrderHistory.this).getApiService().rateOrder(body).enqueue(new Callback<DataResponse>() {
                             @Override
                             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
@@ -661,20 +660,20 @@ public class OrderHistory extends BaseActivity implements BasketCallback, SwipeR
         dialog.show();
         // The feedback field and the rating bar are looked up after show(). buildRatingBody reads
         // these fields, so they must point at the views of the dialog that is currently open.
-        View imageView = dialog.getCustomView();
-        if (imageView != null) {
-            FeedBackEdit = imageView.findViewById(R.id.FeedBackEdit);
-            ratingBar = imageView.findViewById(R.id.ratingBar);
-            AppUtils.setBackgroundTint(FeedBackEdit, AppColors.COLOR_WHITE);
-            RateUsContainer = imageView.findViewById(R.id.RateUsContainer);
-            rateUsDesc = imageView.findViewById(R.id.rateUsDesc);
+        View customView = dialog.getCustomView();
+        if (customView != null) {
+            feedbackEdit = customView.findViewById(R.id.FeedBackEdit);
+            ratingBar = customView.findViewById(R.id.ratingBar);
+            AppUtils.setBackgroundTint(feedbackEdit, AppColors.COLOR_WHITE);
+            rateUsContainer = customView.findViewById(R.id.RateUsContainer);
+            rateUsDesc = customView.findViewById(R.id.rateUsDesc);
             rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
 
             // Tapping outside the feedback field hides the keyboard
-            RateUsContainer.setOnClickListener(new View.OnClickListener() {
+            rateUsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FeedBackEdit.clearFocus();
+                    feedbackEdit.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     View view = OrderHistory.this.getCurrentFocus();
                     // When nothing has focus, a throwaway view stands in so that

@@ -77,19 +77,19 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
         // Inflate and look up child views only when no reused view is offered.
         if (convertView == null) {
 
-            LayoutInflater mInflater = (LayoutInflater) getContext().
+            LayoutInflater inflater = (LayoutInflater) getContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.order_history_items, parent, false);
+            convertView = inflater.inflate(R.layout.order_history_items, parent, false);
             holder = new viewHolder();
 
-            holder.OrderIdTxt = (TextView) convertView.findViewById(R.id.OrderIdTxt);
-            holder.DateTxt = (TextView) convertView.findViewById(R.id.DateTxt);
-            holder.DeliveryDateTxt = (TextView) convertView.findViewById(R.id.DeliveryDateTxt);
-            holder.orderStatusTxt = (TextView) convertView.findViewById(R.id.orderStatusTxt);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.ViewOrderLayout = (LinearLayout) convertView.findViewById(R.id.ViewOrderLayout);
-            holder.RateOrderLayout = (LinearLayout) convertView.findViewById(R.id.RateOrderLayout);
-            holder.ReOrderLayout = (LinearLayout) convertView.findViewById(R.id.ReOrderLayout);
+            holder.orderIdTxt = convertView.findViewById(R.id.OrderIdTxt);
+            holder.dateTxt = convertView.findViewById(R.id.DateTxt);
+            holder.deliveryDateTxt = convertView.findViewById(R.id.DeliveryDateTxt);
+            holder.orderStatusTxt = convertView.findViewById(R.id.orderStatusTxt);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.viewOrderLayout = convertView.findViewById(R.id.ViewOrderLayout);
+            holder.rateOrderLayout = convertView.findViewById(R.id.RateOrderLayout);
+            holder.reOrderLayout = convertView.findViewById(R.id.ReOrderLayout);
 
             convertView.setTag(holder);
 
@@ -97,28 +97,28 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             holder = (viewHolder) convertView.getTag();
 
         }
-        holder.OrderIdTxt.setText(context.getResources().getString(R.string.OrderNumber_st) + " " + items.get(position).getId());
-        holder.DateTxt.setText(context.getResources().getString(R.string.CreationDate_st, items.get(position).getCreationDate()));
+        holder.orderIdTxt.setText(context.getResources().getString(R.string.OrderNumber_st) + " " + items.get(position).getId());
+        holder.dateTxt.setText(context.getResources().getString(R.string.CreationDate_st, items.get(position).getCreationDate()));
         // The date line is shown only for scheduled orders. Delivery method id 1 gets the
         // delivery-date text, and any other id gets the pickup-date text.
         if (items.get(position).getIsScheduled()) {
             if (items.get(position).getDeliveryMethodId() == 1) {
-                holder.DeliveryDateTxt.setText(context.getResources().getString(R.string.DeliveryDate_st, items.get(position).getDeliveryDate()));
+                holder.deliveryDateTxt.setText(context.getResources().getString(R.string.DeliveryDate_st, items.get(position).getDeliveryDate()));
             } else {
-                holder.DeliveryDateTxt.setText(context.getResources().getString(R.string.PickUpDate_st, items.get(position).getDeliveryDate()));
+                holder.deliveryDateTxt.setText(context.getResources().getString(R.string.PickUpDate_st, items.get(position).getDeliveryDate()));
 
             }
-            holder.DeliveryDateTxt.setVisibility(View.VISIBLE);
+            holder.deliveryDateTxt.setVisibility(View.VISIBLE);
         } else {
             // Hidden explicitly because a reused row may still show a date from an earlier order.
-            holder.DeliveryDateTxt.setVisibility(View.GONE);
+            holder.deliveryDateTxt.setVisibility(View.GONE);
 
         }
 
         // Reset before the switch because a reused row may have these shown. The switch only turns
         // them on, for status 5 and status 6.
-        holder.RateOrderLayout.setVisibility(View.GONE);
-        holder.ReOrderLayout.setVisibility(View.GONE);
+        holder.rateOrderLayout.setVisibility(View.GONE);
+        holder.reOrderLayout.setVisibility(View.GONE);
 
 
         // Status 5 offers re-order. Status 6 offers re-order, and rating too while the order is
@@ -163,7 +163,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             }
 
             case 5: {
-                holder.ReOrderLayout.setVisibility(View.VISIBLE);
+                holder.reOrderLayout.setVisibility(View.VISIBLE);
                 Picasso.get()
 
                         .load(R.drawable.canceled)
@@ -174,10 +174,10 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             }
 
             case 6: {
-                holder.ReOrderLayout.setVisibility(View.VISIBLE);
+                holder.reOrderLayout.setVisibility(View.VISIBLE);
 
                 if (!items.get(position).getIsRated()) {
-                    holder.RateOrderLayout.setVisibility(View.VISIBLE);
+                    holder.rateOrderLayout.setVisibility(View.VISIBLE);
 
                 }
                 Picasso.get()
@@ -191,7 +191,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
         }
         // Listeners are set again on every bind so the captured position belongs to this row, not
         // to the row the view was first made for.
-        holder.ViewOrderLayout.setOnClickListener(new View.OnClickListener() {
+        holder.viewOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -199,7 +199,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
                 }
             }
         });
-        holder.RateOrderLayout.setOnClickListener(new View.OnClickListener() {
+        holder.rateOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -207,7 +207,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
                 }
             }
         });
-        holder.ReOrderLayout.setOnClickListener(new View.OnClickListener() {
+        holder.reOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -227,8 +227,8 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
 
 
     public class viewHolder {
-        TextView OrderIdTxt, DateTxt, DeliveryDateTxt, orderStatusTxt;
-        LinearLayout ViewOrderLayout, RateOrderLayout, ReOrderLayout;
+        TextView orderIdTxt, dateTxt, deliveryDateTxt, orderStatusTxt;
+        LinearLayout viewOrderLayout, rateOrderLayout, reOrderLayout;
         ImageView image;
 
     }

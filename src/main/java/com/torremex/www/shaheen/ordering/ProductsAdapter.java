@@ -63,9 +63,9 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
         viewHolder holder;
 
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater) getContext().
+            LayoutInflater inflater = (LayoutInflater) getContext().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.item_product_grid, parent, false);
+            convertView = inflater.inflate(R.layout.item_product_grid, parent, false);
             holder = new viewHolder();
 
             initViews(convertView, holder);
@@ -79,20 +79,20 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
         // A null or empty URL loads the placeholder instead, so a reused view never keeps another
         // product's image. Both branches set the same request options.
         if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()) {
-            RequestCreator image = Picasso.get()
+            RequestCreator imageRequest = Picasso.get()
                     .load(items.get(position).getImageUrl());
-            image.placeholder(R.drawable.place_holder);
-            image.centerCrop();
-            image.resize(300, 300);
-            image.into(holder.productImage);
+            imageRequest.placeholder(R.drawable.place_holder);
+            imageRequest.centerCrop();
+            imageRequest.resize(300, 300);
+            imageRequest.into(holder.productImage);
 
         } else {
-            RequestCreator image = Picasso.get()
+            RequestCreator imageRequest = Picasso.get()
                     .load(R.drawable.place_holder);
-            image.placeholder(R.drawable.place_holder);
-            image.centerCrop();
-            image.resize(300, 300);
-            image.into(holder.productImage);
+            imageRequest.placeholder(R.drawable.place_holder);
+            imageRequest.centerCrop();
+            imageRequest.resize(300, 300);
+            imageRequest.into(holder.productImage);
         }
         holder.productTitle.setText(items.get(position).getName());
         // Only the first entry of the price list is shown.
@@ -147,10 +147,10 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> {
      * Called once per inflated view. Reused views keep these references in the holder.
      */
     private void initViews(View convertView, viewHolder holder) {
-        holder.productTitle = (TextView) convertView.findViewById(R.id.productTitle);
-        holder.productImage = (ImageView) convertView.findViewById(R.id.productImage);
-        holder.priceUnitHeader = (TextView) convertView.findViewById(R.id.priceUnitHeader);
-        holder.offerPrice = (TextView) convertView.findViewById(R.id.offerPrice);
+        holder.productTitle = convertView.findViewById(R.id.productTitle);
+        holder.productImage = convertView.findViewById(R.id.productImage);
+        holder.priceUnitHeader = convertView.findViewById(R.id.priceUnitHeader);
+        holder.offerPrice = convertView.findViewById(R.id.offerPrice);
     }
 
     public class viewHolder {
