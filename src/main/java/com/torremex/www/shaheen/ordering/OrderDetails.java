@@ -62,7 +62,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
     private TextView balanceLabelTextView;
     private TextView userBalanceTextView;
     private AppCompatCheckBox redeemCheckBox;
-    private int ReorderOrderId;
+    private int reorderOrderId;
     private ReorderModel reorderModel;
     private ImageView notification, basket;
     private ListView listview;
@@ -76,17 +76,17 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
     private RelativeLayout bigRelative;
     private TextView delivery, deliveryOffer, tax, promoText, promoTotal, subTotal, grandTotal, taxTotal, orderTotal;
     private LinearLayout addNewAddress;
-    private CardView SpinnerCardView, InstuctionsCardView, promoCodeCardView, PaymentCardView;
+    private CardView spinnerCardView, instructionsCardView, promoCodeCardView, paymentCardView;
     private EditText instructionsEditText;
-    private LinearLayout AlsoAddedLayout;
+    private LinearLayout alsoAddedLayout;
     private LinearLayout promoLinear;
     private TextView promoLabel;
-    private TextView OrderIdTxt, DateTxt, DeliveryDateTxt, orderStatusTxt;
-    private LinearLayout ViewOrderLayout, RateOrderLayout, ReOrderLayout;
+    private TextView orderIdTxt, dateTxt, deliveryDateTxt, orderStatusTxt;
+    private LinearLayout viewOrderLayout, rateOrderLayout, reOrderLayout;
     private RatingBar ratingBar;
-    private EditText FeedBackEdit;
+    private EditText feedbackEdit;
     private TextView rateUsDesc;
-    private LinearLayout RateUsContainer;
+    private LinearLayout rateUsContainer;
     private CardView branchCard;
     private TextView branchName;
     private ImageView callBranch;
@@ -95,7 +95,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
     private ApiHelper apiHelper;
     private Handler handler = new Handler();
 
-    private Runnable runnable = new Runnable() {
+    private Runnable hideProgressTask = new Runnable() {
         public void run() {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
      * Request code for clearing the stored basket. It must differ from the 17 used by
      * submitBasket, because onDataSaved routes on this value.
      */
-    private int deleteFromDataBase = 100;
+    private int clearBasketRequest = 100;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -130,11 +130,11 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         progressBar.setVisibility(View.VISIBLE);
         // Fallback that hides the spinner after 7 seconds if no callback arrives. Both callbacks
         // cancel it.
-        handler.postDelayed(runnable, 7000);
+        handler.postDelayed(hideProgressTask, 7000);
         ApiClient.getInstance(this).getApiService().getReorderDetails(orderId).enqueue(new Callback<ReorderModel>() {
             @Override
             public void onResponse(retrofit2.Call<ReorderModel> call, Response<ReorderModel> response) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(hideProgressTask);
                 progressBar.setVisibility(View.GONE);
                 if (response.body() != null) {
                     reorderModel = response.body();
@@ -164,7 +164,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
 
             @Override
             public void onFailure(retrofit2.Call<ReorderModel> call, Throwable t) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(hideProgressTask);
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(OrderDetails.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
             }
@@ -175,14 +175,14 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
      * Binds the main views in the layout.
      */
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        basket = (ImageView) findViewById(R.id.basket);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        basket = findViewById(R.id.basket);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
-        bigImage = (ImageView) findViewById(R.id.bigImage);
-        bigRelative = (RelativeLayout) findViewById(R.id.bigRelative);
+        bigImage = findViewById(R.id.bigImage);
+        bigRelative = findViewById(R.id.bigRelative);
     }
 
     /**
@@ -232,8 +232,8 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         notification.setVisibility(View.GONE);
 
         // Footer
-        LayoutInflater mInflater = (LayoutInflater) OrderDetails.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View footerView = mInflater.inflate(R.layout.order_footer, null, false);
+        LayoutInflater footerInflater = (LayoutInflater) OrderDetails.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View footerView = footerInflater.inflate(R.layout.order_footer, null, false);
         // Header and footer are added here, before showItems sets the adapter.
         listview.addFooterView(footerView);
 
@@ -243,14 +243,14 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         listview.addHeaderView(headerView);
 
         // Views
-        OrderIdTxt = (TextView) headerView.findViewById(R.id.OrderIdTxt);
-        DateTxt = (TextView) headerView.findViewById(R.id.DateTxt);
-        DeliveryDateTxt = (TextView) headerView.findViewById(R.id.DeliveryDateTxt);
-        orderStatusTxt = (TextView) headerView.findViewById(R.id.orderStatusTxt);
-        ViewOrderLayout = (LinearLayout) headerView.findViewById(R.id.ViewOrderLayout);
-        RateOrderLayout = (LinearLayout) headerView.findViewById(R.id.RateOrderLayout);
-        ReOrderLayout = (LinearLayout) headerView.findViewById(R.id.ReOrderLayout);
-        image = (ImageView) headerView.findViewById(R.id.image);
+        orderIdTxt = headerView.findViewById(R.id.OrderIdTxt);
+        dateTxt = headerView.findViewById(R.id.DateTxt);
+        deliveryDateTxt = headerView.findViewById(R.id.DeliveryDateTxt);
+        orderStatusTxt = headerView.findViewById(R.id.orderStatusTxt);
+        viewOrderLayout = headerView.findViewById(R.id.ViewOrderLayout);
+        rateOrderLayout = headerView.findViewById(R.id.RateOrderLayout);
+        reOrderLayout = headerView.findViewById(R.id.ReOrderLayout);
+        image = headerView.findViewById(R.id.image);
 
         subTotal = footerView.findViewById(R.id.subTotal);
         grandTotal = footerView.findViewById(R.id.grandTotal);
@@ -260,10 +260,10 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         taxTotal = footerView.findViewById(R.id.taxTotal);
         orderTotal = footerView.findViewById(R.id.orderTotal);
         addNewAddress = footerView.findViewById(R.id.addNewAddress);
-        SpinnerCardView = footerView.findViewById(R.id.SpinnerCardView);
-        InstuctionsCardView = footerView.findViewById(R.id.InstuctionsCardView);
+        spinnerCardView = footerView.findViewById(R.id.SpinnerCardView);
+        instructionsCardView = footerView.findViewById(R.id.InstuctionsCardView);
         instructionsEditText = footerView.findViewById(R.id.instructionsEditText);
-        AlsoAddedLayout = footerView.findViewById(R.id.AlsoAddedLayout);
+        alsoAddedLayout = footerView.findViewById(R.id.AlsoAddedLayout);
         promoCodeCardView = footerView.findViewById(R.id.promoCodeCardView);
 
         promoLabel = footerView.findViewById(R.id.promoLabel);
@@ -274,17 +274,17 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         userBalanceTextView = footerView.findViewById(R.id.userBalanceTextView);
         balanceLabelTextView = footerView.findViewById(R.id.balanceLabelTextView);
         userBalanceRelativeLayout = footerView.findViewById(R.id.userBalanceRelativeLayout);
-        PaymentCardView = footerView.findViewById(R.id.PaymentCardView);
+        paymentCardView = footerView.findViewById(R.id.PaymentCardView);
         branchCard = footerView.findViewById(R.id.branchCard);
         branchName = footerView.findViewById(R.id.branchName);
         callBranch = footerView.findViewById(R.id.callBranch);
         // These checkout-only sections are hidden because this screen only shows a placed order.
-        PaymentCardView.setVisibility(View.GONE);
+        paymentCardView.setVisibility(View.GONE);
         promoCodeCardView.setVisibility(View.GONE);
-        SpinnerCardView.setVisibility(View.GONE);
-        InstuctionsCardView.setVisibility(View.GONE);
-        AlsoAddedLayout.setVisibility(View.GONE);
-        ViewOrderLayout.setVisibility(View.GONE);
+        spinnerCardView.setVisibility(View.GONE);
+        instructionsCardView.setVisibility(View.GONE);
+        alsoAddedLayout.setVisibility(View.GONE);
+        viewOrderLayout.setVisibility(View.GONE);
     }
 
     // Show dialog naming the first blocked item and allow reordering the rest
@@ -299,16 +299,16 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
         }
         // The fixed description is placed above the item line.
         msg = getString(R.string.BlockedItemsDesc_st) + "\n" + msg;
-        MaterialDialog.Builder dialogview = new MaterialDialog.Builder(OrderDetails.this);
-        dialogview.title(getResources().getString(R.string.BlockedItems_st));
-        dialogview.content(msg);
-        dialogview.contentColor(AppColors.COLOR_BLACK);
-        dialogview.titleColor(AppColors.COLOR_BLACK);
-        dialogview.positiveColor(AppColors.COLOR_BLACK);
-        dialogview.negativeColor(AppColors.COLOR_BLACK);
-        dialogview.positiveText(R.string.oK_st);
-        dialogview.negativeText(R.string.cancel_st);
-        dialogview.callback(new MaterialDialog.ButtonCallback() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(OrderDetails.this);
+        dialogBuilder.title(getResources().getString(R.string.BlockedItems_st));
+        dialogBuilder.content(msg);
+        dialogBuilder.contentColor(AppColors.COLOR_BLACK);
+        dialogBuilder.titleColor(AppColors.COLOR_BLACK);
+        dialogBuilder.positiveColor(AppColors.COLOR_BLACK);
+        dialogBuilder.negativeColor(AppColors.COLOR_BLACK);
+        dialogBuilder.positiveText(R.string.oK_st);
+        dialogBuilder.negativeText(R.string.cancel_st);
+        dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -332,7 +332,7 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                 }
             }
         });
-        dialogview.show();
+        dialogBuilder.show();
     }
 
     // Show order items in the list (create adapter when needed)
@@ -399,8 +399,8 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
             balanceLabelTextView.setText(getResources().getString(R.string.RedeemedCheckOut_st));
             // This overwrites the grand total set by either totals method just above, so it must
             // run after them. Example: subtotal 100.0, discount 10.0, redeemed 5.0 gives 85.0.
-            double _gTotal = AppUtils.roundDouble(items.getSubTotalAmount(), 2) - items.getDiscountAmount() - items.getRedemptionAmount();
-            grandTotal.setText(items.getCurrencyAbbreviation() + " " + AppUtils.roundDouble(_gTotal, 2));
+            double grandTotalValue = AppUtils.roundDouble(items.getSubTotalAmount(), 2) - items.getDiscountAmount() - items.getRedemptionAmount();
+            grandTotal.setText(items.getCurrencyAbbreviation() + " " + AppUtils.roundDouble(grandTotalValue, 2));
         } else {
             userBalanceRelativeLayout.setVisibility(View.GONE);
             balanceLabelTextView.setVisibility(View.GONE);
@@ -409,24 +409,24 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
 
     // Binds order header info (id, date, status)
     private void bindOrderHeader() {
-        OrderIdTxt.setText(getResources().getString(R.string.OrderNumber_st) + " " + id);
-        DateTxt.setText(getResources().getString(R.string.CreationDate_st, items.getCreationDate()));
+        orderIdTxt.setText(getResources().getString(R.string.OrderNumber_st) + " " + id);
+        dateTxt.setText(getResources().getString(R.string.CreationDate_st, items.getCreationDate()));
 
         if (items.getIsScheduled()) {
             if (items.getDeliveryMethodId() == 1) {
-                DeliveryDateTxt.setText(getResources().getString(R.string.DeliveryDate_st, items.getDeliveryDate()));
+                deliveryDateTxt.setText(getResources().getString(R.string.DeliveryDate_st, items.getDeliveryDate()));
             } else {
-                DeliveryDateTxt.setText(getResources().getString(R.string.PickUpDate_st, items.getDeliveryDate()));
+                deliveryDateTxt.setText(getResources().getString(R.string.PickUpDate_st, items.getDeliveryDate()));
             }
-            DeliveryDateTxt.setVisibility(View.VISIBLE);
+            deliveryDateTxt.setVisibility(View.VISIBLE);
         } else {
-            DeliveryDateTxt.setVisibility(View.GONE);
+            deliveryDateTxt.setVisibility(View.GONE);
         }
 
         // Both actions are hidden first, then the switch shows them only for statuses 5 and 6. A
         // status outside 1 to 6 leaves the image and status text unchanged.
-        RateOrderLayout.setVisibility(View.GONE);
-        ReOrderLayout.setVisibility(View.GONE);
+        rateOrderLayout.setVisibility(View.GONE);
+        reOrderLayout.setVisibility(View.GONE);
 
         switch (items.getStatus()) {
             case 1: // Pending for review
@@ -450,33 +450,33 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                 break;
 
             case 5: // Canceled
-                ReOrderLayout.setVisibility(View.VISIBLE);
+                reOrderLayout.setVisibility(View.VISIBLE);
                 Picasso.get().load(R.drawable.canceled).into(image);
                 orderStatusTxt.setText(getResources().getString(R.string.OrderIsCanceled_st));
                 break;
 
             case 6: // Closed
-                ReOrderLayout.setVisibility(View.VISIBLE);
+                reOrderLayout.setVisibility(View.VISIBLE);
                 // Rating is offered only for closed orders that are not yet rated.
-                if (!items.getIsRated()) RateOrderLayout.setVisibility(View.VISIBLE);
+                if (!items.getIsRated()) rateOrderLayout.setVisibility(View.VISIBLE);
                 Picasso.get().load(R.drawable.closed).into(image);
                 orderStatusTxt.setText(getResources().getString(R.string.OrderIsClosed_st));
                 break;
         }
 
-        RateOrderLayout.setOnClickListener(new View.OnClickListener() {
+        rateOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The order id from the response is passed as a string.
                 showRateDialog("" + items.getId());
             }
         });
-        ReOrderLayout.setOnClickListener(new View.OnClickListener() {
+        reOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Kept in a field because fetchReorderItems runs only later, when the basket-clear
                 // result reaches onDataSaved.
-                ReorderOrderId = items.getId();
+                reorderOrderId = items.getId();
                 showReorderDialog();
             }
         });
@@ -498,12 +498,12 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
 
             // Same 7-second fallback. The failure callback below does not cancel it, so after a
             // failure the spinner stays until the runnable fires.
-            handler.postDelayed(runnable, 7000);
+            handler.postDelayed(hideProgressTask, 7000);
 
             ApiClient.getInstance(this).getApiService().getOrderDetails(id).enqueue(new Callback<OrderDetailItems>() {
                 @Override
                 public void onResponse(retrofit2.Call<OrderDetailItems> call, Response<OrderDetailItems> response) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(hideProgressTask);
                     progressBar.setVisibility(View.GONE);
                     new com.google.gson.Gson().toJson(response.body());
                     if (response.body() != null) {
@@ -546,9 +546,9 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
             // The rating is sent as a string, e.g. 4.0 becomes "4.0"; the feedback text is
             // trimmed.
             postData.put("RateValue", "" + ratingBar.getRating());
-            postData.put("CustomerFeedback", FeedBackEdit.getText().toString().trim());
-            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            return RequestBody.create(JSON, postData.toString());
+            postData.put("CustomerFeedback", feedbackEdit.getText().toString().trim());
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+            return RequestBody.create(mediaType, postData.toString());
         } catch (JSONException e) {
             // Callers receive null when the JSON cannot be built.
             return null;
@@ -557,16 +557,16 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
 
     // Show dialog confirming reorder (clears current basket)
     private void showReorderDialog() {
-        MaterialDialog.Builder dialogview = new MaterialDialog.Builder(this);
-        dialogview.title(getResources().getString(R.string.Reorder_st));
-        dialogview.content(getResources().getString(R.string.ReorderDesc_st));
-        dialogview.contentColor(AppColors.COLOR_BLACK);
-        dialogview.titleColor(AppColors.COLOR_BLACK);
-        dialogview.positiveColor(AppColors.COLOR_BLACK);
-        dialogview.negativeColor(AppColors.COLOR_BLACK);
-        dialogview.positiveText(R.string.oK_st);
-        dialogview.negativeText(R.string.cancel_st);
-        dialogview.callback(new MaterialDialog.ButtonCallback() {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(getResources().getString(R.string.Reorder_st));
+        dialogBuilder.content(getResources().getString(R.string.ReorderDesc_st));
+        dialogBuilder.contentColor(AppColors.COLOR_BLACK);
+        dialogBuilder.titleColor(AppColors.COLOR_BLACK);
+        dialogBuilder.positiveColor(AppColors.COLOR_BLACK);
+        dialogBuilder.negativeColor(AppColors.COLOR_BLACK);
+        dialogBuilder.positiveText(R.string.oK_st);
+        dialogBuilder.negativeText(R.string.cancel_st);
+        dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -579,76 +579,76 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                 clearBasket();
             }
         });
-        dialogview.show();
+        dialogBuilder.show();
     }
 
     // Converts one reorder item into basket item JSON
-    private JSONObject toItemJson(ReorderModel.Datum itm) {
-        JSONArray JSONArray = new JSONArray();
+    private JSONObject toItemJson(ReorderModel.Datum item) {
+        JSONArray optionsArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("ItemId", itm.getId());
-            jsonObject.put("ItemLabel", itm.getLabel());
-            jsonObject.put("ItemName", itm.getName());
+            jsonObject.put("ItemId", item.getId());
+            jsonObject.put("ItemLabel", item.getLabel());
+            jsonObject.put("ItemName", item.getName());
             // The category id, URL and price fields are copied from the reorder item as they are.
-            jsonObject.put("ItemCategoryId", itm.getCategoryId());
-            jsonObject.put("ItemURL", itm.getUrl());
-            jsonObject.put("ItemPrice", itm.getPrice());
-            jsonObject.put("ItemOfferPrice", itm.getOfferPrice());
-            jsonObject.put("ItemPriceId", itm.getPriceId());
-            jsonObject.put("ItemPriceUnit", itm.getCurrencyAbbreviation());
+            jsonObject.put("ItemCategoryId", item.getCategoryId());
+            jsonObject.put("ItemURL", item.getUrl());
+            jsonObject.put("ItemPrice", item.getPrice());
+            jsonObject.put("ItemOfferPrice", item.getOfferPrice());
+            jsonObject.put("ItemPriceId", item.getPriceId());
+            jsonObject.put("ItemPriceUnit", item.getCurrencyAbbreviation());
             // The brand id and brand name are fixed for every item.
             jsonObject.put("ItemBrandId", 1);
             jsonObject.put("ItemBrandName", "examplebrand");
-            jsonObject.put("ItemPriceName", itm.getPriceName());
+            jsonObject.put("ItemPriceName", item.getPriceName());
 
             // Weight is sent only for pricing type 2. Exactly 1 is sent as 1 KG. Any other value
             // is converted to whole grams, e.g. 0.25 becomes 250 and 0.2505 truncates to 250.
-            if (itm.getPricingTypes() == 2) {
-                if (itm.getWeight() == 1) {
+            if (item.getPricingTypes() == 2) {
+                if (item.getWeight() == 1) {
                     jsonObject.put("ItemWeight", 1);
                     jsonObject.put("ItemWeightName", getString(R.string.KG_st));
                 } else {
-                    jsonObject.put("ItemWeight", (int) (itm.getWeight() * 1000));
+                    jsonObject.put("ItemWeight", (int) (item.getWeight() * 1000));
                     jsonObject.put("ItemWeightName", getString(R.string.Gram_st));
                 }
-                jsonObject.put("WeightUnitId", itm.getWeightUnitId());
+                jsonObject.put("WeightUnitId", item.getWeightUnitId());
             } else {
                 // Items with any other pricing type carry weight 0 and no weight name or unit.
                 jsonObject.put("ItemWeight", 0);
             }
 
             // Null instructions are sent as an empty string.
-            if (itm.getInstructions() != null) {
-                jsonObject.put("ItemInstructions", itm.getInstructions());
+            if (item.getInstructions() != null) {
+                jsonObject.put("ItemInstructions", item.getInstructions());
             } else {
                 jsonObject.put("ItemInstructions", "");
             }
-            jsonObject.put("ItemQuantity", itm.getQuantity());
+            jsonObject.put("ItemQuantity", item.getQuantity());
             // The unique id reuses the item id.
-            jsonObject.put("ItemUniqueId", itm.getId());
-            jsonObject.put("HasOptions", itm.getHasOptions());
-            if (itm.getHasOptions() && itm.getReorderOptionItems() != null && itm.getReorderOptionItems().size() > 0) {
-                for (int j = 0; j < itm.getReorderOptionItems().size(); j++) {
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("optionId", itm.getReorderOptionItems().get(j).getId());
-                    jsonObject1.put("optionPrice", itm.getReorderOptionItems().get(j).getItemTotalPrice());
-                    jsonObject1.put("optionName", itm.getReorderOptionItems().get(j).getName());
-                    jsonObject1.put("optionParentId", itm.getReorderOptionItems().get(j).getOptionId());
-                    JSONArray.put(jsonObject1);
+            jsonObject.put("ItemUniqueId", item.getId());
+            jsonObject.put("HasOptions", item.getHasOptions());
+            if (item.getHasOptions() && item.getReorderOptionItems() != null && item.getReorderOptionItems().size() > 0) {
+                for (int j = 0; j < item.getReorderOptionItems().size(); j++) {
+                    JSONObject optionJson = new JSONObject();
+                    optionJson.put("optionId", item.getReorderOptionItems().get(j).getId());
+                    optionJson.put("optionPrice", item.getReorderOptionItems().get(j).getItemTotalPrice());
+                    optionJson.put("optionName", item.getReorderOptionItems().get(j).getName());
+                    optionJson.put("optionParentId", item.getReorderOptionItems().get(j).getOptionId());
+                    optionsArray.put(optionJson);
                 }
             }
             // itemOptions is always present; it is an empty array when the item has no options.
-            jsonObject.put("itemOptions", JSONArray);
+            jsonObject.put("itemOptions", optionsArray);
 
             // The total offer price is filled only when the item has a positive offer price,
             // otherwise 0.
-            if (itm.getOfferPrice() > 0) {
-                jsonObject.put("ItemTotalOfferPrice", itm.getItemTotalPrice());
+            if (item.getOfferPrice() > 0) {
+                jsonObject.put("ItemTotalOfferPrice", item.getItemTotalPrice());
             } else {
                 jsonObject.put("ItemTotalOfferPrice", 0);
             }
-            jsonObject.put("ItemTotalPrice", itm.getNoneOfferTotalPrice());
+            jsonObject.put("ItemTotalPrice", item.getNoneOfferTotalPrice());
             return jsonObject;
         } catch (JSONException e) {
             // On a JSONException the partly filled object is returned, so a basket entry may lack
@@ -706,66 +706,66 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
     private void clearBasket() {
         // The basket count is reset at once. The stored basket is replaced with an empty
         // BasketItems array, and the reorder fetch waits for the result carrying
-        // deleteFromDataBase.
+        // clearBasketRequest.
         AppUtils.putIntPreference("BasketNumber", 0, this);
         try {
             JSONObject data = new JSONObject();
             data.put("BasketItems", new JSONArray());
-            AppState.settings.saveData("Basket", data.toString(), deleteFromDataBase, this, apiHelper.context, apiHelper.handler);
+            AppState.settings.saveData("Basket", data.toString(), clearBasketRequest, this, apiHelper.context, apiHelper.handler);
         } catch (JSONException e) {
         }
     }
 
     // Handles the result of basket operations
     @Override
-    public void onDataSaved(String result, int id) {
-        // The parameter id shadows the order-id field; here it is the request code passed to
-        // saveData. 100 marks the basket clear, after which the reorder items are fetched. 17
-        // marks the basket save, after which checkout opens. The two codes must stay distinct.
-        if (id == deleteFromDataBase) {
-            fetchReorderItems(ReorderOrderId);
-        } else if (id == 17) {
+    public void onDataSaved(String key, int requestCode) {
+        // requestCode is the request code passed to saveData. 100 marks the basket clear, after
+        // which the reorder items are fetched. 17 marks the basket save, after which checkout
+        // opens. The two codes must stay distinct.
+        if (requestCode == clearBasketRequest) {
+            fetchReorderItems(reorderOrderId);
+        } else if (requestCode == 17) {
             startActivity(new Intent(OrderDetails.this, CheckOutOrder.class));
         }
     }
 
     @Override
-    public void onDataLoaded(String result, String message, int id) {
+    public void onDataLoaded(String key, String value, int requestCode) {
     }
 
     @Override
-    public void onDataEmpty(String result, int id) {
+    public void onDataEmpty(String key, int requestCode) {
     }
 
     @Override
-    public void onDataError(String result, String message, int id) {
+    public void onDataError(String key, String message, int requestCode) {
     }
 
     // Rate Us Dialog
-    public void showRateDialog(final String OrderId) {
-        MaterialDialog.Builder dialogview = new MaterialDialog.Builder(this);
-        dialogview.title(R.string.RateOrder_st);
-        dialogview.customView(R.layout.rate_us_dialog, true);
-        dialogview.positiveText(R.string.Send_st);
-        dialogview.negativeText(R.string.cancel_st);
-        dialogview.positiveColor(AppColors.COLOR_BLACK);
-        dialogview.negativeColor(AppColors.COLOR_BLACK);
-        dialogview.titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER);
-        dialogview.titleColorRes(R.color.white);
-        dialogview.btnSelector(R.drawable.dialog_selecteor);
-        dialogview.cancelable(false);
-        dialogview.callback(new MaterialDialog.ButtonCallback() {
+    public void showRateDialog(final String orderId) {
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.title(R.string.RateOrder_st);
+        dialogBuilder.customView(R.layout.rate_us_dialog, true);
+        dialogBuilder.positiveText(R.string.Send_st);
+        dialogBuilder.negativeText(R.string.cancel_st);
+        dialogBuilder.positiveColor(AppColors.COLOR_BLACK);
+        dialogBuilder.negativeColor(AppColors.COLOR_BLACK);
+        dialogBuilder.titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER);
+        dialogBuilder.titleColorRes(R.color.white);
+        dialogBuilder.btnSelector(R.drawable.dialog_selecteor);
+        dialogBuilder.cancelable(false);
+        dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
-                RequestBody rateRequest = buildRatingRequest(OrderId);
+                RequestBody rateRequest = buildRatingRequest(orderId);
                 ApiClient.getInstance(OrderDetails.this).getApiService().rateOrder(rateRequest).enqueue(new Callback<DataResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
                         AppUtils.showToast(OrderDetails.this, getResources().getString(R.string.ThankyouforratingUs_st));
-                        // Marking the order rated keeps RateOrderLayout hidden if the header is
+                        // Marking the order rated keeps rateOrderLayout hidden if the header is
                         // bound again. Any response reaching this callback is treated as success.
                         items.setIsRated(true);
-                        RateOrderLayout.setVisibility(View.GONE);
+                        rateOrderLayout.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -775,28 +775,28 @@ public class OrderDetails extends AppCompatActivity implements BasketCallback {
                 });
             }
         });
-        MaterialDialog rateUsDialog = dialogview.build();
+        MaterialDialog rateUsDialog = dialogBuilder.build();
         rateUsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
         rateUsDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         rateUsDialog.show();
-        Vibrator vibs = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 750 ms when the rating dialog opens.
-        vibs.vibrate(750);
+        vibrator.vibrate(750);
 
         // The rating fields come from the dialog's custom view after show. buildRatingRequest
         // reads them only when Send is pressed.
         View rateView = rateUsDialog.getCustomView();
         if (rateView != null) {
-            FeedBackEdit = rateView.findViewById(R.id.FeedBackEdit);
+            feedbackEdit = rateView.findViewById(R.id.FeedBackEdit);
             ratingBar = rateView.findViewById(R.id.ratingBar);
-            AppUtils.setBackgroundTint(FeedBackEdit, AppColors.COLOR_WHITE);
-            RateUsContainer = rateView.findViewById(R.id.RateUsContainer);
+            AppUtils.setBackgroundTint(feedbackEdit, AppColors.COLOR_WHITE);
+            rateUsContainer = rateView.findViewById(R.id.RateUsContainer);
             rateUsDesc = rateView.findViewById(R.id.rateUsDesc);
             rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
-            RateUsContainer.setOnClickListener(new View.OnClickListener() {
+            rateUsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FeedBackEdit.clearFocus();
+                    feedbackEdit.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     //Find the currently focused view, so we can grab the correct window token from it.
                     View view = getCurrentFocus();
