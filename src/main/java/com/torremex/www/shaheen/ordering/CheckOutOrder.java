@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,7 +31,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,7 +112,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     private RelativeLayout deliveryLayout;
     private RelativeLayout grandTotalLayout;
     private ProgressBar progressBar;
-    private ProgressBar FooterProgressBar;
+    private ProgressBar footerProgressBar;
     private Button checkOutMainButton;
     private Button cancelMainButton;
     private LinearLayout bottomLayout;
@@ -131,7 +131,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * dialog is dismissed and an error toast is shown. If loading is null, the activity finishes
      * instead.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable loadingTimeout = new Runnable() {
         public void run() {
             if (loading != null) {
                 loading.dismiss();
@@ -148,61 +148,61 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
     private Basket items;
 
-    private Type listType;
+    private Type basketType;
 
     private OrderAdapter adapter;
 
     private EditText instructionsEditText;
     //AddMore
     private LinearLayoutManager layoutManager;
-    private RecyclerView FooterRecyclerView;
+    private RecyclerView footerRecyclerView;
     private ProductAdapter moreAdapter;
     private ProductsItems addMoreItems;
-    private ProductsItems newelyItems;
+    private ProductsItems newItems;
 
 
     private int currentPage = 1;
-    private boolean LoadMoreAdMore = false;
+    private boolean loadingMore = false;
     //Payment
 
-    private LinearLayout CashLayout;
-    private LinearLayout CreditCardLayout;
-    private LinearLayout CardOnDeliveryLayout;
-    private CardView PaymentCardView;
+    private LinearLayout cashLayout;
+    private LinearLayout creditCardLayout;
+    private LinearLayout cardOnDeliveryLayout;
+    private CardView paymentCardView;
 
-    private AppCompatRadioButton CashRadioButton;
-    private AppCompatRadioButton CardRadioButton;
-    private AppCompatRadioButton OnlineRadioButton;
-    private RadioGroup PaymentRadioGroup;
+    private AppCompatRadioButton cashRadioButton;
+    private AppCompatRadioButton cardRadioButton;
+    private AppCompatRadioButton onlineRadioButton;
+    private RadioGroup paymentRadioGroup;
     private AppCompatRadioButton deliveryRadioButton;
 
-    private LinearLayout OnlineWalletSMSCardLayout;
-    private AppCompatRadioButton OnlineWalletSMSRadioButton;
+    private LinearLayout onlineWalletSMSCardLayout;
+    private AppCompatRadioButton onlineWalletSMSRadioButton;
 
     private EditText promoEditText;
     private CardView promoCodeCardView;
     private LinearLayout promoLinear;
-    private View ErrorPromoView;
-    private TextView ErrorPromoText;
+    private View errorPromoView;
+    private TextView errorPromoText;
     private Button promoButton;
     private ImageView promoImage;
     private TextView promoLabel;
     private TextView promoText;
     private TextView promoTotal;
 
-    private AppCompatRadioButton NowRadioButton;
-    private AppCompatRadioButton LaterRadioButton;
-    private LinearLayout SelectDateTimeLayout;
+    private AppCompatRadioButton nowRadioButton;
+    private AppCompatRadioButton laterRadioButton;
+    private LinearLayout selectDateTimeLayout;
     private TextView dateTimeTextView;
     private RelativeLayout userBalanceRelativeLayout;
     /**
      * Request code for the add-address screen, matched in onActivityResult.
      */
-    private int AddNewAddressFlag = 17;
+    private int addAddressRequest = 17;
     /**
-     * Provider value used when clearing the basket. onDataSaved does not reload for it.
+     * Request code used when clearing the basket. onDataSaved does not reload for it.
      */
-    private int deleteFromDataBase = 100;
+    private int clearBasketRequest = 100;
     private ApiService db;
 
 
@@ -217,7 +217,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     /**
      * Stays empty until a date is picked. It is required only when Later is checked.
      */
-    private String StartDate = "";
+    private String startDate = "";
     private boolean isNow = true;
 
     private ArrayList<String> addressNames=new ArrayList<>();
@@ -244,11 +244,11 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     /**
      * True only while the online radio is checked.
      */
-    private boolean ISPAYMENTONLINE = false;
+    private boolean isPaymentOnline = false;
     /**
      * -1 until a payment radio is checked. setupViews checks cash, which makes it 1.
      */
-    private int PaymentType = -1;
+    private int paymentType = -1;
     private ApiHelper apiHelper;
 
 
@@ -282,8 +282,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         // the item count, which showChooseAddressDialog scrolls to.
         View footer = inflater.inflate(R.layout.order_footer, null, false);
         listviewCheckOut.addFooterView(footer);
-        FooterRecyclerView = footer.findViewById(R.id.FooterRecyclerView);
-        FooterProgressBar = footer.findViewById(R.id.FooterProgressBar);
+        footerRecyclerView = footer.findViewById(R.id.FooterRecyclerView);
+        footerProgressBar = footer.findViewById(R.id.FooterProgressBar);
         redeemCheckBox = footer.findViewById(R.id.redeemCheckBox);
 
         userBalanceRelativeLayout = footer.findViewById(R.id.userBalanceRelativeLayout);
@@ -304,7 +304,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         addressLayout = footer.findViewById(R.id.addressLayout);
 
         final RadioGroup deliveryMethodRadioGroup = footer.findViewById(R.id.deliveryMethodRadioGroup);
-        deliveryRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.deliveryRadioButton);
+        deliveryRadioButton = footer.findViewById(R.id.deliveryRadioButton);
         branchesLayout = footer.findViewById(R.id.branchesLayout);
         branchesSpinner = footer.findViewById(R.id.branchesSpinner);
 
@@ -338,25 +338,25 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         promoText = footer.findViewById(R.id.promoText);
         promoTotal = footer.findViewById(R.id.promoTotal);
         promoLinear = footer.findViewById(R.id.promoLinear);
-        ErrorPromoView = footer.findViewById(R.id.ErrorPromoView);
-        ErrorPromoText = footer.findViewById(R.id.ErrorPromoText);
+        errorPromoView = footer.findViewById(R.id.ErrorPromoView);
+        errorPromoText = footer.findViewById(R.id.ErrorPromoText);
         promoCodeCardView.setVisibility(View.VISIBLE);
         setupPromoInput();
         AppUtils.setBackgroundTint(instructionsEditText,AppColors.COLOR_BLACK);
 
-        ItemClickSupport.from(FooterRecyclerView)
+        ItemClickSupport.from(footerRecyclerView)
                 .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                         // Tapping a footer product passes the whole product list as JSON, plus the
                         // tapped position, to AddToBasketPager.
-                        Intent i=new Intent(CheckOutOrder.this,AddToBasketPager.class);
+                        Intent intent=new Intent(CheckOutOrder.this,AddToBasketPager.class);
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         String json = gson.toJson(addMoreItems);
-                        i.putExtra("itemsObject", json);
-                        i.putExtra("position",position);
-                        i.putExtra("CategoryName",(AppState.language.equals("ar") ? "طلبات جانبية مميزة" : "Signature Sides"));
-                            startActivity(i);
+                        intent.putExtra("itemsObject", json);
+                        intent.putExtra("position",position);
+                        intent.putExtra("CategoryName",(AppState.language.equals("ar") ? "طلبات جانبية مميزة" : "Signature Sides"));
+                            startActivity(intent);
 
                     }
 
@@ -376,9 +376,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         promoEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MaterialDialog.Builder UsernameDialog = new MaterialDialog.Builder(CheckOutOrder.this)
+                MaterialDialog.Builder inputDialog = new MaterialDialog.Builder(CheckOutOrder.this)
                         .title(R.string.EnterPromoCode_st)
-                        .inputType(1)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
                         .positiveText(R.string.Submit_st)
                         .widgetColor(AppColors.COLOR_BLACK)
                         .positiveColor(AppColors.COLOR_BLACK)
@@ -395,16 +395,16 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                                     }
                                 });
-                UsernameDialog.show();
+                inputDialog.show();
             }
 
         });
         instructionsEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MaterialDialog.Builder UsernameDialog = new MaterialDialog.Builder(CheckOutOrder.this)
+                MaterialDialog.Builder inputDialog = new MaterialDialog.Builder(CheckOutOrder.this)
                         .title(R.string.EnterSpecialRequestCheckOut_st)
-                        .inputType(1)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
                         .positiveText(R.string.oK_st)
                         .widgetColor(AppColors.COLOR_BLACK)
                         .positiveColor(AppColors.COLOR_BLACK)
@@ -417,130 +417,130 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                         instructionsEditText.setText(input);
                                     }
                                 });
-                UsernameDialog.show();
+                inputDialog.show();
             }
 
         });
-        PaymentCardView = footer.findViewById(R.id.PaymentCardView);
-        PaymentRadioGroup = footer.findViewById(R.id.PaymentRadioGroup);
-        CashRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.CashRadioButton);
-        OnlineRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.OnlineRadioButton);
-        CardRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.CardRadioButton);
+        paymentCardView = footer.findViewById(R.id.PaymentCardView);
+        paymentRadioGroup = footer.findViewById(R.id.PaymentRadioGroup);
+        cashRadioButton = footer.findViewById(R.id.CashRadioButton);
+        onlineRadioButton = footer.findViewById(R.id.OnlineRadioButton);
+        cardRadioButton = footer.findViewById(R.id.CardRadioButton);
 
-        CashLayout = footer.findViewById(R.id.CashLayout);
-        CreditCardLayout = footer.findViewById(R.id.CreditCardLayout);
-        CardOnDeliveryLayout = footer.findViewById(R.id.CardOnDeliveryLayout);
+        cashLayout = footer.findViewById(R.id.CashLayout);
+        creditCardLayout = footer.findViewById(R.id.CreditCardLayout);
+        cardOnDeliveryLayout = footer.findViewById(R.id.CardOnDeliveryLayout);
 
-        OnlineWalletSMSRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.OnlineWalletSMSRadioButton);
-        OnlineWalletSMSCardLayout = footer.findViewById(R.id.OnlineWalletSMSCardLayout);
+        onlineWalletSMSRadioButton = footer.findViewById(R.id.OnlineWalletSMSRadioButton);
+        onlineWalletSMSCardLayout = footer.findViewById(R.id.OnlineWalletSMSCardLayout);
 
         // This listener is registered before the check() below so that the initial selection sets
-        // PaymentType. In the other order PaymentType would stay -1. Cash maps to 1, card on
-        // delivery to 4, online to 2 and online SMS to 5. Only online sets ISPAYMENTONLINE.
-        PaymentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        // paymentType. In the other order paymentType would stay -1. Cash maps to 1, card on
+        // delivery to 4, online to 2 and online SMS to 5. Only online sets isPaymentOnline.
+        paymentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 switch (checkedId) {
                     case R.id.CashRadioButton:
-                        PaymentType=1;
-                        ISPAYMENTONLINE = false;
+                        paymentType=1;
+                        isPaymentOnline = false;
                         break;
                     case R.id.CardRadioButton:
-                        PaymentType=4;
-                        ISPAYMENTONLINE = false;
+                        paymentType=4;
+                        isPaymentOnline = false;
                         break;
                     case R.id.OnlineRadioButton:
-                        PaymentType=2;
-                        ISPAYMENTONLINE = true;
+                        paymentType=2;
+                        isPaymentOnline = true;
                         break;
                     case R.id.OnlineWalletSMSRadioButton:
-                        PaymentType=5;
-                        ISPAYMENTONLINE = false;
+                        paymentType=5;
+                        isPaymentOnline = false;
                         break;
 
                 }
             }
         });
-        // Cash is checked by default, so PaymentType is 1 until the user or the setup response
+        // Cash is checked by default, so paymentType is 1 until the user or the setup response
         // picks another type.
-        PaymentRadioGroup.check(R.id.CashRadioButton);
+        paymentRadioGroup.check(R.id.CashRadioButton);
 
         // Tapping a whole payment row checks its radio through the group, so the listener above
         // still runs.
-        CashLayout.setOnClickListener(new View.OnClickListener() {
+        cashLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PaymentRadioGroup.check(R.id.CashRadioButton);
+                paymentRadioGroup.check(R.id.CashRadioButton);
 
             }
         });
-        CreditCardLayout.setOnClickListener(new View.OnClickListener() {
+        creditCardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PaymentRadioGroup.check(R.id.OnlineRadioButton);
+                paymentRadioGroup.check(R.id.OnlineRadioButton);
 
             }
         });
-        CardOnDeliveryLayout.setOnClickListener(new View.OnClickListener() {
+        cardOnDeliveryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PaymentRadioGroup.check(R.id.CardRadioButton);
-
-            }
-        });
-
-        OnlineWalletSMSCardLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PaymentRadioGroup.check(R.id.OnlineWalletSMSRadioButton);
+                paymentRadioGroup.check(R.id.CardRadioButton);
 
             }
         });
 
-        CardView TimeCardView = footer.findViewById(R.id.TimeCardView);
-        RadioGroup TimeRadioGroup = footer.findViewById(R.id.TimeRadioGroup);
-        NowRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.NowRadioButton);
-        LaterRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.LaterRadioButton);
-        SelectDateTimeLayout = footer.findViewById(R.id.SelectDateTimeLayout);
+        onlineWalletSMSCardLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                paymentRadioGroup.check(R.id.OnlineWalletSMSRadioButton);
+
+            }
+        });
+
+        CardView timeCardView = footer.findViewById(R.id.TimeCardView);
+        RadioGroup timeRadioGroup = footer.findViewById(R.id.TimeRadioGroup);
+        nowRadioButton = footer.findViewById(R.id.NowRadioButton);
+        laterRadioButton = footer.findViewById(R.id.LaterRadioButton);
+        selectDateTimeLayout = footer.findViewById(R.id.SelectDateTimeLayout);
         dateTimeTextView = footer.findViewById(R.id.dateTimeTextView);
 
         AppUtils.setBackgroundTint(instructionsEditText,AppColors.COLOR_BLACK);
 
-        TimeCardView.setVisibility(View.VISIBLE);
-        // Now hides the picker. Later shows it, and validateOrder then requires StartDate.
-        TimeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        timeCardView.setVisibility(View.VISIBLE);
+        // Now hides the picker. Later shows it, and validateOrder then requires startDate.
+        timeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 switch (checkedId) {
                     case R.id.NowRadioButton:
                         isNow=true;
-                        SelectDateTimeLayout.setVisibility(View.GONE);
+                        selectDateTimeLayout.setVisibility(View.GONE);
                         break;
                     case R.id.LaterRadioButton:
                         isNow=false;
-                        SelectDateTimeLayout.setVisibility(View.VISIBLE);
+                        selectDateTimeLayout.setVisibility(View.VISIBLE);
                         break;
 
                 }
             }
         });
         // Checked after the listener is set, so isNow is true and the picker starts hidden.
-        TimeRadioGroup.check(R.id.NowRadioButton);
+        timeRadioGroup.check(R.id.NowRadioButton);
         // Opens the date screen only once setup data is loaded, passing it as JSON. Request code
         // 15 is handled in onActivityResult.
-        SelectDateTimeLayout.setOnClickListener(new View.OnClickListener() {
+        selectDateTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(orderSetupItems!=null){
                     com.google.gson.Gson gson = new com.google.gson.Gson();
                     String json = gson.toJson(orderSetupItems);
-                    Intent i = new Intent(CheckOutOrder.this, DateTimeActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    i.putExtra("myJson", json);
-                    i.putExtra("isDelivery", true);
-                    startActivityForResult(i, 15);
+                    Intent intent = new Intent(CheckOutOrder.this, DateTimeActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    intent.putExtra("myJson", json);
+                    intent.putExtra("isDelivery", true);
+                    startActivityForResult(intent, 15);
                 }
 
             }
@@ -623,7 +623,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         YoYo.with(Techniques.Shake).playOn(branchesSpinner);
                         // Retries the branch list from the first page after the empty-branch
                         // dialog.
-                        branchesPages = 1;
+                        branchesPage = 1;
                         loadBranches();
                     }
 
@@ -669,20 +669,20 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         if (promoEditText.getText().toString().length() > 0) {
             promoButton.setEnabled(false);
             promoEditText.setEnabled(false);
-            ErrorPromoText.setVisibility(View.GONE);
-            ErrorPromoView.setVisibility(View.GONE);
+            errorPromoText.setVisibility(View.GONE);
+            errorPromoView.setVisibility(View.GONE);
             loading = DialogUtils.showLoadingDialog(this);
             loading.show();
 
-            handler.postDelayed(runnable, 10000);
-            retrofit2.Call<PromoCodeModel> call = ApiClient.getInstance(contextWeakReference).getApiService()
+            handler.postDelayed(loadingTimeout, 10000);
+            retrofit2.Call<PromoCodeModel> call = ApiClient.getInstance(activityContext).getApiService()
                     .checkPromotionCode(promoEditText.getText().toString().trim()
                     ,"" + subTotalPrice);
             call.enqueue(new retrofit2.Callback<PromoCodeModel>() {
 
                 @Override
                 public void onResponse(retrofit2.Call<PromoCodeModel> call, Response<PromoCodeModel> response) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(loadingTimeout);
                     if (loading != null) {
                         loading.dismiss();
                     }
@@ -698,9 +698,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                 case 0:
                                     promoButton.setEnabled(true);
                                     promoEditText.setEnabled(true);
-                                    ErrorPromoText.setVisibility(View.VISIBLE);
-                                    ErrorPromoView.setVisibility(View.VISIBLE);
-                                    ErrorPromoText.setText(getResources().getString(R.string.PromoExpired_st));
+                                    errorPromoText.setVisibility(View.VISIBLE);
+                                    errorPromoView.setVisibility(View.VISIBLE);
+                                    errorPromoText.setText(getResources().getString(R.string.PromoExpired_st));
                                     promoImage.setBackgroundResource(R.drawable.false_icon);
                                     promoImage.setVisibility(View.VISIBLE);
                                     promoButton.getBackground().setAlpha(255);
@@ -712,9 +712,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                                     promoButton.setEnabled(true);
                                     promoEditText.setEnabled(true);
-                                    ErrorPromoText.setVisibility(View.VISIBLE);
-                                    ErrorPromoView.setVisibility(View.VISIBLE);
-                                    ErrorPromoText.setText(getResources().getString(R.string.PromoUsed_st));
+                                    errorPromoText.setVisibility(View.VISIBLE);
+                                    errorPromoView.setVisibility(View.VISIBLE);
+                                    errorPromoText.setText(getResources().getString(R.string.PromoUsed_st));
                                     promoImage.setBackgroundResource(R.drawable.false_icon);
                                     promoImage.setVisibility(View.VISIBLE);
                                     promoButton.getBackground().setAlpha(255);
@@ -726,9 +726,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                                     promoButton.setEnabled(true);
                                     promoEditText.setEnabled(true);
-                                    ErrorPromoText.setVisibility(View.VISIBLE);
-                                    ErrorPromoView.setVisibility(View.VISIBLE);
-                                    ErrorPromoText.setText(getResources().getString(R.string.PromoInvalidNumber_st));
+                                    errorPromoText.setVisibility(View.VISIBLE);
+                                    errorPromoView.setVisibility(View.VISIBLE);
+                                    errorPromoText.setText(getResources().getString(R.string.PromoInvalidNumber_st));
                                     promoImage.setBackgroundResource(R.drawable.false_icon);
                                     promoImage.setVisibility(View.VISIBLE);
                                     promoButton.getBackground().setAlpha(255);
@@ -778,9 +778,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
                         } else {
-                            ErrorPromoText.setVisibility(View.VISIBLE);
-                            ErrorPromoView.setVisibility(View.VISIBLE);
-                            ErrorPromoText.setText(getResources().getString(R.string.PromoNotTrue_st));
+                            errorPromoText.setVisibility(View.VISIBLE);
+                            errorPromoView.setVisibility(View.VISIBLE);
+                            errorPromoText.setText(getResources().getString(R.string.PromoNotTrue_st));
                             promoButton.setEnabled(true);
                             promoEditText.setEnabled(true);
                             promoImage.setBackgroundResource(R.drawable.false_icon);
@@ -801,7 +801,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 @Override
                 public void onFailure(retrofit2.Call<PromoCodeModel> call, Throwable t) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(loadingTimeout);
                     if (loading != null) {
                         loading.dismiss();
                     }
@@ -897,7 +897,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
-                        SelectDateTimeLayout.performClick();
+                        selectDateTimeLayout.performClick();
 
                     }
 
@@ -919,7 +919,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         dialog.dismiss();
-                        SelectDateTimeLayout.performClick();
+                        selectDateTimeLayout.performClick();
 
 
                     }
@@ -961,7 +961,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm");
 
 
-        String x="";
+        String line="";
         try {
             Date dateFrom = parseFormat.parse(timeFrom);
             Date dateTo = parseFormat.parse(timeTo);
@@ -971,39 +971,39 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             calTo.setTime(dateTo);
             int hourFrom = calFrom.get(Calendar.HOUR_OF_DAY);
             int hourTo = calTo.get(Calendar.HOUR_OF_DAY);
-            int hourFrom2 = calFrom.get(Calendar.HOUR);
-            int hourTo2 = calTo.get(Calendar.HOUR);
-            String hourFrom3 = String.format(Locale.US,"%02d", hourFrom2);
-            String hourTo3 = String.format(Locale.US,"%02d", hourTo2);
+            int hour12From = calFrom.get(Calendar.HOUR);
+            int hour12To = calTo.get(Calendar.HOUR);
+            String hourFromText = String.format(Locale.US,"%02d", hour12From);
+            String hourToText = String.format(Locale.US,"%02d", hour12To);
             int minuteFrom = calFrom.get(Calendar.MINUTE);
             int minuteTo = calTo.get(Calendar.MINUTE);
-            String minuteFrom2 = String.format(Locale.US,"%02d", minuteFrom);
-            String minuteTo2 = String.format(Locale.US,"%02d", minuteTo);
+            String minuteFromText = String.format(Locale.US,"%02d", minuteFrom);
+            String minuteToText = String.format(Locale.US,"%02d", minuteTo);
 
             if(hourFrom >=12 && hourTo >=12){
-                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Evening_st)+ " - " + hourTo3 + ":" + minuteTo2+ " "+ getResources().getString(R.string.Evening_st);
+                line = slotName + ": " + hourFromText + ":" + minuteFromText + " " + getResources().getString(R.string.Evening_st)+ " - " + hourToText + ":" + minuteToText+ " "+ getResources().getString(R.string.Evening_st);
             }
             else if(hourFrom <12 && hourTo <12){
-                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Morning_st)+ " - " + hourTo3 + ":" + minuteTo2+ " " + getResources().getString(R.string.Morning_st);
+                line = slotName + ": " + hourFromText + ":" + minuteFromText + " " + getResources().getString(R.string.Morning_st)+ " - " + hourToText + ":" + minuteToText+ " " + getResources().getString(R.string.Morning_st);
             }
             else if(hourFrom <12 && hourTo >12){
-                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Morning_st)+ " - " + hourTo3 + ":" + minuteTo2+ " " + getResources().getString(R.string.Evening_st);
+                line = slotName + ": " + hourFromText + ":" + minuteFromText + " " + getResources().getString(R.string.Morning_st)+ " - " + hourToText + ":" + minuteToText+ " " + getResources().getString(R.string.Evening_st);
             }
             else {
-                x = slotName + ": " + hourFrom3 + ":" + minuteFrom2 + " " + getResources().getString(R.string.Evening_st)+ " - " + hourTo3 + ":" + minuteTo2+ " "+ getResources().getString(R.string.Morning_st);
+                line = slotName + ": " + hourFromText + ":" + minuteFromText + " " + getResources().getString(R.string.Evening_st)+ " - " + hourToText + ":" + minuteToText+ " "+ getResources().getString(R.string.Morning_st);
             }
         } catch (ParseException e) {
 
         }
 
-        x=x+"\n";
-        return x;
+        line=line+"\n";
+        return line;
 
     }
 
     /**
      * Rewrites the stored basket for the entry whose ItemUniqueId matches, storing the new
-     * quantity and recomputed totals. It then saves with provider 15, so onDataSaved reloads the
+     * quantity and recomputed totals. It then saves with request code 15, so onDataSaved reloads the
      * basket and the view. When no entry matches, the basket is saved unchanged. Only the
      * BasketItems array is written back.
      */
@@ -1012,13 +1012,13 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         final JSONObject mainObject = new JSONObject();
         AppState.settings.loadData("Basket", 0, new BasketCallback() {
             @Override
-            public void onDataLoaded(String type,String json, int provider) {
+            public void onDataLoaded(String key,String json, int requestCode) {
                 if (json != null) {
-                    if (provider == 0) {
+                    if (requestCode == 0) {
                         try {
 
-                            JSONObject object_with_data = new JSONObject(json);
-                            JSONArray basketItems = object_with_data.getJSONArray("BasketItems");
+                            JSONObject basketJson = new JSONObject(json);
+                            JSONArray basketItems = basketJson.getJSONArray("BasketItems");
                             for (int i = 0; i < basketItems.length(); i++) {
                                 JSONObject currentObject = basketItems.getJSONObject(i);
                                 if (currentObject.getInt("ItemUniqueId") == itemUniqueId) {
@@ -1031,8 +1031,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                     // 10 with options of 2 and 3 at quantity 2 gives an
                                     // ItemTotalPrice of 30.
                                     if (currentObject.getBoolean("HasOptions")) {
-                                        double actual_price = currentObject.getDouble("ItemPrice");
-                                        double offer_price = currentObject.getDouble("ItemOfferPrice");
+                                        double actualPrice = currentObject.getDouble("ItemPrice");
+                                        double offerPrice = currentObject.getDouble("ItemOfferPrice");
                                         if (currentObject.has("ItemWeight")) {
 
                             // A weight of 1 leaves the price unchanged. Any other positive weight
@@ -1041,64 +1041,64 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                             int weight = Integer.parseInt(currentObject.getString("ItemWeight"));
                             if(weight>0) {
                                 if (weight == 1) {
-                                    actual_price *= weight;
-                                    if (offer_price > 0) {
-                                        offer_price *= weight;
+                                    actualPrice *= weight;
+                                    if (offerPrice > 0) {
+                                        offerPrice *= weight;
                                     }
                                 } else {
-                                    actual_price *= ((float) weight / 1000f);
-                                    if (offer_price > 0) {
-                                        offer_price *= ((float) weight / 1000f);
+                                    actualPrice *= (weight / 1000f);
+                                    if (offerPrice > 0) {
+                                        offerPrice *= (weight / 1000f);
                                     }
                                 }
                             }
                             }
                                         JSONArray itemOptions = currentObject.getJSONArray("itemOptions");
                                         for (int count = 0; count < itemOptions.length(); count++) {
-                                            JSONObject option_object = itemOptions.getJSONObject(count);
-                                            actual_price = actual_price + option_object.getDouble("optionPrice");
-                                            if (offer_price > 0) {
-                                                offer_price = offer_price + option_object.getDouble("optionPrice");
+                                            JSONObject optionJson = itemOptions.getJSONObject(count);
+                                            actualPrice = actualPrice + optionJson.getDouble("optionPrice");
+                                            if (offerPrice > 0) {
+                                                offerPrice = offerPrice + optionJson.getDouble("optionPrice");
                                             }
                                         }
-                                        currentObject.put("ItemTotalPrice", newQuantity * actual_price);
+                                        currentObject.put("ItemTotalPrice", newQuantity * actualPrice);
                                         // With options, ItemTotalOfferPrice is written only when
                                         // the offer price is positive. Otherwise the stored value
                                         // is left as it was.
-                                        if (offer_price > 0) {
-                                            currentObject.put("ItemTotalOfferPrice", newQuantity * offer_price);
+                                        if (offerPrice > 0) {
+                                            currentObject.put("ItemTotalOfferPrice", newQuantity * offerPrice);
                                         }
                                     } else {
-                                        double actual_price = currentObject.getDouble("ItemPrice");
-                                        double offer_price = currentObject.getDouble("ItemOfferPrice");
+                                        double actualPrice = currentObject.getDouble("ItemPrice");
+                                        double offerPrice = currentObject.getDouble("ItemOfferPrice");
                                         if (currentObject.has("ItemWeight")) {
 
                                             int weight = currentObject.getInt("ItemWeight");
                                             if(weight>0) {
                                                 if (weight == 1) {
-                                                    actual_price *= weight;
-                                                    if (offer_price > 0) {
-                                                        offer_price *= weight;
+                                                    actualPrice *= weight;
+                                                    if (offerPrice > 0) {
+                                                        offerPrice *= weight;
                                                     }
                                                 } else {
-                                                    actual_price *= ((float) weight / 1000f);
-                                                    if (offer_price > 0) {
-                                                        offer_price *= ((float) weight / 1000f);
+                                                    actualPrice *= (weight / 1000f);
+                                                    if (offerPrice > 0) {
+                                                        offerPrice *= (weight / 1000f);
                                                     }
                                                 }
                                             }
                                         }
-                                        currentObject.put("ItemTotalPrice", newQuantity * actual_price);
+                                        currentObject.put("ItemTotalPrice", newQuantity * actualPrice);
                                         // Without options, ItemTotalOfferPrice is always written,
                                         // and is 0 when there is no offer. updateTotals then falls
                                         // back to ItemTotalPrice.
-                                        currentObject.put("ItemTotalOfferPrice", newQuantity * offer_price);
+                                        currentObject.put("ItemTotalOfferPrice", newQuantity * offerPrice);
                                     }
                                 }
                             }
                             mainObject.put("BasketItems", basketItems);
 
-                            // Provider 15 is one of the two values onDataSaved answers with a
+                            // Request code 15 is one of the two values onDataSaved answers with a
                             // basket reload.
                             AppState.settings.saveData("Basket", mainObject.toString(), 15, CheckOutOrder.this,
                                     apiHelper.context,apiHelper.handler);
@@ -1110,17 +1110,17 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             }
 
             @Override
-            public void onDataError(String type,String msg, int provider) {
+            public void onDataError(String key,String message, int requestCode) {
 
             }
 
             @Override
-            public void onDataEmpty(String type,int provider) {
+            public void onDataEmpty(String key,int requestCode) {
 
             }
 
             @Override
-            public void onDataSaved(String type, int provider) {
+            public void onDataSaved(String key, int requestCode) {
 
             }
         },apiHelper.context,apiHelper.handler);
@@ -1154,24 +1154,24 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     userBalanceRelativeLayout.setVisibility(View.GONE);
                 }
             }
-                double sub_total = 0;
+                double runningTotal = 0;
 
                 for (int i = 0; i < items.getBasketItems().size(); i++) {
                     // Each line counts its offer total when that is positive, otherwise its
                     // regular total. A total of 50 with an offer total of 40 adds 40.
-                    sub_total = sub_total + (items.getBasketItems().get(i).getItemTotalOfferPrice() > 0 ?
+                    runningTotal = runningTotal + (items.getBasketItems().get(i).getItemTotalOfferPrice() > 0 ?
                             items.getBasketItems().get(i).getItemTotalOfferPrice()
                             : items.getBasketItems().get(i).getItemTotalPrice());
                 }
 
 
-                sub_total = AppUtils.roundDouble(sub_total, 2);
+                runningTotal = AppUtils.roundDouble(runningTotal, 2);
                 // subTotalPrice keeps the rounded amount before promo, balance, tax and delivery.
                 // The minimum-order check and getDeliveryPrices both read this figure.
-                subTotalPrice=sub_total;
+                subTotalPrice=runningTotal;
 
                 subTotal.setText(items.getBasketItems().get(0).
-                        getItemPriceUnit() + " " + sub_total);
+                        getItemPriceUnit() + " " + runningTotal);
 
 
                 if (promoItems != null) {
@@ -1190,12 +1190,12 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                 promoLabel.setText(getResources().getString(R.string.Discount_st) + "(" + promoItems.getValue().intValue() + "%)");
                                 // Percentage promo: 10 on a subtotal of 200 gives a discount of 20
                                 // and a promo total of 180.
-                                double discount = (AppUtils.roundDouble(sub_total * (promoItems.getValue() / 100.0), 2));
+                                double discount = (AppUtils.roundDouble(runningTotal * (promoItems.getValue() / 100.0), 2));
                                 promoText.setText(items.getBasketItems().get(0).
                                         getItemPriceUnit() + " " + discount);
                                 promoTotal.setText(items.getBasketItems().get(0).
-                                        getItemPriceUnit() + " " + (AppUtils.roundDouble(sub_total - discount,2)));
-                                sub_total = sub_total - discount;
+                                        getItemPriceUnit() + " " + (AppUtils.roundDouble(runningTotal - discount,2)));
+                                runningTotal = runningTotal - discount;
 
                             } else if (promoItems.getPromotionType() == 1) { //amount
 
@@ -1204,14 +1204,14 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                         getItemPriceUnit() + " " + promoItems.getValue());
                                 // A fixed amount at or above the subtotal clamps the total to 0.
                                 // For example, 60 off 50 gives 0, while 30 off 50 gives 20.
-                                if (sub_total <= promoItems.getValue()) {
+                                if (runningTotal <= promoItems.getValue()) {
                                     promoTotal.setText(items.getBasketItems().get(0).
                                             getItemPriceUnit() + " " + 0.0);
-                                    sub_total = 0;
+                                    runningTotal = 0;
                                 } else {
-                                    sub_total = sub_total - promoItems.getValue();
+                                    runningTotal = runningTotal - promoItems.getValue();
                                     promoTotal.setText(items.getBasketItems().get(0).
-                                            getItemPriceUnit() + " " + (AppUtils.roundDouble(sub_total, 2)));
+                                            getItemPriceUnit() + " " + (AppUtils.roundDouble(runningTotal, 2)));
                                 }
                             }
                         }
@@ -1221,13 +1221,13 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                 if (redeemCheckBox.isChecked()) {
                     // The balance is taken off after the promo and clamped at 0, so 180 with a
                     // balance of 200 gives 0. The grand total row is shown only while redeeming.
-                    sub_total = sub_total - userBalance;
-                    if (sub_total < 0) {
-                        sub_total = 0;
+                    runningTotal = runningTotal - userBalance;
+                    if (runningTotal < 0) {
+                        runningTotal = 0;
                     }
                     grandTotalLayout.setVisibility(View.VISIBLE);
                     grandTotal.setText(items.getBasketItems().get(0).
-                            getItemPriceUnit() + " " + (AppUtils.roundDouble(sub_total, 2)));
+                            getItemPriceUnit() + " " + (AppUtils.roundDouble(runningTotal, 2)));
 
                 } else {
                     grandTotalLayout.setVisibility(View.GONE);
@@ -1236,18 +1236,18 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             if (orderSetupItems != null ) {
                 // Tax is a fraction applied to the amount left after promo and balance. A value of
                 // 0.14 shows "(14%)", and on 100 it adds 14.
-                double tax_value = orderSetupItems.getTax();
+                double taxRate = orderSetupItems.getTax();
 
-                tax.setText("(" + (int) (tax_value * 100) + "%)");
+                tax.setText("(" + (int) (taxRate * 100) + "%)");
                 taxTotal.setText(items.getBasketItems().get(0).
-                        getItemPriceUnit() + " " +  AppUtils.roundDouble(sub_total*tax_value,2));
+                        getItemPriceUnit() + " " +  AppUtils.roundDouble(runningTotal*taxRate,2));
                 // Tax is added before the delivery fee, so the fee itself is never taxed.
-                sub_total = sub_total + (sub_total * tax_value);
+                runningTotal = runningTotal + (runningTotal * taxRate);
             }
 
-                // Despite its name, Discount holds the delivery fee added to the total. It stays 0
+                // deliveryFee holds the delivery fee added to the total. It stays 0
                 // for pickup, and when no address or no price data is present.
-                double Discount = 0;
+                double deliveryFee = 0;
                 if (deliveryRadioButton.isChecked()) {
                     // The strike-through flag is cleared on every run so that a struck-out fee
                     // from an earlier address does not carry over.
@@ -1263,33 +1263,33 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         delivery.setTextColor(getResources().getColor(R.color.gray));
                         if (deliveryPrices != null && deliveryPrices.getData()!=null && deliveryPrices.getData().size()>0) {
                             // Only the first entry of the delivery price data is used.
-                            Discount = deliveryPrices.getData().get(0).getPrice();
-                            Double offer_price=deliveryPrices.getData().get(0).getOfferPrice();
+                            deliveryFee = deliveryPrices.getData().get(0).getPrice();
+                            Double offerPrice=deliveryPrices.getData().get(0).getOfferPrice();
                             // When an offer price is present, the regular fee is struck through
                             // and the offer is charged instead. A fee of 20 with an offer of 5
                             // charges 5, and an offer of 0 shows the free label.
-                            if(offer_price != null){
+                            if(offerPrice != null){
                                 delivery.setPaintFlags(delivery.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 delivery.setText(items.getBasketItems().get(0).
-                                        getItemPriceUnit() + " " + Discount);
-                                Discount=offer_price;
+                                        getItemPriceUnit() + " " + deliveryFee);
+                                deliveryFee=offerPrice;
                                 deliveryOffer.setVisibility(View.VISIBLE);
-                                if(offer_price==0){
+                                if(offerPrice==0){
                                     deliveryOffer.setText(getResources().getString(R.string.Free_st));
                                 }
                                 else {
                                     deliveryOffer.setText(items.getBasketItems().get(0).
-                                            getItemPriceUnit() + " " + offer_price);
+                                            getItemPriceUnit() + " " + offerPrice);
                                 }
 
                             }
                             else {
                                 deliveryOffer.setVisibility(View.GONE);
-                                if (Discount == 0) {
+                                if (deliveryFee == 0) {
                                     delivery.setText(getResources().getString(R.string.Free_st));
                                 } else {
                                     delivery.setText(items.getBasketItems().get(0).
-                                            getItemPriceUnit() + " " + Discount);
+                                            getItemPriceUnit() + " " + deliveryFee);
                                 }
                             }
 
@@ -1302,7 +1302,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         }
                     }
 
-                    sub_total += Discount;
+                    runningTotal += deliveryFee;
 
 
                 }
@@ -1310,9 +1310,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
                 // The final total is rounded to two places once all parts are added.
-                sub_total = AppUtils.roundDouble(sub_total, 2);
+                runningTotal = AppUtils.roundDouble(runningTotal, 2);
                 orderTotal.setText(items.getBasketItems().get(0).
-                        getItemPriceUnit() + " " + sub_total);
+                        getItemPriceUnit() + " " + runningTotal);
             }
         }
 
@@ -1324,7 +1324,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * list and bottom bar.
      */
     @Override
-    public void onDataLoaded(String type,String json, int provider) {
+    public void onDataLoaded(String key,String json, int requestCode) {
 
         if (json != null) {
             listviewCheckOut.setVisibility(View.VISIBLE);
@@ -1332,13 +1332,13 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             emptyText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
-            listType = new com.google.gson.reflect.TypeToken<Basket>() {
+            basketType = new com.google.gson.reflect.TypeToken<Basket>() {
             }.getType();
 
-            items = AppState.gson.fromJson(json + "", listType);
+            items = AppState.gson.fromJson(json, basketType);
             refreshBasketView();
             if(branchesItems == null) {
-                branchesPages = 1;
+                branchesPage = 1;
                 loadBranches();
             }
             if (items.getBasketItems() != null && items.getBasketItems().size()>0) {
@@ -1365,19 +1365,19 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
     @Override
-    public void onDataEmpty(String type,int provider) {
+    public void onDataEmpty(String key,int requestCode) {
 
     }
 
     @Override
-    public void onDataError(String type, String msg, int provider) {
+    public void onDataError(String key, String message, int requestCode) {
 
     }
 
     @Override
-    public void onDataSaved(String type, int provider) {
+    public void onDataSaved(String key, int requestCode) {
         // reload the basket after a quantity change (15) or a removal (10)
-        if (provider == 10||provider==15) {
+        if (requestCode == 10||requestCode==15) {
             db.loadData("Basket",0, CheckOutOrder.this, apiHelper.context,apiHelper.handler);
         }
     }
@@ -1389,22 +1389,22 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         if (items.getBasketItems().get(position).
                 getItemURL() != null && !items.getBasketItems().get(position).
                 getItemURL().isEmpty()) {
-            Intent i = new Intent(this, ImageActivity.class);
-            i.putExtra("Title", items.getBasketItems().get(position)
+            Intent intent = new Intent(this, ImageActivity.class);
+            intent.putExtra("Title", items.getBasketItems().get(position)
                     .getItemName());
-            i.putExtra("ImageURL", items.getBasketItems().get(position).
+            intent.putExtra("ImageURL", items.getBasketItems().get(position).
                     getItemURL());
-            i.putExtra("FromCheckOut",true);
+            intent.putExtra("FromCheckOut",true);
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                Bundle b = androidx.core.app.ActivityOptionsCompat
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Bundle options = androidx.core.app.ActivityOptionsCompat
                         .makeSceneTransitionAnimation(this, v, "image")
                         .toBundle();
 
-                startActivity(i, b);
+                startActivity(intent, options);
             } else {
-                startActivity(i);
+                startActivity(intent);
             }
         }
     }
@@ -1419,20 +1419,20 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     /**
-     * Removes the entry with this unique id and saves with provider 10, so onDataSaved reloads the
+     * Removes the entry with this unique id and saves with request code 10, so onDataSaved reloads the
      * basket. A JSONException is ignored and leaves the stored basket as it was.
      */
     private void removeItem(final int uniqueId) {
         final JSONObject mainObject = new JSONObject();
         db.loadData("Basket", 0, new BasketCallback() {
             @Override
-            public void onDataLoaded(String type,String json, int provider) {
+            public void onDataLoaded(String key,String json, int requestCode) {
                 if (json != null) {
-                    if (provider == 0) {
+                    if (requestCode == 0) {
                         try {
 
-                            JSONObject object_with_data = new JSONObject(json);
-                            JSONArray basketItems = object_with_data.getJSONArray("BasketItems");
+                            JSONObject basketJson = new JSONObject(json);
+                            JSONArray basketItems = basketJson.getJSONArray("BasketItems");
                             for (int i = 0; i < basketItems.length(); i++) {
                                 JSONObject currentObject = basketItems.getJSONObject(i);
 
@@ -1443,10 +1443,10 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                             }
                             mainObject.put("BasketItems", basketItems);
-                            int number = AppUtils.getIntPreference("BasketNumber", CheckOutOrder.this);
+                            int basketNumber = AppUtils.getIntPreference("BasketNumber", CheckOutOrder.this);
                             // The BasketNumber preference drops by one on each call, whether or
                             // not an entry matched.
-                            AppUtils.putIntPreference("BasketNumber", number - 1, CheckOutOrder.this);
+                            AppUtils.putIntPreference("BasketNumber", basketNumber - 1, CheckOutOrder.this);
 
                             db.saveData("Basket", mainObject.toString(), 10, CheckOutOrder.this, apiHelper.context,apiHelper.handler);
 
@@ -1458,17 +1458,17 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             }
 
             @Override
-            public void onDataError(String type,String msg, int provider) {
+            public void onDataError(String key,String message, int requestCode) {
 
             }
 
             @Override
-            public void onDataEmpty(String type,int provider) {
+            public void onDataEmpty(String key,int requestCode) {
 
             }
 
             @Override
-            public void onDataSaved(String type, int provider) {
+            public void onDataSaved(String key, int requestCode) {
 
             }
         },apiHelper.context,apiHelper.handler);
@@ -1507,16 +1507,16 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        basket = (ImageView) findViewById(R.id.basket);
-        listviewCheckOut = (ListView) findViewById(R.id.listviewCheckOut);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        basket = findViewById(R.id.basket);
+        listviewCheckOut = findViewById(R.id.listviewCheckOut);
         listviewCheckOut.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
         emptyText = findViewById(R.id.emptyText);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        checkOutMainButton = (Button) findViewById(R.id.checkOutMainButton);
-        cancelMainButton = (Button) findViewById(R.id.cancelMainButton);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        progressBar = findViewById(R.id.progressBar);
+        checkOutMainButton = findViewById(R.id.checkOutMainButton);
+        cancelMainButton = findViewById(R.id.cancelMainButton);
+        bottomLayout = findViewById(R.id.bottomLayout);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().
                 getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
     }
@@ -1526,15 +1526,15 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      * loaded.
      */
     private void loadFooterItems() {
-        FooterProgressBar.setVisibility(View.VISIBLE);
-        final retrofit2.Call<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getApiService().getAlsoPeopleAddedItems(
+        footerProgressBar.setVisibility(View.VISIBLE);
+        final retrofit2.Call<ProductsItems> productsCall = ApiClient.getInstance(activityContext).getApiService().getAlsoPeopleAddedItems(
                 1,1);
-        Items.enqueue(new retrofit2.Callback<ProductsItems>() {
+        productsCall.enqueue(new retrofit2.Callback<ProductsItems>() {
 
             @Override
             public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
-                handler.removeCallbacks(runnable);
-                FooterProgressBar.setVisibility(View.GONE);
+                handler.removeCallbacks(loadingTimeout);
+                footerProgressBar.setVisibility(View.GONE);
 
 
                 if (response.body() != null) {
@@ -1549,8 +1549,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
             @Override
             public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
-                handler.removeCallbacks(runnable);
-                FooterProgressBar.setVisibility(View.GONE);
+                handler.removeCallbacks(loadingTimeout);
+                footerProgressBar.setVisibility(View.GONE);
 
 
 
@@ -1559,27 +1559,27 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     private void setupFooterList() {
-        FooterProgressBar.setVisibility(View.GONE);
+        footerProgressBar.setVisibility(View.GONE);
         if (moreAdapter == null) {
             moreAdapter = new ProductAdapter(addMoreItems.getProductItems(),this);
 
             layoutManager = new LinearLayoutManager(this,
                     LinearLayoutManager.HORIZONTAL, false);
-            FooterRecyclerView.setLayoutManager(layoutManager);
-            FooterRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
-            FooterRecyclerView.setAdapter(moreAdapter);
+            footerRecyclerView.setLayoutManager(layoutManager);
+            footerRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            footerRecyclerView.setAdapter(moreAdapter);
 
         } else {
             moreAdapter.notifyDataSetChanged();
         }
-        FooterRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener()
+        footerRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 if ((layoutManager.findLastVisibleItemPosition() == moreAdapter.getItemCount() - 1))
                 {
-                    if(!LoadMoreAdMore){
+                    if(!loadingMore){
                         loadNextPage();
                     }
                 }
@@ -1588,47 +1588,47 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     /**
-     * LoadMoreAdMore true means a request is in flight or paging has stopped, and the scroll
+     * loadingMore true means a request is in flight or paging has stopped, and the scroll
      * listener calls here only while it is false. A non-empty page is appended and reopens
      * paging. An empty page leaves the flag true, so no more pages are requested; a failure
      * takes the page back and reopens paging, so the next scroll asks again.
      */
     private void loadNextPage() {
-        if(LoadMoreAdMore)
+        if(loadingMore)
             return;
 
-        LoadMoreAdMore = true;
+        loadingMore = true;
         currentPage = currentPage + 1;
-        FooterProgressBar.setVisibility(View.VISIBLE);
-        final retrofit2.Call<ProductsItems> Items = ApiClient.getInstance(contextWeakReference).getApiService().getAlsoPeopleAddedItems(
+        footerProgressBar.setVisibility(View.VISIBLE);
+        final retrofit2.Call<ProductsItems> productsCall = ApiClient.getInstance(activityContext).getApiService().getAlsoPeopleAddedItems(
                 1, currentPage);
-        Items.enqueue(new retrofit2.Callback<ProductsItems>() {
+        productsCall.enqueue(new retrofit2.Callback<ProductsItems>() {
 
             @Override
             public void onResponse(retrofit2.Call<ProductsItems> call, Response<ProductsItems> response) {
-                handler.removeCallbacks(runnable);
-                FooterProgressBar.setVisibility(View.GONE);
+                handler.removeCallbacks(loadingTimeout);
+                footerProgressBar.setVisibility(View.GONE);
 
                 if (response.body() != null) {
 
 
-                    newelyItems = response.body();
-                    if(newelyItems.getProductItems()!=null && newelyItems.getProductItems().size()>=1){
-                        LoadMoreAdMore=false;
-                        addMoreItems.getProductItems().addAll(newelyItems.getProductItems());
+                    newItems = response.body();
+                    if(newItems.getProductItems()!=null && newItems.getProductItems().size()>=1){
+                        loadingMore=false;
+                        addMoreItems.getProductItems().addAll(newItems.getProductItems());
 
 
                         setupFooterList();
 
                     }
                     else {
-                        LoadMoreAdMore=true;
+                        loadingMore=true;
 
                     }
 
                 } else {
                     currentPage = currentPage - 1;
-                    LoadMoreAdMore = false;
+                    loadingMore = false;
                 }
 
             }
@@ -1636,9 +1636,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
             @Override
             public void onFailure(retrofit2.Call<ProductsItems> call, Throwable t) {
-                FooterProgressBar.setVisibility(View.GONE);
+                footerProgressBar.setVisibility(View.GONE);
                 currentPage = currentPage - 1;
-                LoadMoreAdMore = false;
+                loadingMore = false;
             }
         });
     }
@@ -1646,7 +1646,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     /**
      * Next branch page to request. Reset to 1 before any full reload.
      */
-    int branchesPages=1;
+    int branchesPage=1;
 
     /**
      * Pages through the branches. Page 1 replaces the list and later pages are appended. The next
@@ -1654,9 +1654,9 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      */
     private void loadBranches() {
 
-        final retrofit2.Call<BranchesResponse> Items = ApiClient.getInstance(this).getApiService().getBranchesThatHaveOrdering(1,
-                branchesPages);
-        Items.enqueue(new retrofit2.Callback<BranchesResponse>() {
+        final retrofit2.Call<BranchesResponse> branchesCall = ApiClient.getInstance(this).getApiService().getBranchesThatHaveOrdering(1,
+                branchesPage);
+        branchesCall.enqueue(new retrofit2.Callback<BranchesResponse>() {
 
             @Override
             public void onResponse(retrofit2.Call<BranchesResponse> call, Response<BranchesResponse> response) {
@@ -1665,7 +1665,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                 if (response.body() != null) {
                     if (response.body().getIsSucceeded()) {
 
-                        if (branchesPages == 1) {
+                        if (branchesPage == 1) {
                             branchesItems = response.body();
 
                         } else {
@@ -1674,7 +1674,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         if (branchesItems != null && branchesItems.getBranches() != null
                                 && branchesItems.getTotalNumberOfResult()!=null &&
                                 branchesItems.getTotalNumberOfResult() > branchesItems.getBranches().size()) {
-                            branchesPages++;
+                            branchesPage++;
                             loadBranches();
                         }
 
@@ -1712,14 +1712,14 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         // The pending timeout is removed and the earlier dialog dismissed first. This stops
         // repeated address changes from stacking dialogs, or letting an older timeout fire during
         // this request.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(loadingTimeout);
         if(loading!=null) {
             loading.dismiss();
         }
         loading = DialogUtils.showLoadingDialog(this);
         loading.show();
 
-        handler.postDelayed(runnable, 10000);
+        handler.postDelayed(loadingTimeout, 10000);
 
         // The fee is requested for the chosen address and the current subTotalPrice, so this must
         // run after updateTotals has set that value. refreshBasketView calls the two in that
@@ -1729,7 +1729,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             @Override
             public void onResponse(retrofit2.Call<DeliveryPrices> call, Response<DeliveryPrices> response) {
 
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(loadingTimeout);
                 if (loading != null) {
                     loading.dismiss();
                 }
@@ -1757,7 +1757,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
             @Override
             public void onFailure(retrofit2.Call<DeliveryPrices> call, Throwable t) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(loadingTimeout);
                 if (loading != null) {
                     loading.dismiss();
                 }
@@ -1768,8 +1768,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     private void loadAddresses(final boolean isNew) {
-        final retrofit2.Call<AddressItems> Items = ApiClient.getInstance(this).getApiService().getUserAddresses();
-        Items.enqueue(new retrofit2.Callback<AddressItems>() {
+        final retrofit2.Call<AddressItems> addressesCall = ApiClient.getInstance(this).getApiService().getUserAddresses();
+        addressesCall.enqueue(new retrofit2.Callback<AddressItems>() {
 
             @Override
             public void onResponse(retrofit2.Call<AddressItems> call, Response<AddressItems> response) {
@@ -1811,8 +1811,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             // address. Position -1 clears the address, the fee data and the totals.
             addressSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    if (i == -1) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (position == -1) {
                         addressId = -1;
                         addressTxt.setText("");
                         deliveryPrices = null;
@@ -1838,7 +1838,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> adapterView) {
+                public void onNothingSelected(AdapterView<?> parent) {
                     addressId = -1;
                     addressTxt.setText("");
                     deliveryPrices = null;
@@ -1864,19 +1864,19 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             fillSpinner(branchesNames, branchesSpinner);
             branchesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    if (i == 0 || i == -1) {
+                    if (position == 0 || position == -1) {
                         branchId = -1;
                     } else {
                         if (branchesItems.getBranches() != null) {
-                            branchId = branchesItems.getBranches().get(i - 1).getId();
+                            branchId = branchesItems.getBranches().get(position - 1).getId();
                         }
                     }
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> adapterView) {
+                public void onNothingSelected(AdapterView<?> parent) {
                     branchId = -1;
 
                 }
@@ -1893,7 +1893,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         if (validateOrder()) {
             loading = DialogUtils.showLoadingDialog(this);
             loading.show();
-            handler.postDelayed(runnable, 10000);
+            handler.postDelayed(loadingTimeout, 10000);
             RequestBody values = buildOrderRequestBody();
             retrofit2.Call<AddOrderResponse> call = ApiClient.getInstance(this).getApiService().addOrder(values);
             call.enqueue(new retrofit2.Callback<AddOrderResponse>() {
@@ -1903,7 +1903,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     if (response.body() != null) {
                         if (response.body().isSuccess()) {
                             clearBasket();
-                            handler.removeCallbacks(runnable);
+                            handler.removeCallbacks(loadingTimeout);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1914,7 +1914,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                                 }
                             }, 1500);
                         } else {
-                            handler.removeCallbacks(runnable);
+                            handler.removeCallbacks(loadingTimeout);
                             if (loading != null) {
                                 loading.dismiss();
                             }
@@ -1943,33 +1943,33 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                                     else if (response.body().getUnavailableSlots() != null && response.body().getUnavailableSlots().size() > 0) {
 
-                                        Date date,date2;
-                                        String message2 = getResources().getString(R.string.ItemsNotAvailabel_st);
+                                        Date dateFrom,dateTo;
+                                        String slotsMessage = getResources().getString(R.string.ItemsNotAvailabel_st);
                                         SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm");
                                         // Slot times arrive as "HH:mm" and are reformatted as
                                         // "HH:mm a", so "14:30" becomes "14:30 PM" in an English
                                         // locale. formatTimeRange reads only the leading hour and
                                         // minute back. A parse failure in any slot drops the
                                         // dialog and shows a toast instead.
-                                        SimpleDateFormat parseFormat2 = new SimpleDateFormat("HH:mm a");
+                                        SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm a");
 
                                         try {
                                             for (int i = 0; i < response.body().getUnavailableSlots().size(); i++) {
-                                                date = parseFormat.parse(response.body().getUnavailableSlots().get(i).getTimeFrom());
-                                                date2 = parseFormat.parse(response.body().getUnavailableSlots().get(i).getTimeTo());
+                                                dateFrom = parseFormat.parse(response.body().getUnavailableSlots().get(i).getTimeFrom());
+                                                dateTo = parseFormat.parse(response.body().getUnavailableSlots().get(i).getTimeTo());
 
-                                                String from = parseFormat2.format(date);
-                                                String to = parseFormat2.format(date2);
+                                                String from = displayFormat.format(dateFrom);
+                                                String to = displayFormat.format(dateTo);
 
 
-                                                message2 = message2 + (formatTimeRange(from, to, response.body().getUnavailableSlots().get(i).getName()));
+                                                slotsMessage = slotsMessage + (formatTimeRange(from, to, response.body().getUnavailableSlots().get(i).getName()));
 
                                             }
 
                                             //show dialog
                                             new MaterialDialog.Builder(CheckOutOrder.this)
                                                     .title(getResources().getString(R.string.ItemsNotAvailabelTitle_st))
-                                                    .content(message2)
+                                                    .content(slotsMessage)
                                                     .titleGravity(GravityEnum.START)
                                                     .contentGravity(GravityEnum.START)
                                                     .contentColor(AppColors.COLOR_BLACK)
@@ -2030,7 +2030,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     } else {
                         ErrorHandler.showError(response, new WeakReference<>
                                 (CheckOutOrder.this));
-                        handler.removeCallbacks(runnable);
+                        handler.removeCallbacks(loadingTimeout);
                         if (loading != null) {
                             loading.dismiss();
                         }
@@ -2039,7 +2039,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
                 @Override
                 public void onFailure(retrofit2.Call<AddOrderResponse> call, Throwable t) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(loadingTimeout);
                     Toast.makeText(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT
                     ).show();
                     if (loading != null) {
@@ -2121,8 +2121,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                 }
             }
         }
-        if (LaterRadioButton.isChecked()) {
-            if (StartDate.matches("")) {
+        if (laterRadioButton.isChecked()) {
+            if (startDate.matches("")) {
                 showChooseDateTimeDialog();
                 return false;
             }
@@ -2188,66 +2188,66 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
      */
     private RequestBody buildOrderRequestBody() {
         JSONObject bodyObject = new JSONObject();
-        JSONObject mainObject;
-        JSONObject subObject;
+        JSONObject itemObject;
+        JSONObject optionObject;
         try {
-            mainObject = new JSONObject();
-            subObject = new JSONObject();
+            itemObject = new JSONObject();
+            optionObject = new JSONObject();
 
-            JSONArray mainArray = new JSONArray();
-            JSONArray subArray = new JSONArray();
+            JSONArray itemsArray = new JSONArray();
+            JSONArray optionsArray = new JSONArray();
 
             for (int r = 0; r < items.getBasketItems().size(); r++) {
-                mainObject = new JSONObject();
-                mainObject.put("CategoryId", items.getBasketItems().get(r).getItemCategoryId());
-                mainObject.put("BrandId", 1);
-                mainObject.put("ItemID", items.getBasketItems().get(r).getItemId());
-                mainObject.put("Quantity", items.getBasketItems().get(r).getItemQuantity());
-                mainObject.put("PriceId", items.getBasketItems().get(r).getItemPriceId());
-                mainObject.put("SpecialInstructions", "" + items.getBasketItems().get(r)
+                itemObject = new JSONObject();
+                itemObject.put("CategoryId", items.getBasketItems().get(r).getItemCategoryId());
+                itemObject.put("BrandId", 1);
+                itemObject.put("ItemID", items.getBasketItems().get(r).getItemId());
+                itemObject.put("Quantity", items.getBasketItems().get(r).getItemQuantity());
+                itemObject.put("PriceId", items.getBasketItems().get(r).getItemPriceId());
+                itemObject.put("SpecialInstructions", "" + items.getBasketItems().get(r)
                         .getItemInstructions());
                 // Weight is omitted when 0 and sent as 1.0 when 1. Other weights are divided by
                 // 1000, so 500 becomes 0.5, the same scaling changeItemQuantity applies to prices.
                 if(items.getBasketItems().get(r).
                         getItemWeight()!=0){
                     if(items.getBasketItems().get(r).getItemWeight()==1){
-                        mainObject.put("Weight", (double) items.getBasketItems().get(r).
+                        itemObject.put("Weight", (double) items.getBasketItems().get(r).
                                 getItemWeight());
                     }
                     else {
-                        mainObject.put("Weight", (double) items.getBasketItems().get(r).
+                        itemObject.put("Weight", items.getBasketItems().get(r).
                                 getItemWeight()/1000.0);
                     }
-                    mainObject.put("WeightUnitId", items.getBasketItems().get(r).
+                    itemObject.put("WeightUnitId", items.getBasketItems().get(r).
                             getWeightUnitId());
 
                 }
-                subArray = new JSONArray();
+                optionsArray = new JSONArray();
                 for (int i = 0; i < items.getBasketItems().get(r).getItemOptions().size(); i++) {
-                    subObject = new JSONObject();
+                    optionObject = new JSONObject();
                     // Each option entry sends real ids when the item has options, and empty-string
                     // placeholders when it has none. An item with an empty option list sends an
                     // empty array.
                     if (items.getBasketItems().get(r).isHasOptions()) {
-                        subObject.put("OptionId", items.getBasketItems().get(r).getItemOptions()
+                        optionObject.put("OptionId", items.getBasketItems().get(r).getItemOptions()
                                 .get(i).getOptionParentId());
-                        subObject.put("ProductOptionItemId", items.getBasketItems().get(r).getItemOptions()
+                        optionObject.put("ProductOptionItemId", items.getBasketItems().get(r).getItemOptions()
                                 .get(i).getOptionId());
-                        subObject.put("Quantity", items.getBasketItems().get(r).getItemQuantity());
-                        subArray.put(subObject);
+                        optionObject.put("Quantity", items.getBasketItems().get(r).getItemQuantity());
+                        optionsArray.put(optionObject);
                     } else {
-                        subObject.put("OptionId", "");
-                        subObject.put("ProductOptionItemId", "");
-                        subObject.put("Quantity", "");
-                        subArray.put(subObject);
+                        optionObject.put("OptionId", "");
+                        optionObject.put("ProductOptionItemId", "");
+                        optionObject.put("Quantity", "");
+                        optionsArray.put(optionObject);
                     }
 
                 }
-                mainObject.put("OrderItemOptions", subArray);
-                mainArray.put(mainObject);
+                itemObject.put("OrderItemOptions", optionsArray);
+                itemsArray.put(itemObject);
             }
 
-            bodyObject.put("OrderItems", mainArray);
+            bodyObject.put("OrderItems", itemsArray);
             bodyObject.put("SpecialInstructions", "" + instructionsEditText.getText().toString());
             // Delivery sends method "1" with the address id; pickup sends "2" with the branch id.
             // Both ids go as strings.
@@ -2282,13 +2282,13 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
             }
 
             if(!isNow){
-                // Seconds are appended to the minutes-precision StartDate from the date screen.
+                // Seconds are appended to the minutes-precision startDate from the date screen.
                 // The field is omitted for Now.
-                bodyObject.put("DeliveryDate",StartDate+":00");
+                bodyObject.put("DeliveryDate",startDate+":00");
             }
 
             // PaymentsType carries the value set by the payment radio listener: 1, 2, 4 or 5.
-            bodyObject.put("PaymentsType",PaymentType);
+            bodyObject.put("PaymentsType",paymentType);
 
             return RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     bodyObject.toString());
@@ -2389,8 +2389,8 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
         addNewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent x = new Intent(CheckOutOrder.this, AddNewAddress.class);
-                startActivityForResult(x, AddNewAddressFlag);
+                Intent intent = new Intent(CheckOutOrder.this, AddNewAddress.class);
+                startActivityForResult(intent, addAddressRequest);
             }
         });
 
@@ -2398,15 +2398,15 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
     /**
      * Resets the basket count to 0 and saves an empty BasketItems array. It saves under
-     * deleteFromDataBase (100), which onDataSaved ignores, so no reload follows the clear.
+     * clearBasketRequest (100), which onDataSaved ignores, so no reload follows the clear.
      */
     private void clearBasket() {
         AppUtils.putIntPreference("BasketNumber",
                 0, getApplicationContext());
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("BasketItems", new JSONArray());
-            db.saveData("Basket", obj.toString(), deleteFromDataBase,
+            JSONObject basketJson = new JSONObject();
+            basketJson.put("BasketItems", new JSONArray());
+            db.saveData("Basket", basketJson.toString(), clearBasketRequest,
                     this, apiHelper.context,apiHelper.handler);
         } catch (JSONException e) {
 
@@ -2420,13 +2420,13 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     }
 
     /**
-     * Request code 17 (AddNewAddressFlag) reloads addresses and selects the new one. Code 15
+     * Request code 17 (addAddressRequest) reloads addresses and selects the new one. Code 15
      * returns from the date screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-                 if (requestCode == AddNewAddressFlag) {
+                 if (requestCode == addAddressRequest) {
                      if (resultCode == RESULT_OK) {
                         loadAddresses(true);
                 }
@@ -2434,34 +2434,34 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
             else if (requestCode == 15) {  //Returned from date selection
                 if (resultCode == RESULT_OK) {
-                    // StartDate keeps the raw value that is sent with the order; only the
+                    // startDate keeps the raw value that is sent with the order; only the
                     // displayed text is reformatted. On a parse failure the raw value is shown
                     // with "T" replaced by a space.
-                    StartDate = data.getStringExtra("StartDate");
-                    String x=StartDate.replace("T", " ");
+                    startDate = data.getStringExtra("StartDate");
+                    String displayDate=startDate.replace("T", " ");
                     try {
-                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(x);
+                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(displayDate);
                         // Shown in 12-hour form with the marker, in the locale named by
                         // AppState.language. For "ar" the digits are converted with
                         // toArabicNumerals.
-                        x=new SimpleDateFormat("yyyy-MM-dd hh:mma", new Locale(AppState.language)).format(date);
+                        displayDate=new SimpleDateFormat("yyyy-MM-dd hh:mma", new Locale(AppState.language)).format(date);
 
                     } catch (ParseException e) {
                     }
 
 
                     if(AppState.language.equals("ar")){
-                        dateTimeTextView.setText(AppUtils.toArabicNumerals(x.replace("T", " ")));
+                        dateTimeTextView.setText(AppUtils.toArabicNumerals(displayDate.replace("T", " ")));
                     }
                     else {
-                        dateTimeTextView.setText(x.replace("T", " "));
+                        dateTimeTextView.setText(displayDate.replace("T", " "));
                     }
             }
         }
 
     }
 
-    private Context contextWeakReference;
+    private Context activityContext;
 
     /**
      * First request of the screen. On success it reveals the allowed payment types, and only then
@@ -2472,10 +2472,10 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
     private void loadOrderSetup() {
         loading = DialogUtils.showLoadingDialog(this);
         loading.show();
-        handler.postDelayed(runnable, 10000);
+        handler.postDelayed(loadingTimeout, 10000);
         RequestBody values = buildSetupRequestBody();
-        final retrofit2.Call<OrderSetupItems> Items = ApiClient.getInstance(contextWeakReference).getApiService().getOrderCheckOutData(values);
-        Items.enqueue(new retrofit2.Callback<OrderSetupItems>() {
+        final retrofit2.Call<OrderSetupItems> setupCall = ApiClient.getInstance(activityContext).getApiService().getOrderCheckOutData(values);
+        setupCall.enqueue(new retrofit2.Callback<OrderSetupItems>() {
 
             @Override
             public void onResponse(retrofit2.Call<OrderSetupItems> call, Response<OrderSetupItems> response) {
@@ -2485,7 +2485,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                     com.google.gson.Gson gson = builder.create();
                     Log.e("SetupData" , gson.toJson(response.body()));
 
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(loadingTimeout);
                 if (loading != null) {
                     loading.dismiss();
                 }
@@ -2496,47 +2496,47 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
                         if(orderSetupItems.getIsSucceeded()){
                         // Each payment radio and its row are made visible only when the server
                         // lists its id: 1 cash, 2 online, 4 card, 5 online SMS. These must stay
-                        // the same values the PaymentRadioGroup listener stores in PaymentType.
+                        // the same values the paymentRadioGroup listener stores in paymentType.
                         if(orderSetupItems.getAvailablePaymentTypes()!=null && orderSetupItems.getAvailablePaymentTypes().size()>0){
                             for(int i=0;i<orderSetupItems.getAvailablePaymentTypes().size();i++){
                     if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==1){//Cash
-                            CashRadioButton.setVisibility(View.VISIBLE);
-                            CashLayout.setVisibility(View.VISIBLE);
+                            cashRadioButton.setVisibility(View.VISIBLE);
+                            cashLayout.setVisibility(View.VISIBLE);
                         // With exactly one available type, that type is checked automatically.
                         // Otherwise the selection made in setupViews stays.
                         if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
-                            PaymentRadioGroup.check(R.id.CashRadioButton);
+                            paymentRadioGroup.check(R.id.CashRadioButton);
                         }
                     }
                     if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==2){ //Online
-                            OnlineRadioButton.setVisibility(View.VISIBLE);
-                            CreditCardLayout.setVisibility(View.VISIBLE);
+                            onlineRadioButton.setVisibility(View.VISIBLE);
+                            creditCardLayout.setVisibility(View.VISIBLE);
                         if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
-                            PaymentRadioGroup.check(R.id.OnlineRadioButton);
+                            paymentRadioGroup.check(R.id.OnlineRadioButton);
                         }
                     }
                     if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==4) { //Card
-                        CardRadioButton.setVisibility(View.VISIBLE);
-                        CardOnDeliveryLayout.setVisibility(View.VISIBLE);
+                        cardRadioButton.setVisibility(View.VISIBLE);
+                        cardOnDeliveryLayout.setVisibility(View.VISIBLE);
                         if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
-                            PaymentRadioGroup.check(R.id.CardRadioButton);
+                            paymentRadioGroup.check(R.id.CardRadioButton);
                         }
                     }
                     if(orderSetupItems.getAvailablePaymentTypes().get(i).getId()==5){ //Online SMS
-                        OnlineWalletSMSRadioButton.setVisibility(View.VISIBLE);
-                        OnlineWalletSMSCardLayout.setVisibility(View.VISIBLE);
+                        onlineWalletSMSRadioButton.setVisibility(View.VISIBLE);
+                        onlineWalletSMSCardLayout.setVisibility(View.VISIBLE);
                         if(orderSetupItems.getAvailablePaymentTypes().size()==1) {
-                            PaymentRadioGroup.check(R.id.OnlineWalletSMSRadioButton);
+                            paymentRadioGroup.check(R.id.OnlineWalletSMSRadioButton);
                         }
                     }
 }
 
                             // The whole payment card is hidden when the server lists no payment
                             // types.
-                            PaymentCardView.setVisibility(View.VISIBLE);
+                            paymentCardView.setVisibility(View.VISIBLE);
                         }
                             else {
-                                PaymentCardView.setVisibility(View.GONE);
+                                paymentCardView.setVisibility(View.GONE);
                             }
 
 
@@ -2559,7 +2559,7 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
             @Override
             public void onFailure(retrofit2.Call<OrderSetupItems> call, Throwable t) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(loadingTimeout);
                 if (loading != null) {
                     loading.dismiss();
                 }
@@ -2607,14 +2607,14 @@ public class CheckOutOrder extends BaseBlackActivity implements BasketCallback,
 
 
     /**
-     * contextWeakReference is set before anything passes it to ApiClient.getInstance. db is
+     * activityContext is set before anything passes it to ApiClient.getInstance. db is
      * created before loadOrderSetup, whose success callback uses it. When offline, neither the
      * setup request nor the button listeners are set up.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contextWeakReference = this;
+        activityContext = this;
         setupViews();
         db = new ApiService();
         if (DialogUtils.checkInternet(this,true)) {
