@@ -3,14 +3,13 @@ package com.torremex.www.shaheen.ordering;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Keeps its CheckOutOrder but does nothing except dismiss the dialog it is given. (Named
- * CheckOutOrder$38 before, it overwrote the class file of CheckOutOrder's order-placing callback.)
+ * Keeps its CheckOutOrder but does nothing except dismiss the dialog it is given.
  */
 class DismissDialogCallback extends MaterialDialog.ButtonCallback {
-    final /* synthetic */ CheckOutOrder this$0;
+    final CheckOutOrder checkOutOrder;
 
     DismissDialogCallback(CheckOutOrder checkOutOrder){
-        this.this$0 = checkOutOrder;
+        this.checkOutOrder = checkOutOrder;
     }
 
     @Override
