@@ -47,7 +47,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
     private Toolbar toolbar;
     private MaterialMenuDrawable materialMenu;
     private ImageView notificationImage;
-    private ApiHelper networkHelper;
+    private ApiHelper apiHelper;
     private Intent detailsIntent;
     private Type responseType;
     private BranchAdapter adapter;
@@ -148,7 +148,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Branches.class, "Branches"));
         setContentView(R.layout.branches);
-        networkHelper = new ApiHelper(this);
+        apiHelper = new ApiHelper(this);
         listView = (ListView)findViewById(R.id.listview);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
@@ -187,7 +187,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
         notificationImage.setVisibility(View.GONE);
         // The stored page-1 reply comes back through onDataLoaded with the same URL that
         // FirstPageCallback writes under.
-        AppState.settings.loadData(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", 0, this, networkHelper.context, networkHelper.handler);
+        AppState.settings.loadData(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", 0, this, apiHelper.context, apiHelper.handler);
         listView.setOnItemClickListener(this);
     }
 
@@ -250,7 +250,7 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
                     showBranches();
                     Gson gson = new Gson();
                     String json = gson.toJson(response.body());
-                    AppState.settings.saveData(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", json, 0, null, networkHelper.context, networkHelper.handler);
+                    AppState.settings.saveData(ApiConfig.baseUrl + "Branch/GetBranchesByBrandId?brandId=" + brandId + "&pageNumber=1", json, 0, null, apiHelper.context, apiHelper.handler);
                 }
             }
         }

@@ -181,7 +181,7 @@ public class PagerActivity extends BaseBlackActivity {
             @Override
             public void onDataError(String tag, String error, int status) {
             }
-        }, apiClient.context, apiClient.handler);
+        }, apiHelper.context, apiHelper.handler);
     }
 
 
@@ -278,12 +278,12 @@ public class PagerActivity extends BaseBlackActivity {
         super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
-    private ApiHelper apiClient;
+    private ApiHelper apiHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apiClient = new ApiHelper(getApplicationContext());
+        apiHelper = new ApiHelper(getApplicationContext());
         readIntentExtras();
         AppUtils.loadSessionTokens(PagerActivity.this);
         setupViews();
