@@ -106,11 +106,11 @@ public class PagerActivity extends BaseBlackActivity {
                     if (status == 0) {
                         try {
 
-                            JSONArray item_array = new JSONObject(responseString).getJSONArray("BasketItems");
+                            JSONArray basketItems = new JSONObject(responseString).getJSONArray("BasketItems");
 
-                            if (item_array != null) {
+                            if (basketItems != null) {
 
-                                if(item_array.length() > 0){
+                                if(basketItems.length() > 0){
 
                                     // The count comes from the raw "BasketItems" array length. The
                                     // price comes from a second parse of the same text into
@@ -123,7 +123,7 @@ public class PagerActivity extends BaseBlackActivity {
                                         cartButtonLayout.setVisibility(View.GONE);
                                     }
 
-                                    basketCount = item_array.length();
+                                    basketCount = basketItems.length();
                                     if (basketCount > 0) {
 
                                         // A new badge is made on each response; the old one is
@@ -136,19 +136,19 @@ public class PagerActivity extends BaseBlackActivity {
 
                                         Type type = new com.google.gson.reflect.TypeToken<Basket>() {
                                         }.getType();
-                                        Basket items_Object = AppState.gson.fromJson(
-                                                responseString+"", type);
+                                        Basket basket = AppState.gson.fromJson(
+                                                responseString, type);
                                         // Sums the item totals, e.g. 12.5 + 7.25 = 19.75, then
                                         // rounds to 2 places. The currency unit is taken from the
                                         // first item only.
                                         double price = 0.0;
-                                        if (items_Object.getBasketItems() != null
-                                                && items_Object.getBasketItems().size() > 0) {
-                                            for (int i = 0; i < items_Object.getBasketItems().size(); i++) {
-                                                price += items_Object.getBasketItems().get(i).getItemTotalPrice();
+                                        if (basket.getBasketItems() != null
+                                                && basket.getBasketItems().size() > 0) {
+                                            for (int i = 0; i < basket.getBasketItems().size(); i++) {
+                                                price += basket.getBasketItems().get(i).getItemTotalPrice();
                                             }
-                                            final double total_price_round = AppUtils.roundDouble(price, 2);
-                                            priceFooterText.setText(items_Object.getBasketItems().get(0).getItemPriceUnit() + " " + total_price_round);
+                                            final double roundedTotal = AppUtils.roundDouble(price, 2);
+                                            priceFooterText.setText(basket.getBasketItems().get(0).getItemPriceUnit() + " " + roundedTotal);
                                         }
                                         cartButtonLayout.setVisibility(View.VISIBLE);
                                     }
