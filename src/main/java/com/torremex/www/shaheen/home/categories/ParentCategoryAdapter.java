@@ -238,7 +238,7 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
                 recyclerView.setLayoutManager(layoutManager);
                 Context listContext = recyclerView.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(listContext, "context");
-                recyclerView.setAdapter(new CategoryAdapter2(listContext, subItemCategories));
+                recyclerView.setAdapter(new SubCategoryAdapter(listContext, subItemCategories));
                 seeMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

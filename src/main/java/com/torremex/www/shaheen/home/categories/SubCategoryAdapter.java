@@ -25,11 +25,11 @@ import java.util.List;
  * Adapter over a list of CategoryModel. Each row shows a circular image and the name, and tapping
  * either one opens that category.
  */
-public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder> {
+public final class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.CategoryViewHolder> {
     private final Context context;
     private final List<CategoryModel> children;
 
-    public CategoryAdapter2(Context context, List<? extends CategoryModel> children) {
+    public SubCategoryAdapter(Context context, List<? extends CategoryModel> children) {
         super();
 
         this.context = context;
@@ -66,7 +66,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
     }
 
     @Override
-    public void onBindViewHolder(CategoryAdapter2.CategoryViewHolder holder, final int position) {
+    public void onBindViewHolder(SubCategoryAdapter.CategoryViewHolder holder, final int position) {
         final CategoryModel model = this.children.get(position);
 
         String url = model.getBackgroundImageUrl();
@@ -100,26 +100,26 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
         holder.getImage().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                CategoryAdapter2.this.openCategory(position);
+                SubCategoryAdapter.this.openCategory(position);
             }
         });
         holder.getTitle().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                CategoryAdapter2.this.openCategory(position);
+                SubCategoryAdapter.this.openCategory(position);
             }
         });
     }
 
     @Override
-    public CategoryAdapter2.CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SubCategoryAdapter.CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.categories_home, parent, false);
         // Each item takes a third of the screen width.
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(AppUtils.getScreenWidth() / 3, -2);
         // For example, on a 1080 px wide screen each item is 360 px wide; integer division drops
         // any remainder. The height of -2 is WRAP_CONTENT.
         v.setLayoutParams(layoutParams);
-        return new CategoryAdapter2.CategoryViewHolder(v);
+        return new SubCategoryAdapter.CategoryViewHolder(v);
     }
 
     public final class CategoryViewHolder extends RecyclerView.ViewHolder {
