@@ -82,30 +82,26 @@ public final class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAd
         }
 
 
-        Picasso picasso;
         if (!isUrlEmpty) {
-            picasso = Picasso.get();
             // The placeholder shows while the URL loads. Both branches apply CircleTransform, so
             // every item is round.
-            picasso.load(url).placeholder(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
+            Picasso.get().load(url).placeholder(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
         } else {
-            picasso = Picasso.get();
-            picasso.load(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
+            Picasso.get().load(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
         }
 
-        TextView titleView = holder.getTitle();
-        titleView.setText(model.getName());
+        holder.getTitle().setText(model.getName());
         // Both listeners capture the position at bind time, so the list must be rebound after
         // items move or a tap opens whatever now sits at that index.
         holder.getImage().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 SubCategoryAdapter.this.openCategory(position);
             }
         });
         holder.getTitle().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 SubCategoryAdapter.this.openCategory(position);
             }
         });
@@ -115,9 +111,9 @@ public final class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAd
     public SubCategoryAdapter.CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.categories_home, parent, false);
         // Each item takes a third of the screen width.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(AppUtils.getScreenWidth() / 3, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(AppUtils.getScreenWidth() / 3, RecyclerView.LayoutParams.WRAP_CONTENT);
         // For example, on a 1080 px wide screen each item is 360 px wide; integer division drops
-        // any remainder. The height of -2 is WRAP_CONTENT.
+        // any remainder.
         v.setLayoutParams(layoutParams);
         return new SubCategoryAdapter.CategoryViewHolder(v);
     }
@@ -130,11 +126,8 @@ public final class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAd
             super(itemView);
             // These ids must exist in categories_home, or findViewById returns null and binding
             // throws.
-            ImageView imageView = (ImageView) itemView.findViewById(ViewIds.categoryImage);
-
-            this.image = imageView;
-            TextView titleView = (TextView) itemView.findViewById(ViewIds.categoryTitle);
-            this.title = titleView;
+            this.image = itemView.findViewById(ViewIds.categoryImage);
+            this.title = itemView.findViewById(ViewIds.categoryTitle);
         }
 
         public final ImageView getImage() {
