@@ -32,12 +32,12 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
     private final List<RootCategory> categories;
 
     @SuppressWarnings("unchecked")
-    public CategoryAdapter(Context context, List<? extends RootCategory> children, HomeListener listener) {
+    public CategoryAdapter(Context context, List<? extends RootCategory> categories, HomeListener listener) {
         super();
         this.context = context;
         // Keeps the caller's list reference rather than a copy. The cast only works for reading,
         // since every element is a RootCategory.
-        this.categories = (List<RootCategory>) children;
+        this.categories = (List<RootCategory>) categories;
         this.listener = listener;
     }
 
@@ -63,7 +63,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
         holder.getImageView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Uses the position captured at bind time, not the holder's current adapter
                 // position.
                 CategoryAdapter.this.selectItem(position);
@@ -103,8 +103,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.root_categories_items, parent, false);
         // The tile is square, with its side equal to screen width / 3.2. For example, 1080 px
         // gives 337 px for both width and height.
-        int height = (int) ((double) AppUtils.getScreenWidth() / 3.2D);
-        v.setLayoutParams(new RecyclerView.LayoutParams(height, height));
+        int side = (int) (AppUtils.getScreenWidth() / 3.2D);
+        v.setLayoutParams(new RecyclerView.LayoutParams(side, side));
         return new CategoryViewHolder(v);
     }
 
@@ -123,8 +123,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            ImageView categoryImage = (ImageView) itemView.findViewById(ViewIds.categoryImage);
-            this.imageView = categoryImage;
+            this.imageView = itemView.findViewById(ViewIds.categoryImage);
         }
     }
 }
