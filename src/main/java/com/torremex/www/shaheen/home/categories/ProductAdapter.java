@@ -2,6 +2,7 @@ package com.torremex.www.shaheen.home.categories;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,8 +106,8 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
             int width = (int) (AppUtils.getScreenWidth() / 2.5D);
             Intrinsics.checkExpressionValueIsNotNull(v, "v");
             // On a 1080-pixel screen the width is 1080 / 2.5 = 432 pixels, with the fraction
-            // truncated by the cast. -1 makes the height MATCH_PARENT.
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, -1);
+            // truncated by the cast.
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(width, RecyclerView.LayoutParams.MATCH_PARENT);
             v.setLayoutParams(layoutParams);
         }
 
@@ -134,9 +135,9 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
         holder.getTitle().setText(child.getName());
         // Only the first entry of getProductItemPrices() is used for both price and currency.
         if (child.getProductItemPrices() != null && child.getProductItemPrices().size() > 0) {
-            Object firstPrice = child.getProductItemPrices().get(0);
+            ProductItemPrices firstPrice = child.getProductItemPrices().get(0);
             Intrinsics.checkExpressionValueIsNotNull(firstPrice, "child.productItemPrices[0]");
-            Double price = ((ProductItemPrices) firstPrice).getPrice();
+            Double price = firstPrice.getPrice();
             // A price of exactly 0 is made INVISIBLE rather than GONE, so the row keeps its height
             // and lines up with its neighbours.
             if (price != null && price.doubleValue() == 0.0D) {
@@ -146,28 +147,28 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
             }
 
             TextView priceView = holder.getPrice();
-            Object priceItem = child.getProductItemPrices().get(0);
+            ProductItemPrices priceItem = child.getProductItemPrices().get(0);
             Intrinsics.checkExpressionValueIsNotNull(priceItem, "child.productItemPrices[0]");
             // String.valueOf on a Double prints 12.5 as "12.5" and 12 as "12.0". The currency name
             // follows after one space.
-            String priceText = String.valueOf(((ProductItemPrices) priceItem).getPrice());
-            Object currencyItem = child.getProductItemPrices().get(0);
-            Intrinsics.checkExpressionValueIsNotNull(currencyItem, "child.productItemPrices[0]");
-            priceView.setText(priceText + " " + ((ProductItemPrices) currencyItem).getCurrancyDisplayName());
-            currencyItem = child.getProductItemPrices().get(0);
-            Intrinsics.checkExpressionValueIsNotNull(currencyItem, "child.productItemPrices[0]");
+            String priceText = String.valueOf(priceItem.getPrice());
+            ProductItemPrices firstPriceItem = child.getProductItemPrices().get(0);
+            Intrinsics.checkExpressionValueIsNotNull(firstPriceItem, "child.productItemPrices[0]");
+            priceView.setText(priceText + " " + firstPriceItem.getCurrancyDisplayName());
+            firstPriceItem = child.getProductItemPrices().get(0);
+            Intrinsics.checkExpressionValueIsNotNull(firstPriceItem, "child.productItemPrices[0]");
             // An offer exists only when getOfferPrice() is above 0. Zero or a negative value means
             // no offer.
-            if (Double.compare(((ProductItemPrices) currencyItem).getOfferPrice(), 0) > 0) {
+            if (Double.compare(firstPriceItem.getOfferPrice(), 0) > 0) {
                 // Strike through the regular price when there is an offer, keeping the other flags
-                holder.getPrice().setPaintFlags(holder.getPrice().getPaintFlags() | 16);
+                holder.getPrice().setPaintFlags(holder.getPrice().getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 TextView offerPriceView = holder.getOfferPrice();
-                currencyItem = child.getProductItemPrices().get(0);
-                Intrinsics.checkExpressionValueIsNotNull(currencyItem, "child.productItemPrices[0]");
-                priceText = String.valueOf(((ProductItemPrices) currencyItem).getOfferPrice());
-                currencyItem = child.getProductItemPrices().get(0);
-                Intrinsics.checkExpressionValueIsNotNull(currencyItem, "child.productItemPrices[0]");
-                offerPriceView.setText(priceText + " " + ((ProductItemPrices) currencyItem).getCurrancyDisplayName());
+                firstPriceItem = child.getProductItemPrices().get(0);
+                Intrinsics.checkExpressionValueIsNotNull(firstPriceItem, "child.productItemPrices[0]");
+                priceText = String.valueOf(firstPriceItem.getOfferPrice());
+                firstPriceItem = child.getProductItemPrices().get(0);
+                Intrinsics.checkExpressionValueIsNotNull(firstPriceItem, "child.productItemPrices[0]");
+                offerPriceView.setText(priceText + " " + firstPriceItem.getCurrancyDisplayName());
                 holder.getOfferPrice().setVisibility(View.VISIBLE);
                 // The heavy font marks the price actually charged: the offer price here, the
                 // regular price in the other branch.
@@ -175,10 +176,10 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
             } else {
                 holder.getPrice().setTypeface(TypefaceUtils.load(this.context.getAssets(), "fonts/DINNextLTArabic-Heavy-1.ttf"));
                 holder.getOfferPrice().setVisibility(View.INVISIBLE);
-                // -17 is ~16, so this clears only the strike-through bit and keeps the other
+                // This clears only the strike-through bit and keeps the other
                 // flags. A recycled row therefore drops the strike-through left by an earlier
                 // offer.
-                holder.getPrice().setPaintFlags(holder.getPrice().getPaintFlags() & -17);
+                holder.getPrice().setPaintFlags(holder.getPrice().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         } else {
             // No price: a recycled row must not keep the previous product's prices

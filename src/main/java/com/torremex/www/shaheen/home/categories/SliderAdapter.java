@@ -34,9 +34,9 @@ public final class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.Slid
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.slider_item, parent, false);
         int screenWidth = AppUtils.getScreenWidth();
         Intrinsics.checkExpressionValueIsNotNull(v, "v");
-        // -1 is MATCH_PARENT. The height is half the screen width, so a 1080-pixel screen gives
+        // The height is half the screen width, so a 1080-pixel screen gives
         // 540-pixel-high slides in a 2:1 frame that centerCrop fills.
-        v.setLayoutParams(new RecyclerView.LayoutParams(-1, screenWidth / 2));
+        v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, screenWidth / 2));
         return new SliderAdapter.SliderHolder(v);
     }
 
