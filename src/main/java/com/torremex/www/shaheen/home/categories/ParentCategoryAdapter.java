@@ -38,11 +38,11 @@ import java.util.List;
  */
 public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private final HomeResponse parents;
+    private final HomeResponse homeResponse;
     private HomeListener listener;
     private final int rootViewType;
 
-    private final int productViewType;
+    private final int sectionViewType;
 
     /**
      * Must be called before row 0 is bound, because binding the root strip with no listener
@@ -59,39 +59,39 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
         // Category i of getCategoryModels() sits at adapter position i + 1, so 3 categories give 4
         // rows. With null or empty categories there is still one row, so the root strip always
         // exists.
-        return parents.getCategoryModels() == null || parents.getCategoryModels().isEmpty() ? 1 : parents.getCategoryModels().size() + 1;
+        return homeResponse.getCategoryModels() == null || homeResponse.getCategoryModels().isEmpty() ? 1 : homeResponse.getCategoryModels().size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
         // rootViewType is 0, so only position 0 is the root row and every other position is a
         // section. The position - 1 indexing below relies on this.
-        return position == rootViewType ? rootViewType : productViewType;
+        return position == rootViewType ? rootViewType : sectionViewType;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (getItemViewType(position) == rootViewType) {
-            if (!(parents.getRootCategories() == null || parents.getRootCategories().isEmpty())) {
-                RootCategoryHolder parentCategoyHolder = (RootCategoryHolder) holder;
-                List<RootCategory> rootCategories = parents.getRootCategories();
+            if (!(homeResponse.getRootCategories() == null || homeResponse.getRootCategories().isEmpty())) {
+                RootCategoryHolder rootCategoryHolder = (RootCategoryHolder) holder;
+                List<RootCategory> rootCategories = homeResponse.getRootCategories();
                 Intrinsics.checkExpressionValueIsNotNull(rootCategories, "parents.rootCategories");
-                parentCategoyHolder.bindCategories(rootCategories);
+                rootCategoryHolder.bindCategories(rootCategories);
                 return;
             }
-        } else if (!(parents.getCategoryModels() == null || parents.getCategoryModels().isEmpty())) {
-            List<CategoryModel> subCategories = parents.getCategoryModels().get(position - 1).getSubItemCategoreis();
+        } else if (!(homeResponse.getCategoryModels() == null || homeResponse.getCategoryModels().isEmpty())) {
+            List<CategoryModel> subCategories = homeResponse.getCategoryModels().get(position - 1).getSubItemCategoreis();
             // A non-empty sub-category list takes precedence over products. The section then lists
             // sub-categories, and "see more" opens SubCategory instead of ItemsListActivity.
             if (!(subCategories == null || subCategories.isEmpty())) {
                 CategorySectionHolder sectionHolder = (CategorySectionHolder) holder;
-                List<CategoryModel> subItemCategoreis = parents.getCategoryModels().get(position - 1).getSubItemCategoreis();
+                List<CategoryModel> subItemCategoreis = homeResponse.getCategoryModels().get(position - 1).getSubItemCategoreis();
                 Intrinsics.checkExpressionValueIsNotNull(subItemCategoreis, "parents.categoryModel[po\u2026on - 1].subItemCategoreis");
-                String name = parents.getCategoryModels().get(position - 1).getName();
+                String name = homeResponse.getCategoryModels().get(position - 1).getName();
                 Intrinsics.checkExpressionValueIsNotNull(name, "parents.categoryModel[position - 1].name");
-                String backgroundImageUrl = parents.getCategoryModels().get(position - 1).getBackgroundImageUrl();
-                Integer id = parents.getCategoryModels().get(position - 1).getId();
+                String backgroundImageUrl = homeResponse.getCategoryModels().get(position - 1).getBackgroundImageUrl();
+                Integer id = homeResponse.getCategoryModels().get(position - 1).getId();
                 Intrinsics.checkExpressionValueIsNotNull(id, "parents.categoryModel[position - 1].id");
                 sectionHolder.bindSubCategories(subItemCategoreis, name, backgroundImageUrl, id.intValue());
                 return;
@@ -100,12 +100,12 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
             // Product branch. getProductItems(), getName() and getId() of this category must be
             // non-null here, or the checks throw.
             CategorySectionHolder sectionHolder = (CategorySectionHolder) holder;
-            List<ProductItems> productItems = parents.getCategoryModels().get(position - 1).getProductItems();
+            List<ProductItems> productItems = homeResponse.getCategoryModels().get(position - 1).getProductItems();
             Intrinsics.checkExpressionValueIsNotNull(productItems, "parents.categoryModel[position - 1].productItems");
-            String name = parents.getCategoryModels().get(position - 1).getName();
+            String name = homeResponse.getCategoryModels().get(position - 1).getName();
             Intrinsics.checkExpressionValueIsNotNull(name, "parents.categoryModel[position - 1].name");
-            String backgroundImageUrl = parents.getCategoryModels().get(position - 1).getBackgroundImageUrl();
-            Integer id = parents.getCategoryModels().get(position - 1).getId();
+            String backgroundImageUrl = homeResponse.getCategoryModels().get(position - 1).getBackgroundImageUrl();
+            Integer id = homeResponse.getCategoryModels().get(position - 1).getId();
             Intrinsics.checkExpressionValueIsNotNull(id, "parents.categoryModel[position - 1].id");
             sectionHolder.bindProducts(productItems, name, backgroundImageUrl, id.intValue());
         }
@@ -138,14 +138,14 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
         return adapter.listener;
     }
 
-    public ParentCategoryAdapter(Context context, HomeResponse parents) {
+    public ParentCategoryAdapter(Context context, HomeResponse homeResponse) {
         super();
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(parents, "parents");
+        Intrinsics.checkParameterIsNotNull(homeResponse, "parents");
         this.context = context;
-        this.parents = parents;
+        this.homeResponse = homeResponse;
         this.rootViewType = 0;
-        this.productViewType = 1;
+        this.sectionViewType = 1;
     }
 
     /**
@@ -158,23 +158,22 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
          * An empty list hides the strip. A non-empty list needs a listener set and at least one
          * element with isSelected() true, otherwise the call throws.
          */
-        public final void bindCategories(List<? extends RootCategory> category) {
-            Intrinsics.checkParameterIsNotNull(category, "category");
-            if (!category.isEmpty()) {
+        public final void bindCategories(List<? extends RootCategory> categories) {
+            Intrinsics.checkParameterIsNotNull(categories, "category");
+            if (!categories.isEmpty()) {
                 categoryList.setVisibility(View.VISIBLE);
                 Context ctx = contextOf(ParentCategoryAdapter.this);
                 // A new layout manager and adapter are set on every bind, so a recycled holder
                 // shows only the current categories.
                 LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false);
-                RecyclerView recyclerView = categoryList;
-                recyclerView.setLayoutManager(layoutManager);
-                Context listContext = recyclerView.getContext();
+                categoryList.setLayoutManager(layoutManager);
+                Context listContext = categoryList.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(listContext, "context");
                 HomeListener homeListener = listenerOf(ParentCategoryAdapter.this);
                 if (homeListener != null) {
-                    recyclerView.setAdapter(new CategoryAdapter(listContext, category, homeListener));
+                    categoryList.setAdapter(new CategoryAdapter(listContext, categories, homeListener));
                     ArrayList<RootCategory> selectedCategories = new ArrayList<>();
-                    Iterator<? extends RootCategory> iterator = category.iterator();
+                    Iterator<? extends RootCategory> iterator = categories.iterator();
 
                     while (iterator.hasNext()) {
                         RootCategory element = iterator.next();
@@ -184,7 +183,7 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
 
                     // Scroll so that the selected category starts at the middle of the screen
-                    int selectedPosition = category.indexOf(selectedCategories.get(0));
+                    int selectedPosition = categories.indexOf(selectedCategories.get(0));
                     // The offset is in pixels from the list's start edge. On a 1080-pixel-wide
                     // screen, the selected item starts 540 pixels in.
                     int centerOfScreen = AppUtils.getScreenWidth() / 2;
@@ -202,7 +201,7 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
         public RootCategoryHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            RecyclerView recyclerView = (RecyclerView) itemView.findViewById(ViewIds.rv_category);
+            RecyclerView recyclerView = itemView.findViewById(ViewIds.rv_category);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "itemView.rv_category");
             this.categoryList = recyclerView;
         }
@@ -234,11 +233,10 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
                 title.setText(titleString);
                 Context ctx = contextOf(ParentCategoryAdapter.this);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false);
-                RecyclerView recyclerView = productList;
-                recyclerView.setLayoutManager(layoutManager);
-                Context listContext = recyclerView.getContext();
+                productList.setLayoutManager(layoutManager);
+                Context listContext = productList.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(listContext, "context");
-                recyclerView.setAdapter(new SubCategoryAdapter(listContext, subItemCategories));
+                productList.setAdapter(new SubCategoryAdapter(listContext, subItemCategories));
                 seeMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -287,13 +285,12 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
                 title.setText(titleString);
                 Context ctx = contextOf(ParentCategoryAdapter.this);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false);
-                RecyclerView recyclerView = productList;
-                recyclerView.setLayoutManager(layoutManager);
-                Context listContext = recyclerView.getContext();
+                productList.setLayoutManager(layoutManager);
+                Context listContext = productList.getContext();
                 Intrinsics.checkExpressionValueIsNotNull(listContext, "context");
                 // false makes each product about two and a half items wide per screen, not full
                 // width.
-                recyclerView.setAdapter(new ProductAdapter(listContext, productItems, false));
+                productList.setAdapter(new ProductAdapter(listContext, productItems, false));
                 seeMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
@@ -326,19 +323,19 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
         public CategorySectionHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            TextView textView = (TextView) itemView.findViewById(ViewIds.productsTitle);
+            TextView textView = itemView.findViewById(ViewIds.productsTitle);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.productsTitle");
             this.title = textView;
-            RecyclerView recyclerView = (RecyclerView) itemView.findViewById(ViewIds.rv_products);
+            RecyclerView recyclerView = itemView.findViewById(ViewIds.rv_products);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "itemView.rv_products");
             this.productList = recyclerView;
-            textView = (TextView) itemView.findViewById(ViewIds.seeMore);
+            textView = itemView.findViewById(ViewIds.seeMore);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.seeMore");
             this.seeMore = textView;
-            ImageView imageView = (ImageView) itemView.findViewById(ViewIds.subCategoryImage);
+            ImageView imageView = itemView.findViewById(ViewIds.subCategoryImage);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "itemView.subCategoryImage");
             this.image = imageView;
-            RelativeLayout layout = (RelativeLayout) itemView.findViewById(ViewIds.headerLayout);
+            RelativeLayout layout = itemView.findViewById(ViewIds.headerLayout);
             Intrinsics.checkExpressionValueIsNotNull(layout, "itemView.headerLayout");
             this.header = layout;
         }

@@ -67,16 +67,16 @@ public final class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Pr
         public ProductHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            ImageView imageView = (ImageView) itemView.findViewById(ViewIds.productImage);
+            ImageView imageView = itemView.findViewById(ViewIds.productImage);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "itemView.productImage");
             this.image = imageView;
-            TextView textView = (TextView) itemView.findViewById(ViewIds.productTitle);
+            TextView textView = itemView.findViewById(ViewIds.productTitle);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.productTitle");
             this.title = textView;
-            textView = (TextView) itemView.findViewById(ViewIds.price);
+            textView = itemView.findViewById(ViewIds.price);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.price");
             this.price = textView;
-            textView = (TextView) itemView.findViewById(ViewIds.offerPrice);
+            textView = itemView.findViewById(ViewIds.offerPrice);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.offerPrice");
             this.offerPrice = textView;
         }

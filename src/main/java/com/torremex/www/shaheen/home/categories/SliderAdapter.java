@@ -112,7 +112,7 @@ public final class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.Slid
         public SliderHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            ImageView imageView = (ImageView) itemView.findViewById(ViewIds.sliderImage);
+            ImageView imageView = itemView.findViewById(ViewIds.sliderImage);
             Intrinsics.checkExpressionValueIsNotNull(imageView, "itemView.sliderImage");
             this.image = imageView;
         }
