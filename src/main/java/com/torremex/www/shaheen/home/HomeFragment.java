@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 public class HomeFragment extends Fragment implements HomeListener {
 
     private RecyclerView homeRecyclerView;
-    private HomeResponse categoryResponse;
+    private HomeResponse homeResponse;
     private Activity activity;
     private ProgressBar progressBar;
     private SwipeRefreshLayout swipeLayout;
@@ -175,15 +175,15 @@ public class HomeFragment extends Fragment implements HomeListener {
      * the items arrive.
      */
     @Override
-    public void onCategorySelected(int category, int position) {
-        if (categoryResponse != null && categoryResponse.getRootCategories() != null && categoryResponse.getRootCategories().size() > 0) {
-            for (int i = 0; i < categoryResponse.getRootCategories().size(); i++) {
-                categoryResponse.getRootCategories().get(i).setSelected(false);
+    public void onCategorySelected(int categoryId, int position) {
+        if (homeResponse != null && homeResponse.getRootCategories() != null && homeResponse.getRootCategories().size() > 0) {
+            for (int i = 0; i < homeResponse.getRootCategories().size(); i++) {
+                homeResponse.getRootCategories().get(i).setSelected(false);
             }
-            categoryResponse.getRootCategories().get(position).setSelected(true);
+            homeResponse.getRootCategories().get(position).setSelected(true);
         }
         // Runs even when there are no root categories to mark.
-        loadItems(category);
+        loadItems(categoryId);
     }
 
     private void loadCategories() {
@@ -207,14 +207,14 @@ public class HomeFragment extends Fragment implements HomeListener {
                             // A failed result reports only its first error, so getErrors() is
                             // expected to hold at least one entry.
                             if (response.body().getIsSucceeded()) {
-                                categoryResponse = response.body();
+                                homeResponse = response.body();
                                 setupSlider();
                                 // The first root category starts selected and its items load at
                                 // once, so the list never appears without a selection.
-                                if (categoryResponse.getRootCategories() != null && categoryResponse.getRootCategories().size() > 0) {
-                                    categoryResponse.getRootCategories().get(0).setSelected(true);
+                                if (homeResponse.getRootCategories() != null && homeResponse.getRootCategories().size() > 0) {
+                                    homeResponse.getRootCategories().get(0).setSelected(true);
                                     setupItemsList();
-                                    loadItems(categoryResponse.getRootCategories().get(0).getId());
+                                    loadItems(homeResponse.getRootCategories().get(0).getId());
                                 }
                             } else {
                                 ErrorHandler.showErrorDialog(new WeakReference<Context>(activity),
@@ -254,9 +254,9 @@ public class HomeFragment extends Fragment implements HomeListener {
                 if (response.body() != null) {
                     if (response.body().getIsSucceeded()) {
                         // Replaces only the category models. Sliders and root categories from the
-                        // home load stay, so categoryResponse must already be set by
+                        // home load stay, so homeResponse must already be set by
                         // loadCategories.
-                        categoryResponse.setCategoryModels(response.body().getCategoryModels());
+                        homeResponse.setCategoryModels(response.body().getCategoryModels());
                         setupItemsList();
                     } else {
                         ErrorHandler.showErrorDialog(new WeakReference<Context>(activity),
@@ -283,7 +283,7 @@ public class HomeFragment extends Fragment implements HomeListener {
      * whenever items reload.
      */
     private void setupItemsList() {
-        itemsAdapter = new ParentCategoryAdapter(activity, categoryResponse);
+        itemsAdapter = new ParentCategoryAdapter(activity, homeResponse);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         homeRecyclerView.setLayoutManager(layoutManager);
         homeRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment implements HomeListener {
 
     private void setupSlider() {
         // With no sliders, the slider stays hidden and no auto-scroll runnable is posted.
-        if (categoryResponse.getHomeSliders() == null || categoryResponse.getHomeSliders().isEmpty()) {
+        if (homeResponse.getHomeSliders() == null || homeResponse.getHomeSliders().isEmpty()) {
             sliderRecyclerView.setVisibility(View.GONE);
             return;
         }
@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment implements HomeListener {
         if (sliderAdapter == null) {
             sliderRecyclerView.setVisibility(View.VISIBLE);
             ScrollingLinearLayoutManager scrollingLinearLayoutManager = new ScrollingLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false, 3000);
-            sliderAdapter = new SliderAdapter(activity, categoryResponse.getHomeSliders());
+            sliderAdapter = new SliderAdapter(activity, homeResponse.getHomeSliders());
             sliderRecyclerView.setLayoutManager(scrollingLinearLayoutManager);
             sliderRecyclerView.setAdapter(sliderAdapter);
             sliderRecyclerView.addOnScrollListener(new SliderScrollListener());
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements HomeListener {
                 public void run() {
                     // The index climbs by one each tick and resets to 0 once it is no longer below
                     // the slider count.
-                    if (sliderPosition < categoryResponse.getHomeSliders().size()) {
+                    if (sliderPosition < homeResponse.getHomeSliders().size()) {
                         sliderRecyclerView.smoothScrollToPosition(++sliderPosition);
                     } else {
                         sliderPosition = 0;
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements HomeListener {
             sliderHandler.postDelayed(sliderRunnable, sliderDelay);
         } else {
             sliderRecyclerView.setVisibility(View.VISIBLE);
-            sliderAdapter = new SliderAdapter(activity, categoryResponse.getHomeSliders());
+            sliderAdapter = new SliderAdapter(activity, homeResponse.getHomeSliders());
             sliderRecyclerView.setAdapter(sliderAdapter);
         }
 

@@ -6,8 +6,8 @@ package com.torremex.www.shaheen.home;
 public interface HomeListener {
 
     /**
-     * @param category the tapped category's id
+     * @param categoryId the tapped category's id
      * @param position its index in the root category list
      */
-    void onCategorySelected(int category, int position);
+    void onCategorySelected(int categoryId, int position);
 }
