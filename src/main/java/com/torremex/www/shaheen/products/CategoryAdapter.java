@@ -29,11 +29,11 @@ public class CategoryAdapter extends ArrayAdapter<CategoryModel> {
         ImageView backgroundImage;
         TextView titleView;
     }
-    public CategoryAdapter(Context context, int textViewResourceId, List<CategoryModel> _categories, SubCategoriesFragment listener) {
+    public CategoryAdapter(Context context, int textViewResourceId, List<CategoryModel> categories, SubCategoriesFragment listener) {
 
-        super(context, textViewResourceId,_categories);
+        super(context, textViewResourceId,categories);
         this.context = context;
-        this.categories = _categories;
+        this.categories = categories;
         this.listener = listener;
     }
 
@@ -65,8 +65,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryModel> {
         // A recycled view already carries its ViewHolder in its tag, so findViewById runs only
         // when a row is first inflated.
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.sub_categories_items, parent, false);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.sub_categories_items, parent, false);
             holder = new ViewHolder();
             holder.titleView = v.findViewById(R.id.title);
             holder.backgroundImage = v.findViewById(R.id.background);
@@ -86,14 +86,14 @@ public class CategoryAdapter extends ArrayAdapter<CategoryModel> {
             requestCreator.placeholder(R.drawable.long_place_holder);
             requestCreator.fit();
             requestCreator.centerCrop();
-            requestCreator.into((ImageView) holder.backgroundImage);
+            requestCreator.into(holder.backgroundImage);
         }
         else
         {
             RequestCreator requestCreator = Picasso.get().load(R.drawable.long_place_holder);
             requestCreator.fit();
             requestCreator.centerCrop();
-            requestCreator.into((ImageView) holder.backgroundImage);
+            requestCreator.into(holder.backgroundImage);
         }
 
 
