@@ -38,9 +38,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * Holds the category id passed by ProductsPagerAdapter, sent as the category to
-     * getCategoryProducts; the page index is pageNumber.
+     * getCategoryItems; the page index is pageNumber.
      */
-    private int page;
+    private int categoryId;
     private ProductsItems products;
     private GridView gridView;
     private ProgressBar progressBar;
@@ -76,9 +76,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     /**
      * The bundle keys must match those read back in onCreate.
      */
-    public static ProductsFragment newInstance(int page, String categoryName, boolean mostPopular, String selectedBrandName, int selectedBrandId) {
+    public static ProductsFragment newInstance(int categoryId, String categoryName, boolean mostPopular, String selectedBrandName, int selectedBrandId) {
         Bundle args = new Bundle();
-        args.putInt("ARG_PAGE", page);
+        args.putInt("ARG_PAGE", categoryId);
         args.putString("CategoryName", categoryName);
         args.putString("selectedBrandName", selectedBrandName);
         args.putInt("selectedBrandId", selectedBrandId);
@@ -100,7 +100,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
             if(mostPopular)
                 ApiClient.getInstance(activity).getApiService().getMostPopularItems(selectedBrandId, 1).enqueue(firstPageCallback);
             else
-                ApiClient.getInstance(activity).getApiService().getCategoryItems(page, 1).enqueue(firstPageCallback);
+                ApiClient.getInstance(activity).getApiService().getCategoryItems(categoryId, 1).enqueue(firstPageCallback);
         }
     }
 
@@ -117,7 +117,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            page = getArguments().getInt("ARG_PAGE");
+            categoryId = getArguments().getInt("ARG_PAGE");
             categoryName = getArguments().getString("CategoryName");
             selectedBrandName = getArguments().getString("selectedBrandName");
             selectedBrandId = getArguments().getInt("selectedBrandId");
@@ -294,7 +294,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                 ApiClient.getInstance(activity).getApiService().getMostPopularItems(selectedBrandId, pageNumber)
                         .enqueue(moreItemsCallback);
             else
-                ApiClient.getInstance(activity).getApiService().getCategoryItems(page, pageNumber)
+                ApiClient.getInstance(activity).getApiService().getCategoryItems(categoryId, pageNumber)
                         .enqueue(moreItemsCallback);
         } else {
             // Nothing was sent: the next scroll to the end asks for this page again
@@ -346,14 +346,14 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
             ProductsFragment.this.progressBar.setVisibility(View.GONE);
 
             if(response.body() != null){
-                ProductsItems _products = response.body();
+                ProductsItems nextProducts = response.body();
                 // Pages not marked as succeeded are ignored, leaving the flag set so paging stops.
                 // A reply without a body, like a failure, leaves the page to be asked for again.
-                if(_products.getIsSucceeded()){
-                    if(_products.getProductItems() != null && _products.getProductItems().size() >= 1){
+                if(nextProducts.getIsSucceeded()){
+                    if(nextProducts.getProductItems() != null && nextProducts.getProductItems().size() >= 1){
                         // An empty page keeps the flag set, treating it as the end of the list.
                         loadingMore = false;
-                        products.getProductItems().addAll(_products.getProductItems());
+                        products.getProductItems().addAll(nextProducts.getProductItems());
                         if (ProductsFragment.this.products.getProductItems() != null
                                 && ProductsFragment.this.products.getProductItems().size() > 0 )
                             showItems();

@@ -43,7 +43,7 @@ public class SubCategoriesFragment extends Fragment {
 
     private String brandName;
     private int brandId;
-    private int page;
+    private int parentCategoryId;
     private GridView gridView;
     private CategoriesItems categories;
     private CategoryAdapter adapter;
@@ -78,13 +78,13 @@ public class SubCategoriesFragment extends Fragment {
     };
 
     /**
-     * Requests page 1 for this page value and replaces categories wholesale, dropping any pages
-     * appended before.
+     * Requests page 1 for this parent category and replaces categories wholesale, dropping any
+     * pages appended before.
      */
     private void loadCategories() {
         progressBar.setVisibility(View.VISIBLE);
         if (NetworkUtils.isConnected(activity)) {
-            Call<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getSubCategories(page, 1);
+            Call<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getSubCategories(parentCategoryId, 1);
 
             call.enqueue(new Callback<CategoriesItems>() {
                 @Override
@@ -120,19 +120,18 @@ public class SubCategoriesFragment extends Fragment {
 
 
     /**
-     * The keys written here must match those read back in onCreate. A missing bundle leaves page and
-     * brandId at 0 and brandName null.
+     * The keys written here must match those read back in onCreate. A missing bundle leaves
+     * parentCategoryId and brandId at 0 and brandName null.
      */
-    public static SubCategoriesFragment newInstance(int page, String selectedBrandName, int selectedBrandId)
+    public static SubCategoriesFragment newInstance(int parentCategoryId, String selectedBrandName, int selectedBrandId)
     {
-        SubCategoriesFragment pageCategoriesFragment = null;
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, page);
+        args.putInt(ARG_PAGE, parentCategoryId);
         args.putString("selectedBrandName", selectedBrandName);
         args.putInt("selectedBrandId", selectedBrandId);
-        pageCategoriesFragment= new SubCategoriesFragment();
-        pageCategoriesFragment.setArguments(args);
-        return pageCategoriesFragment;
+        SubCategoriesFragment fragment = new SubCategoriesFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -272,7 +271,7 @@ public class SubCategoriesFragment extends Fragment {
             // Hide the progress bar if no response arrives in time
             handler.postDelayed(hideProgressTask, 7000);
 
-            Call<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getSubCategories(page, pageNumber);
+            Call<CategoriesItems> call = ApiClient.getInstance(activity).getApiService().getSubCategories(parentCategoryId, pageNumber);
             call.enqueue(new Callback<CategoriesItems>() {
                 @Override
                 public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
@@ -280,18 +279,18 @@ public class SubCategoriesFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
 
                     if (response.body() != null) {
-                        CategoriesItems oldCategories = response.body();
+                        CategoriesItems nextCategories = response.body();
 
                         // If the response is not successful, loading stays true.
-                        if (oldCategories.getIsSucceeded()) {
-                            if (oldCategories.getCategoryModel() == null || oldCategories.getCategoryModel().size() < 1) {
+                        if (nextCategories.getIsSucceeded()) {
+                            if (nextCategories.getCategoryModel() == null || nextCategories.getCategoryModel().size() < 1) {
                                 loading = true;
                             } else {
                                 loading = false;
                                 // Appends into the list the adapter already holds, so existing
                                 // rows keep their positions and the click handler indexes the same
                                 // list.
-                                categories.getCategoryModel().addAll(oldCategories.getCategoryModel());
+                                categories.getCategoryModel().addAll(nextCategories.getCategoryModel());
                                 showCategories();
                             }
                         }
@@ -327,7 +326,7 @@ public class SubCategoriesFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            page = getArguments().getInt(ARG_PAGE);
+            parentCategoryId = getArguments().getInt(ARG_PAGE);
             brandName = getArguments().getString("selectedBrandName");
             brandId = getArguments().getInt("selectedBrandId");
         }
@@ -370,12 +369,12 @@ public class SubCategoriesFragment extends Fragment {
                     // position indexes the same list the adapter shows. The id is sent as a String
                     // through concatenation, for example 42 becomes "42".
                     if(categories.getCategoryModel().get(position).getHasSubCategory()){
-                        Intent intent1 = new Intent(activity, SubCategory.class);
-                        intent1.putExtra("Title", categories.getCategoryModel().get(position).getName());
-                        intent1.putExtra("id", ""+categories.getCategoryModel().get(position).getId());
-                        intent1.putExtra("selectedBrandId", brandId);
-                        intent1.putExtra("selectedBrandName", brandName);
-                        startActivity(intent1);
+                        Intent intent = new Intent(activity, SubCategory.class);
+                        intent.putExtra("Title", categories.getCategoryModel().get(position).getName());
+                        intent.putExtra("id", ""+categories.getCategoryModel().get(position).getId());
+                        intent.putExtra("selectedBrandId", brandId);
+                        intent.putExtra("selectedBrandName", brandName);
+                        startActivity(intent);
                     } else {
                         Intent intent = new Intent(activity, ItemsListActivity.class);
                         intent.putExtra("Title", categories.getCategoryModel().get(position).getName());
