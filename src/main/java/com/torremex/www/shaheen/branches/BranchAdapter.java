@@ -64,8 +64,8 @@ public class BranchAdapter extends ArrayAdapter<BranchesResponse.BranchItem>
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.branches_items, parent, false);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.branchImage);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.imageView = convertView.findViewById(R.id.branchImage);
             convertView.setTag(holder);
         }
         else

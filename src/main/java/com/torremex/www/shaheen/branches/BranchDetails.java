@@ -79,18 +79,18 @@ public class BranchDetails extends AppCompatActivity
 
     private void bindViews()
     {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        notificationImage = (ImageView)findViewById(R.id.notification);
-        locationImage = (ImageView)findViewById(R.id.LocationImage);
-        callImage = (ImageView)findViewById(R.id.CallImage);
-        titleText = (TextView)findViewById(R.id.txtTitle);
-        descriptionText = (TextView)findViewById(R.id.txtDescription);
-        openingHoursText = (TextView)findViewById(R.id.OpeningText);
-        addressText = (TextView)findViewById(R.id.AddressText);
-        pager = (RtlViewPager) findViewById(R.id.pager);
-        rightArrow = (ImageView)findViewById(R.id.rightArrow);
-        leftArrow = (ImageView)findViewById(R.id.leftArrow);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        notificationImage = findViewById(R.id.notification);
+        locationImage = findViewById(R.id.LocationImage);
+        callImage = findViewById(R.id.CallImage);
+        titleText = findViewById(R.id.txtTitle);
+        descriptionText = findViewById(R.id.txtDescription);
+        openingHoursText = findViewById(R.id.OpeningText);
+        addressText = findViewById(R.id.AddressText);
+        pager = findViewById(R.id.pager);
+        rightArrow = findViewById(R.id.rightArrow);
+        leftArrow = findViewById(R.id.leftArrow);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     /**
@@ -317,8 +317,8 @@ public class BranchDetails extends AppCompatActivity
         public Object instantiateItem(ViewGroup container, int position)
         {
             View viewLayout = inflater.inflate(R.layout.pager_item, container, false);
-            imageView = (ImageView)viewLayout.findViewById(R.id.imageView);
-            progressBar = (ProgressBar)viewLayout.findViewById(R.id.progressBar);
+            imageView = viewLayout.findViewById(R.id.imageView);
+            progressBar = viewLayout.findViewById(R.id.progressBar);
             progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
 
             if(branch.getImages() != null && branch.getImages().size() > 0)

@@ -149,14 +149,14 @@ public class Branches extends AppCompatActivity implements BasketCallback, Adapt
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Branches.class, "Branches"));
         setContentView(R.layout.branches);
         apiHelper = new ApiHelper(this);
-        listView = (ListView)findViewById(R.id.listview);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        listView = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         progressBar.setVisibility(View.VISIBLE);
 
         handler.postDelayed(hideProgressTask,7000);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        notificationImage = (ImageView)findViewById(R.id.notification);
+        toolbar = findViewById(R.id.toolbar);
+        notificationImage = findViewById(R.id.notification);
         materialMenu = new MaterialMenuDrawable(Branches.this, AppColors.COLOR_PRIMARY, MaterialMenuDrawable.Stroke.THIN);
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);
