@@ -32,7 +32,7 @@ public class Branch
     @SerializedName("Address")
     private String address;
     /**
-     * This is null when "BranchModel" is absent. Callers check for null and for size before
+     * This is null when "BranchImageModel" is absent. Callers check for null and for size before
      * indexing.
      */
     @Expose
