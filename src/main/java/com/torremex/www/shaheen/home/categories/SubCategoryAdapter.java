@@ -25,11 +25,11 @@ import java.util.List;
  * Adapter over a list of CategoryModel. Each row shows a circular image and the name, and tapping
  * either one opens that category.
  */
-public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.CategoryViewHolder> {
+public final class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.CategoryViewHolder> {
     private final Context context;
     private final List<CategoryModel> children;
 
-    public CategoryAdapter2(Context context, List<? extends CategoryModel> children) {
+    public SubCategoryAdapter(Context context, List<? extends CategoryModel> children) {
         super();
 
         this.context = context;
@@ -66,7 +66,7 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
     }
 
     @Override
-    public void onBindViewHolder(CategoryAdapter2.CategoryViewHolder holder, final int position) {
+    public void onBindViewHolder(SubCategoryAdapter.CategoryViewHolder holder, final int position) {
         final CategoryModel model = this.children.get(position);
 
         String url = model.getBackgroundImageUrl();
@@ -82,44 +82,40 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
         }
 
 
-        Picasso picasso;
         if (!isUrlEmpty) {
-            picasso = Picasso.get();
             // The placeholder shows while the URL loads. Both branches apply CircleTransform, so
             // every item is round.
-            picasso.load(url).placeholder(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
+            Picasso.get().load(url).placeholder(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
         } else {
-            picasso = Picasso.get();
-            picasso.load(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
+            Picasso.get().load(R.drawable.place_holder).transform(new CircleTransform()).into(holder.getImage());
         }
 
-        TextView titleView = holder.getTitle();
-        titleView.setText(model.getName());
+        holder.getTitle().setText(model.getName());
         // Both listeners capture the position at bind time, so the list must be rebound after
         // items move or a tap opens whatever now sits at that index.
         holder.getImage().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                CategoryAdapter2.this.openCategory(position);
+            public final void onClick(View view) {
+                SubCategoryAdapter.this.openCategory(position);
             }
         });
         holder.getTitle().setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                CategoryAdapter2.this.openCategory(position);
+            public final void onClick(View view) {
+                SubCategoryAdapter.this.openCategory(position);
             }
         });
     }
 
     @Override
-    public CategoryAdapter2.CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SubCategoryAdapter.CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.categories_home, parent, false);
         // Each item takes a third of the screen width.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(AppUtils.getScreenWidth() / 3, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(AppUtils.getScreenWidth() / 3, RecyclerView.LayoutParams.WRAP_CONTENT);
         // For example, on a 1080 px wide screen each item is 360 px wide; integer division drops
-        // any remainder. The height of -2 is WRAP_CONTENT.
+        // any remainder.
         v.setLayoutParams(layoutParams);
-        return new CategoryAdapter2.CategoryViewHolder(v);
+        return new SubCategoryAdapter.CategoryViewHolder(v);
     }
 
     public final class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -130,11 +126,8 @@ public final class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter
             super(itemView);
             // These ids must exist in categories_home, or findViewById returns null and binding
             // throws.
-            ImageView imageView = (ImageView) itemView.findViewById(ViewIds.categoryImage);
-
-            this.image = imageView;
-            TextView titleView = (TextView) itemView.findViewById(ViewIds.categoryTitle);
-            this.title = titleView;
+            this.image = itemView.findViewById(ViewIds.categoryImage);
+            this.title = itemView.findViewById(ViewIds.categoryTitle);
         }
 
         public final ImageView getImage() {
