@@ -74,18 +74,18 @@ public class ApiClient {
 
                              // On 401, fetch a fresh access token, store it and retry the request once with it
                              if (response.code() == 401) {
-                                 retrofit2.Response<DataResponse> refreshToken = requestAccessToken();
+                                 retrofit2.Response<DataResponse> tokenResponse = requestAccessToken();
                                  // Every check must pass before a retry. Otherwise the original
                                  // 401 response is returned as it is.
-                                 if (refreshToken.code() != 401 && refreshToken.isSuccessful()) {
-                                     if (refreshToken.body() != null && refreshToken.body().getIsSucceeded()) {
-                                         if (refreshToken.body().getData() != null) {
+                                 if (tokenResponse.code() != 401 && tokenResponse.isSuccessful()) {
+                                     if (tokenResponse.body() != null && tokenResponse.body().getIsSucceeded()) {
+                                         if (tokenResponse.body().getData() != null) {
                                              // For example, Data "xyz" becomes "bearer xyz".
-                                             String dToken = "bearer " + refreshToken.body().getData();
-                                             AppState.accessToken = dToken;
-                                             AppUtils.putStringPreference("AccessToken", dToken, context);
+                                             String bearerToken = "bearer " + tokenResponse.body().getData();
+                                             AppState.accessToken = bearerToken;
+                                             AppUtils.putStringPreference("AccessToken", bearerToken, context);
                                              Request.Builder currRequestBuilder = request.newBuilder();
-                                             currRequestBuilder.header("Authorization", dToken);
+                                             currRequestBuilder.header("Authorization", bearerToken);
                                              // The 401 response is closed before the second call
                                              // so its body is released.
                                              response.close();
@@ -140,8 +140,7 @@ public class ApiClient {
         retrofitBuilder.baseUrl(ApiConfig.baseUrl);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
-        Retrofit mRetrofit = retrofitBuilder.build();
-        ApiService service = mRetrofit.create(ApiService.class);
+        ApiService service = retrofitBuilder.build().create(ApiService.class);
 
         return service.login(AppState.sessionToken).execute();
     }
