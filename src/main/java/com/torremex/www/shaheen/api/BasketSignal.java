@@ -18,10 +18,10 @@ public class BasketSignal {
         api = SimpleApiClient.getRetrofit().create(LanguageService.class);
     }
 
-    public void sendBasketSignal(int langId) {
+    public void sendLanguage(int languageId) {
         // Each send replaces call, because a Retrofit Call can be enqueued only once. The field
         // refers only to the latest request.
-        call = api.updateLanguage(langId);
+        call = api.updateLanguage(languageId);
         enqueueSignal();
     }
 

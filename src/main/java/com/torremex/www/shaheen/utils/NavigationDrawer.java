@@ -142,12 +142,12 @@ public class NavigationDrawer {
                                     // before the language switches.
                                     if (AppState.languageCode == 2) {
                                         AppState.languageCode = 1;
-                                        new BasketSignal().sendBasketSignal(1);
+                                        new BasketSignal().sendLanguage(1);
                                         AppUtils.changeLanguage(activity, "ar");
                                     }
                                     else {
                                         AppState.languageCode = 2;
-                                        new BasketSignal().sendBasketSignal(2);
+                                        new BasketSignal().sendLanguage(2);
                                         AppUtils.changeLanguage(activity, "en");
                                     }
                                 }
