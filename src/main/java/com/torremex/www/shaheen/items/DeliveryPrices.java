@@ -11,7 +11,7 @@ import java.util.List;
 public class DeliveryPrices {
     @SerializedName("Data")
     @Expose
-    private List<Data_m> data = null;
+    private List<DeliveryPrice> data = null;
 
     @SerializedName("Errors")
     @Expose
@@ -21,7 +21,7 @@ public class DeliveryPrices {
     @Expose
     private Boolean isSucceeded;
 
-    public List<Data_m> getData() {
+    public List<DeliveryPrice> getData() {
         return data;
     }
 
@@ -33,7 +33,7 @@ public class DeliveryPrices {
         return isSucceeded;
     }
 
-    public class Data_m {
+    public class DeliveryPrice {
         @SerializedName("DeliveryType")
         @Expose
         private int deliveryType;
