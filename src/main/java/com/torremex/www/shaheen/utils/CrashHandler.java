@@ -14,7 +14,7 @@ public class CrashHandler implements java.lang.Thread.UncaughtExceptionHandler {
 
     private String className = "";
 
-    public CrashHandler(Context context, Class<?> c, String className) {
+    public CrashHandler(Context context, Class<?> activityClass, String className) {
         this.context = context;
         this.className = className;
     }
