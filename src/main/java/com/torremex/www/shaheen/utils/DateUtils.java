@@ -17,8 +17,7 @@ public class DateUtils {
         Locale locale = new Locale(AppState.language);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a", locale);
 
-        Date res = new Date(milliSeconds);
-        return simpleDateFormat.format(res);
+        return simpleDateFormat.format(new Date(milliSeconds));
     }
 
     public static String formatDateTime(String dateToFormat) {
