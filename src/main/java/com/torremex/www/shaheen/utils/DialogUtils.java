@@ -185,11 +185,11 @@ public class DialogUtils {
             @Override
             public void onPositive(MaterialDialog materialDialog) {
                 materialDialog.dismiss();
-                Intent i = new Intent(activityRef.get(), SignUp.class);
+                Intent intent = new Intent(activityRef.get(), SignUp.class);
                 // NEW_TASK with CLEAR_TASK empties the current task, leaving SignUp as its only
                 // activity.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                activityRef.get().startActivity(i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activityRef.get().startActivity(intent);
                 activityRef.get().finish();
             }
         });
@@ -202,19 +202,19 @@ public class DialogUtils {
         // Not cancelable, so only the two text views below can close it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.website_dialog);
-        TextView websiteLink = (TextView) dialog.findViewById(R.id.websiteText);
+        TextView websiteLink = dialog.findViewById(R.id.websiteText);
         websiteLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissed before the browser opens, so it is gone when the user returns.
                 dialog.dismiss();
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("http://www.app-developer.example"));
-                activity.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://www.app-developer.example"));
+                activity.startActivity(intent);
             }
         });
 
-        TextView okBtn = (TextView) dialog.findViewById(R.id.btn_dialog);
+        TextView okBtn = dialog.findViewById(R.id.btn_dialog);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
