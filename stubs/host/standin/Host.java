@@ -45,7 +45,7 @@ public final class Host {
         AppState.authToken = null;
         AppState.accessToken = null;
         AppState.languageCode = 1;
-        AppState.cartCount = 0;
+        AppState.openAppCount = 0;
         Master.instance = null;
         // screens install the app's CrashHandler process-wide; a new process starts without it
         Thread.setDefaultUncaughtExceptionHandler(null);

@@ -422,7 +422,7 @@ public class Master extends AppCompatActivity implements BasketCallback {
                                         // A fresh BadgeView is made on each refresh after the old
                                         // one is hidden, so old badges never stay visible.
                                         basketBadge = new BadgeView(getApplicationContext(), basketIcon);
-                                        basketBadge.setBadgePosition(2);
+                                        basketBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                         basketIcon.setVisibility(View.VISIBLE);
                                         basketBadge.setText(basketCount + "");
                                         basketBadge.show(true);
@@ -699,18 +699,18 @@ public class Master extends AppCompatActivity implements BasketCallback {
     public void onDataLoaded(String key, String value, int requestCode) {
 
         if (value != null) {
-            AppState.cartCount = Integer.parseInt(value);
-            if (AppState.cartCount >= 15) {
-                AppState.cartCount = 0;
+            AppState.openAppCount = Integer.parseInt(value);
+            if (AppState.openAppCount >= 15) {
+                AppState.openAppCount = 0;
                 showAppRatingDialog();
             }
         } else {
-            AppState.cartCount = 5;
+            AppState.openAppCount = 5;
         }
-        AppState.cartCount++;
+        AppState.openAppCount++;
         // Passing this as the callback means the save's own replies come back to this activity's
         // callback methods.
-        AppState.settings.saveData("openAppCount", AppState.cartCount + "", 0, this, apiHelper.context, apiHelper.handler);
+        AppState.settings.saveData("openAppCount", AppState.openAppCount + "", 0, this, apiHelper.context, apiHelper.handler);
 
     }
 

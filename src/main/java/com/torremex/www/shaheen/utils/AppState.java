@@ -23,7 +23,7 @@ public class AppState {
 
     public static String appLabel;
 
-    public static int cartCount = 0;
+    public static int openAppCount = 0;
 
     public static String accessToken = null;
 

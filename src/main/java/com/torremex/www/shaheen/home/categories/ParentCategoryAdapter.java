@@ -76,7 +76,7 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
             if (!(homeResponse.getRootCategories() == null || homeResponse.getRootCategories().isEmpty())) {
                 RootCategoryHolder rootCategoryHolder = (RootCategoryHolder) holder;
                 List<RootCategory> rootCategories = homeResponse.getRootCategories();
-                Intrinsics.checkExpressionValueIsNotNull(rootCategories, "parents.rootCategories");
+                Intrinsics.checkExpressionValueIsNotNull(rootCategories, "homeResponse.rootCategories");
                 rootCategoryHolder.bindCategories(rootCategories);
                 return;
             }
@@ -87,12 +87,12 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
             if (!(subCategories == null || subCategories.isEmpty())) {
                 CategorySectionHolder sectionHolder = (CategorySectionHolder) holder;
                 List<CategoryModel> subItemCategoreis = homeResponse.getCategoryModels().get(position - 1).getSubItemCategoreis();
-                Intrinsics.checkExpressionValueIsNotNull(subItemCategoreis, "parents.categoryModel[po\u2026on - 1].subItemCategoreis");
+                Intrinsics.checkExpressionValueIsNotNull(subItemCategoreis, "homeResponse.categoryModel[po\u2026on - 1].subItemCategoreis");
                 String name = homeResponse.getCategoryModels().get(position - 1).getName();
-                Intrinsics.checkExpressionValueIsNotNull(name, "parents.categoryModel[position - 1].name");
+                Intrinsics.checkExpressionValueIsNotNull(name, "homeResponse.categoryModel[position - 1].name");
                 String backgroundImageUrl = homeResponse.getCategoryModels().get(position - 1).getBackgroundImageUrl();
                 Integer id = homeResponse.getCategoryModels().get(position - 1).getId();
-                Intrinsics.checkExpressionValueIsNotNull(id, "parents.categoryModel[position - 1].id");
+                Intrinsics.checkExpressionValueIsNotNull(id, "homeResponse.categoryModel[position - 1].id");
                 sectionHolder.bindSubCategories(subItemCategoreis, name, backgroundImageUrl, id.intValue());
                 return;
             }
@@ -101,12 +101,12 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
             // non-null here, or the checks throw.
             CategorySectionHolder sectionHolder = (CategorySectionHolder) holder;
             List<ProductItems> productItems = homeResponse.getCategoryModels().get(position - 1).getProductItems();
-            Intrinsics.checkExpressionValueIsNotNull(productItems, "parents.categoryModel[position - 1].productItems");
+            Intrinsics.checkExpressionValueIsNotNull(productItems, "homeResponse.categoryModel[position - 1].productItems");
             String name = homeResponse.getCategoryModels().get(position - 1).getName();
-            Intrinsics.checkExpressionValueIsNotNull(name, "parents.categoryModel[position - 1].name");
+            Intrinsics.checkExpressionValueIsNotNull(name, "homeResponse.categoryModel[position - 1].name");
             String backgroundImageUrl = homeResponse.getCategoryModels().get(position - 1).getBackgroundImageUrl();
             Integer id = homeResponse.getCategoryModels().get(position - 1).getId();
-            Intrinsics.checkExpressionValueIsNotNull(id, "parents.categoryModel[position - 1].id");
+            Intrinsics.checkExpressionValueIsNotNull(id, "homeResponse.categoryModel[position - 1].id");
             sectionHolder.bindProducts(productItems, name, backgroundImageUrl, id.intValue());
         }
     }
@@ -141,7 +141,7 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
     public ParentCategoryAdapter(Context context, HomeResponse homeResponse) {
         super();
         Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(homeResponse, "parents");
+        Intrinsics.checkParameterIsNotNull(homeResponse, "homeResponse");
         this.context = context;
         this.homeResponse = homeResponse;
         this.rootViewType = 0;
@@ -159,7 +159,7 @@ public final class ParentCategoryAdapter extends RecyclerView.Adapter<RecyclerVi
          * element with isSelected() true, otherwise the call throws.
          */
         public final void bindCategories(List<? extends RootCategory> categories) {
-            Intrinsics.checkParameterIsNotNull(categories, "category");
+            Intrinsics.checkParameterIsNotNull(categories, "categories");
             if (!categories.isEmpty()) {
                 categoryList.setVisibility(View.VISIBLE);
                 Context ctx = contextOf(ParentCategoryAdapter.this);
